@@ -1,0 +1,146 @@
+package com.aldatix.wasoolipro.adapter
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.aldatix.wasoolipro.R
+import com.aldatix.wasoolipro.ResourceIds
+import com.aldatix.wasoolipro.borrower.BorrowerActionSheet
+import com.aldatix.wasoolipro.data.models.BorrowerDetails
+import com.aldatix.wasoolipro.inflate2
+import com.aldatix.wasoolipro.utils.AppUtils
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+import java.util.Locale
+
+/**
+ * Shows borrowers, and the list passed in is rewritten in place whenever a filter result is
+ * published, so the caller's list changes too.
+ */
+class BorrowerAdapter(
+    private val borrowers: ArrayList<BorrowerDetails>,private val currencyCode:String, private val onItemClick: (BorrowerDetails) -> Unit)
+    : RecyclerView.Adapter<BorrowerAdapter.BorrowerViewHolder>(), Filterable{
+    override fun getItemCount(): Int  = borrowers.size
+    /**
+     * Snapshot of the full list taken at construction; searches always run against it, so later
+     * edits to borrowers are never searched.
+     */
+    val filteredList = ArrayList<BorrowerDetails>()
+
+    init {
+        filteredList.addAll(borrowers)
+    }
+
+    class BorrowerViewHolder(v: View, private val onItemClick: (BorrowerDetails) -> Unit)
+        : RecyclerView.ViewHolder(v), View.OnLongClickListener {
+        var borrower: BorrowerDetails = BorrowerDetails()
+        private var currencyCode = ""
+
+
+        init{
+            // Reads the borrower field at click time, so a recycled holder reports its latest
+            // bound item.
+            v.setOnClickListener{onItemClick(borrower)}
+            v.setOnLongClickListener(this)
+        }
+
+        fun bind(brList: BorrowerDetails, cCode: String){
+            currencyCode = cCode
+
+            val remainingAmt = brList.remainingAmt
+
+            itemView.findViewById<TextView>(ResourceIds.borrowerName).text = brList.borrowerName
+            itemView.findViewById<TextView>(ResourceIds.docId).text = brList.borrowerID
+            // createdOn must be non-null or bind throws.
+            itemView.findViewById<TextView>(ResourceIds.txtRecovery).text = AppUtils.helpers.relativeDate(brList.createdOn!!)
+            // With cCode "X" and 1234.5 this shows "X 1234.50"; the decimal separator follows the
+            // default locale.
+            itemView.findViewById<TextView>(ResourceIds.pendingAmt).text = "$cCode ${String.format("%.2f", remainingAmt)}"
+            Picasso.get()
+                .load(brList.borrowerImage)
+                .into(itemView.findViewById<CircleImageView>(ResourceIds.borrowerImage))
+
+            //If Amount Balance is Available show Balance Due Label
+            if(remainingAmt!! > 1)
+            {
+                // Reached only when remainingAmt is above 1, so 1.00 or 0.50 hides the label; a
+                // null amount throws first.
+                itemView.findViewById<TextView>(ResourceIds.txtPending).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ResourceIds.pendingAmt).visibility = View.VISIBLE
+            }
+            else
+            {
+                itemView.findViewById<TextView>(ResourceIds.txtPending).visibility = View.GONE
+                itemView.findViewById<TextView>(ResourceIds.pendingAmt).visibility = View.GONE
+            }
+
+            // Set last, so if a line above throws, the holder keeps the previous borrower.
+            this.borrower = brList
+        }
+
+        override fun onLongClick(view: View?): Boolean {
+            // The context must be an AppCompatActivity or this cast throws.
+            val fragmentMenu = (itemView.context as AppCompatActivity).supportFragmentManager
+            val actionSheet = BorrowerActionSheet()
+            val bundle = Bundle()
+            // "BORROWER" and "cCode" must match the keys BorrowerActionSheet reads.
+            bundle.putParcelable("BORROWER", borrower)
+            bundle.putString("cCode", currencyCode)
+            actionSheet.arguments = bundle
+            actionSheet.show(fragmentMenu, "BottomSheetMenu")
+
+            // Returning true consumes the long press, so the click handler does not also fire.
+            return true
+        }
+    }
+
+    override fun getFilter(): Filter {
+        return filter
+    }
+
+    private val filter = object: Filter() {
+        override fun performFiltering(charSequence: CharSequence): FilterResults {
+            var filterResults: ArrayList<BorrowerDetails> = ArrayList()
+
+            // An empty query restores the whole snapshot.
+            if(charSequence.isEmpty()) filterResults.addAll(filteredList)
+            else{
+                for(result in filteredList){
+                    // Locale.ROOT keeps matching independent of the device language; a null
+                    // borrowerName throws.
+                    if(result.borrowerName!!.lowercase(Locale.ROOT).contains(charSequence.toString().lowercase(Locale.ROOT)))
+                        filterResults.add(result)
+                }
+            }
+
+            var results = FilterResults()
+            results.values = filterResults
+            return results
+        }
+
+        override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+            this@BorrowerAdapter.borrowers.clear()
+            this@BorrowerAdapter.borrowers.addAll(filterResults.values as ArrayList<BorrowerDetails>)
+            notifyDataSetChanged()
+        }
+
+    }
+
+    override fun onBindViewHolder(holder: BorrowerViewHolder, position: Int) {
+        val borrower = borrowers[position]
+        val currencyCode = currencyCode
+        holder.bind(borrower, currencyCode)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BorrowerViewHolder {
+        var inflatedView = parent.inflate2(R.layout.layout_borrower_list_adapter, false)
+        return BorrowerViewHolder(inflatedView, onItemClick)
+    }
+
+
+}

@@ -1,0 +1,211 @@
+package com.aldatix.wasoolipro.borrower;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.aldatix.wasoolipro.R;
+import com.aldatix.wasoolipro.ResourceIds;
+import com.aldatix.wasoolipro.data.models.BorrowerDetails;
+import com.aldatix.wasoolipro.data.models.LoanDetails;
+import com.aldatix.wasoolipro.reports.BorrowerReport;
+import com.aldatix.wasoolipro.loan.AddLoanDialog;
+import com.aldatix.wasoolipro.utils.AppUtils;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Bottom sheet of borrower actions. The arguments must hold a BorrowerDetails parcelable under
+ * "BORROWER", or onCreate throws.
+ */
+public final class BorrowerActionSheet extends BottomSheetDialogFragment {
+  private String callerCode = "";
+  private FragmentManager manager;
+  private BorrowerDetails brDetails;
+  private ArrayList<LoanDetails> loanDetailsArr;
+  private View rootView;
+  private HashMap viewCache;
+
+  /**
+   * ACTION_DIAL only opens the dialer with the number filled in, so this code needs no call
+   * permission. A null number is appended as the text "null".
+   */
+  private final void dialBorrowerContact() {
+    Intent intent = new Intent("android.intent.action.DIAL");
+    StringBuilder stringBuilder = new StringBuilder();
+    stringBuilder.append("tel:");
+    stringBuilder.append(this.brDetails.getBorrowerContactNo());
+    intent.setData(Uri.parse(stringBuilder.toString()));
+    startActivity(intent);
+  }
+
+  /**
+   * Throws NullPointerException if the borrower name is null. The remaining amount is passed as
+   * its String.valueOf text.
+   */
+  private final void sendReminder() {
+    AppUtils.Helpers helpers = AppUtils.helpers;
+    Context context = requireContext();
+    String borrowerName = Objects.requireNonNull(this.brDetails.getBorrowerName());
+    helpers.sendPaymentReminder(context, borrowerName, String.valueOf(this.brDetails.getRemainingAmt()));
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle bundle) {
+    super.onViewCreated(view, bundle);
+    // getView() is non-null here because onViewCreated runs after onCreateView returns, so
+    // findCachedView finds the view.
+    TextView textView = (TextView) findCachedView(ResourceIds.action_br_name);
+    textView.setText(this.brDetails.getBorrowerName());
+    Context context = this.rootView.getContext();
+    // The activity's manager is kept so AddLoanDialog outlives this sheet, which dismisses itself
+    // right after showing it.
+    AppCompatActivity activity = findActivity(context);
+    FragmentManager fragmentManager = activity != null ? activity.getSupportFragmentManager() : null;
+    // Throws if no AppCompatActivity is reachable through the context's wrappers.
+    this.manager = Objects.requireNonNull(fragmentManager);
+    LoanViewModel loanViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
+    // Tied to the view lifecycle, so updates stop after onDestroyView. A null list is ignored and
+    // the last list is kept.
+    loanViewModel.getLoans(this.brDetails.getBorrowerID()).observe(getViewLifecycleOwner(), new Observer<ArrayList<LoanDetails>>() {
+      @Override
+      public final void onChanged(ArrayList<LoanDetails> list) {
+        if (list != null) {
+          BorrowerActionSheet.this.loanDetailsArr = list;
+        }
+      }
+    });
+    ((FloatingActionButton) findCachedView(ResourceIds.fab_main)).setOnClickListener(EmptyClickListener.INSTANCE);
+    ((FloatingActionButton) findCachedView(ResourceIds.fab_add_loan)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        AddLoanDialog addLoanDialog = new AddLoanDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("BORROWER", BorrowerActionSheet.this.brDetails);
+        addLoanDialog.setArguments(bundle);
+        // Shown before dismiss() so the new dialog is on screen when this sheet closes.
+        addLoanDialog.show(BorrowerActionSheet.this.manager, "Add Loan");
+        BorrowerActionSheet.this.dismiss();
+      }
+    });
+    ((FloatingActionButton) findCachedView(ResourceIds.fab_call)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        BorrowerActionSheet.this.dialBorrowerContact();
+        BorrowerActionSheet.this.dismiss();
+      }
+    });
+    ((FloatingActionButton) findCachedView(ResourceIds.fab_remind)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        BorrowerActionSheet.this.sendReminder();
+        BorrowerActionSheet.this.dismiss();
+      }
+    });
+    ((FloatingActionButton) findCachedView(ResourceIds.fab_report)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        Intent intent = new Intent(BorrowerActionSheet.this.getActivity(), BorrowerReport.class);
+        // Still null if the LiveData has not delivered a list yet. The report then gets a null
+        // extra.
+        intent.putParcelableArrayListExtra("LNLIST", BorrowerActionSheet.this.loanDetailsArr);
+        intent.putExtra("BR", BorrowerActionSheet.this.brDetails);
+        intent.putExtra("cCode", BorrowerActionSheet.this.callerCode);
+        BorrowerActionSheet.this.startActivity(intent);
+        BorrowerActionSheet.this.dismiss();
+      }
+    });
+  }
+
+  public void clearViewCache() {
+    HashMap hashMap = this.viewCache;
+    if (hashMap != null) {
+      hashMap.clear();
+    }
+  }
+
+  // Looks a view up by id once and keeps it for later calls.
+  public View findCachedView(int i) {
+    View findViewById;
+    // Created lazily and cleared in onDestroyView, so views from a destroyed hierarchy are never
+    // returned.
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+    HashMap hashMap = this.viewCache;
+    View view = hashMap != null ? (View) hashMap.get(Integer.valueOf(i)) : null;
+    if (view == null) {
+      View rootView = getView();
+      // Before onCreateView or after onDestroyView there is no view, so this returns null and
+      // caches nothing.
+      if (rootView == null) {
+        return null;
+      }
+      findViewById = rootView.findViewById(i);
+      hashMap = this.viewCache;
+      if (hashMap != null) {
+        hashMap.put(Integer.valueOf(i), findViewById);
+      }
+    } else {
+      findViewById = view;
+    }
+    return findViewById;
+  }
+
+  @Override
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    String string = null;
+    Bundle arguments = getArguments();
+    this.brDetails = Objects.requireNonNull((BorrowerDetails) (arguments != null ? arguments.getParcelable("BORROWER") : null));
+    arguments = getArguments();
+    if (arguments != null) {
+      string = arguments.getString("cCOde");
+    }
+    // String.valueOf turns a missing value into the text "null", so callerCode is never null.
+    this.callerCode = String.valueOf(string);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    View inflate = layoutInflater.inflate(R.layout.bs_borrower_btn, viewGroup);
+    this.rootView = inflate;
+    return inflate;
+  }
+
+  // Unwraps ContextWrappers until the hosting activity is found.
+  public final AppCompatActivity findActivity(Context context) {
+    AppCompatActivity activity;
+    if (context instanceof AppCompatActivity) {
+      activity = (AppCompatActivity) context;
+    } else if (context instanceof ContextWrapper) {
+      Context baseContext = ((ContextWrapper) context).getBaseContext();
+      activity = findActivity(baseContext);
+    } else {
+      activity = null;
+    }
+    return activity;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    clearViewCache();
+  }
+}

@@ -1,0 +1,215 @@
+package com.aldatix.wasoolipro.borrower;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.github.dhaval2404.imagepicker.a.a_2;
+import com.github.dhaval2404.imagepicker.a.a_4;
+import com.google.firebase.storage.b0;
+import com.google.firebase.storage.j_2;
+import com.aldatix.wasoolipro.R;
+import com.aldatix.wasoolipro.ResourceIds;
+import com.aldatix.wasoolipro.data.models.BorrowerDetails;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
+import com.squareup.picasso.Picasso;
+
+import d.c.a.b.m.f_2;
+import d.c.a.b.m.l;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Full-screen viewer for a borrower's KYC image. The arguments must hold a String "ID", or
+ * onCreate throws.
+ */
+public final class KycImageViewerDialog extends DialogFragment {
+  private BorrowerDetails brDetails;
+  private String borrowerId;
+  private LoanViewModel borrowerViewModel;
+  private View rootView;
+  private HashMap viewCache;
+
+  /**
+   * Needs brDetails, which is set by the observer before each call.
+   */
+  private final void loadKycImage() {
+    Picasso picasso = Picasso.get();
+    picasso.load(this.brDetails.getBorrowerKycDocImg()).into((ImageView) findCachedView(ResourceIds.kyc_image));
+  }
+
+  private final void pickImage() {
+    a_2 picker = a_4.b(this);
+    picker.f();
+    picker.i(1260, 1260);
+    picker.e(1024);
+    Activity activity = getActivity();
+    picker.j(new File(Environment.getExternalStorageDirectory(), String.valueOf(activity != null ? activity.getCacheDir() : null)));
+    picker.g(new String[]{"image/png", "image/jpg", "image/jpeg"});
+    picker.l(102);
+  }
+
+  private final void setupToolbar() {
+    ((Toolbar) findCachedView(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        KycImageViewerDialog.this.dismiss();
+      }
+    });
+    ((Toolbar) findCachedView(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+      @Override
+      public final boolean onMenuItemClick(MenuItem menuItem) {
+        KycImageViewerDialog.this.pickImage();
+        return true;
+      }
+    });
+  }
+
+  @Override
+  public void onStart() {
+    Window window;
+    super.onStart();
+    Dialog dialog = getDialog();
+    if (!(dialog == null || (window = dialog.getWindow()) == null)) {
+      // -1 is MATCH_PARENT in both directions. This is done in onStart because the dialog window
+      // exists only by then.
+      window.setLayout(-1, -1);
+    }
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle bundle) {
+    super.onViewCreated(view, bundle);
+    Toolbar toolbar = (Toolbar) findCachedView(ResourceIds.toolbar);
+    toolbar.setTitle("KYC Document");
+    ((Toolbar) findCachedView(ResourceIds.toolbar)).inflateMenu(R.menu.edit_menu);
+    LoanViewModel loanViewModel = this.borrowerViewModel;
+    // Every non-null update replaces brDetails and reloads the image. Updates stop with the view
+    // lifecycle.
+    loanViewModel.getBorrower(this.borrowerId).observe(getViewLifecycleOwner(), new Observer<BorrowerDetails>() {
+      @Override
+      public final void onChanged(BorrowerDetails details) {
+        if (details != null) {
+          KycImageViewerDialog.this.brDetails = details;
+          KycImageViewerDialog.this.loadKycImage();
+        }
+      }
+    });
+    setupToolbar();
+  }
+
+  public void clearViewCache() {
+    HashMap hashMap = this.viewCache;
+    if (hashMap != null) {
+      hashMap.clear();
+    }
+  }
+
+  // Looks a view up by id once and keeps it for later calls.
+  public View findCachedView(int i) {
+    View findViewById;
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+    HashMap hashMap = this.viewCache;
+    View view = hashMap != null ? (View) hashMap.get(Integer.valueOf(i)) : null;
+    if (view == null) {
+      View rootView = getView();
+      if (rootView == null) {
+        return null;
+      }
+      findViewById = rootView.findViewById(i);
+      hashMap = this.viewCache;
+      if (hashMap != null) {
+        hashMap.put(Integer.valueOf(i), findViewById);
+      }
+    } else {
+      findViewById = view;
+    }
+    return findViewById;
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
+    // -1 is Activity.RESULT_OK. The picked image is shown at once, before the upload finishes.
+    if (resultCode == -1) {
+      Uri data = intent != null ? intent.getData() : null;
+      ((ImageView) findCachedView(ResourceIds.kyc_image)).setImageURI(data);
+      LoanViewModel loanViewModel = this.borrowerViewModel;
+      j_2 imageFileRef = loanViewModel.getImageFileRef(this.borrowerId);
+      // Throws if an OK result has no data URI. The image view has already been given null by
+      // then.
+      Objects.requireNonNull(data);
+      b0 uploadTask = imageFileRef.C(data);
+      // Once uploaded, store the download URL and delete the local copy.
+      uploadTask.E(new UploadTaskContinuation<>(imageFileRef)).d(new f_2<Uri>() {
+        @Override
+        public final void a(l<Uri> task) {
+          // Only a successful task updates the record. A failure is silently ignored.
+          if (task.r()) {
+            LoanViewModel viewModel = KycImageViewerDialog.this.borrowerViewModel;
+            // Uses the ID from the loaded brDetails, not the borrowerId argument, and throws if
+            // brDetails was never loaded.
+            String borrowerID = Objects.requireNonNull(KycImageViewerDialog.this.brDetails.getBorrowerID());
+            viewModel.updateKycDocImage(borrowerID, task.n().toString());
+            // The local file is removed only if the URI has a path and that file exists.
+            String path = Objects.requireNonNull(data.getPath());
+            File file = new File(path);
+            if (file.exists()) {
+              file.delete();
+            }
+          }
+        }
+      });
+    } else if (resultCode == 64) {
+      // A duration of 0 is Toast.LENGTH_SHORT.
+      Toast.makeText(requireContext(), a_4.a(intent), 0).show();
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle bundle) {
+    String string = null;
+    super.onCreate(bundle);
+    Bundle arguments = getArguments();
+    if (arguments != null) {
+      string = arguments.getString("ID");
+    }
+    this.borrowerId = Objects.requireNonNull(string);
+    // 0 is STYLE_NORMAL. The style must be set before the dialog is created, hence onCreate.
+    setStyle(0, R.style.AppTheme_FullScreenDialog);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    View inflate = layoutInflater.inflate(R.layout.df_image_viewer, viewGroup);
+    this.rootView = inflate;
+    // Scoped to this fragment and created before onViewCreated reads it.
+    this.borrowerViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
+    return this.rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    clearViewCache();
+  }
+}

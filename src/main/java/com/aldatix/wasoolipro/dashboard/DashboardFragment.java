@@ -1,0 +1,517 @@
+package com.aldatix.wasoolipro.dashboard;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.lifecycle.b0;
+import androidx.lifecycle.u;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.aldatix.wasoolipro.R;
+import com.aldatix.wasoolipro.ResourceIds;
+import com.aldatix.wasoolipro.adapter.DashboardEmiAdapter;
+import com.aldatix.wasoolipro.data.models.EmiDetails;
+import com.aldatix.wasoolipro.data.models.UserDetails;
+import com.aldatix.wasoolipro.loan.LoanCalculatorFragment;
+import com.aldatix.wasoolipro.subscription.BorrowerSubscriptionSheet;
+import com.aldatix.wasoolipro.transactiondialog.TransactionAddFragment;
+import com.aldatix.wasoolipro.utils.AppLinks;
+import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+
+import g.r.b.l;
+import g.r.c.i_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class DashboardFragment extends Fragment {
+
+    private DashboardEmiAdapter adapter;
+
+    private MainSharedVM borrowerViewModel;
+
+    private double badDebtAmt;
+
+    private String currencySymbol;
+
+    private ArrayList<EmiDetails> dueList = new ArrayList();
+
+    private boolean firstStartShown;
+
+    private HashMap findViewCache;
+
+    private ArrayList<EmiDetails> emiList = new ArrayList();
+
+    private n manager;
+
+    private double recoveredAmt;
+
+    private double recoveryAmt;
+
+    private View rootView;
+
+    private RecyclerView recyclerView;
+
+    private UserDetails userDetails;
+
+    /**
+     * Switches the dashboard between its four layouts by name. Any other string matches no case
+     * and changes nothing. A null string throws a NullPointerException from the switch itself.
+     */
+    private final void showViewStateFor(String str) {
+        switch (str) {
+            case "NoDue": {
+                View dashboardRecycler = findCachedViewById(ResourceIds.dashboard_recycler);
+                dashboardRecycler.setVisibility(8);
+                View emptyCluster = findCachedViewById(ResourceIds.empty_cluster);
+                // txt_empty is switched on only when empty_cluster already has visibility 8. While
+                // the cluster is showing, a "NoDue" call leaves txt_empty as it was.
+                if (emptyCluster.getVisibility() == 8) {
+                    View txtEmpty = findCachedViewById(ResourceIds.txt_empty);
+                    txtEmpty.setVisibility(0);
+                }
+                break;
+            }
+            case "Dues": {
+                View dashboardRecycler = findCachedViewById(ResourceIds.dashboard_recycler);
+                dashboardRecycler.setVisibility(0);
+                View txtEmpty = findCachedViewById(ResourceIds.txt_empty);
+                txtEmpty.setVisibility(8);
+                break;
+            }
+            case "PieView": {
+                View pieChart = findCachedViewById(ResourceIds.piechart);
+                pieChart.setVisibility(0);
+                View divider = findCachedViewById(ResourceIds.divider0);
+                divider.setVisibility(0);
+                View emptyCluster = findCachedViewById(ResourceIds.empty_cluster);
+                emptyCluster.setVisibility(8);
+                break;
+            }
+            case "FirstView": {
+                View pieChart = findCachedViewById(ResourceIds.piechart);
+                pieChart.setVisibility(8);
+                View divider = findCachedViewById(ResourceIds.divider0);
+                divider.setVisibility(8);
+                View dashboardRecycler = findCachedViewById(ResourceIds.dashboard_recycler);
+                dashboardRecycler.setVisibility(8);
+                View txtEmpty = findCachedViewById(ResourceIds.txt_empty);
+                txtEmpty.setVisibility(8);
+                View emptyCluster = findCachedViewById(ResourceIds.empty_cluster);
+                emptyCluster.setVisibility(0);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Dropping the cache makes later lookups resolve against whatever view W() returns at that
+     * time, not views kept from an earlier one.
+     */
+    public void clearFindViewByIdCache() {
+        HashMap hashMap = this.findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Views are cached per resource id, and the map is created on first use.
+     */
+    public View findCachedViewById(int i) {
+        if (this.findViewCache == null) {
+            this.findViewCache = new HashMap();
+        }
+        View view = (View) this.findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View fragmentView = W();
+            // When there is no fragment view yet, this returns null and caches nothing. Callers
+            // that dereference the result straight away must only run while a view exists.
+            if (fragmentView == null) {
+                return null;
+            }
+            view = fragmentView.findViewById(i);
+            // A null from findViewById is stored as well. Because get returns null again next
+            // time, that id is looked up afresh on every call.
+            this.findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        C1(true);
+        super.s0(savedInstanceState);
+    }
+
+    @Override
+    public boolean G0(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.action_calc) {
+            showLoanCalculator();
+        }
+        // The superclass call runs for every item, including action_calc, and its result is what
+        // gets returned.
+        return super.G0(menuItem);
+    }
+
+    @Override
+    public void R0(View view, Bundle savedInstanceState) {
+        super.R0(view, savedInstanceState);
+        // borrowerViewModel is assigned in w0 and must be set before this line runs, or the call
+        // throws.
+        this.borrowerViewModel.getUserDetails().e(X(), new u<UserDetails>() {
+            @Override
+            public final void a(UserDetails userDetails) {
+                if (userDetails != null) {
+                    Integer borrowerCount = userDetails.getBorrowerCount();
+                    // The summary path needs both counts above zero, and a null count throws on
+                    // unboxing. With no borrowers or no loans, the first-start layout is shown
+                    // instead.
+                    if (borrowerCount.intValue() > 0) {
+                        Integer loanCount = userDetails.getLoanCount();
+                        if (loanCount.intValue() > 0) {
+                            DashboardFragment.setUserDetails(DashboardFragment.this, userDetails);
+                            DashboardFragment.refreshSummary(DashboardFragment.this);
+                            return;
+                        }
+                    }
+                }
+                if (userDetails != null) {
+                    DashboardFragment.showViewState(DashboardFragment.this, "FirstView");
+                    Boolean firstViewCalled = userDetails.getFirstViewCalled();
+                    // A null firstViewCalled also throws here on unboxing. The sheet is further
+                    // guarded by firstStartShown, so repeated emissions show it at most once per
+                    // fragment instance.
+                    if (!firstViewCalled) {
+                        DashboardFragment dashboardFragment = DashboardFragment.this;
+                        String name = userDetails.getName();
+                        if (name == null) {
+                            throw new NullPointerException();
+                        }
+                        DashboardFragment.forwardFirstStart(dashboardFragment, name);
+                    }
+                }
+            }
+        });
+        this.borrowerViewModel.getDueEmis().e(X(), new u<ArrayList<EmiDetails>>() {
+            @Override
+            public final void a(ArrayList<EmiDetails> arrayList) {
+                String str;
+                DashboardFragment dashboardFragment;
+                // On a null or empty list emiList is left untouched, so it still holds the last
+                // non-empty dues.
+                if (arrayList == null || arrayList.size() <= 0) {
+                    dashboardFragment = DashboardFragment.this;
+                    str = "NoDue";
+                } else {
+                    // emiList keeps its own copy so that updateUserStats can rebuild the adapter
+                    // when the currency changes. This matters because populateDues does nothing
+                    // while currencySymbol is still null.
+                    DashboardFragment.getEmiList(DashboardFragment.this).clear();
+                    DashboardFragment.getEmiList(DashboardFragment.this).addAll(arrayList);
+                    DashboardFragment.populateAdapter(DashboardFragment.this, arrayList);
+                    dashboardFragment = DashboardFragment.this;
+                    str = "Dues";
+                }
+                DashboardFragment.showViewState(dashboardFragment, str);
+            }
+        });
+        findCachedViewById(ResourceIds.link_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View clickedView) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppLinks.Companion.getLinkUrl()));
+                DashboardFragment.this.M1(intent);
+            }
+        });
+    }
+
+    @Override
+    public View w0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_dashboard, viewGroup, false);
+        this.rootView = inflate;
+        Context context = inflate.getContext();
+        c_2 hostActivity = findHostActivity(context);
+        n fragmentManager = hostActivity != null ? hostActivity.y() : null;
+        // The context chain must reach a c_2. If it does not, inflation fails here rather than
+        // later when a dialog is shown through manager.
+        if (fragmentManager == null) {
+            throw new NullPointerException();
+        }
+        this.manager = fragmentManager;
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.dashboard_recycler);
+        // Dues are laid out four per row.
+        this.recyclerView.setLayoutManager(new GridLayoutManager(l(), 4));
+        this.borrowerViewModel = (MainSharedVM) new b0(r1()).a(MainSharedVM.class);
+        return this.rootView;
+    }
+
+    @Override
+    public void v0(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.calculator_menu, menu);
+        super.v0(menu, menuInflater);
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        clearFindViewByIdCache();
+    }
+
+    public static final void populateAdapter(DashboardFragment dashboardFragment, ArrayList<EmiDetails> arrayList) {
+        dashboardFragment.populateDues(arrayList);
+    }
+
+    public static final ArrayList getEmiList(DashboardFragment dashboardFragment) {
+        return dashboardFragment.emiList;
+    }
+
+    public static final void showViewState(DashboardFragment dashboardFragment, String str) {
+        dashboardFragment.showViewStateFor(str);
+    }
+
+    public static final void forwardEmiClick(DashboardFragment dashboardFragment, EmiDetails emiDetails) {
+        dashboardFragment.showCollectDialog(emiDetails);
+    }
+
+    public static final void refreshSummary(DashboardFragment dashboardFragment) {
+        dashboardFragment.updateUserStats();
+    }
+
+    public static final void forwardFirstStart(DashboardFragment dashboardFragment, String str) {
+        dashboardFragment.showFirstStart(str);
+    }
+
+    public static final void setUserDetails(DashboardFragment dashboardFragment, UserDetails userDetails) {
+        dashboardFragment.userDetails = userDetails;
+    }
+
+    /**
+     * A one-element EMI_LIST limits the collect dialog to the tapped EMI, with COL_TYPE taken from
+     * loan_colType_normal.
+     */
+    private final void showCollectDialog(EmiDetails emiDetails) {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(emiDetails);
+        TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("EMI_LIST", arrayList);
+        bundle.putString("COL_TYPE", O().getString(R.string.loan_colType_normal));
+        transactionAddFragment.A1(bundle);
+        transactionAddFragment.i2(this.manager, "Collect EMI");
+    }
+
+    private final void populateDues(ArrayList<EmiDetails> arrayList) {
+        // A null or empty list, or a null currencySymbol, keeps whatever adapter is already set.
+        // Otherwise a new adapter replaces the old one on every call.
+        if (arrayList != null && !arrayList.isEmpty()) {
+            String str = this.currencySymbol;
+            if (str != null) {
+                final class EmiItemClickListener extends i_2 implements l<EmiDetails, g.l> {
+                    EmiItemClickListener() {
+                        super(1);
+                    }
+
+                    @Override
+                    public Object d(Object obj) {
+                        onEmiSelected((EmiDetails) obj);
+                        return g.l.a;
+                    }
+
+                    public final void onEmiSelected(EmiDetails emiDetails) {
+                        DashboardFragment.forwardEmiClick(DashboardFragment.this, emiDetails);
+                    }
+                }
+                EmiItemClickListener emiItemClickListener = new EmiItemClickListener();
+                DashboardEmiAdapter dashboardEmiAdapter = new DashboardEmiAdapter(arrayList, str, emiItemClickListener);
+                this.adapter = dashboardEmiAdapter;
+                this.recyclerView.setAdapter(dashboardEmiAdapter);
+            }
+        }
+    }
+
+    // Rebuilds the chart only when the currency or one of the collection totals has changed.
+    private final void updateUserStats() {
+        boolean isLoanDataUpdated = false;
+        // currencySymbol starts as null, so the first call rebuilds whenever the user's symbol is
+        // non-null. The adapter is rebuilt from emiList because the old adapter was built with the
+        // previous symbol.
+        if (!TextUtils.equals(this.currencySymbol, this.userDetails.getCurrencySymbol())) {
+            this.currencySymbol = this.userDetails.getCurrencySymbol();
+            this.dueList.clear();
+            this.dueList.addAll(this.emiList);
+            populateDues(this.dueList);
+            isLoanDataUpdated = true;
+        }
+        boolean amountsUnchanged = false;
+        Double recoveredAmt = this.userDetails.getRecoveredAmt();
+        // Both sides are unboxed and compared as numbers against the stored totals, which start at
+        // 0.0. A null total counts as a change. Only these three totals are compared, so a change
+        // in loan, interest or profit alone does not redraw the chart. For example, with 0.0
+        // stored and 1500.0 incoming, the chart is rebuilt and 1500.0 is stored.
+        if (recoveredAmt != null && this.recoveredAmt == recoveredAmt) {
+            Double recoveryAmt = this.userDetails.getRecoveryAmt();
+            if (recoveryAmt != null && this.recoveryAmt == recoveryAmt) {
+                Double badDebtAmt = this.userDetails.getBadDebtAmt();
+                if (badDebtAmt != null && this.badDebtAmt == badDebtAmt) {
+                    amountsUnchanged = true;
+                }
+            }
+        }
+        if (!amountsUnchanged) {
+            this.recoveredAmt = this.userDetails.getRecoveredAmt();
+            this.recoveryAmt = this.userDetails.getRecoveryAmt();
+            this.badDebtAmt = this.userDetails.getBadDebtAmt();
+            isLoanDataUpdated = true;
+        }
+        if (isLoanDataUpdated) {
+            buildPieChart();
+            showViewStateFor("PieView");
+        }
+    }
+
+    private final void showLoanCalculator() {
+        LoanCalculatorFragment loanCalculatorFragment = new LoanCalculatorFragment();
+        Bundle bundle = new Bundle();
+        // currencySymbol stays null until updateUserStats has run once with a non-null symbol, so
+        // the calculator can receive a null cCode.
+        bundle.putString("cCode", this.currencySymbol);
+        loanCalculatorFragment.A1(bundle);
+        loanCalculatorFragment.i2(this.manager, "LoanCalculator");
+    }
+
+    private final void showFirstStart(String str) {
+        // firstStartShown lives only in this instance and is never written to the Bundle, so a
+        // newly created fragment can show the sheet again.
+        if (!this.firstStartShown) {
+            BorrowerSubscriptionSheet borrowerSubscriptionSheet = new BorrowerSubscriptionSheet();
+            Bundle bundle = new Bundle();
+            bundle.putString("NAME", str);
+            borrowerSubscriptionSheet.A1(bundle);
+            borrowerSubscriptionSheet.e2(false);
+            borrowerSubscriptionSheet.i2(this.manager, "FirstStart");
+            this.firstStartShown = true;
+        }
+    }
+
+    // Unwraps context wrappers until the hosting activity is reached.
+    private final c_2 findHostActivity(Context context) {
+        c_2 hostActivity;
+        if (context instanceof c_2) {
+            hostActivity = (c_2) context;
+        } else if (context instanceof ContextWrapper) {
+            hostActivity = findHostActivity(((ContextWrapper) context).getBaseContext());
+        } else {
+            hostActivity = null;
+        }
+        return hostActivity;
+    }
+
+    /**
+     * Entries are added in the order Loan, Interest, Collected, Bad Debt. The last two are added
+     * only when above zero, so the chart has two to four slices.
+     */
+    private final void buildPieChart() {
+        ArrayList<d.b.a.a.c.h_2> arrayList = new ArrayList<>();
+        Double loanAmt = this.userDetails.getLoanAmt();
+        // Amounts are narrowed to float, which keeps about seven significant digits, so 12345678.9
+        // becomes 1.2345679E7.
+        arrayList.add(new d.b.a.a.c.h_2((float) loanAmt.doubleValue(), "Loan"));
+        Double intAmt = this.userDetails.getIntAmt();
+        arrayList.add(new d.b.a.a.c.h_2((float) intAmt.doubleValue(), "Interest"));
+        Double recoveredAmt = this.userDetails.getRecoveredAmt();
+        if (recoveredAmt.doubleValue() > ((double) 0)) {
+            Double recoveredAmt2 = this.userDetails.getRecoveredAmt();
+            arrayList.add(new d.b.a.a.c.h_2((float) recoveredAmt2.doubleValue(), "Collected"));
+        }
+        Double badDebtAmt = this.userDetails.getBadDebtAmt();
+        if (badDebtAmt > ((double) 0)) {
+            Double badDebtAmt2 = this.userDetails.getBadDebtAmt();
+            arrayList.add(new d.b.a.a.c.h_2((float) badDebtAmt2.doubleValue(), "Bad Debt"));
+        }
+        d.b.a.a.c.g_2 dataSet = new d.b.a.a.c.g_2(arrayList, "");
+        dataSet.h0(new int[]{R.color.colorPrinciple, R.color.colorInterest, R.color.colorRecovered, R.color.colorLoss}, t());
+        dataSet.q0(80.0f);
+        dataSet.p0(0.2f);
+        dataSet.r0(0.4f);
+        dataSet.s0(d.b.a.a.c.g_2.a.OUTSIDE_SLICE);
+        dataSet.i0(Color.BLACK);
+        dataSet.j0(15.0f);
+        d.b.a.a.c.f_2 pieData = new d.b.a.a.c.f_2(dataSet);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setData(pieData);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).o(30.0f, 0.0f, 30.0f, 0.0f);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setUsePercentValues(false);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setDrawHoleEnabled(true);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setHoleRadius(70.0f);
+        d.b.a.a.b.b_2 description = ((PieChart) findCachedViewById(ResourceIds.piechart)).getDescription();
+        description.g(false);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setEntryLabelTextSize(0.0f);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setDrawCenterText(true);
+        Double profitAmt = this.userDetails.getProfitAmt();
+        // Above zero the center text is "Profit (sym)\nvalue", and below zero it is "Loss
+        // (sym)\n|value|". For example, a profit of -250.0 with "$" gives "Loss ($)\n250.0".
+        // Doubles are appended in Java's default form, so 250 shows as 250.0.
+        if (profitAmt > 0.0) {
+            PieChart pieChart = (PieChart) findCachedViewById(ResourceIds.piechart);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("Profit (");
+            stringBuilder.append(this.currencySymbol);
+            stringBuilder.append(")\n");
+            stringBuilder.append(this.userDetails.getProfitAmt());
+            pieChart.setCenterText(stringBuilder.toString());
+            ((PieChart) findCachedViewById(ResourceIds.piechart)).setCenterTextColor(Color.parseColor("#512DA8"));
+        } else {
+            Double profitAmt2 = this.userDetails.getProfitAmt();
+            if (profitAmt2 < 0.0) {
+                ((PieChart) findCachedViewById(ResourceIds.piechart)).setCenterTextColor(Color.parseColor("#ea4d4d"));
+                PieChart pieChart = (PieChart) findCachedViewById(ResourceIds.piechart);
+                StringBuilder stringBuilder2 = new StringBuilder();
+                stringBuilder2.append("Loss (");
+                stringBuilder2.append(this.currencySymbol);
+                stringBuilder2.append(")\n");
+                Double profitAmt3 = this.userDetails.getProfitAmt();
+                stringBuilder2.append(Math.abs(profitAmt3.doubleValue()));
+                pieChart.setCenterText(stringBuilder2.toString());
+            } else {
+                Double profitAmt3 = this.userDetails.getProfitAmt();
+                // At exactly zero the text is the symbol and the amount. The center text color is
+                // not set here, so it keeps whatever color was last applied.
+                if (profitAmt3 != null && profitAmt3.doubleValue() == 0.0) {
+                    PieChart pieChart = (PieChart) findCachedViewById(ResourceIds.piechart);
+                    StringBuilder stringBuilder3 = new StringBuilder();
+                    stringBuilder3.append(this.currencySymbol);
+                    stringBuilder3.append('\n');
+                    stringBuilder3.append(this.userDetails.getProfitAmt());
+                    pieChart.setCenterText(stringBuilder3.toString());
+                }
+            }
+        }
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setCenterTextSize(14.0f);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setRotationEnabled(true);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).setHighlightPerTapEnabled(true);
+        d.b.a.a.b.e_2 legend = ((PieChart) findCachedViewById(ResourceIds.piechart)).getLegend();
+        legend.H(d.b.a.a.b.e_2.d_2.CENTER);
+        legend.F(d.b.a.a.b.e_2.c_2.SQUARE);
+        legend.G(12.0f);
+        legend.g(true);
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).invalidate();
+        ((PieChart) findCachedViewById(ResourceIds.piechart)).a(1500, d.b.a.a.a.b_2.a);
+    }
+}

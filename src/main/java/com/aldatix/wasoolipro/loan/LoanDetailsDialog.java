@@ -1,0 +1,1132 @@
+package com.aldatix.wasoolipro.loan;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.n;
+import androidx.lifecycle.a0;
+import androidx.lifecycle.b0;
+import androidx.lifecycle.u;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputLayout;
+import com.aldatix.wasoolipro.R;
+import com.aldatix.wasoolipro.ResourceIds;
+import com.aldatix.wasoolipro.adapter.EmiListAdapter;
+import com.aldatix.wasoolipro.data.models.EmiDetails;
+import com.aldatix.wasoolipro.data.models.LoanDetails;
+import com.aldatix.wasoolipro.reports.LoanDetailsReport;
+import com.aldatix.wasoolipro.transactiondialog.TransactionAddFragment;
+import com.aldatix.wasoolipro.utils.AppUtils;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
+
+import g.r.b.l;
+import g.r.c.h_2;
+import g.r.c.i_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+
+/**
+ * Full-screen dialog showing one loan, its EMIs and its actions. It keeps loanDetails and
+ * emiDetails in step with the live record from LoanViewModel, and it resets the EMI selection on
+ * every update.
+ */
+public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
+    private LoanViewModel borrowerViewModel;
+    private LoanDetails loanDetails;
+    /**
+     * Replaced on every update from the view model, so a reference held elsewhere goes stale after
+     * a refresh.
+     */
+    private ArrayList<EmiDetails> emiDetails;/*this array stores all the emis and is taken from loanDetails*/
+    /**
+     * Membership uses contains/remove, so it depends on EmiDetails equality. Each data update
+     * swaps in a new empty list.
+     */
+    private ArrayList<EmiDetails> selectedEmis = new ArrayList<>();/*this is to store only the items which are checked*/
+    /**
+     * Set only when the delete confirmation is shown. The yes/no buttons read it back to dismiss
+     * the dialog.
+     */
+    private androidx.appcompat.app.b_2 alertDialog;
+    /**
+     * Never null once set: a missing "cCode" argument becomes the text "null" through
+     * String.valueOf.
+     */
+    private String currencyCode;
+    public RecyclerView recyclerView;
+    private EmiListAdapter adapter;
+    private n fragmentManager;
+    private View rootView;
+    /**
+     * Keyed by view id. It holds views from one view hierarchy only; see clearFindViewByIdCache.
+     */
+    private HashMap viewCache;
+
+    /**
+     * Does nothing. It is registered on the delete confirmation builder.
+     */
+    static final class NoOpDismissListener implements DialogInterface.OnDismissListener {
+        public static final NoOpDismissListener INSTANCE = new NoOpDismissListener();
+
+        @Override
+        public final void onDismiss(DialogInterface dialogInterface) {
+        }
+    }
+
+    /**
+     * Sort key from an EMI's paid flag. It is applied before EmiIdKey, so EMIs are first grouped
+     * by paid status.
+     */
+    static final class PaidStatusKey extends i_2 implements l<EmiDetails, Comparable<?>> {
+        public static final PaidStatusKey INSTANCE = new PaidStatusKey();
+
+        PaidStatusKey() {
+            super(1);
+        }
+
+        @Override
+        public final Comparable<?> d(EmiDetails it) {
+            h_2.g(it, "it");
+            return it.isPaid();
+        }
+    }
+
+    /**
+     * Secondary sort key that orders EMIs within each paid-status group.
+     */
+    static final class EmiIdKey extends i_2 implements l<EmiDetails, Comparable<?>> {
+        public static final EmiIdKey INSTANCE = new EmiIdKey();
+
+        EmiIdKey() {
+            super(1);
+        }
+
+        @Override
+        public final Comparable<?> d(EmiDetails it) {
+            h_2.g(it, "it");
+            return it.getEmiId();
+        }
+    }
+
+    /**
+     * Orders EMIs by id for the pre-close sheet. Both arguments are cast to EmiDetails, so it must
+     * only sort lists of EmiDetails.
+     */
+    public static final class EmiIdOrderComparator<T> implements Comparator<T> {
+        @Override
+        public final int compare(T t, T t2) {
+            EmiDetails emiDetails = (EmiDetails) t;
+            EmiDetails emiDetails2 = (EmiDetails) t2;
+            return g.n.a.c(emiDetails.getEmiId(), emiDetails2.getEmiId());
+        }
+    }
+
+    /**
+     * Walks the ContextWrapper chain until it reaches an activity. A view's context may be a
+     * themed wrapper rather than the activity itself. Returns null if the chain ends without one.
+     */
+    private final androidx.appcompat.app.c_2 findActivity(Context context) {
+        if (context instanceof androidx.appcompat.app.c_2) {
+            return (androidx.appcompat.app.c_2) context;
+        }
+        if (context instanceof ContextWrapper) {
+            Context baseContext = ((ContextWrapper) context).getBaseContext();
+            h_2.f(baseContext, "baseContext");
+            return findActivity(baseContext);
+        }
+        return null;
+    }
+
+    /**
+     * Same ordering as EmiIdOrderComparator, used on the user's selection before collecting.
+     */
+    public static final class EmiIdComparator<T> implements Comparator<T> {
+        @Override
+        public final int compare(T t, T t2) {
+            EmiDetails emiDetails = (EmiDetails) t;
+            EmiDetails emiDetails2 = (EmiDetails) t2;
+            return g.n.a.c(emiDetails.getEmiId(), emiDetails2.getEmiId());
+        }
+    }
+
+    /**
+     * Must run whenever the view hierarchy is replaced. Otherwise findCachedViewById keeps
+     * returning views from the old one.
+     */
+    public void clearFindViewByIdCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /* Finds a view of the fragment's current view, caching it by id. */
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(id);
+        // A miss also covers an earlier null result, so ids that were not found are looked up
+        // again each time.
+        if (view == null) {
+            View fragmentView = W();
+            // Nothing is cached while there is no view to search, so a later call retries.
+            if (fragmentView == null) {
+                return null;
+            }
+            view = fragmentView.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void s0(Bundle bundle) {
+        super.s0(bundle);
+        g2(0, R.style.AppTheme_FullScreenDialog);
+    }
+
+    @Override
+    public View w0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        h_2.g(layoutInflater, "inflater");
+        // The returned root is stored in rootView. Later lookups in R0 go through this field, not
+        // through the view passed in.
+        View inflate = layoutInflater.inflate(R.layout.df_loan_details, viewGroup);
+        h_2.f(inflate, "inflater.inflate(R.layou…f_loan_details,container)");
+        this.rootView = inflate;
+        Bundle arguments = r();
+        // The "LOAN" argument is required: the next step fails if it is absent or the arguments
+        // bundle is null.
+        LoanDetails parcelable = arguments == null ? null : (LoanDetails) arguments.getParcelable("LOAN");
+        h_2.e(parcelable);
+        this.loanDetails = parcelable;
+        Bundle arguments2 = r();
+        // "cCode" is optional here. When it is absent the currency prefix shown everywhere is the
+        // literal "null".
+        this.currencyCode = String.valueOf(arguments2 == null ? null : arguments2.getString("cCode"));
+        a0 viewModel = new b0(this).a(LoanViewModel.class);
+        h_2.f(viewModel, "ViewModelProvider(this).…MainSharedVM::class.java)");
+        this.borrowerViewModel = (LoanViewModel) viewModel;
+        View view = this.rootView;
+        if (view == null) {
+            h_2.s("rootView");
+            throw null;
+        }
+        Context context = view.getContext();
+        h_2.f(context, "rootView.context");
+        // The sheets opened from this dialog are shown on the manager of the activity found here.
+        // If no activity is reachable from the root view's context, the assertion below fails.
+        androidx.fragment.app.e_2 activity = findActivity(context);
+        n manager = activity != null ? activity.y() : null;
+        h_2.e(manager);
+        this.fragmentManager = manager;
+        View view3 = this.rootView;
+        if (view3 == null) {
+            h_2.s("rootView");
+            throw null;
+        }
+        return view3;
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        Dialog dialog = X1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // -1 is ViewGroup.LayoutParams.MATCH_PARENT for width and height, so the dialog
+                // window fills the screen.
+                window.setLayout(-1, -1);
+            }
+        }
+    }
+
+    @Override
+    public void R0(View view, Bundle bundle) {
+        h_2.g(view, "view");
+        super.R0(view, bundle);
+        View view2 = this.rootView;
+        if (view2 == null) {
+            h_2.s("rootView");
+            throw null;
+        }
+        View findViewById = view2.findViewById(R.id.brLoanEmiDetRecycler);
+        h_2.f(findViewById, "rootView.findViewById(R.id.brLoanEmiDetRecycler)");
+        this.recyclerView = (RecyclerView) findViewById;
+        RecyclerView recyclerView2 = this.recyclerView;
+        if (recyclerView2 == null) {
+            h_2.s("recyclerView");
+            throw null;
+        }
+        // Vertical (1), not reversed, matching the order the EMI list is sorted into.
+        recyclerView2.setLayoutManager(new LinearLayoutManager(l(), 1, false));
+        // Toolbar and click listeners are wired before observing, so the buttons exist before the
+        // first data update reaches bindSummary.
+        setupToolbar();
+        setupClickListeners();
+        LoanViewModel loanViewModel = this.borrowerViewModel;
+        if (loanViewModel == null) {
+            h_2.s("borrowerViewModel");
+            throw null;
+        }
+        LoanDetails loanDetails2 = this.loanDetails;
+        if (loanDetails2 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        // Observes by the id from the initial argument. Each non-null emission replaces both the
+        // loan and the EMI list and clears any EMIs the user had ticked.
+        loanViewModel.getLoanById(loanDetails2.getLoanId()).e(X(), new u<LoanDetails>() {
+            @Override
+            public final void a(LoanDetails details) {
+                if (details != null) {
+                    // The loan must be stored before updateSummary, because bindSummary reads the
+                    // field, not the emitted value.
+                    LoanDetailsDialog.setLoanDetails(LoanDetailsDialog.this, details);
+                    LoanDetailsDialog.setEmiDetails(LoanDetailsDialog.this, details.getEmiList());
+                    // unpaid EMIs first, then by EMI id
+                    g.m.h_2.i(LoanDetailsDialog.getEmiDetails(LoanDetailsDialog.this), g.n.a.b(PaidStatusKey.INSTANCE, EmiIdKey.INSTANCE));
+                    // Earlier selections referred to the previous list, so they are dropped rather
+                    // than carried over.
+                    LoanDetailsDialog.setSelectedEmis(LoanDetailsDialog.this, new ArrayList<>());
+                    LoanDetailsDialog.updateSummary(LoanDetailsDialog.this);
+                    // The adapter is rebuilt from the freshly sorted list on every emission, not
+                    // updated in place.
+                    LoanDetailsDialog.updateEmiList(LoanDetailsDialog.this);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        clearFindViewByIdCache();
+    }
+
+    private final void setupClickListeners() {
+        ((MaterialButton) findCachedViewById(ResourceIds.btn_collect_emi)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoanDetailsDialog.onCollectClicked(LoanDetailsDialog.this);
+            }
+        });
+        ((MaterialButton) findCachedViewById(ResourceIds.btn_pre_close)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoanDetailsDialog.onPreCloseClicked(LoanDetailsDialog.this);
+            }
+        });
+        ((CheckBox) findCachedViewById(ResourceIds.is_paid_all_chkbox)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                CheckBox checkBox = (CheckBox) LoanDetailsDialog.this.findCachedViewById(ResourceIds.is_paid_all_chkbox);
+                h_2.f(checkBox, "is_paid_all_chkbox");
+                // Only shows a message. It neither selects EMIs nor changes selectedEmis.
+                if (checkBox.isSelected()) {
+                    LoanDetailsDialog.showMessage(LoanDetailsDialog.this, "All Selected");
+                }
+            }
+        });
+        // Opens the report directly, without the canOpenReport check that btn_report applies.
+        findCachedViewById(ResourceIds.report_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoanDetailsDialog.onReportClicked(LoanDetailsDialog.this);
+            }
+        });
+        ((Toolbar) findCachedViewById(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.f_2() {
+            @Override
+            public final boolean onMenuItemClick(MenuItem menuItem) {
+                // Menu items are matched by their title text. Renaming a title in borrower_menu
+                // silently disables its action here.
+                if (h_2.c(menuItem.toString(), "Call")) {
+                    LoanDetailsDialog.onCallClicked(LoanDetailsDialog.this);
+                } else if (h_2.c(menuItem.toString(), "Delete")) {
+                    Double pendingAmt = LoanDetailsDialog.getLoanDetails(LoanDetailsDialog.this).getPendingAmt();
+                    h_2.e(pendingAmt);
+                    // Deletion is offered only when the pending amount is zero or below. Any
+                    // positive balance, even 0.01, blocks it.
+                    if (pendingAmt.doubleValue() > 0.0d) {
+                        LoanDetailsDialog.showMessage(LoanDetailsDialog.this, "Can't delete. Loan has pending recovery !!");
+                    } else {
+                        LoanDetailsDialog.onDeleteClicked(LoanDetailsDialog.this);
+                    }
+                } else if (h_2.c(menuItem.toString(), "Remind")) {
+                    LoanDetailsDialog.onRemindClicked(LoanDetailsDialog.this);
+                }
+                // Consumes every menu click, including titles that match none of the three
+                // branches.
+                return true;
+            }
+        });
+        ((MaterialButton) findCachedViewById(ResourceIds.btn_report)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                AppUtils.Helpers helpers = AppUtils.helpers;
+                Context context = LoanDetailsDialog.this.s1();
+                h_2.f(context, "this.requireContext()");
+                // The report opens only when canOpenReport allows it. onReportOpened is recorded
+                // before the report starts.
+                if (helpers.canOpenReport(context)) {
+                    Context context2 = LoanDetailsDialog.this.s1();
+                    h_2.f(context2, "this.requireContext()");
+                    helpers.onReportOpened(context2);
+                    LoanDetailsDialog.onReportClicked(LoanDetailsDialog.this);
+                    return;
+                }
+                androidx.fragment.app.e_2 activity = LoanDetailsDialog.this.r1();
+                h_2.f(activity, "this.requireActivity()");
+                helpers.showReportUnavailable(activity);
+            }
+        });
+    }
+
+    private final void bindSummary() {
+        TextView textView = (TextView) findCachedViewById(ResourceIds.summaryTxt);
+        h_2.f(textView, "summaryTxt");
+        StringBuilder sb = new StringBuilder();
+        // Example: interest 12.0 and tenure 24 give "\tLoan Summary ( @12.0% for 24 Months )".
+        sb.append("\tLoan Summary ( @");
+        LoanDetails loanDetails2 = this.loanDetails;
+        if (loanDetails2 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        sb.append(loanDetails2.getLoanInterestPer());
+        sb.append("% for ");
+        LoanDetails loanDetails3 = this.loanDetails;
+        if (loanDetails3 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        sb.append(loanDetails3.getLoanTenureMonth());
+        sb.append(" Months )");
+        textView.setText(sb.toString());
+        TextView textView2 = (TextView) findCachedViewById(ResourceIds.ld_loan_id);
+        h_2.f(textView2, "ld_loan_id");
+        LoanDetails loanDetails4 = this.loanDetails;
+        if (loanDetails4 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        textView2.setText(loanDetails4.getLoanId());
+        TextView textView3 = (TextView) findCachedViewById(ResourceIds.ld_loan_purpose);
+        h_2.f(textView3, "ld_loan_purpose");
+        LoanDetails loanDetails5 = this.loanDetails;
+        if (loanDetails5 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        textView3.setText(loanDetails5.getLoanPurpose());
+        TextView textView4 = (TextView) findCachedViewById(ResourceIds.ld_loan_status);
+        h_2.f(textView4, "ld_loan_status");
+        LoanDetails loanDetails6 = this.loanDetails;
+        if (loanDetails6 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        textView4.setText(loanDetails6.getLoanStatus());
+        TextView textView5 = (TextView) findCachedViewById(ResourceIds.ld_loan_start_dt);
+        h_2.f(textView5, "ld_loan_start_dt");
+        LoanDetails loanDetails7 = this.loanDetails;
+        if (loanDetails7 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        textView5.setText(loanDetails7.getLoanStartDate());
+        TextView textView6 = (TextView) findCachedViewById(ResourceIds.emi_amount_head);
+        h_2.f(textView6, "emi_amount_head");
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("EMI (");
+        String str = this.currencyCode;
+        if (str == null) {
+            h_2.s("curCode");
+            throw null;
+        }
+        sb2.append(str);
+        sb2.append(')');
+        textView6.setText(sb2.toString());
+        StringBuilder sb3 = new StringBuilder();
+        String str2 = this.currencyCode;
+        if (str2 == null) {
+            h_2.s("curCode");
+            throw null;
+        }
+        sb3.append(str2);
+        // The total-loan line uses two spaces after the currency code, while the other amounts use
+        // one. For example, with code "USD" it reads "USD  12500.50" against "USD 900.00".
+        sb3.append("  ");
+        LoanDetails loanDetails8 = this.loanDetails;
+        if (loanDetails8 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        // "%.2f" rounds to two decimals in the default locale, so 12500.5 shows as "12500.50" and
+        // some locales use a comma separator.
+        String format = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails8.getLoanAmount()}, 1));
+        h_2.f(format, "java.lang.String.format(format, *args)");
+        sb3.append(format);
+        String sb4 = sb3.toString();
+        StringBuilder sb5 = new StringBuilder();
+        String str3 = this.currencyCode;
+        if (str3 == null) {
+            h_2.s("curCode");
+            throw null;
+        }
+        sb5.append(str3);
+        sb5.append(' ');
+        LoanDetails loanDetails9 = this.loanDetails;
+        if (loanDetails9 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails9.getLoanInterestAmt()}, 1));
+        h_2.f(format2, "java.lang.String.format(format, *args)");
+        sb5.append(format2);
+        String sb6 = sb5.toString();
+        StringBuilder sb7 = new StringBuilder();
+        String str4 = this.currencyCode;
+        if (str4 == null) {
+            h_2.s("curCode");
+            throw null;
+        }
+        sb7.append(str4);
+        sb7.append(' ');
+        LoanDetails loanDetails10 = this.loanDetails;
+        if (loanDetails10 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails10.getRecoveryAmt()}, 1));
+        h_2.f(format3, "java.lang.String.format(format, *args)");
+        sb7.append(format3);
+        String sb8 = sb7.toString();
+        StringBuilder sb9 = new StringBuilder();
+        String str5 = this.currencyCode;
+        if (str5 == null) {
+            h_2.s("curCode");
+            throw null;
+        }
+        sb9.append(str5);
+        sb9.append(' ');
+        LoanDetails loanDetails11 = this.loanDetails;
+        if (loanDetails11 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails11.getPendingAmt()}, 1));
+        h_2.f(format4, "java.lang.String.format(format, *args)");
+        sb9.append(format4);
+        String sb10 = sb9.toString();
+        StringBuilder sb11 = new StringBuilder();
+        String str6 = this.currencyCode;
+        if (str6 == null) {
+            h_2.s("curCode");
+            throw null;
+        }
+        sb11.append(str6);
+        sb11.append(' ');
+        LoanDetails loanDetails12 = this.loanDetails;
+        if (loanDetails12 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails12.getRecoveredAmt()}, 1));
+        h_2.f(format5, "java.lang.String.format(format, *args)");
+        sb11.append(format5);
+        String sb12 = sb11.toString();
+        StringBuilder sb13 = new StringBuilder();
+        String str7 = this.currencyCode;
+        if (str7 == null) {
+            h_2.s("curCode");
+            throw null;
+        }
+        sb13.append(str7);
+        sb13.append(' ');
+        LoanDetails loanDetails13 = this.loanDetails;
+        if (loanDetails13 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails13.getBadDebtAmt()}, 1));
+        h_2.f(format6, "java.lang.String.format(format, *args)");
+        sb13.append(format6);
+        String sb14 = sb13.toString();
+        TextInputLayout textInputLayout = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_loan);
+        h_2.f(textInputLayout, "bd_total_loan");
+        EditText editText = textInputLayout.getEditText();
+        if (editText != null) {
+            editText.setText(sb4);
+        }
+        TextInputLayout textInputLayout2 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_interest);
+        h_2.f(textInputLayout2, "bd_total_interest");
+        EditText editText2 = textInputLayout2.getEditText();
+        if (editText2 != null) {
+            editText2.setText(sb6);
+        }
+        TextInputLayout textInputLayout3 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_recovery);
+        h_2.f(textInputLayout3, "bd_total_recovery");
+        EditText editText3 = textInputLayout3.getEditText();
+        if (editText3 != null) {
+            editText3.setText(sb8);
+        }
+        TextInputLayout textInputLayout4 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_pending);
+        h_2.f(textInputLayout4, "bd_total_pending");
+        EditText editText4 = textInputLayout4.getEditText();
+        if (editText4 != null) {
+            editText4.setText(sb10);
+        }
+        TextInputLayout textInputLayout5 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_recovered);
+        h_2.f(textInputLayout5, "bd_total_recovered");
+        EditText editText5 = textInputLayout5.getEditText();
+        if (editText5 != null) {
+            editText5.setText(sb12);
+        }
+        TextInputLayout textInputLayout6 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_badDebt);
+        h_2.f(textInputLayout6, "bd_total_badDebt");
+        EditText editText6 = textInputLayout6.getEditText();
+        if (editText6 != null) {
+            editText6.setText(sb14);
+        }
+        LoanDetails loanDetails14 = this.loanDetails;
+        if (loanDetails14 == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        String loanStatus = loanDetails14.getLoanStatus();
+        String string = O().getString(R.string.loan_paid);
+        h_2.f(string, "resources.getString(R.string.loan_paid)");
+        String string2 = O().getString(R.string.loan_unpaid);
+        h_2.f(string2, "resources.getString(R.string.loan_unpaid)");
+        String string3 = O().getString(R.string.loan_preClose);
+        h_2.f(string3, "resources.getString(R.string.loan_preClose)");
+        String string4 = O().getString(R.string.loan_badDebt);
+        h_2.f(string4, "resources.getString(R.string.loan_badDebt)");
+        // Statuses are compared with the localized string resources. A status matching none of the
+        // four branches leaves the icons, end date and buttons as they were.
+        if (h_2.c(loanStatus, string)) {
+            ImageView imageView = (ImageView) findCachedViewById(ResourceIds.ld_paid);
+            h_2.f(imageView, "ld_paid");
+            // 0 is View.VISIBLE and 8 is View.GONE throughout this method.
+            imageView.setVisibility(0);
+            ImageView imageView2 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
+            h_2.f(imageView2, "ld_unpaid");
+            imageView2.setVisibility(8);
+            TextView textView7 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
+            h_2.f(textView7, "ld_txt_loan_end_dt");
+            textView7.setText(O().getString(R.string.loan_paidOn));
+            TextView textView8 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
+            h_2.f(textView8, "ld_loan_end_dt");
+            LoanDetails loanDetails15 = this.loanDetails;
+            if (loanDetails15 == null) {
+                h_2.s("loanDetails");
+                throw null;
+            }
+            textView8.setText(loanDetails15.getLoanEndDate());
+            Button button = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
+            h_2.f(button, "btn_pre_close");
+            button.setVisibility(8);
+            Button button2 = (MaterialButton) findCachedViewById(ResourceIds.btn_collect_emi);
+            h_2.f(button2, "btn_collect_emi");
+            // Only a fully paid loan disables collection here. The pre-closed and bad-debt
+            // branches leave the collect button's state unchanged.
+            button2.setEnabled(false);
+        } else if (h_2.c(loanStatus, string3)) {
+            ImageView imageView3 = (ImageView) findCachedViewById(ResourceIds.ld_paid);
+            h_2.f(imageView3, "ld_paid");
+            imageView3.setVisibility(0);
+            ImageView imageView4 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
+            h_2.f(imageView4, "ld_unpaid");
+            imageView4.setVisibility(8);
+            TextView textView9 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
+            h_2.f(textView9, "ld_txt_loan_end_dt");
+            textView9.setText(O().getString(R.string.loan_preCloseOn));
+            TextView textView10 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
+            h_2.f(textView10, "ld_loan_end_dt");
+            LoanDetails loanDetails16 = this.loanDetails;
+            if (loanDetails16 == null) {
+                h_2.s("loanDetails");
+                throw null;
+            }
+            textView10.setText(loanDetails16.getLoanEndDate());
+            Button button3 = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
+            h_2.f(button3, "btn_pre_close");
+            button3.setVisibility(8);
+        } else if (h_2.c(loanStatus, string4)) {
+            ImageView imageView5 = (ImageView) findCachedViewById(ResourceIds.ld_paid);
+            h_2.f(imageView5, "ld_paid");
+            imageView5.setVisibility(8);
+            ImageView imageView6 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
+            h_2.f(imageView6, "ld_unpaid");
+            imageView6.setVisibility(0);
+            TextView textView11 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
+            h_2.f(textView11, "ld_loan_end_dt");
+            LoanDetails loanDetails17 = this.loanDetails;
+            if (loanDetails17 == null) {
+                h_2.s("loanDetails");
+                throw null;
+            }
+            textView11.setText(loanDetails17.getLoanEndDate());
+            TextView textView12 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
+            h_2.f(textView12, "ld_txt_loan_end_dt");
+            textView12.setText(O().getString(R.string.loan_badDebtOn));
+            Button button4 = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
+            h_2.f(button4, "btn_pre_close");
+            button4.setVisibility(8);
+        } else if (h_2.c(loanStatus, string2)) {
+            ImageView imageView7 = (ImageView) findCachedViewById(ResourceIds.ld_paid);
+            h_2.f(imageView7, "ld_paid");
+            imageView7.setVisibility(8);
+            ImageView imageView8 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
+            h_2.f(imageView8, "ld_unpaid");
+            imageView8.setVisibility(0);
+            TextView textView13 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
+            h_2.f(textView13, "ld_loan_end_dt");
+            LoanDetails loanDetails18 = this.loanDetails;
+            if (loanDetails18 == null) {
+                h_2.s("loanDetails");
+                throw null;
+            }
+            // Unpaid loans show the scheduled EMI end date, while the other statuses show the loan
+            // end date.
+            textView13.setText(loanDetails18.getEmiEndDate());
+            Button button5 = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
+            h_2.f(button5, "btn_pre_close");
+            // Pre-close is offered only for unpaid loans. Every other matched status hides it.
+            button5.setVisibility(0);
+            TextView textView14 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
+            h_2.f(textView14, "ld_txt_loan_end_dt");
+            textView14.setText(O().getString(R.string.loan_unpaidTill));
+        }
+    }
+
+    private final void setupEmiAdapter() {
+        ArrayList<EmiDetails> arrayList = this.emiDetails;
+        if (arrayList == null) {
+            h_2.s("emiDetailsArr");
+            throw null;
+        }
+        final class EmiClickHandler extends i_2 implements l<EmiDetails, g.l> {
+            EmiClickHandler() {
+                super(1);
+            }
+
+            @Override
+            public g.l d(EmiDetails emiDetails) {
+                onEmiClicked(emiDetails);
+                return g.l.a;
+            }
+
+            public final void onEmiClicked(EmiDetails emiDetails) {
+                h_2.g(emiDetails, "it");
+                // Selection is allowed only while the status is exactly "Unpaid". This is a
+                // literal, unlike the resource strings used in bindSummary, so a localized status
+                // text would block selection.
+                if (h_2.c(LoanDetailsDialog.getLoanDetails(LoanDetailsDialog.this).getLoanStatus(), "Unpaid")) {
+                    LoanDetailsDialog.onEmiToggled(LoanDetailsDialog.this, emiDetails);
+                }
+            }
+        }
+        EmiClickHandler onEmiClick = new EmiClickHandler();
+        // The adapter receives the same list instance as emiDetails, not a copy made here.
+        this.adapter = new EmiListAdapter(arrayList, onEmiClick);
+        RecyclerView recyclerView2 = this.recyclerView;
+        if (recyclerView2 == null) {
+            h_2.s("recyclerView");
+            throw null;
+        }
+        EmiListAdapter emiListAdapter = this.adapter;
+        if (emiListAdapter != null) {
+            recyclerView2.setAdapter(emiListAdapter);
+        } else {
+            h_2.s("adapter");
+            throw null;
+        }
+    }
+
+    private final void toggleEmiSelection(EmiDetails emiDetails) {
+        // Tapping an EMI again removes it, so each EMI is in the selection at most once.
+        if (this.selectedEmis.contains(emiDetails)) {
+            this.selectedEmis.remove(emiDetails);
+        } else {
+            this.selectedEmis.add(emiDetails);
+        }
+        MaterialButton materialButton = (MaterialButton) findCachedViewById(ResourceIds.btn_collect_emi);
+        h_2.f(materialButton, "btn_collect_emi");
+        // Collection is possible only with at least one EMI selected. Deselecting the last one
+        // disables the button again.
+        materialButton.setEnabled(!this.selectedEmis.isEmpty());
+    }
+
+    private final void showCollectEmiSheet() {
+        // Sorted in place by EMI id, so the sheet receives EMIs in id order whatever order they
+        // were tapped in.
+        g.m.h_2.i(this.selectedEmis, new EmiIdComparator<>());
+        TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
+        Bundle bundle = new Bundle();
+        // The sheet gets the live selectedEmis list, not a snapshot.
+        bundle.putParcelableArrayList("EMI_LIST", this.selectedEmis);
+        bundle.putString("COL_TYPE", O().getString(R.string.loan_colType_normal));
+        transactionAddFragment.A1(bundle);
+        n nVar = this.fragmentManager;
+        if (nVar != null) {
+            transactionAddFragment.i2(nVar, "Collect EMI");
+        } else {
+            h_2.s("manager");
+            throw null;
+        }
+    }
+
+    private final void showPreCloseSheet() {
+        // Pre-closing settles every outstanding EMI, so the list is built from all EMIs rather
+        // than from the user's selection.
+        ArrayList arrayList = new ArrayList();
+        ArrayList<EmiDetails> arrayList2 = this.emiDetails;
+        if (arrayList2 == null) {
+            h_2.s("emiDetailsArr");
+            throw null;
+        }
+        for (EmiDetails emi : arrayList2) {
+            // Only EMIs whose paid flag equals Boolean.FALSE are included, so an EMI with a null
+            // flag is left out.
+            if (h_2.c(emi.isPaid(), Boolean.FALSE)) {
+                arrayList.add(emi);
+            }
+        }
+        g.m.h_2.i(arrayList, new EmiIdOrderComparator<>());
+        TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("EMI_LIST", arrayList);
+        bundle.putString("COL_TYPE", O().getString(R.string.loan_colType_pre));
+        transactionAddFragment.A1(bundle);
+        n nVar = this.fragmentManager;
+        if (nVar != null) {
+            transactionAddFragment.i2(nVar, "PreClose");
+        } else {
+            h_2.s("manager");
+            throw null;
+        }
+    }
+
+    private final void openLoanReport() {
+        // The report receives the full EMI list in the current sorted order, with the loan, the
+        // currency code and the purpose as extras.
+        Intent intent = new Intent(l(), LoanDetailsReport.class);
+        ArrayList<EmiDetails> arrayList = this.emiDetails;
+        if (arrayList != null) {
+            intent.putParcelableArrayListExtra("EMI", arrayList);
+            LoanDetails loanDetails2 = this.loanDetails;
+            if (loanDetails2 != null) {
+                intent.putExtra("Loan", loanDetails2);
+                String str = this.currencyCode;
+                if (str != null) {
+                    intent.putExtra("cCode", str);
+                    LoanDetails loanDetails3 = this.loanDetails;
+                    if (loanDetails3 != null) {
+                        intent.putExtra("Purpose", loanDetails3.getLoanPurpose());
+                        M1(intent);
+                        return;
+                    }
+                    h_2.s("loanDetails");
+                    throw null;
+                }
+                h_2.s("curCode");
+                throw null;
+            }
+            h_2.s("loanDetails");
+            throw null;
+        }
+        h_2.s("emiDetailsArr");
+        throw null;
+    }
+
+    private final void deleteLoan() {
+        LoanViewModel loanViewModel = this.borrowerViewModel;
+        if (loanViewModel != null) {
+            LoanDetails loanDetails2 = this.loanDetails;
+            if (loanDetails2 != null) {
+                // The toast and the following step run right after deleteLoan returns. They do not
+                // wait for any confirmation of the deletion.
+                loanViewModel.deleteLoan(loanDetails2);
+                StringBuilder sb = new StringBuilder();
+                sb.append("Loan ");
+                LoanDetails loanDetails3 = this.loanDetails;
+                if (loanDetails3 != null) {
+                    sb.append(loanDetails3.getLoanId());
+                    sb.append(" of ");
+                    AppUtils.Helpers helpers = AppUtils.helpers;
+                    LoanDetails loanDetails4 = this.loanDetails;
+                    if (loanDetails4 != null) {
+                        String borrowerName = loanDetails4.getBorrowerName();
+                        // The borrower name must be non-null here, unlike in the confirmation
+                        // text, which appends it as is.
+                        h_2.e(borrowerName);
+                        sb.append(helpers.formatName(borrowerName));
+                        sb.append(" deleted !");
+                        showToast(sb.toString());
+                        U1();
+                        return;
+                    }
+                    h_2.s("loanDetails");
+                    throw null;
+                }
+                h_2.s("loanDetails");
+                throw null;
+            }
+            h_2.s("loanDetails");
+            throw null;
+        }
+        h_2.s("borrowerViewModel");
+        throw null;
+    }
+
+    private final void showDeleteConfirmation() {
+        LayoutInflater inflater = D();
+        h_2.f(inflater, "this.layoutInflater");
+        // Inflated without a parent, because the alert dialog supplies its own container.
+        View inflate = inflater.inflate(R.layout.popup_yes_no, null);
+        h_2.f(inflate, "inflater.inflate(R.layout.popup_yes_no,null)");
+        TextView textView = (TextView) inflate.findViewById(R.id.msg);
+        h_2.f(textView, "msgText");
+        StringBuilder sb = new StringBuilder();
+        sb.append("All the information will be deleted for:\nLoan: ");
+        LoanDetails loanDetails2 = this.loanDetails;
+        if (loanDetails2 != null) {
+            sb.append(loanDetails2.getLoanId());
+            sb.append("\n of Borrower: ");
+            LoanDetails loanDetails3 = this.loanDetails;
+            if (loanDetails3 != null) {
+                sb.append(loanDetails3.getBorrowerName());
+                textView.setText(sb.toString());
+                View findViewById = inflate.findViewById(R.id.btn_yes);
+                h_2.f(findViewById, "dialogView.findViewById(R.id.btn_yes)");
+                ((Button) findViewById).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        // Deletes first, then dismisses. Both read fields of this dialog, so it
+                        // must still hold the loan when the button is pressed.
+                        LoanDetailsDialog.onDeleteConfirmed(LoanDetailsDialog.this);
+                        LoanDetailsDialog.getAlertDialog(LoanDetailsDialog.this).dismiss();
+                    }
+                });
+                View findViewById2 = inflate.findViewById(R.id.btn_no);
+                h_2.f(findViewById2, "dialogView.findViewById(R.id.btn_no)");
+                ((Button) findViewById2).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        LoanDetailsDialog.getAlertDialog(LoanDetailsDialog.this).dismiss();
+                    }
+                });
+                androidx.appcompat.app.b_2.a dialogBuilder = new androidx.appcompat.app.b_2.a(s1());
+                dialogBuilder.i(NoOpDismissListener.INSTANCE);
+                dialogBuilder.o(inflate);
+                androidx.appcompat.app.b_2 dialog = dialogBuilder.a();
+                h_2.f(dialog, "dialogBuilder.create()");
+                this.alertDialog = dialog;
+                androidx.appcompat.app.b_2 dialog2 = this.alertDialog;
+                if (dialog2 != null) {
+                    // Not cancelable, so back or an outside tap cannot close it; only the yes or
+                    // no button dismisses it.
+                    dialog2.setCancelable(false);
+                    androidx.appcompat.app.b_2 dialog3 = this.alertDialog;
+                    if (dialog3 != null) {
+                        dialog3.show();
+                    } else {
+                        h_2.s("alertDialog");
+                        throw null;
+                    }
+                } else {
+                    h_2.s("alertDialog");
+                    throw null;
+                }
+            } else {
+                h_2.s("loanDetails");
+                throw null;
+            }
+        } else {
+            h_2.s("loanDetails");
+            throw null;
+        }
+    }
+
+    private final void dialBorrower() {
+        // ACTION_DIAL opens the dialer with the number filled in and does not place the call, so
+        // no call permission is needed.
+        Intent intent = new Intent("android.intent.action.DIAL");
+        StringBuilder sb = new StringBuilder();
+        sb.append("tel:");
+        LoanDetails loanDetails2 = this.loanDetails;
+        if (loanDetails2 != null) {
+            sb.append(loanDetails2.getBorrowerPhone());
+            intent.setData(Uri.parse(sb.toString()));
+            M1(intent);
+            return;
+        }
+        h_2.s("loanDetails");
+        throw null;
+    }
+
+    private final void setupToolbar() {
+        ((Toolbar) findCachedViewById(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoanDetailsDialog.this.U1();
+            }
+        });
+        Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.toolbar);
+        h_2.f(toolbar, "toolbar");
+        LoanDetails loanDetails2 = this.loanDetails;
+        if (loanDetails2 != null) {
+            // The menu is inflated after the title is set, so the click listener attached in
+            // setupClickListeners applies to these items.
+            toolbar.setTitle(loanDetails2.getBorrowerName());
+            ((Toolbar) findCachedViewById(ResourceIds.toolbar)).x(R.menu.borrower_menu);
+            return;
+        }
+        h_2.s("loanDetails");
+        throw null;
+    }
+
+    private final void sendReminder() {
+        AppUtils.Helpers helpers = AppUtils.helpers;
+        Context context = s1();
+        h_2.f(context, "this.requireContext()");
+        LoanDetails loanDetails2 = this.loanDetails;
+        if (loanDetails2 != null) {
+            String borrowerName = loanDetails2.getBorrowerName();
+            h_2.e(borrowerName);
+            LoanDetails loanDetails3 = this.loanDetails;
+            if (loanDetails3 != null) {
+                // The pending amount goes out unformatted, unlike the "%.2f" summary. For example,
+                // 1500.5 is sent as "1500.5" and 1500 as "1500.0".
+                helpers.sendReminder(context, borrowerName, String.valueOf(loanDetails3.getPendingAmt()));
+            } else {
+                h_2.s("loanDetails");
+                throw null;
+            }
+        } else {
+            h_2.s("loanDetails");
+            throw null;
+        }
+    }
+
+    private final void showToast(String str) {
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(t(), str, 0).show();
+    }
+
+    public static final void updateSummary(LoanDetailsDialog dialog) {
+        dialog.bindSummary();
+    }
+
+    public static final void showMessage(LoanDetailsDialog dialog, String message) {
+        dialog.showToast(message);
+    }
+
+    public static final void onEmiToggled(LoanDetailsDialog dialog, EmiDetails emiDetails) {
+        dialog.toggleEmiSelection(emiDetails);
+    }
+
+    public static final void onCallClicked(LoanDetailsDialog dialog) {
+        dialog.dialBorrower();
+    }
+
+    public static final void onCollectClicked(LoanDetailsDialog dialog) {
+        dialog.showCollectEmiSheet();
+    }
+
+    public static final void onDeleteClicked(LoanDetailsDialog dialog) {
+        dialog.showDeleteConfirmation();
+    }
+
+    public static final void onDeleteConfirmed(LoanDetailsDialog dialog) {
+        dialog.deleteLoan();
+    }
+
+    public static final androidx.appcompat.app.b_2 getAlertDialog(LoanDetailsDialog dialog) {
+        androidx.appcompat.app.b_2 alertDialog = dialog.alertDialog;
+        if (alertDialog == null) {
+            h_2.s("alertDialog");
+            throw null;
+        }
+        return alertDialog;
+    }
+
+    /**
+     * Fails instead of returning null when called before the first data update has set the list.
+     */
+    public static final ArrayList getEmiDetails(LoanDetailsDialog dialog) {
+        ArrayList<EmiDetails> emiDetails = dialog.emiDetails;
+        if (emiDetails == null) {
+            h_2.s("emiDetailsArr");
+            throw null;
+        }
+        return emiDetails;
+    }
+
+    public static final LoanDetails getLoanDetails(LoanDetailsDialog dialog) {
+        LoanDetails loanDetails = dialog.loanDetails;
+        if (loanDetails == null) {
+            h_2.s("loanDetails");
+            throw null;
+        }
+        return loanDetails;
+    }
+
+    public static final void updateEmiList(LoanDetailsDialog dialog) {
+        dialog.setupEmiAdapter();
+    }
+
+    public static final void onReportClicked(LoanDetailsDialog dialog) {
+        dialog.openLoanReport();
+    }
+
+    public static final void onPreCloseClicked(LoanDetailsDialog dialog) {
+        dialog.showPreCloseSheet();
+    }
+
+    public static final void onRemindClicked(LoanDetailsDialog dialog) {
+        dialog.sendReminder();
+    }
+
+    /**
+     * Stores the caller's list without copying, so sorting it later also reorders the list inside
+     * the emitted LoanDetails.
+     */
+    public static final void setEmiDetails(LoanDetailsDialog dialog, ArrayList emiDetails) {
+        dialog.emiDetails = emiDetails;
+    }
+
+    public static final void setLoanDetails(LoanDetailsDialog dialog, LoanDetails loanDetails) {
+        dialog.loanDetails = loanDetails;
+    }
+
+    public static final void setSelectedEmis(LoanDetailsDialog dialog, ArrayList selectedEmis) {
+        dialog.selectedEmis = selectedEmis;
+    }
+}

@@ -1,0 +1,242 @@
+package com.aldatix.wasoolipro.remote;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.aldatix.wasoolipro.data.models.BorrowerDetails;
+import com.aldatix.wasoolipro.data.models.EmiDetails;
+import com.aldatix.wasoolipro.data.models.LoanDetails;
+import com.aldatix.wasoolipro.data.models.TransactionDetails;
+import com.aldatix.wasoolipro.utils.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Every path sits under users/{uid} for the user signed in when this repository was built. A later
+ * sign-in or account switch needs a new instance.
+ */
+public final class FirestoreRepository {
+
+    private final DocumentReference userDoc;
+    private final CollectionReference borrowersRef;
+    private final CollectionReference loansRef;
+    private final String userId;
+    private final String transDate;
+
+    private final FirebaseFirestore db;
+
+    public FirestoreRepository() {
+        // Captured once when the repository is created; written as loanEndDate
+        transDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
+        db = FirebaseFirestore.getInstance();
+
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        // With no signed-in user, userId is null, and String.valueOf turns it into the document id
+        // "null".
+        userId = (currentUser != null ? currentUser.p1() : null);
+        userDoc = db.collection("users").document(String.valueOf(userId));
+        borrowersRef = userDoc.collection("Borrowers");
+        loansRef = userDoc.collection("Loans");
+        CollectionReference emiColRef = userDoc.collection("Emi");
+        CollectionReference trnColRef = userDoc.collection("Transactions");
+    }
+
+    public final CollectionReference getBorrowersRef() {
+        return borrowersRef;
+    }
+
+    public final CollectionReference getLoansRef() {
+        return loansRef;
+    }
+
+    public final DocumentReference getBorrowerDoc(String brId) {
+        // Ids here and below pass through String.valueOf, so a null id addresses a document named
+        // "null" instead of throwing.
+        return borrowersRef.document(String.valueOf(brId));
+    }
+
+    public final DocumentReference getLoanDoc(String loanId) {
+        return loansRef.document(String.valueOf(loanId));
+    }
+
+    public final Task<Void> saveBorrower(BorrowerDetails borrowerDetails) {
+        // set() overwrites the whole borrower document with this object's fields.
+        Task<Void> task = borrowersRef.document(String.valueOf(borrowerDetails.getBorrowerID())).set(borrowerDetails);
+        return task;
+    }
+
+    public final Task<Void> saveLoan(LoanDetails loanDetails) {
+        DocumentReference docRef = loansRef.document(String.valueOf(loanDetails.getLoanId()));
+        Task<Void> task = docRef.set(loanDetails);
+        return task;
+    }
+
+    public final Task<Void> deleteBorrower(BorrowerDetails borrowerDetails) {
+        // Only the borrower document is removed. Loans in Loans with this borrowerId are left in
+        // place.
+        Task<Void> task = borrowersRef.document(String.valueOf(borrowerDetails.getBorrowerID())).delete();
+        return task;
+    }
+
+    public final Task<Void> deleteLoan(LoanDetails loanDetails) {
+        DocumentReference docRef = loansRef.document(String.valueOf(loanDetails.getLoanId()));
+        Task<Void> task = docRef.delete();
+        return task;
+    }
+
+    public final Task<Void> updateRemainingAmounts(String brId, Double remAmt, Double recAmt, Double bdAmt) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        // update() fails if the document does not exist. Its arguments alternate field name and
+        // value.
+        Task<Void> task = docRef.update("remainingAmt", remAmt, "recoveredAmt", recAmt, "badDebtAmt", bdAmt);
+        return task;
+    }
+
+    public final Task<Void> updateLoanAmountDetails(String brId, Double loanAmt, Double intAmt, Double recAmt, Double remAmt) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        // Although the values are loan amounts, this writes to the borrower document, not a loan.
+        Task<Void> task = docRef.update("loanAmt", loanAmt, "interestAmt", intAmt, "recoveryAmt", recAmt, "remainingAmt", remAmt);
+        return task;
+    }
+
+    public final Task<Void> updateLoanAmounts(String lnId, Double penAmt, Double recAmt, Double bdAmt) {
+        DocumentReference docRef = loansRef.document(String.valueOf(lnId));
+        Task<Void> task = docRef.update("pendingAmt", penAmt, "recoveredAmt", recAmt, "badDebtAmt", bdAmt);
+        return task;
+    }
+
+    public final Task<Void> updateLoanStatusAndEmi(String lnId, String nextPayDate, Double payAmount, String loanStatus) {
+        DocumentReference docRef = loansRef.document(String.valueOf(lnId));
+        // loanEndDate is overwritten on every call, whatever loanStatus is passed.
+        Task<Void> task = docRef.update("nextEmiDate", nextPayDate, "nextEmiAmount", payAmount, "loanStatus", loanStatus, "loanEndDate", transDate);
+        return task;
+    }
+
+    public final Task<Void> updateLoanEmiList(ArrayList<EmiDetails> emiDetailsArr, String lnDocId) {
+        DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
+        // This replaces the whole emiList array, so pass the complete list, not only the changed
+        // entries.
+        Task<Void> task = lnDocRef.update("emiList", emiDetailsArr);
+        return task;
+    }
+
+    public final Task<Void> updateLoanTransactions(ArrayList<TransactionDetails> transList, String lnDocId) {
+        DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
+        // transList is replaced as a whole array in the same way.
+        Task<Void> task = lnDocRef.update("transList", transList);
+        return task;
+    }
+
+    public final Task<Void> updateLoanBorrowerName(String lnDocId, String brName) {
+        DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
+        // Loan documents hold their own copy of the borrower's name, phone and image. The
+        // borrower-side update methods do not touch them, so both sides must be written.
+        Task<Void> task = lnDocRef.update("borrowerName", brName);
+        return task;
+    }
+
+    public final Task<Void> updateLoanBorrowerPhone(String lnDocId, String brPhone) {
+        DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
+        Task<Void> task = lnDocRef.update("borrowerPhone", brPhone);
+        return task;
+    }
+
+    public final Task<Void> updateLoanBorrowerImage(String lnDocId, String brImage) {
+        DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
+        Task<Void> task = lnDocRef.update("borrowerImage", brImage);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerName(String brId, String brName) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerName", brName);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerContact(String brId, String brPhone) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerContactNo", brPhone);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerAddress(String brId, String brAddress) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerAddress", brAddress);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerPinCode(String brId, String brPinCode) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerPinCode", brPinCode);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerEmail(String brId, String brEmail) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerEmailId", brEmail);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerImage(String brId, String brImage) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerImage", brImage);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerKyc(String brId, String kycImg, String kycDocId, Boolean kycReq, String kycStatus, String kycDate) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        // kycImg is stored as borrowerKycDocType. The picture itself goes to borrowerKycDocImg
+        // through updateBorrowerKycDocImage.
+        Task<Void> task = docRef.update("borrowerKycReq", kycReq, "borrowerKycStatus", kycStatus, "borrowerKycDocType", kycImg, "borrowerKycDocID", kycDocId, "borrowerKycDate", kycDate);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerKycDocId(String brId, String kycDocId) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerKycDocID", kycDocId);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerKycDocType(String brId, String kycImg) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerKycDocType", kycImg);
+        return task;
+    }
+
+    public final Task<Void> updateBorrowerKycDocImage(String brId, String docImage) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        Task<Void> task = docRef.update("borrowerKycDocImg", docImage);
+        return task;
+    }
+
+    public final Task<Void> clearBorrowerKyc(String brId) {
+        DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
+        // The KYC fields are set to null rather than removed, and the status becomes the literal
+        // "Inactive".
+        Task<Void> task = docRef.update("borrowerKycReq", Boolean.valueOf(false), "borrowerKycStatus", "Inactive", "borrowerKycDocType", null, "borrowerKycDocID", null, "borrowerKycDate", null, "borrowerKycDocImg", null);
+        return task;
+    }
+
+    public final Query queryLoansByBorrower(String brId) {
+        // In Firestore, an equality filter combined with orderBy on a different field needs a
+        // composite index.
+        Query query = loansRef.whereEqualTo("borrowerId", brId).orderBy("loanStatus", Query.Direction.DESCENDING);
+        return query;
+    }
+
+    public final Query queryUnpaidLoansByBorrower(String brId) {
+        // These queries match the literal "Unpaid". LoanListAdapter decides a loan is due by
+        // R.string.loan_unpaid, so the two agree only while that string reads "Unpaid".
+        Query query = loansRef.whereEqualTo("borrowerId", brId).whereEqualTo("loanStatus", "Unpaid").orderBy("loanId");
+        return query;
+    }
+
+    public final Query queryUnpaidLoans() {
+        Query query = loansRef.whereEqualTo("loanStatus", "Unpaid").orderBy("borrowerName");
+        return query;
+    }
+}

@@ -1,0 +1,37 @@
+package com.aldatix.wasoolipro.reports;
+
+import com.aldatix.wasoolipro.data.models.LoanDetails;
+
+import g.r.b.l;
+import g.r.c.i_2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Sort key that parses the start date with the given format, so loans are ordered by date rather
+ * than by text.
+ */
+final class StartDateKey extends i_2 implements l<LoanDetails, Comparable<?>> {
+    final SimpleDateFormat sdf;
+
+    StartDateKey(SimpleDateFormat simpleDateFormat) {
+        super(1);
+        this.sdf = simpleDateFormat;
+    }
+
+    @Override
+    public final Comparable<?> d(LoanDetails loanDetails) {
+        try {
+            return this.sdf.parse(loanDetails.getLoanStartDate());
+        } catch (ParseException e) {
+            // Propagate the parse failure unchanged
+            throw StartDateKey.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

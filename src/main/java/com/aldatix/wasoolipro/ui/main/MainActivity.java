@@ -1,0 +1,331 @@
+package com.aldatix.wasoolipro.ui.main;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.aldatix.wasoolipro.R;
+import com.aldatix.wasoolipro.ResourceIds;
+import com.aldatix.wasoolipro.adapter.MainPagerAdapter;
+import com.aldatix.wasoolipro.utils.NoSwipePager;
+
+import d.c.a.b.m.l;
+
+import j.a.a.j_2;
+
+import java.util.HashMap;
+
+/**
+ * Hosts five pages (profile, borrowers, dashboard, transactions, reports) whose positions 0 to 4
+ * must stay the same in the bottom navigation, the pager adapter and logScreen.
+ */
+public final class MainActivity extends AppCompatActivity {
+   private FirebaseAnalytics analytics;
+   private boolean exitPending;
+   private MainPagerAdapter pagerAdapter;
+   private FirebaseRemoteConfig remoteConfig;
+   private HashMap viewCache;
+
+   /**
+    * The adapter is built here, before onCreate, so it exists by the time the pager is given it.
+    */
+   public MainActivity() {
+      FragmentManager fragmentManager = this.getSupportFragmentManager();
+      this.pagerAdapter = new MainPagerAdapter(fragmentManager);
+   }
+
+   /**
+    * These static accessors let the anonymous listeners below reach private members.
+    */
+   public static final FirebaseRemoteConfig getRemoteConfig$p(MainActivity activity) {
+      return activity.remoteConfig;
+   }
+
+   public static final void onTabSelected(MainActivity activity, int position) {
+      activity.selectTab(position);
+   }
+
+   public static final void openUpdateDialog$p(MainActivity activity) {
+      activity.showUpdateDialog();
+   }
+
+   public static final void setExitPending$p(MainActivity activity, boolean exitPending) {
+      activity.exitPending = exitPending;
+   }
+
+   /**
+    * Shows the update dialog only when the task succeeds, its Boolean result is true, and
+    * "latest_version" is a non-empty number above 22. For example, "23" shows it, while "22" or an
+    * empty value does not.
+    */
+   private final void checkForUpdate() {
+      this.remoteConfig.d().c(this, new d.c.a.b.m.f_2<Boolean>() {
+         @Override
+         public final void a(l<Boolean> task) {
+            if (task.r()) {
+               Object result = task.n();
+               if ((Boolean)result) {
+                  String latestVersion = MainActivity.getRemoteConfig$p(MainActivity.this).getString("latest_version");
+                  boolean hasVersion = true;
+                  if (latestVersion.length() <= 0) {
+                     hasVersion = false;
+                  }
+
+                  if (hasVersion && Integer.parseInt(latestVersion) > 22) {
+                     MainActivity.openUpdateDialog$p(MainActivity.this);
+                  }
+               }
+            }
+
+         }
+      });
+   }
+
+   /**
+    * Moves the pager, sets the action bar title if there is an action bar, and then logs the
+    * screen for the analytics service.
+    */
+   private final void selectTab(int position) {
+      ((NoSwipePager)this.findCachedView(ResourceIds.viewPager)).N(position, true);
+      if (this.getSupportActionBar() != null) {
+         ActionBar actionBar = this.getSupportActionBar();
+         actionBar.z(this.pagerAdapter.getPageTitle(position));
+      }
+
+      this.logScreen(position);
+   }
+
+   /**
+    * The names follow the tab order set in setupBottomNavigation. Any position outside 0 to 4 logs
+    * an empty name.
+    */
+   private final void logScreen(int position) {
+      String screenName;
+      switch (position) {
+         case 0:
+            screenName = "ProfileFragment";
+            break;
+         case 1:
+            screenName = "BorrowersFragment";
+            break;
+         case 2:
+            screenName = "DashboardFragment";
+            break;
+         case 3:
+            screenName = "TransactionFragment";
+            break;
+         case 4:
+            screenName = "ReportsFragment";
+            break;
+         default:
+            screenName = "";
+            break;
+      }
+
+      this.analytics.setCurrentScreen(this, screenName, screenName);
+   }
+
+   /**
+    * The order in which items are added here fixes their positions 0 to 4.
+    */
+   private final void setupBottomNavigation() {
+      AHBottomNavigationItem profileItem = new AHBottomNavigationItem(this.getString(R.string.tb_profile), R.drawable.ic_user_profile);
+      AHBottomNavigationItem borrowersItem = new AHBottomNavigationItem(this.getString(R.string.tb_borrowers), R.drawable.ic_borrowers);
+      AHBottomNavigationItem dashboardItem = new AHBottomNavigationItem(this.getString(R.string.tb_dashboard), R.drawable.ic_dashboard_dotring);
+      AHBottomNavigationItem transactionsItem = new AHBottomNavigationItem(this.getString(R.string.tb_transactions), R.drawable.ic_transactions_history);
+      AHBottomNavigationItem reportsItem = new AHBottomNavigationItem(this.getString(R.string.tb_reports), R.drawable.ic_reports);
+      int navigationId = ResourceIds.bottomNavigation;
+      ((AHBottomNavigation)this.findCachedView(navigationId)).f(profileItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).f(borrowersItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).f(dashboardItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).f(transactionsItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).f(reportsItem);
+      AHBottomNavigation navigation = (AHBottomNavigation)this.findCachedView(navigationId);
+      // -1 is the colour int 0xFFFFFFFF, which is opaque white.
+      navigation.setDefaultBackgroundColor(-1);
+      navigation = (AHBottomNavigation)this.findCachedView(navigationId);
+      navigation.setAccentColor(ContextCompat.getColor(this, R.color.colorAccent));
+      ((AHBottomNavigation)this.findCachedView(navigationId)).setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
+         @Override
+         public final boolean onTabSelected(int position, boolean wasSelected) {
+            // Reselecting the current tab does nothing, so no duplicate screen log is sent.
+            if (!wasSelected) {
+               MainActivity.onTabSelected(MainActivity.this, position);
+            }
+
+            return true;
+         }
+      });
+      AHBottomNavigation bottomNavigation = (AHBottomNavigation)this.findCachedView(navigationId);
+      bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+      bottomNavigation = (AHBottomNavigation)this.findCachedView(navigationId);
+      bottomNavigation.setBehaviorTranslationEnabled(true);
+   }
+
+   private final void showToast(String message) {
+      // 0 is Toast.LENGTH_SHORT.
+      Toast.makeText(this, message, 0).show();
+   }
+
+   /**
+    * The dialog cannot be cancelled, and any dismissal finishes the activity. The only way to
+    * carry on is the update button, after which the activity closes.
+    */
+   private final void showUpdateDialog() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.n("New Update");
+      builder.f("Update is available. Download to continue");
+      builder.k("Update", new DialogInterface.OnClickListener() {
+         @Override
+         public final void onClick(DialogInterface dialogInterface, int which) {
+            j_2.b(MainActivity.this, "https://links.example/app-update", false, 2, null);
+         }
+      });
+      Dialog dialog = builder.create();
+      dialog.setCancelable(false);
+      dialog.show();
+      // Setting this listener after show() still works, because dismissal happens later.
+      dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+         @Override
+         public final void onDismiss(DialogInterface dialogInterface) {
+            MainActivity.this.finish();
+         }
+      });
+   }
+
+   /**
+    * Looks up a view once per id and reuses it. If the lookup returns null, that null is stored,
+    * but the get still misses, so the lookup runs again on the next call.
+    */
+   public View findCachedView(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View cachedView = (View)this.viewCache.get(id);
+      View view = cachedView;
+      if (cachedView == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   @Override
+   public void onBackPressed() {
+      if (this.exitPending) {
+         super.onBackPressed();
+      } else {
+         // a second press within two seconds exits
+         this.exitPending = true;
+         Toast.makeText(this, "Please click BACK again to exit", 0).show();
+         (new Handler()).postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+               MainActivity.setExitPending$p(MainActivity.this, false);
+            }
+         }, 2000L);
+      }
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_main);
+      // The toolbar only exists after setContentView.
+      this.setSupportActionBar((Toolbar)this.findCachedView(ResourceIds.toolbar));
+      new FirebaseJobDispatcher(new GooglePlayDriver(this));
+      // Analytics must be set before selectTab(2) below, because logScreen uses it.
+      FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+      this.analytics = firebaseAnalytics;
+      this.getSupportFragmentManager();
+      this.setupBottomNavigation();
+      // Remote config must be set before checkForUpdate at the end of onCreate.
+      FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+      this.remoteConfig = firebaseRemoteConfig;
+      FirebaseRemoteConfigSettings settings = com.google.firebase.remoteconfig.ktx.a.a(FetchSettings.instance);
+      this.remoteConfig.p(settings);
+      int viewPagerId = ResourceIds.viewPager;
+      NoSwipePager viewPager = (NoSwipePager)this.findCachedView(viewPagerId);
+      viewPager.setAdapter(this.pagerAdapter);
+      ((NoSwipePager)this.findCachedView(viewPagerId)).setPagingEnabled(true);
+      viewPager = (NoSwipePager)this.findCachedView(viewPagerId);
+      // Together with the page on screen, this keeps pages on each side alive out of the five.
+      viewPager.setOffscreenPageLimit(3);
+      ((NoSwipePager)this.findCachedView(viewPagerId)).c(new c.u.a.b_2.j_2() {
+         @Override
+         public void a(int position, float positionOffset, int positionOffsetPixels) {
+         }
+
+         @Override
+         public void b(int state) {
+         }
+
+         // This keeps the bottom navigation in step with the position the pager reports.
+         @Override
+         public void c(int position) {
+            AHBottomNavigation navigation = (AHBottomNavigation)MainActivity.this.findCachedView(ResourceIds.bottomNavigation);
+            navigation.setCurrentItem(position);
+         }
+      });
+
+      try {
+         // The app starts on position 2, the dashboard.
+         this.selectTab(2);
+         AHBottomNavigation navigation = (AHBottomNavigation)this.findCachedView(ResourceIds.bottomNavigation);
+         navigation.setCurrentItem(2);
+      } catch (Exception e) {
+         // failures while selecting the start tab are ignored
+      }
+
+      this.checkForUpdate();
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      // Returning false means no options menu is shown.
+      return false;
+   }
+
+   @Override
+   protected void onPause() {
+      super.onPause();
+   }
+
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      // 101 is the request code this activity checks for the report permission.
+      if (requestCode == 101) {
+         String message;
+         // 0 is PERMISSION_GRANTED. An empty result array counts as refused.
+         if (grantResults.length != 0 && grantResults[0] == 0) {
+            message = "Permission granted!!!";
+         } else {
+            message = "Permission required for Generating Reports";
+         }
+
+         this.showToast(message);
+      }
+
+   }
+}

@@ -1,0 +1,110 @@
+package com.aldatix.wasoolipro.ui.splash;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.aldatix.wasoolipro.utils.AppUtils;
+import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+import com.aldatix.wasoolipro.ui.login.LoginActivity;
+import com.aldatix.wasoolipro.ui.main.MainActivity;
+
+import g.f_2;
+
+import java.util.Collection;
+
+public final class SplashActivity extends AppCompatActivity {
+   private MainSharedVM userViewModel;
+
+   public static final MainSharedVM getUserViewModel$p(SplashActivity activity) {
+      return activity.userViewModel;
+   }
+
+   /**
+    * Queries subscriptions once billing is connected. When there are none, the trial is started.
+    */
+   private final void checkSubscription() {
+      BillingResponseCallback purchasesListener = BillingResponseCallback.instance;
+      BillingClient.Builder builder = BillingClient.newBuilder(this);
+      builder.setListener(purchasesListener);
+      builder.enablePendingPurchases();
+      final BillingClient billingClient = builder.build();
+      billingClient.startConnection(new BillingClientStateListener() {
+         @Override
+         public void onBillingSetupFinished(BillingResult billingResult) {
+            // 0 is BillingResponseCode.OK. Other setup results are ignored.
+            if (billingResult.getResponseCode() == 0) {
+               Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
+               Collection purchases = purchasesResult.getPurchasesList();
+               boolean noPurchases;
+               // A null list and an empty list are both treated as having no subscription.
+               if (purchases != null && !purchases.isEmpty()) {
+                  noPurchases = false;
+               } else {
+                  noPurchases = true;
+               }
+
+               if (noPurchases) {
+                  SplashActivity.getUserViewModel$p(SplashActivity.this).startTrial();
+               }
+            }
+
+         }
+
+         @Override
+         public void onBillingServiceDisconnected() {
+         }
+      });
+   }
+
+   private final void syncUser() {
+      this.userViewModel.updateLastSeen(AppUtils.helpers.currentTimestamp());
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // 1024 is FLAG_FULLSCREEN, so the splash hides the status bar.
+      this.getWindow().setFlags(1024, 1024);
+      ViewModel viewModel = (new ViewModelProvider(this)).get(MainSharedVM.class);
+      this.userViewModel = (MainSharedVM)viewModel;
+   }
+
+   /**
+    * This is a routing screen. A signed-in user goes to MainActivity, and anyone else goes to
+    * LoginActivity.
+    */
+   @Override
+   protected void onStart() {
+      super.onStart();
+      FirebaseAuth auth = FirebaseAuth.getInstance();
+      FirebaseUser currentUser = auth.getCurrentUser();
+      String userId;
+      if (currentUser != null) {
+         userId = currentUser.p1();
+      } else {
+         userId = null;
+      }
+
+      if (userId != null) {
+         this.startActivity(j.a.a.k.a.a(this, MainActivity.class, new f_2[0]));
+         // These calls run after the next activity has been started. They still use this
+         // activity's view model.
+         this.syncUser();
+         this.checkSubscription();
+      } else {
+         this.startActivity(j.a.a.k.a.a(this, LoginActivity.class, new f_2[0]));
+      }
+
+      // The splash always finishes, so Back never returns to it.
+      this.finish();
+   }
+}

@@ -1,0 +1,14 @@
+package com.aldatix.wasoolipro.viewmodel;
+
+import com.aldatix.wasoolipro.data.models.LoanDetails;
+
+import java.util.Comparator;
+
+// Orders loans by status, descending.
+public final class LoanStatusComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T a, T b) {
+        // b comes first, reversing the (a, b) order that BorrowerNameComparator uses.
+        return g.n.a.c(((LoanDetails) b).getLoanStatus(), ((LoanDetails) a).getLoanStatus());
+    }
+}
