@@ -1,0 +1,21 @@
+// Stand-in for a signed-in Firebase user: a phone-number account whose uid is derived from the
+// number ("uid" followed by its digits), so the same number always gets the same uid.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+    private final String phoneNumber;
+
+    FirebaseUser(String phoneNumber) {
+        this.uid = "uid" + phoneNumber.substring(1);
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+}
