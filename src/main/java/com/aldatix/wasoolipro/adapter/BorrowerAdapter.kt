@@ -9,10 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.aldatix.wasoolipro.R
-import com.aldatix.wasoolipro.ResourceIds
+import com.aldatix.wasoolipro.ViewGroupExtensionsKt
 import com.aldatix.wasoolipro.borrower.BorrowerActionSheet
 import com.aldatix.wasoolipro.data.models.BorrowerDetails
-import com.aldatix.wasoolipro.inflate2
 import com.aldatix.wasoolipro.utils.AppUtils
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
@@ -54,29 +53,29 @@ class BorrowerAdapter(
 
             val remainingAmt = brList.remainingAmt
 
-            itemView.findViewById<TextView>(ResourceIds.borrowerName).text = brList.borrowerName
-            itemView.findViewById<TextView>(ResourceIds.docId).text = brList.borrowerID
+            itemView.findViewById<TextView>(R.id.borrowerName).text = brList.borrowerName
+            itemView.findViewById<TextView>(R.id.docId).text = brList.borrowerID
             // createdOn must be non-null or bind throws.
-            itemView.findViewById<TextView>(ResourceIds.txtRecovery).text = AppUtils.helpers.relativeDate(brList.createdOn!!)
+            itemView.findViewById<TextView>(R.id.txtRecovery).text = AppUtils.relativeDate(brList.createdOn!!)
             // With cCode "X" and 1234.5 this shows "X 1234.50"; the decimal separator follows the
             // default locale.
-            itemView.findViewById<TextView>(ResourceIds.pendingAmt).text = "$cCode ${String.format("%.2f", remainingAmt)}"
+            itemView.findViewById<TextView>(R.id.pendingAmt).text = "$cCode ${String.format("%.2f", remainingAmt)}"
             Picasso.get()
                 .load(brList.borrowerImage)
-                .into(itemView.findViewById<CircleImageView>(ResourceIds.borrowerImage))
+                .into(itemView.findViewById<CircleImageView>(R.id.borrowerImage))
 
             //If Amount Balance is Available show Balance Due Label
             if(remainingAmt!! > 1)
             {
                 // Reached only when remainingAmt is above 1, so 1.00 or 0.50 hides the label; a
                 // null amount throws first.
-                itemView.findViewById<TextView>(ResourceIds.txtPending).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ResourceIds.pendingAmt).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.txtPending).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.pendingAmt).visibility = View.VISIBLE
             }
             else
             {
-                itemView.findViewById<TextView>(ResourceIds.txtPending).visibility = View.GONE
-                itemView.findViewById<TextView>(ResourceIds.pendingAmt).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.txtPending).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.pendingAmt).visibility = View.GONE
             }
 
             // Set last, so if a line above throws, the holder keeps the previous borrower.
@@ -138,7 +137,7 @@ class BorrowerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BorrowerViewHolder {
-        var inflatedView = parent.inflate2(R.layout.layout_borrower_list_adapter, false)
+        var inflatedView = ViewGroupExtensionsKt.inflate(parent, R.layout.layout_borrower_list_adapter, false)
         return BorrowerViewHolder(inflatedView, onItemClick)
     }
 

@@ -83,10 +83,8 @@ public final class DashboardEmiAdapter extends RecyclerView.Adapter<DashboardEmi
             Intrinsics.checkNotNullParameter(v, "v");
             Intrinsics.checkNotNullParameter(adapterOnClick, "adapterOnClick");
             itemView = v;
-            // Placeholder with all-null fields. A click before the first bind passes this object.
-            emi = new EmiDetails(null, null, null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null,
-                    null, null, 262143, null);
+            // Placeholder with all default fields. A click before the first bind passes this object.
+            emi = new EmiDetails();
 
             // The listener reads emi at click time, so it always gets the most recently bound
             // item.
@@ -105,7 +103,7 @@ public final class DashboardEmiAdapter extends RecyclerView.Adapter<DashboardEmi
                 emi = emiList;
                 TextView name = itemView.findViewById(ResourceIds.borrowerNameView);
                 Intrinsics.checkNotNullExpressionValue(name, "name");
-                AppUtils.Helpers helpers = AppUtils.helpers;
+                AppUtils.Companion helpers = AppUtils.Companion;
                 String borrowerName = emiList.getBorrowerName();
                 // A null borrower name throws here and escapes bind through sneakyThrow.
                 Intrinsics.checkNotNull(borrowerName);

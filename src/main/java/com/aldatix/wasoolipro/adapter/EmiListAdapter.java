@@ -73,10 +73,8 @@ public final class EmiListAdapter extends RecyclerView.Adapter<EmiListAdapter.Em
             Intrinsics.checkNotNullParameter(v, "v");
             Intrinsics.checkNotNullParameter(adapterOnClick, "adapterOnClick");
             itemView = v;
-            // Placeholder until bind. A click before then passes an all-null item.
-            emi = new EmiDetails(null, null, null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null,
-                    null, null, 262143, null);
+            // Placeholder until bind. A click before then passes an all-default item.
+            emi = new EmiDetails();
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

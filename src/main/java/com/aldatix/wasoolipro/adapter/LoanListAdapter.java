@@ -52,7 +52,7 @@ public final class LoanListAdapter
   @Override
   public LoanViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    View view = ViewGroupExtensionsKt.inflate2(parent, R.layout.layout_loan_list, false);
+    View view = ViewGroupExtensionsKt.inflate(parent, R.layout.layout_loan_list, false);
     return new LoanViewHolder(view, onItemClick);
   }
 
@@ -66,9 +66,7 @@ public final class LoanListAdapter
       super(v);
       view = v;
       // Empty loan with all default values until bind() supplies the real one
-      loan = new LoanDetails(null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-        null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-        null, Integer.MAX_VALUE, null);
+      loan = new LoanDetails();
 
       // The listener reads the loan field at click time, not at creation, so a recycled holder
       // reports the loan it last bound, or the placeholder before its first bind.

@@ -2,7 +2,7 @@ package com.aldatix.wasoolipro.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.aldatix.wasoolipro.account.ProfileFragment;
 import com.aldatix.wasoolipro.borrower.BorrowerListFragment;
@@ -15,7 +15,7 @@ import com.aldatix.wasoolipro.transactiondialog.TransactionsFragment;
  * covers positions 0 to 4.
  */
 public final class MainPagerAdapter
-  extends s
+  extends FragmentStatePagerAdapter
 {
   private final int pageCount;
 

@@ -8,9 +8,8 @@ import android.widget.Filterable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.aldatix.wasoolipro.R
-import com.aldatix.wasoolipro.ResourceIds
+import com.aldatix.wasoolipro.ViewGroupExtensionsKt
 import com.aldatix.wasoolipro.data.models.TransactionDetails
-import com.aldatix.wasoolipro.inflate2
 import com.aldatix.wasoolipro.utils.AppUtils
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
@@ -43,26 +42,26 @@ class TransactionAdapter(private val transactions: ArrayList<TransactionDetails>
             val type = trasaction.transType
             this.transaction = trasaction
 
-            itemView.findViewById<TextView>(ResourceIds.borrowerName).text = trasaction.borrowerNm
-            itemView.findViewById<TextView>(ResourceIds.txtRecovery).text = AppUtils.helpers.toRelativeDate(trasaction.transDt!!)
-            itemView.findViewById<TextView>(ResourceIds.pendingAmt).text = amt
+            itemView.findViewById<TextView>(R.id.borrowerName).text = trasaction.borrowerNm
+            itemView.findViewById<TextView>(R.id.txtRecovery).text = AppUtils.toRelativeDate(trasaction.transDt!!)
+            itemView.findViewById<TextView>(R.id.pendingAmt).text = amt
 
             // Only "Loan" and "Recovery" set a colour; any other type keeps the colour the
             // recycled view last had.
-            itemView.findViewById<TextView>(ResourceIds.txtPending).text = trasaction.transType
+            itemView.findViewById<TextView>(R.id.txtPending).text = trasaction.transType
 
             //Check Transation type
             if (type == "Loan") {
-                itemView.findViewById<TextView>(ResourceIds.txtPending).setTextColor(color1)
+                itemView.findViewById<TextView>(R.id.txtPending).setTextColor(color1)
             }
 
             if (type == "Recovery") {
-                itemView.findViewById<TextView>(ResourceIds.txtPending).setTextColor(color)
+                itemView.findViewById<TextView>(R.id.txtPending).setTextColor(color)
             }
 
             Picasso.get()
                 .load(trasaction.borrowerImage)
-                .into(itemView.findViewById<CircleImageView>(ResourceIds.borrowerImage))
+                .into(itemView.findViewById<CircleImageView>(R.id.borrowerImage))
         }
 
         // Item clicks are handled by the listener set in init
@@ -77,8 +76,8 @@ class TransactionAdapter(private val transactions: ArrayList<TransactionDetails>
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransactionViewHolder {
-        // Shares the borrower row layout, so the ResourceIds used in bind must exist there.
-        var inflatedView = parent.inflate2(R.layout.layout_borrower_list_adapter, false)
+        // Shares the borrower row layout, so the ids used in bind must exist there.
+        var inflatedView = ViewGroupExtensionsKt.inflate(parent, R.layout.layout_borrower_list_adapter, false)
         return TransactionViewHolder(inflatedView, onItemClick)
     }
 

@@ -18,9 +18,14 @@ import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
-
-import d.e.a.f.a;
-import d.e.a.f.d.d_2;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,56 +40,56 @@ public final class BadDebtReport extends PDFCreatorActivity {
 
     @Nullable
     @Override
-    protected a a0() {
-        a pdfSectionIntro = new a();
+    protected PDFBody getBodyViews() {
+        PDFBody pdfSectionIntro = new PDFBody();
 
         // A way to add elements, one by one
         String[] stringArrayTitle = {"As of: " + today, "Currency: " + curCode};
-        d.e.a.f.c_2.a pdfRowTitle = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView pdfRowTitle = new PDFTableView.PDFTableRowView(getApplicationContext());
 
         for (String valueTitleColumn : stringArrayTitle) {
-            d_2 elementTableColumn = new d_2(getApplicationContext(), d_2.a.P);
-            elementTableColumn.j(valueTitleColumn);
-            pdfRowTitle.i(elementTableColumn);
+            PDFTextView elementTableColumn = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            elementTableColumn.setText(valueTitleColumn);
+            pdfRowTitle.addToRow(elementTableColumn);
         }
-        pdfSectionIntro.a(pdfRowTitle);
+        pdfSectionIntro.addView(pdfRowTitle);
 
         // Adding a title to the page.
-        d_2 tableMainTitle = new d_2(getApplicationContext(), d_2.a.H3);
+        PDFTextView tableMainTitle = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
         // The leading newline puts space above the title. The count is the number of loans passed
         // in.
-        tableMainTitle.j("\nLoan List (" + loanList.size() + ')');
-        pdfSectionIntro.a(tableMainTitle);
+        tableMainTitle.setText("\nLoan List (" + loanList.size() + ')');
+        pdfSectionIntro.addView(tableMainTitle);
 
         // A divider
-        d.e.a.f.d.c_2 tableDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        tableDivider.g(Color.BLACK);
-        pdfSectionIntro.a(tableDivider);
+        PDFLineSeparatorView tableDivider = new PDFLineSeparatorView(getApplicationContext());
+        tableDivider.setBackgroundColor(Color.BLACK);
+        pdfSectionIntro.addView(tableDivider);
 
         // Table Column Title
         String[] stringArrayTitle1 = {"Borrower", "Loan_id", "Ended", "Loan_Amt", "Bad_Debt", "Contact"};
-        d.e.a.f.c_2.a pdfRowTitle1 = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView pdfRowTitle1 = new PDFTableView.PDFTableRowView(getApplicationContext());
 
         for (String valueTitleColumn : stringArrayTitle1) {
-            d_2 elementTableColumn = new d_2(getApplicationContext(), d_2.a.P);
-            elementTableColumn.j(valueTitleColumn);
-            pdfRowTitle1.i(elementTableColumn);
+            PDFTextView elementTableColumn = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            elementTableColumn.setText(valueTitleColumn);
+            pdfRowTitle1.addToRow(elementTableColumn);
         }
 
-        d.e.a.f.c_2.a mPdfRowBorrowerName = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView mPdfRowBorrowerName = new PDFTableView.PDFTableRowView(getApplicationContext());
 
-        d.e.a.f.c_2 table = new d.e.a.f.c_2(getApplicationContext(), pdfRowTitle1, mPdfRowBorrowerName);
+        PDFTableView table = new PDFTableView(getApplicationContext(), pdfRowTitle1, mPdfRowBorrowerName);
 
         // Sums run over every loan in the list. With no loans both stay 0 and the totals row shows
         // "0.00".
         double totalLoanAmount = 0;
         double totalBadDebtAmount = 0;
         for (LoanDetails dtl : loanList) {
-            d.e.a.f.c_2.a row = new d.e.a.f.c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
 
             // A null borrower name throws here. A null end date or phone prints as the text "null"
             // instead.
-            String[] row2 = {AppUtils.helpers.getFirstName(Objects.requireNonNull(dtl.getBorrowerName())), String.valueOf(dtl.getLoanId()),
+            String[] row2 = {AppUtils.Companion.getFirstName(Objects.requireNonNull(dtl.getBorrowerName())), String.valueOf(dtl.getLoanId()),
                     String.valueOf(dtl.getLoanEndDate()), String.valueOf(dtl.getLoanAmount()),
                     String.valueOf(dtl.getBadDebtAmt()), String.valueOf(dtl.getBorrowerPhone())
             };
@@ -94,96 +99,96 @@ public final class BadDebtReport extends PDFCreatorActivity {
             totalBadDebtAmount += Objects.requireNonNull(dtl.getBadDebtAmt());
 
             for (String valuItem : row2) {
-                d_2 elementTableRowItem = new d_2(getApplicationContext(), d_2.a.P);
-                elementTableRowItem.j(valuItem);
-                row.i(elementTableRowItem);
+                PDFTextView elementTableRowItem = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                elementTableRowItem.setText(valuItem);
+                row.addToRow(elementTableRowItem);
             }
-            table.g(row);
+            table.addRow(row);
         }
 
-        d.e.a.f.d.c_2 tableDivider1 = new d.e.a.f.d.c_2(getApplicationContext());
-        tableDivider1.g(Color.BLACK);
-        table.h(tableDivider1);
+        PDFLineSeparatorView tableDivider1 = new PDFLineSeparatorView(getApplicationContext());
+        tableDivider1.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(tableDivider1);
 
         // Totals row
         String[] stringArrayTitle2 = {"" , "", "Total",
                 String.format("%.2f", totalLoanAmount),
                 String.format("%.2f", totalBadDebtAmount), ""
         };
-        d.e.a.f.c_2.a pdfRowTitle2 = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView pdfRowTitle2 = new PDFTableView.PDFTableRowView(getApplicationContext());
 
         for (String valTitleColumn : stringArrayTitle2) {
-            d_2 elementTableColumn = new d_2(getApplicationContext(), d_2.a.P);
-            elementTableColumn.j(valTitleColumn);
-            pdfRowTitle2.i(elementTableColumn);
+            PDFTextView elementTableColumn = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            elementTableColumn.setText(valTitleColumn);
+            pdfRowTitle2.addToRow(elementTableColumn);
         }
 
-        table.g(pdfRowTitle2);
+        table.addRow(pdfRowTitle2);
 
-        pdfSectionIntro.a(table);
+        pdfSectionIntro.addView(table);
 
-        d.e.a.f.d.c_2 tableDivider2 = new d.e.a.f.d.c_2(getApplicationContext());
-        tableDivider2.g(Color.BLACK);
-        table.h(tableDivider2);
+        PDFLineSeparatorView tableDivider2 = new PDFLineSeparatorView(getApplicationContext());
+        tableDivider2.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(tableDivider2);
 
 
         // Empty heading as spacing
-        pdfSectionIntro.a(new d_2(getApplicationContext(), d_2.a.H2));
+        pdfSectionIntro.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2));
 
         // Footer with a link
-        d_2 pdfIconCredits = new d_2(getApplicationContext(), d_2.a.P);
+        PDFTextView pdfIconCredits = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         String credit = "Generated from <a href='https://www.appmaker.example'>WasooliPro</a>";
-        pdfIconCredits.c().setText(Html.fromHtml(credit));
-        pdfIconCredits.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSectionIntro.a(pdfIconCredits);
+        pdfIconCredits.getView().setText(Html.fromHtml(credit));
+        pdfIconCredits.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSectionIntro.addView(pdfIconCredits);
 
         return pdfSectionIntro;
     }
 
     @Nullable
     @Override
-    protected d.e.a.f.b_2 b0(int position) {
-        d.e.a.f.b_2 pdfPage = new d.e.a.f.b_2(getApplicationContext());
+    protected PDFHeaderView getHeaderView(int position) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
 
-        d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
+        PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
         // position is zero-based, so the first page reads "~ 1 ~".
-        pdfTextViewPage.j("Bad Debt Report " + String.format(Locale.getDefault(), "~ %d ~", (position + 1)) + " Generated ~ " + AppUtils.helpers.getCurrentTimestamp() + " ~");
+        pdfTextViewPage.setText("Bad Debt Report " + String.format(Locale.getDefault(), "~ %d ~", (position + 1)) + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
         // -1 is MATCH_PARENT for width and height, with no weight.
-        pdfTextViewPage.h(new LinearLayout.LayoutParams(-1, -1, 0));
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPage.i(pdfTextViewPage);
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(-1, -1, 0));
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfPage.addView(pdfTextViewPage);
 
-        d.e.a.f.d.a pdfHorizontalLayout = new d.e.a.f.d.a(getApplicationContext());
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+        PDFHorizontalView pdfHorizontalLayout = new PDFHorizontalView(getApplicationContext());
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
         Spannable boldSpannable = new SpannableString("Bad Debts");
         boldSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, boldSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.i(boldSpannable);
+        pdfTextView.setText(boldSpannable);
 
         // Width 0 with weight 1 lets the heading fill the space left beside the fixed 60×60 logo.
-        pdfTextView.h(new LinearLayout.LayoutParams(0, -1, 1));
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
-        pdfHorizontalLayout.g(pdfTextView);
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, -1, 1));
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
+        pdfHorizontalLayout.addView(pdfTextView);
         // Adding a image
-        d.e.a.f.d.b_2 pdfIconImage = new d.e.a.f.d.b_2(getApplicationContext());
+        PDFImageView pdfIconImage = new PDFImageView(getApplicationContext());
         LinearLayout.LayoutParams mBaseChartImage = new LinearLayout.LayoutParams(60, 60, 0);
-        pdfIconImage.i(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconImage.h(R.drawable.wasooli_new_logo);
+        pdfIconImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        pdfIconImage.setImageResource(R.drawable.wasooli_new_logo);
         mBaseChartImage.setMargins(0, 0, 10, 0);
-        pdfIconImage.j(mBaseChartImage);
-        pdfHorizontalLayout.g(pdfIconImage);
-        pdfPage.i(pdfHorizontalLayout);
+        pdfIconImage.setLayout(mBaseChartImage);
+        pdfHorizontalLayout.addView(pdfIconImage);
+        pdfPage.addView(pdfHorizontalLayout);
         // A divider
-        d.e.a.f.d.c_2 pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfPage.i(pdfDivider);
+        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(pdfDivider);
 
         return pdfPage;
     }
 
     @Override
-    protected void c0(File savedPDFFile) {
+    protected void onNextClicked(File savedPDFFile) {
     }
 
     private String fileName;
@@ -200,30 +205,30 @@ public final class BadDebtReport extends PDFCreatorActivity {
 
         curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
 
-        today = AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp());
+        today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
 
         // Generating a file name
         fileName = "BadDebts_On_" + today;
 
         if (getSupportActionBar() != null) {
 
-            Objects.requireNonNull(getSupportActionBar()).l();
+            Objects.requireNonNull(getSupportActionBar()).hide();
 
         }
 
         // The success callback passes fileName again, so the rename target and the shared file use
         // the same name given here.
-        Y(String.valueOf(fileName), new d.e.a.e.b_2.c_2() {
+        createPDF(String.valueOf(fileName), new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {
+            public void pdfGenerationSuccess(File savedPDFFile) {
                 File file = new File(savedPDFFile.getAbsolutePath());
-                file.renameTo(AppUtils.helpers.getReportFile(BadDebtReport.this, fileName));
+                file.renameTo(AppUtils.Companion.getReportFile(BadDebtReport.this, fileName));
                 BadDebtReport.this.finish();
-                AppUtils.helpers.shareReportPdf(BadDebtReport.this, fileName);
+                AppUtils.Companion.shareReportPdf(BadDebtReport.this, fileName);
             }
 
             @Override
-            public void b(Exception e) {
+            public void pdfGenerationFailure(Exception e) {
                 // On failure only a toast is shown and the activity stays open.
                 Toast.makeText(BadDebtReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }

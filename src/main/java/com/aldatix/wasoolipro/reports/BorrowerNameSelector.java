@@ -2,13 +2,13 @@ package com.aldatix.wasoolipro.reports;
 
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Secondary sort key that orders borrowers created on the same date.
  */
-final class BorrowerNameSelector extends i_2 implements l<BorrowerDetails, Comparable<?>> {
+final class BorrowerNameSelector extends Lambda<Comparable<?>> implements Function1<BorrowerDetails, Comparable<?>> {
     public static final BorrowerNameSelector nameSelector = new BorrowerNameSelector();
 
     BorrowerNameSelector() {
@@ -16,7 +16,7 @@ final class BorrowerNameSelector extends i_2 implements l<BorrowerDetails, Compa
     }
 
     @Override
-    public final Comparable<?> d(BorrowerDetails it) {
+    public final Comparable<?> invoke(BorrowerDetails it) {
         // Names compare as plain Strings, so the ordering is case-sensitive.
         return it.getBorrowerName();
     }

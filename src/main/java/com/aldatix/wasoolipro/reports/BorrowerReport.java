@@ -18,9 +18,14 @@ import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
-
-import d.e.a.f.a;
-import d.e.a.f.d.d_2;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +43,8 @@ public final class BorrowerReport extends PDFCreatorActivity {
     private String currencyCode;
 
     @Override
-    protected a a0() {
-        a section = new a();
+    protected PDFBody getBodyViews() {
+        PDFBody section = new PDFBody();
         /* basic details */{
             // Each block builds a small table with one cell per string, so adding a string to an
             // array adds a cell to that row. The contact number is concatenated directly because
@@ -47,80 +52,80 @@ public final class BorrowerReport extends PDFCreatorActivity {
             // render blank instead of "null".
             String[] texts = {
                     "Phone: " + borrowerDetails.getBorrowerContactNo(),
-                    "Email: " + AppUtils.helpers.nullToEmpty(borrowerDetails.getBorrowerEmailId()),
+                    "Email: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerEmailId()),
             };
-            d.e.a.f.c_2.a table = new d.e.a.f.c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String text : texts) {
-                d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                pdfTextView.j(text);
-                table.i(pdfTextView);
+                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfTextView.setText(text);
+                table.addToRow(pdfTextView);
             }
-            section.a(table);
+            section.addView(table);
         }
         /* address details */{
             String[] texts = {
-                    "Address: " + AppUtils.helpers.nullToEmpty(borrowerDetails.getBorrowerAddress()),
-                    "PinCode: " + AppUtils.helpers.nullToEmpty(borrowerDetails.getBorrowerPinCode()),
+                    "Address: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerAddress()),
+                    "PinCode: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerPinCode()),
             };
-            d.e.a.f.c_2.a table = new d.e.a.f.c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String text : texts) {
-                d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                pdfTextView.j(text);
-                table.i(pdfTextView);
+                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfTextView.setText(text);
+                table.addToRow(pdfTextView);
             }
-            section.a(table);
+            section.addView(table);
         }
         /* Currency code */{
-            d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-            pdfTextView.j("Currency: " + currencyCode);
-            section.a(pdfTextView);
+            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            pdfTextView.setText("Currency: " + currencyCode);
+            section.addView(pdfTextView);
         }
         /* kyc */{
             {
-                d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
+                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
                 // The leading newline leaves a blank line above the heading to separate it from
                 // the block before.
-                pdfTextView.j("\nKYC Details");
-                section.a(pdfTextView);
-                d.e.a.f.d.c_2 divider = new d.e.a.f.d.c_2(getApplicationContext());
-                divider.g(Color.BLACK);
-                section.a(divider);
+                pdfTextView.setText("\nKYC Details");
+                section.addView(pdfTextView);
+                PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+                divider.setBackgroundColor(Color.BLACK);
+                section.addView(divider);
             }
             /* details */{
                 String[] texts = {
                         "Status: " + borrowerDetails.getBorrowerKycStatus(),
-                        "Date: " + AppUtils.helpers.nullToEmpty(borrowerDetails.getBorrowerKycDate()),
+                        "Date: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerKycDate()),
                 };
-                d.e.a.f.c_2.a table = new d.e.a.f.c_2.a(getApplicationContext());
+                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                    pdfTextView.j(text);
-                    table.i(pdfTextView);
+                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    pdfTextView.setText(text);
+                    table.addToRow(pdfTextView);
                 }
-                section.a(table);
+                section.addView(table);
             }
             /* document details */{
                 String[] texts = {
-                        "Document Type: " + AppUtils.helpers.nullToEmpty(borrowerDetails.getBorrowerKycDocType()),
-                        "Document Id: " + AppUtils.helpers.nullToEmpty(borrowerDetails.getBorrowerKycDocID()),
+                        "Document Type: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerKycDocType()),
+                        "Document Id: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerKycDocID()),
                 };
-                d.e.a.f.c_2.a table = new d.e.a.f.c_2.a(getApplicationContext());
+                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                    pdfTextView.j(text);
-                    table.i(pdfTextView);
+                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    pdfTextView.setText(text);
+                    table.addToRow(pdfTextView);
                 }
-                section.a(table);
+                section.addView(table);
             }
         }
         /* loan summary */{
             {
-                d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
-                pdfTextView.j("\nLoan Summary");
-                section.a(pdfTextView);
-                d.e.a.f.d.c_2 divider = new d.e.a.f.d.c_2(getApplicationContext());
-                divider.g(Color.BLACK);
-                section.a(divider);
+                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+                pdfTextView.setText("\nLoan Summary");
+                section.addView(pdfTextView);
+                PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+                divider.setBackgroundColor(Color.BLACK);
+                section.addView(divider);
             }
             /* summary details */{
                 String[] texts = {
@@ -128,13 +133,13 @@ public final class BorrowerReport extends PDFCreatorActivity {
                         "Interest: " + borrowerDetails.getInterestAmt(),
                         "Payback: " + borrowerDetails.getRecoveryAmt(),
                 };
-                d.e.a.f.c_2.a table = new d.e.a.f.c_2.a(getApplicationContext());
+                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                    pdfTextView.j(text);
-                    table.i(pdfTextView);
+                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    pdfTextView.setText(text);
+                    table.addToRow(pdfTextView);
                 }
-                section.a(table);
+                section.addView(table);
             }
             /* recovery details */{
                 String[] texts = {
@@ -142,25 +147,25 @@ public final class BorrowerReport extends PDFCreatorActivity {
                         "Pending: " + borrowerDetails.getRemainingAmt(),
                         "Bad Debt: " + borrowerDetails.getBadDebtAmt(),
                 };
-                d.e.a.f.c_2.a table = new d.e.a.f.c_2.a(getApplicationContext());
+                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                    pdfTextView.j(text);
-                    table.i(pdfTextView);
+                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    pdfTextView.setText(text);
+                    table.addToRow(pdfTextView);
                 }
-                section.a(table);
+                section.addView(table);
             }
         }
         /* Loan details */{
 
             {
-                d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
+                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
                 // The count shows the list size, for example three loans gives "Loan Summary (3)".
-                pdfTextView.j("\nLoan Summary (" + loanDetails.size() + ")");
-                section.a(pdfTextView);
-                d.e.a.f.d.c_2 divider = new d.e.a.f.d.c_2(getApplicationContext());
-                divider.g(Color.BLACK);
-                section.a(divider);
+                pdfTextView.setText("\nLoan Summary (" + loanDetails.size() + ")");
+                section.addView(pdfTextView);
+                PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+                divider.setBackgroundColor(Color.BLACK);
+                section.addView(divider);
             }
             // An empty list shows a centred "No Loans" line instead of a table with a header and
             // no rows.
@@ -168,18 +173,18 @@ public final class BorrowerReport extends PDFCreatorActivity {
                 // The column order here must match the data array below. Both hold seven entries,
                 // or cells would shift under the wrong headings.
                 String[] header = {"Loan_Id", "Status", "Given", "Interest", "Recovered", "Pending", "Bad Debt"};
-                d.e.a.f.c_2.a headerTable = new d.e.a.f.c_2.a(getApplicationContext());
+                PDFTableView.PDFTableRowView headerTable = new PDFTableView.PDFTableRowView(getApplicationContext());
                 { // header of loan details table
                     for (String str : header) {
-                        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                        pdfTextView.j(str);
-                        headerTable.i(pdfTextView);
+                        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                        pdfTextView.setText(str);
+                        headerTable.addToRow(pdfTextView);
                     }
                 }
-                d.e.a.f.c_2.a footerTable = new d.e.a.f.c_2.a(getApplicationContext());
-                d.e.a.f.c_2 table = new d.e.a.f.c_2(getApplicationContext(), headerTable, footerTable);
+                PDFTableView.PDFTableRowView footerTable = new PDFTableView.PDFTableRowView(getApplicationContext());
+                PDFTableView table = new PDFTableView(getApplicationContext(), headerTable, footerTable);
                 for (LoanDetails ld : loanDetails) {
-                    d.e.a.f.c_2.a dataTable = new d.e.a.f.c_2.a(getApplicationContext());
+                    PDFTableView.PDFTableRowView dataTable = new PDFTableView.PDFTableRowView(getApplicationContext());
                     // String.valueOf turns each field into text. A null object field would print
                     // as "null".
                     String[] data = {
@@ -192,61 +197,61 @@ public final class BorrowerReport extends PDFCreatorActivity {
                             String.valueOf(ld.getBadDebtAmt()),
                     };
                     for (String str : data) {
-                        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                        pdfTextView.j(str);
-                        dataTable.i(pdfTextView);
+                        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                        pdfTextView.setText(str);
+                        dataTable.addToRow(pdfTextView);
                     }
-                    table.g(dataTable);
+                    table.addRow(dataTable);
                 }
                 { // divider
-                    d.e.a.f.d.c_2 divider = new d.e.a.f.d.c_2(getApplicationContext());
-                    divider.g(Color.BLACK);
-                    table.h(divider);
+                    PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+                    divider.setBackgroundColor(Color.BLACK);
+                    table.addSeparatorRow(divider);
                 }
-                section.a(table);
+                section.addView(table);
             } else {
-                d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
-                pdfTextView.j("No Loans");
-                pdfTextView.c().setGravity(Gravity.CENTER_HORIZONTAL);
-                section.a(pdfTextView);
+                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+                pdfTextView.setText("No Loans");
+                pdfTextView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+                section.addView(pdfTextView);
             }
         }
 
         /* spacer */{
-            d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.H2);
-            section.a(pdfTextView);
+            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+            section.addView(pdfTextView);
         }
         /* License text view */{
-            d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
+            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
             // The link markup is parsed into a Spanned, so it is set straight on the underlying
             // text view instead of going through the plain-string setter used elsewhere.
             Spanned spanned = Html.fromHtml("Generated from <a href='https://www.vendor.example'>WasooliPro</a>");
-            pdfTextView.c().setText(spanned);
-            pdfTextView.c().setGravity(Gravity.CENTER_HORIZONTAL);
-            section.a(pdfTextView);
+            pdfTextView.getView().setText(spanned);
+            pdfTextView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+            section.addView(pdfTextView);
         }
         return section;
     }
 
     @Override
-    protected d.e.a.f.b_2 b0(int pageNumber) {
-        d.e.a.f.b_2 pdfPage = new d.e.a.f.b_2(getApplicationContext());
+    protected PDFHeaderView getHeaderView(int pageNumber) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
         { // Page text
-            d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
+            PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
             // pageNumber is zero-based, so the first page reads "~ 1 ~". The default locale
             // decides which digits are printed.
             String pageStr = String.format(Locale.getDefault(), "~ %d ~", (pageNumber + 1));
-            pdfTextViewPage.j("Borrower Report " + pageStr +" Generated ~ " + AppUtils.helpers.getCurrentTimestamp() + " ~");
+            pdfTextViewPage.setText("Borrower Report " + pageStr +" Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
             // A weight of 0 keeps this line at its own size within the page layout.
-            pdfTextViewPage.h(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0));
-            pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-            pdfPage.i(pdfTextViewPage);
+            pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0));
+            pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+            pdfPage.addView(pdfTextViewPage);
         }
         {
-            d.e.a.f.d.a horizontalLayout = new d.e.a.f.d.a(getApplicationContext()); // PDF horizontal view
+            PDFHorizontalView horizontalLayout = new PDFHorizontalView(getApplicationContext()); // PDF horizontal view
             {
                 {
-                    d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
                     // String.valueOf is kept, but onCreate has already required a non-null
                     // borrower name.
                     String text = String.valueOf(borrowerDetails.getBorrowerName());
@@ -254,37 +259,37 @@ public final class BorrowerReport extends PDFCreatorActivity {
                     // The span covers the whole name, from 0 to its length, so every character is
                     // dark grey.
                     spannedText.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, spannedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    pdfTextView.i(spannedText);
+                    pdfTextView.setText(spannedText);
                     // A width of 0 with weight 1 lets the name fill whatever width the fixed 60 by
                     // 60 logo leaves.
-                    pdfTextView.h(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-                    pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
-                    pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
-                    horizontalLayout.g(pdfTextView);
+                    pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+                    pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
+                    pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
+                    horizontalLayout.addView(pdfTextView);
                 }
                 { // create pdf image object for logo image
-                    d.e.a.f.d.b_2 pdfImage = new d.e.a.f.d.b_2(getApplicationContext()); // PDF image view
+                    PDFImageView pdfImage = new PDFImageView(getApplicationContext()); // PDF image view
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(60, 60, 0);
-                    pdfImage.i(ImageView.ScaleType.CENTER_INSIDE);
-                    pdfImage.h(R.drawable.wasooli_new_logo);
+                    pdfImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+                    pdfImage.setImageResource(R.drawable.wasooli_new_logo);
                     // The 10-unit right margin keeps the logo off the right edge.
                     layoutParams.setMargins(0, 0, 10, 0);
-                    pdfImage.j(layoutParams);
-                    horizontalLayout.g(pdfImage);
+                    pdfImage.setLayout(layoutParams);
+                    horizontalLayout.addView(pdfImage);
                 }
             }
-            pdfPage.i(horizontalLayout);
+            pdfPage.addView(horizontalLayout);
         }
         {
-            d.e.a.f.d.c_2 divider = new d.e.a.f.d.c_2(getApplicationContext());
-            divider.g(Color.BLACK);
-            pdfPage.i(divider);
+            PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+            divider.setBackgroundColor(Color.BLACK);
+            pdfPage.addView(divider);
         }
         return pdfPage;
     }
 
     @Override
-    protected void c0(File file) {
+    protected void onNextClicked(File file) {
 
     }
 
@@ -303,26 +308,26 @@ public final class BorrowerReport extends PDFCreatorActivity {
 
         // The key needs a non-null name and contact number. The same key is passed to Y, used for
         // the report file and used for sharing, so all three refer to the same report.
-        final String customerKey = AppUtils.helpers.buildCustomerKey(Objects.requireNonNull(brDet.getBorrowerName()), Objects.requireNonNull(brDet.getBorrowerContactNo()));
+        final String customerKey = AppUtils.Companion.buildCustomerKey(Objects.requireNonNull(brDet.getBorrowerName()), Objects.requireNonNull(brDet.getBorrowerContactNo()));
 
-        if (H() != null) {
-            Objects.requireNonNull(H()).l();
+        if (getSupportActionBar() != null) {
+            Objects.requireNonNull(getSupportActionBar()).hide();
         }
 
-        Y(customerKey, new d.e.a.e.b_2.c_2() {
+        createPDF(customerKey, new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {//on success
+            public void pdfGenerationSuccess(File savedPDFFile) {//on success
                 // The saved file is moved to the path derived from customerKey before sharing.
                 // shareReportPdf receives only the key, so it depends on the file already being at
                 // that path.
                 BorrowerReport.this.finish();
-                File reportFile = AppUtils.helpers.getReportFile(BorrowerReport.this, customerKey);
+                File reportFile = AppUtils.Companion.getReportFile(BorrowerReport.this, customerKey);
                 savedPDFFile.renameTo(reportFile);
-                AppUtils.helpers.shareReportPdf(BorrowerReport.this, customerKey);
+                AppUtils.Companion.shareReportPdf(BorrowerReport.this, customerKey);
             }
 
             @Override
-            public void b(Exception e) {//on error
+            public void pdfGenerationFailure(Exception e) {//on error
                 // On failure the activity stays open and only a short toast is shown.
                 Toast.makeText(BorrowerReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }

@@ -17,11 +17,17 @@ import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
-import d.e.a.f.a;
-import d.e.a.f.b_2;
-import d.e.a.f.c_2;
-import d.e.a.f.d.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -42,9 +48,9 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
      * table of headers plus a 0.00 total row, and the footer text are produced.
      */
     @Override
-    protected a a0() {
-        a section = new a();
-        d_2 pdfText;
+    protected PDFBody getBodyViews() {
+        PDFBody section = new PDFBody();
+        PDFTextView pdfText;
         // These three values come from required intent extras, so none of them is ever printed as
         // "null".
         String[] parameters = new String[]{
@@ -52,84 +58,84 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
                 "End Date: " + endDt,
                 "Currency: " + curCode};
 
-        c_2.a row2 = new c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView row2 = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String s : parameters) {
-            d_2 tx = new d_2(getApplicationContext(), d_2.a.P);
-            tx.j(s);
-            row2.i(tx);
+            PDFTextView tx = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            tx.setText(s);
+            row2.addToRow(tx);
         }
-        section.a(row2);
+        section.addView(row2);
 
         // Borrower blocks follow brList order, which onCreate has already sorted by creation date
         // and then by name.
         for (BorrowerDetails bd: brList ) {
 
             // The leading newline puts a blank line above each borrower heading.
-            pdfText = new d_2(getApplicationContext(), d_2.a.H2);
-            pdfText.j("\n" + bd.getBorrowerName() + " - " +
-                    AppUtils.helpers.convertDateFormat(bd.getCreatedOn()));
+            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+            pdfText.setText("\n" + bd.getBorrowerName() + " - " +
+                    AppUtils.Companion.convertDateFormat(bd.getCreatedOn()));
 
-            section.a(pdfText);
-            d.e.a.f.d.c_2 d2 = new d.e.a.f.d.c_2(getApplicationContext());
-            d2.g(Color.BLACK);
-            section.a(d2);
+            section.addView(pdfText);
+            PDFLineSeparatorView d2 = new PDFLineSeparatorView(getApplicationContext());
+            d2.setBackgroundColor(Color.BLACK);
+            section.addView(d2);
             String[] para1 = new String[]{
-                    "Phone: " + AppUtils.helpers.nullToEmpty(bd.getBorrowerContactNo()),
-                    "Email: " + AppUtils.helpers.nullToEmpty(bd.getBorrowerEmailId())
+                    "Phone: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerContactNo()),
+                    "Email: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerEmailId())
             };
-            c_2.a r = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView r = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String s : para1) {
-                pdfText = new d_2(getApplicationContext(), d_2.a.P);
-                pdfText.j(s);
-                r.i(pdfText);
+                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfText.setText(s);
+                r.addToRow(pdfText);
             }
-            section.a(r);
-            String[] para2 = new String[]{"Address: " + AppUtils.helpers.nullToEmpty(bd.getBorrowerAddress()),
-                    "PinCode: " + AppUtils.helpers.nullToEmpty(bd.getBorrowerPinCode())};
-            c_2.a r1 = new c_2.a(getApplicationContext());
+            section.addView(r);
+            String[] para2 = new String[]{"Address: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerAddress()),
+                    "PinCode: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerPinCode())};
+            PDFTableView.PDFTableRowView r1 = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String s : para2) {
-                pdfText = new d_2(getApplicationContext(), d_2.a.P);
-                pdfText.j(s);
-                r1.i(pdfText);
+                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfText.setText(s);
+                r1.addToRow(pdfText);
             }
-            section.a(r1);
-            pdfText = new d_2(getApplicationContext(), d_2.a.H3);
-            pdfText.j("KYC Details");
-            section.a(pdfText);
-            d.e.a.f.d.c_2 d1 = new d.e.a.f.d.c_2(getApplicationContext());
-            d1.g(Color.BLACK);
-            section.a(d1);
+            section.addView(r1);
+            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            pdfText.setText("KYC Details");
+            section.addView(pdfText);
+            PDFLineSeparatorView d1 = new PDFLineSeparatorView(getApplicationContext());
+            d1.setBackgroundColor(Color.BLACK);
+            section.addView(d1);
             // Unlike the other fields, the KYC status is not passed through nullToEmpty, so a null
             // status prints as "null".
             para1 = new String[]{
                     "Status: " + bd.getBorrowerKycStatus(),
-                    "Date: " + AppUtils.helpers.nullToEmpty(bd.getBorrowerKycDate())};
-            r = new c_2.a(getApplicationContext());
+                    "Date: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerKycDate())};
+            r = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String s : para1) {
-                pdfText = new d_2(getApplicationContext(), d_2.a.P);
-                pdfText.j(s);
-                r.i(pdfText);
+                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfText.setText(s);
+                r.addToRow(pdfText);
             }
-            section.a(r);
+            section.addView(r);
             para2 = new String[]{
-                    "Document Name: " + AppUtils.helpers.nullToEmpty(bd.getBorrowerKycDocNm()),
-                    "Document Id: " + AppUtils.helpers.nullToEmpty(bd.getBorrowerKycDocID())
+                    "Document Name: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerKycDocNm()),
+                    "Document Id: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerKycDocID())
             };
-            r1 = new c_2.a(getApplicationContext());
+            r1 = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String s : para2) {
-                pdfText = new d_2(getApplicationContext(), d_2.a.P);
-                pdfText.j(s);
-                r1.i(pdfText);
+                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfText.setText(s);
+                r1.addToRow(pdfText);
             }
-            section.a(r1);
+            section.addView(r1);
 
             // add the Loan amount table
-            pdfText = new d_2(getApplicationContext(), d_2.a.H3);
-            pdfText.j("Loan Summary");
-            section.a(pdfText);
-            d.e.a.f.d.c_2 d3 = new d.e.a.f.d.c_2(getApplicationContext());
-            d3.g(Color.BLACK);
-            section.a(d3);
+            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            pdfText.setText("Loan Summary");
+            section.addView(pdfText);
+            PDFLineSeparatorView d3 = new PDFLineSeparatorView(getApplicationContext());
+            d3.setBackgroundColor(Color.BLACK);
+            section.addView(d3);
 
             // This block shows Pending before Bad Debt, while the overall table puts BadDebt
             // before Pending.
@@ -138,38 +144,38 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
                     "Interest: " + bd.getInterestAmt(),
                     "Payback: " + bd.getRecoveryAmt()
             };
-            c_2.a row1 = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView row1 = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String s : para3) {
-                d_2 tx = new d_2(getApplicationContext(), d_2.a.P);;
-                tx.j(s);
-                row1.i(tx);
+                PDFTextView tx = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);;
+                tx.setText(s);
+                row1.addToRow(tx);
             }
-            section.a(row1);
+            section.addView(row1);
             String[] para4 = new String[]{
                     "Recovered: " + bd.getRecoveredAmt(),
                     "Pending: " + bd.getRemainingAmt(),
                     "Bad Debt: " + bd.getBadDebtAmt()
             };
-            c_2.a row2a = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView row2a = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String s : para4) {
-                d_2 tx = new d_2(getApplicationContext(), d_2.a.P);;
-                tx.j(s);
-                row2a.i(tx);
+                PDFTextView tx = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);;
+                tx.setText(s);
+                row2a.addToRow(tx);
             }
-            section.a(row2a);
-            d.e.a.f.d.c_2 d4 = new d.e.a.f.d.c_2(getApplicationContext());
-            d4.g(Color.BLACK);
-            section.a(d4);
+            section.addView(row2a);
+            PDFLineSeparatorView d4 = new PDFLineSeparatorView(getApplicationContext());
+            d4.setBackgroundColor(Color.BLACK);
+            section.addView(d4);
 
         }
 
         // Add overall loan summary ================================================================================================
-        pdfText = new d_2(getApplicationContext(), d_2.a.H3);
-        pdfText.j("\nOverall Loan Summary (" + brList.size() + ')');
-        section.a(pdfText);
-        d.e.a.f.d.c_2 d5 = new d.e.a.f.d.c_2(getApplicationContext());
-        d5.g(Color.BLACK);
-        section.a(d5);
+        pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        pdfText.setText("\nOverall Loan Summary (" + brList.size() + ')');
+        section.addView(pdfText);
+        PDFLineSeparatorView d5 = new PDFLineSeparatorView(getApplicationContext());
+        d5.setBackgroundColor(Color.BLACK);
+        section.addView(d5);
 
         // The header order must match the order of the per-borrower values array and the ttl array
         // below, or columns will be mislabelled.
@@ -182,16 +188,16 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
                 "BadDebt",
                 "Pending"
         };
-        c_2.a row = new c_2.a(getApplicationContext());
-        d_2 pdfTextView;
+        PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTextView pdfTextView;
         for (String r : rows) {
-            pdfText = new d_2(getApplicationContext(), d_2.a.P);
-            pdfText.j(r);
-            row.i(pdfText);
+            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            pdfText.setText(r);
+            row.addToRow(pdfText);
         }
         // The header row goes in through the constructor. Data rows are appended afterwards in
         // list order.
-        c_2 pdfTable = new c_2(getApplicationContext(), row, new c_2.a(getApplicationContext()));
+        PDFTableView pdfTable = new PDFTableView(getApplicationContext(), row, new PDFTableView.PDFTableRowView(getApplicationContext()));
 
         // Totals are summed in the same loop that writes each row, so they always cover exactly
         // the rows shown.
@@ -202,10 +208,10 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
         double baddebt_ttl = 0;
         double pending_ttl = 0;
         for (BorrowerDetails bd : brList) {
-            row = new c_2.a(getApplicationContext());
+            row = new PDFTableView.PDFTableRowView(getApplicationContext());
             // A null borrower name throws here and stops the report, even though the blocks above
             // printed it freely.
-            String[] values = new String[]{AppUtils.helpers.getFirstName(Objects.requireNonNull(bd.getBorrowerName())),
+            String[] values = new String[]{AppUtils.Companion.getFirstName(Objects.requireNonNull(bd.getBorrowerName())),
                     String.valueOf(bd.getLoanAmt()),
                     String.valueOf(bd.getInterestAmt()),
                     String.valueOf(bd.getRecoveryAmt()),
@@ -220,20 +226,20 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
             baddebt_ttl += bd.getBadDebtAmt();
             pending_ttl += bd.getRemainingAmt();
             for (String s : values) {
-                pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-                pdfTextView.j(s);
-                row.i(pdfTextView);
+                pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfTextView.setText(s);
+                row.addToRow(pdfTextView);
 
             }
-            pdfTable.g(row);
+            pdfTable.addRow(row);
 
         }
         // add total row at end of table
-        d.e.a.f.d.c_2 d6 = new d.e.a.f.d.c_2(getApplicationContext());
+        PDFLineSeparatorView d6 = new PDFLineSeparatorView(getApplicationContext());
         // This divider and the one after the total row frame the totals. Moving either one shifts
         // where the lines fall.
-        d6.g(Color.BLACK);
-        pdfTable.h(d6);
+        d6.setBackgroundColor(Color.BLACK);
+        pdfTable.addSeparatorRow(d6);
         // Totals are rounded to two decimals in the default locale, but row cells use
         // String.valueOf. So rows of 1000.5 and 499.5 show as written, while the total shows
         // 1500.00.
@@ -245,31 +251,31 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
                 String.format("%.2f", baddebt_ttl),
                 String.format("%.2f", pending_ttl)
         };
-        row = new c_2.a(getApplicationContext());
+        row = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String s : ttl) {
-            pdfTextView = new d_2(getApplicationContext(), d_2.a.P);
-            pdfTextView.j(s);
-            row.i(pdfTextView);
+            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            pdfTextView.setText(s);
+            row.addToRow(pdfTextView);
 
         }
-        pdfTable.g(row);
-        d.e.a.f.d.c_2 d7 = new d.e.a.f.d.c_2(getApplicationContext());
-        d7.g(Color.BLACK);
-        pdfTable.h(d7);
+        pdfTable.addRow(row);
+        PDFLineSeparatorView d7 = new PDFLineSeparatorView(getApplicationContext());
+        d7.setBackgroundColor(Color.BLACK);
+        pdfTable.addSeparatorRow(d7);
 
-        section.a(pdfTable);
+        section.addView(pdfTable);
         // This empty heading only adds space between the table and the closing text.
-        pdfText = new d_2(getApplicationContext(), d_2.a.H2);
-        section.a(pdfText);
+        pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        section.addView(pdfText);
 
         //Add powered by text at last of document
-        d_2 pdfIconLicenseView = new d_2(getApplicationContext(), d_2.a.P);
+        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         Spanned result;
         String licenseText = "Generated from <a href='https://www.lendingtools.example'>WasooliPro</a>";
         result = Html.fromHtml(licenseText);
-        pdfIconLicenseView.c().setText(result);
-        pdfIconLicenseView.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        section.a(pdfIconLicenseView);
+        pdfIconLicenseView.getView().setText(result);
+        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        section.addView(pdfIconLicenseView);
         return section;
 
     }
@@ -278,51 +284,51 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
      * pages can differ by a tick.
      */
     @Override
-    protected b_2 b0(int pageNumber) {
-        b_2 pdfPage = new b_2(getApplicationContext());
-        d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
+    protected PDFHeaderView getHeaderView(int pageNumber) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
+        PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
         // The page number arrives zero-based, so the first page shows "~ 1 ~".
         String pageString = String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1);
         String footerFormat = "Borrower Summary report " + pageString + " Generated ~ " +
-                AppUtils.helpers.getCurrentTimestamp() + " ~";
-        pdfTextViewPage.j(footerFormat);
+                AppUtils.Companion.getCurrentTimestamp() + " ~";
+        pdfTextViewPage.setText(footerFormat);
 
-        pdfTextViewPage.h(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPage.i(pdfTextViewPage);
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfPage.addView(pdfTextViewPage);
         // Add our header view
 
-        d.e.a.f.d.a horizontalLayout = new d.e.a.f.d.a(getApplicationContext());
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+        PDFHorizontalView horizontalLayout = new PDFHorizontalView(getApplicationContext());
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
         SpannableString ss1 = new SpannableString("Borrower Summary");
         ss1.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.i(ss1);
+        pdfTextView.setText(ss1);
         // Zero width with weight 1 lets the title take all the width the fixed 60x60 logo leaves.
-        pdfTextView.h(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
 
-        horizontalLayout.g(pdfTextView);
-        d.e.a.f.d.b_2 id = new d.e.a.f.d.b_2(getApplicationContext());
+        horizontalLayout.addView(pdfTextView);
+        PDFImageView id = new PDFImageView(getApplicationContext());
         // Weight 0 keeps the logo at its fixed size, and the 10 right margin keeps it off the page
         // edge.
         LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(60, 60, 0);
-        id.i(ImageView.ScaleType.CENTER_INSIDE);
-        id.h(R.drawable.wasooli_new_logo);
+        id.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        id.setImageResource(R.drawable.wasooli_new_logo);
         ip.setMargins(0, 0, 10, 0);
-        id.j(ip);
-        horizontalLayout.g(id);
-        pdfPage.i(horizontalLayout);
+        id.setLayout(ip);
+        horizontalLayout.addView(id);
+        pdfPage.addView(horizontalLayout);
 
         // Add divider
-        d.e.a.f.d.c_2 hrDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        hrDivider.g(Color.BLACK);
-        pdfPage.i(hrDivider);
+        PDFLineSeparatorView hrDivider = new PDFLineSeparatorView(getApplicationContext());
+        hrDivider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(hrDivider);
         return pdfPage;
     }
 
     @Override
-    protected void c0(File file) {
+    protected void onNextClicked(File file) {
         // not used.
     }
     /**
@@ -335,7 +341,7 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
         brList = getIntent().getParcelableArrayListExtra("DATA");
         // A missing "DATA" extra fails here instead of producing an empty report.
         Objects.requireNonNull(brList);
-        today = AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp());
+        today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
 
         curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
         startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
@@ -345,30 +351,30 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
         // use that same locale or the sort throws.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         // Sort the arraylist by created on date, then by borrower name
-        g.m.h_2.i(brList, g.n.a.b(new CreatedOnSelector(simpleDateFormat), BorrowerNameSelector.nameSelector));
+        CollectionsKt.sortWith(brList, ComparisonsKt.compareBy(new CreatedOnSelector(simpleDateFormat), BorrowerNameSelector.nameSelector));
 
         // Create the file name and start the PDF Process ======================================================
         final String fileName = "BorrowerSummary_AsOf_" + today;
 
-        if (this.H() != null) {
-            Objects.requireNonNull(this.H()).l();
+        if (this.getSupportActionBar() != null) {
+            Objects.requireNonNull(this.getSupportActionBar()).hide();
         }
 
         // The file name depends only on today's date, so reports made on the same day get the same
         // name.
-        Y(fileName, new d.e.a.e.b_2.c_2() {
+        createPDF(fileName, new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {
+            public void pdfGenerationSuccess(File savedPDFFile) {
                 //On PDF save success, rename the file to custom filename and share it
-                savedPDFFile.renameTo(AppUtils.helpers.getReportFile(BorrowerSummaryReport.this, fileName));
+                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(BorrowerSummaryReport.this, fileName));
                 // The activity finishes before sharing starts, and sharing uses this activity as
                 // its context.
                 finish();
-                AppUtils.helpers.shareReportPdf(BorrowerSummaryReport.this, fileName);
+                AppUtils.Companion.shareReportPdf(BorrowerSummaryReport.this, fileName);
             }
 
             @Override
-            public void b(Exception exception) {
+            public void pdfGenerationFailure(Exception exception) {
                 Toast.makeText(BorrowerSummaryReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }
         });

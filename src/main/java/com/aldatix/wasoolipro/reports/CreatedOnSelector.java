@@ -3,8 +3,8 @@ package com.aldatix.wasoolipro.reports;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -14,7 +14,7 @@ import java.util.Objects;
  * Sort key that turns a borrower's creation date into a Date, so the ordering is chronological
  * rather than by text.
  */
-final class CreatedOnSelector extends i_2 implements l<BorrowerDetails, Comparable<?>> {
+final class CreatedOnSelector extends Lambda<Comparable<?>> implements Function1<BorrowerDetails, Comparable<?>> {
     private final SimpleDateFormat dateFormat;
 
     CreatedOnSelector(SimpleDateFormat dateFormat) {
@@ -23,11 +23,11 @@ final class CreatedOnSelector extends i_2 implements l<BorrowerDetails, Comparab
     }
 
     @Override
-    public final Comparable<?> d(BorrowerDetails it) {
+    public final Comparable<?> invoke(BorrowerDetails it) {
         try {
             // A null creation date throws NullPointerException, and a date that does not match the
             // format throws ParseException. Either one aborts the whole sort.
-            return this.dateFormat.parse(AppUtils.helpers.convertDateFormat(Objects.requireNonNull(it.getCreatedOn())));
+            return this.dateFormat.parse(AppUtils.Companion.convertDateFormat(Objects.requireNonNull(it.getCreatedOn())));
         } catch (ParseException e) {
             // The ParseException itself propagates, not a wrapper.
             throw rethrowUnchecked(e);

@@ -8,6 +8,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Objects;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Compares EmiDetails by parsed due date; any other element type throws ClassCastException. The
  * shared SimpleDateFormat holds state, so one instance must not serve concurrent sorts.
@@ -24,7 +26,7 @@ public final class DueDateComparator<T> implements Comparator<T> {
         try {
             Date d1 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) a).getDueDate()));
             Date d2 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) b).getDueDate()));
-            return g.n.a.c(d1, d2);
+            return ComparisonsKt.compareValues(d1, d2);
         } catch (ParseException e) {
             // The ParseException escapes unchecked, out through Collections.sort.
             throw sneakyThrow(e);

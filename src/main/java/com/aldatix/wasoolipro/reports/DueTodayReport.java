@@ -16,9 +16,14 @@ import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
-
-import d.e.a.f.a;
-import d.e.a.f.d.d_2;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
 import java.io.File;
 import java.text.ParseException;
@@ -32,7 +37,7 @@ import java.util.Objects;
 
 /**
  * Builds a PDF from the EMIs in the launching intent, sorted by due date, then opens it with
- * AppUtils.helpers.openReport.
+ * AppUtils.Companion.shareReportPdf.
  */
 public final class DueTodayReport extends PDFCreatorActivity {
     private ArrayList<EmiDetails> emiDetailsArr;
@@ -42,118 +47,118 @@ public final class DueTodayReport extends PDFCreatorActivity {
     private String curCode;
 
     @Override
-    protected a a0() {
-        a pdfSection = new a();
+    protected PDFBody getBodyViews() {
+        PDFBody pdfSection = new PDFBody();
         String[] dataList = {
                 "Start Date: " + startDt,
                 "End Date: " + endDt,
                 "Currency: " + curCode};
-        d.e.a.f.c_2.a infoLayout = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView infoLayout = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String inh : dataList) {
-            d_2 textView = new d_2(getApplicationContext(), d_2.a.P);
-            textView.j(inh);
-            infoLayout.i(textView);
+            PDFTextView textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(inh);
+            infoLayout.addToRow(textView);
         }
-        pdfSection.a(infoLayout);
+        pdfSection.addView(infoLayout);
 
-        d_2 dueListText = new d_2(getApplicationContext(), d_2.a.H3);
+        PDFTextView dueListText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
         // The leading newline leaves a blank line above the heading. The count is the full list
         // size, so an empty list prints "(0)" above a table with only headers.
-        dueListText.j("\nDue EMI List (" + emiDetailsArr.size() + ")");
-        pdfSection.a(dueListText);
-        d.e.a.f.d.c_2 upperSeparator = new d.e.a.f.d.c_2(getApplicationContext());
-        upperSeparator.g(Color.BLACK);
-        pdfSection.a(upperSeparator);
+        dueListText.setText("\nDue EMI List (" + emiDetailsArr.size() + ")");
+        pdfSection.addView(dueListText);
+        PDFLineSeparatorView upperSeparator = new PDFLineSeparatorView(getApplicationContext());
+        upperSeparator.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(upperSeparator);
 
         // These six headers must match the six cells built for each row below, in the same order,
         // or values land under the wrong column.
         String[] headerArray = {"Due_Dt", "Borrower", "Loan_id", "Emi_id", "EMI_Amount", "Contact"};
-        d.e.a.f.c_2.a columnNames = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView columnNames = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String header : headerArray) {
-            d_2 headerPdfText = new d_2(getApplicationContext(), d_2.a.P);
-            headerPdfText.j(header);
-            columnNames.i(headerPdfText);
+            PDFTextView headerPdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            headerPdfText.setText(header);
+            columnNames.addToRow(headerPdfText);
         }
-        d.e.a.f.c_2 pdfTable = new d.e.a.f.c_2(getApplicationContext(), columnNames, new d.e.a.f.c_2.a(getApplicationContext()));
+        PDFTableView pdfTable = new PDFTableView(getApplicationContext(), columnNames, new PDFTableView.PDFTableRowView(getApplicationContext()));
 
         //Write all data in the table
         for (EmiDetails details : emiDetailsArr) {
-            d.e.a.f.c_2.a dataRow = new d.e.a.f.c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView dataRow = new PDFTableView.PDFTableRowView(getApplicationContext());
             String[] dataInRow = {
                     details.getDueDate(),
-                    AppUtils.helpers.formatName(Objects.requireNonNull(details.getBorrowerName())),
+                    AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerName())),
                     String.valueOf(details.getLoanId()),
                     String.valueOf(details.getEmiId()),
                     String.valueOf(details.getTotalEmi()),
                     String.valueOf(details.getBorrowerPhone())};
             for (String dr : dataInRow) {
-                d_2 pdfText = new d_2(getApplicationContext(), d_2.a.P);
-                pdfText.j(dr);
-                dataRow.i(pdfText);
+                PDFTextView pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfText.setText(dr);
+                dataRow.addToRow(pdfText);
             }
-            pdfTable.g(dataRow);
+            pdfTable.addRow(dataRow);
         }
         //Separator border bottom
-        d.e.a.f.d.c_2 bottomSeparator = new d.e.a.f.d.c_2(getApplicationContext());
-        bottomSeparator.g(Color.BLACK);
-        pdfTable.h(bottomSeparator);
+        PDFLineSeparatorView bottomSeparator = new PDFLineSeparatorView(getApplicationContext());
+        bottomSeparator.setBackgroundColor(Color.BLACK);
+        pdfTable.addSeparatorRow(bottomSeparator);
 
-        pdfSection.a(pdfTable);
-        pdfSection.a(new d_2(getApplicationContext(), d_2.a.H2)); // Blank Line
-        d_2 pdfTextViewLicense = new d_2(getApplicationContext(), d_2.a.P);
+        pdfSection.addView(pdfTable);
+        pdfSection.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2)); // Blank Line
+        PDFTextView pdfTextViewLicense = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         Spanned licenseText = Html.fromHtml("Generated from <a href='https://www.pdfreports.example'>WasooliPro</a>");
-        pdfTextViewLicense.c().setText(licenseText);
-        pdfTextViewLicense.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.a(pdfTextViewLicense);
+        pdfTextViewLicense.getView().setText(licenseText);
+        pdfTextViewLicense.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(pdfTextViewLicense);
 
         return pdfSection;
     }
 
     @Override
-    protected d.e.a.f.b_2 b0(int pageNumber) {
-        d.e.a.f.b_2 pdfPage = new d.e.a.f.b_2(getApplicationContext());
-        d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
+    protected PDFHeaderView getHeaderView(int pageNumber) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
+        PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
         // The printed page number is the argument plus one, so 0 shows as "~ 1 ~". The time is
         // read again on every call, unlike the file-name stamp taken once in onCreate.
-        pdfTextViewPage.j("Due Report " + String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1) + " Generated ~ " + AppUtils.helpers.getCurrentDateTime() + " ~");
-        pdfTextViewPage.h(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0f));
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPage.i(pdfTextViewPage);
+        pdfTextViewPage.setText("Due Report " + String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1) + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0f));
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfPage.addView(pdfTextViewPage);
 
-        d.e.a.f.d.a headerLayout = new d.e.a.f.d.a(getApplicationContext());
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+        PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
         SpannableString ssb = new SpannableString("Due Report");
         ssb.setSpan(
                 new ForegroundColorSpan(Color.DKGRAY),
                 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.i(ssb);
+        pdfTextView.setText(ssb);
         // Zero width with weight 1 gives the title whatever width the fixed 60 by 60 logo leaves
         // over.
-        pdfTextView.h(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         // Keeps the current typeface family and only adds bold.
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
-        headerLayout.g(pdfTextView);
-        d.e.a.f.d.b_2 pdfHeaderImage = new d.e.a.f.d.b_2(getApplicationContext());
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
+        headerLayout.addView(pdfTextView);
+        PDFImageView pdfHeaderImage = new PDFImageView(getApplicationContext());
         // LayoutParams sizes and the margin below are in pixels.
         LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0f);
-        pdfHeaderImage.i(ImageView.ScaleType.CENTER_INSIDE);
-        pdfHeaderImage.h(R.drawable.wasooli_new_logo);
+        pdfHeaderImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        pdfHeaderImage.setImageResource(R.drawable.wasooli_new_logo);
         int rightMargin = 10;
         logoLayoutParams.setMargins(0, 0, rightMargin, 0);
-        pdfHeaderImage.j(logoLayoutParams);
-        headerLayout.g(pdfHeaderImage);
-        pdfPage.i(headerLayout);
+        pdfHeaderImage.setLayout(logoLayoutParams);
+        headerLayout.addView(pdfHeaderImage);
+        pdfPage.addView(headerLayout);
 
-        d.e.a.f.d.c_2 pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfPage.i(pdfDivider);
+        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(pdfDivider);
 
         return pdfPage;
     }
 
     @Override
-    protected void c0(File savedPDFFile) {}
+    protected void onNextClicked(File savedPDFFile) {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +167,7 @@ public final class DueTodayReport extends PDFCreatorActivity {
         // PDF work starts.
         emiDetailsArr = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
         // Taken once, so the file name stays fixed for the whole run.
-        today = AppUtils.helpers.formatForFileName(AppUtils.helpers.getCurrentDateTime());
+        today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
         curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
         startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
         endDt = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
@@ -198,27 +203,27 @@ public final class DueTodayReport extends PDFCreatorActivity {
 
         final String reportName = "Due_Report_" + today;
 
-        if (H() != null) {
-            Objects.requireNonNull(H()).l();
+        if (getSupportActionBar() != null) {
+            Objects.requireNonNull(getSupportActionBar()).hide();
         }
 
         // On success the file moves to getReportFile's location under reportName, then this screen
         // closes and the report opens. On failure there is only a toast, and the screen stays
         // open.
-        Y(
+        createPDF(
                 reportName,
-                new d.e.a.e.b_2.c_2() {
+                new PDFUtil.PDFUtilListener() {
                     @Override
-                    public void a(File savedPDFFile) {
-                        savedPDFFile.renameTo(AppUtils.helpers.getReportFile(DueTodayReport.this, reportName));
+                    public void pdfGenerationSuccess(File savedPDFFile) {
+                        savedPDFFile.renameTo(AppUtils.Companion.getReportFile(DueTodayReport.this, reportName));
                         // finish() only schedules closing, so this activity can still serve as the
                         // Context for openReport on the next line.
                         finish();
-                        AppUtils.helpers.openReport(DueTodayReport.this, reportName);
+                        AppUtils.Companion.shareReportPdf(DueTodayReport.this, reportName);
                     }
 
                     @Override
-                    public void b(Exception e) {
+                    public void pdfGenerationFailure(Exception e) {
                         Toast.makeText(DueTodayReport.this, "PDF NOT Created", Toast.LENGTH_SHORT)
                                 .show();
                     }

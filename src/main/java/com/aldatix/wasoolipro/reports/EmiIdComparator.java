@@ -2,7 +2,7 @@ package com.aldatix.wasoolipro.reports;
 
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 
-import g.n.a;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -17,6 +17,6 @@ public final class EmiIdComparator<T> implements Comparator<T> {
         // ClassCastException.
         EmiDetails firstEmi = (EmiDetails) first;
         EmiDetails secondEmi = (EmiDetails) second;
-        return a.c(firstEmi.getEmiId(), secondEmi.getEmiId());
+        return ComparisonsKt.compareValues(firstEmi.getEmiId(), secondEmi.getEmiId());
     }
 }

@@ -16,9 +16,14 @@ import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
-
-import d.e.a.f.a;
-import d.e.a.f.d.d_2;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
 import java.io.File;
 import java.text.ParseException;
@@ -42,25 +47,25 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
     private String curCode;
 
     @Override
-    protected a a0() {
-        a pdfSection = new a();
+    protected PDFBody getBodyViews() {
+        PDFBody pdfSection = new PDFBody();
         String[] dataList = {
                 "Start Date: " + startDt,
                 "End Date: " + endDt,
                 "Currency: " + curCode};
-        d.e.a.f.c_2.a infoLayout = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView infoLayout = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String inh : dataList) {
-            d_2 textView = new d_2(getApplicationContext(), d_2.a.P);
-            textView.j(inh);
-            infoLayout.i(textView);
+            PDFTextView textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(inh);
+            infoLayout.addToRow(textView);
         }
-        pdfSection.a(infoLayout);
-        d_2 dueListText = new d_2(getApplicationContext(), d_2.a.H3);
-        dueListText.j("\nDue EMI List (" + emiDetailsArr.size() + ")");
-        pdfSection.a(dueListText);
-        d.e.a.f.d.c_2 upperSeparator = new d.e.a.f.d.c_2(getApplicationContext());
-        upperSeparator.g(Color.BLACK);
-        pdfSection.a(upperSeparator);
+        pdfSection.addView(infoLayout);
+        PDFTextView dueListText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        dueListText.setText("\nDue EMI List (" + emiDetailsArr.size() + ")");
+        pdfSection.addView(dueListText);
+        PDFLineSeparatorView upperSeparator = new PDFLineSeparatorView(getApplicationContext());
+        upperSeparator.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(upperSeparator);
         // These six headers must match the six cells per row and the six cells of the totals row,
         // in the same order.
         String[] headerArray = {
@@ -70,21 +75,21 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
                 "Emi_id",
                 "Emi_Amt",
                 "Int_Amt"};
-        d.e.a.f.c_2.a columnNames = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView columnNames = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String header : headerArray) {
-            d_2 headerPdfText = new d_2(getApplicationContext(), d_2.a.P);
-            headerPdfText.j(header);
-            columnNames.i(headerPdfText);
+            PDFTextView headerPdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            headerPdfText.setText(header);
+            columnNames.addToRow(headerPdfText);
         }
-        d.e.a.f.c_2 pdfTable = new d.e.a.f.c_2(getApplicationContext(), columnNames, new d.e.a.f.c_2.a(getApplicationContext()));
+        PDFTableView pdfTable = new PDFTableView(getApplicationContext(), columnNames, new PDFTableView.PDFTableRowView(getApplicationContext()));
         // Both totals start at zero, so an empty list prints "0.00" for each.
         double tEmi = 0.00;
         double tInt = 0.00;
         for (EmiDetails details : emiDetailsArr) {
-            d.e.a.f.c_2.a dataRow = new d.e.a.f.c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView dataRow = new PDFTableView.PDFTableRowView(getApplicationContext());
             String[] dataInRow = {
                     details.getDueDate(),
-                    AppUtils.helpers.formatName(Objects.requireNonNull(details.getBorrowerName())),
+                    AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerName())),
                     String.valueOf(details.getLoanId()),
                     String.valueOf(details.getEmiId()),
                     String.valueOf(details.getTotalEmi()),
@@ -96,56 +101,56 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
             tInt += Objects.requireNonNull(details.getInterestAmt());
             tEmi += Objects.requireNonNull(details.getTotalEmi());
             for (String dr : dataInRow) {
-                d_2 pdfText = new d_2(getApplicationContext(), d_2.a.P);
-                pdfText.j(dr);
-                dataRow.i(pdfText);
+                PDFTextView pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                pdfText.setText(dr);
+                dataRow.addToRow(pdfText);
             }
-            pdfTable.g(dataRow);
+            pdfTable.addRow(dataRow);
         }
-        d.e.a.f.d.c_2 bottomSeparator = new d.e.a.f.d.c_2(getApplicationContext());
-        bottomSeparator.g(Color.BLACK);
-        pdfTable.h(bottomSeparator);
+        PDFLineSeparatorView bottomSeparator = new PDFLineSeparatorView(getApplicationContext());
+        bottomSeparator.setBackgroundColor(Color.BLACK);
+        pdfTable.addSeparatorRow(bottomSeparator);
         // Three blank cells and "Total" push the two sums under Emi_Amt and Int_Amt. "%.2f" rounds
         // half-up using the default locale, for example 1234.565 gives "1234.57" and 0.1 added
         // three times gives "0.30". Row cells use String.valueOf and are not rounded.
         String[] lastDataRow = {"", "", "", "Total", String.format("%.2f", tEmi), String.format("%.2f", tInt)};
-        d.e.a.f.c_2.a lastRow = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView lastRow = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String lastDr : lastDataRow) {
-            d_2 lastPdfText = new d_2(getApplicationContext(), d_2.a.P);
-            lastPdfText.j(lastDr);
-            lastRow.i(lastPdfText);
+            PDFTextView lastPdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            lastPdfText.setText(lastDr);
+            lastRow.addToRow(lastPdfText);
         }
-        pdfTable.g(lastRow);
-        pdfSection.a(pdfTable);
-        pdfSection.a(new d_2(getApplicationContext(), d_2.a.H2)); // Blank Line
-        d_2 pdfTextViewLicense = new d_2(getApplicationContext(), d_2.a.P);
+        pdfTable.addRow(lastRow);
+        pdfSection.addView(pdfTable);
+        pdfSection.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2)); // Blank Line
+        PDFTextView pdfTextViewLicense = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         Spanned licenseText = Html.fromHtml(
                 "Generated from <a href='https://www.pdfreports.example'>WasooliPro</a>");
-        pdfTextViewLicense.c().setText(licenseText);
-        pdfTextViewLicense.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.a(pdfTextViewLicense);
+        pdfTextViewLicense.getView().setText(licenseText);
+        pdfTextViewLicense.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(pdfTextViewLicense);
         return pdfSection;
     }
 
     @Override
-    protected d.e.a.f.b_2 b0(int pageNumber) {
-        d.e.a.f.b_2 pdfPage = new d.e.a.f.b_2(getApplicationContext());
-        d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
+    protected PDFHeaderView getHeaderView(int pageNumber) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
+        PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
         // The displayed page is the argument plus one, so 0 prints "~ 1 ~". The timestamp is read
         // on every call, so pages can differ from each other and from the file-name stamp.
-        pdfTextViewPage.j("Interest Projection Report " + String.format(
+        pdfTextViewPage.setText("Interest Projection Report " + String.format(
                 Locale.getDefault(),
                 "~ %d ~",
-                pageNumber + 1) + " Generated ~ " + AppUtils.helpers.getCurrentDateTime() + " ~");
-        pdfTextViewPage.h(
+                pageNumber + 1) + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+        pdfTextViewPage.setLayout(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         0f));
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPage.i(pdfTextViewPage);
-        d.e.a.f.d.a headerLayout = new d.e.a.f.d.a(getApplicationContext());
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfPage.addView(pdfTextViewPage);
+        PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
         SpannableString ssb = new SpannableString("Interest Projection");
         ssb.setSpan(
                 new ForegroundColorSpan(Color.DKGRAY),
@@ -153,31 +158,31 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
                 ssb.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        pdfTextView.i(ssb);
+        pdfTextView.setText(ssb);
         // Zero width with weight 1 lets the title take the width left after the 60 by 60 logo.
-        pdfTextView.h(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         // Keeps the current typeface family and only adds bold.
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
-        headerLayout.g(pdfTextView);
-        d.e.a.f.d.b_2 pdfHeaderImage = new d.e.a.f.d.b_2(getApplicationContext());
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
+        headerLayout.addView(pdfTextView);
+        PDFImageView pdfHeaderImage = new PDFImageView(getApplicationContext());
         // Sizes and the 10 right margin are pixels.
         LinearLayout.LayoutParams aa = new LinearLayout.LayoutParams(60, 60, 0f);
-        pdfHeaderImage.i(ImageView.ScaleType.CENTER_INSIDE);
-        pdfHeaderImage.h(R.drawable.wasooli_new_logo);
+        pdfHeaderImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        pdfHeaderImage.setImageResource(R.drawable.wasooli_new_logo);
         int rightMargin = 10;
         aa.setMargins(0, 0, rightMargin, 0);
-        pdfHeaderImage.j(aa);
-        headerLayout.g(pdfHeaderImage);
-        pdfPage.i(headerLayout);
-        d.e.a.f.d.c_2 pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfPage.i(pdfDivider);
+        pdfHeaderImage.setLayout(aa);
+        headerLayout.addView(pdfHeaderImage);
+        pdfPage.addView(headerLayout);
+        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(pdfDivider);
         return pdfPage;
     }
 
     @Override
-    protected void c0(File savedPDFFile) {}
+    protected void onNextClicked(File savedPDFFile) {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +192,7 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
         emiDetailsArr = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
         curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
         // Captured once so the output file name does not change during this run.
-        today = AppUtils.helpers.formatForFileName(AppUtils.helpers.getCurrentDateTime());
+        today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
         startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
         endDt = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
 
@@ -220,23 +225,23 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
         Collections.sort(emiDetailsArr, new DueDateComparator<EmiDetails>(sdf));
         final String reportName = "Int_Projection_Report_" + today;
 
-        if (H() != null) {
-            Objects.requireNonNull(H()).l();
+        if (getSupportActionBar() != null) {
+            Objects.requireNonNull(getSupportActionBar()).hide();
         }
         // The File callback moves the output under reportName, closes this screen, then opens the
         // report. The Exception callback only shows a toast.
-        Y(reportName, new d.e.a.e.b_2.c_2() {
+        createPDF(reportName, new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {
-                savedPDFFile.renameTo(AppUtils.helpers.getReportFile(InterestProjectionReport.this, reportName));
+            public void pdfGenerationSuccess(File savedPDFFile) {
+                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(InterestProjectionReport.this, reportName));
                 // finish() does not destroy the activity immediately, so it still works as the
                 // Context for openReport.
                 finish();
-                AppUtils.helpers.openReport(InterestProjectionReport.this, reportName);
+                AppUtils.Companion.shareReportPdf(InterestProjectionReport.this, reportName);
             }
 
             @Override
-            public void b(Exception e) {
+            public void pdfGenerationFailure(Exception e) {
                 Toast.makeText(
                         InterestProjectionReport.this,
                         "PDF NOT Created",

@@ -18,11 +18,14 @@ import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
-
-import d.e.a.f.a;
-import d.e.a.f.b_2;
-import d.e.a.f.c_2;
-import d.e.a.f.d.d_2;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,136 +47,136 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    protected a a0() {
-        a pdfSection = new a();
+    protected PDFBody getBodyViews() {
+        PDFBody pdfSection = new PDFBody();
 
         //Contact and currency code
         String[] cur = {"Contact: " + loanDetails.getBorrowerPhone(), "Currency: " + currancyCode};
-        c_2.a loanCurrancy = new c_2.a(this.getApplicationContext());
+        PDFTableView.PDFTableRowView loanCurrancy = new PDFTableView.PDFTableRowView(this.getApplicationContext());
         for (String aCur : cur) {
-            d_2 pdfTextView = new d_2(this.getApplicationContext(), d_2.a.H3);
-            pdfTextView.j(aCur);
-            loanCurrancy.i(pdfTextView);
+            PDFTextView pdfTextView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            pdfTextView.setText(aCur);
+            loanCurrancy.addToRow(pdfTextView);
         }
-        pdfSection.a(loanCurrancy);
+        pdfSection.addView(loanCurrancy);
 
 
         //Loan Details
-        d_2 pdfTextViewLoanDetails = new d_2(this.getApplicationContext(), d_2.a.H3);
-        pdfTextViewLoanDetails.j("\nLoan Details - " + loanDetails.getLoanStatus());
-        pdfSection.a(pdfTextViewLoanDetails);
+        PDFTextView pdfTextViewLoanDetails = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        pdfTextViewLoanDetails.setText("\nLoan Details - " + loanDetails.getLoanStatus());
+        pdfSection.addView(pdfTextViewLoanDetails);
 
-        d.e.a.f.d.c_2 pdfDividerDetails = new d.e.a.f.d.c_2(this.getApplicationContext());
-        pdfDividerDetails.g(Color.BLACK);
-        pdfSection.a(pdfDividerDetails);
+        PDFLineSeparatorView pdfDividerDetails = new PDFLineSeparatorView(this.getApplicationContext());
+        pdfDividerDetails.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDividerDetails);
 
         //Add Loan row
         String[] loan = {"Id: " + loanDetails.getLoanId(), "Purpose: " + loanDetails.getLoanPurpose(), "Tenure (Months): " + loanDetails.getLoanTenureMonth()};
-        c_2.a loanRow = new c_2.a(this.getApplicationContext());
+        PDFTableView.PDFTableRowView loanRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
         for (String aLoan : loan) {
-            d_2 textView = new d_2(this.getApplicationContext(), d_2.a.P);
-            textView.j(aLoan);
-            loanRow.i(textView);
+            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(aLoan);
+            loanRow.addToRow(textView);
         }
-        pdfSection.a(loanRow);
+        pdfSection.addView(loanRow);
 
         //Add date Row
         String[] loanDate = {"Started: " + loanDetails.getLoanStartDate(),
                 "Ending: " + loanDetails.getEmiEndDate(),
-                "Ended: " + AppUtils.helpers.safeString(loanDetails.getLoanEndDate())};
-        c_2.a loanDateRow = new c_2.a(this.getApplicationContext());
+                "Ended: " + AppUtils.Companion.nullToEmpty(loanDetails.getLoanEndDate())};
+        PDFTableView.PDFTableRowView loanDateRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
         for (String aLoanDateRow : loanDate) {
-            d_2 textView = new d_2(this.getApplicationContext(), d_2.a.P);
-            textView.j(aLoanDateRow);
-            loanDateRow.i(textView);
+            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(aLoanDateRow);
+            loanDateRow.addToRow(textView);
         }
-        pdfSection.a(loanDateRow);
+        pdfSection.addView(loanDateRow);
 
         //Add Principal row
-        d_2 pdfTextViewPRINCIPAL = new d_2(this.getApplicationContext(), d_2.a.H3);
-        pdfTextViewPRINCIPAL.j("\nPrincipal Details");
-        pdfSection.a(pdfTextViewPRINCIPAL);
+        PDFTextView pdfTextViewPRINCIPAL = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        pdfTextViewPRINCIPAL.setText("\nPrincipal Details");
+        pdfSection.addView(pdfTextViewPRINCIPAL);
 
-        d.e.a.f.d.c_2 pdfDividerPrincipal = new d.e.a.f.d.c_2(this.getApplicationContext());
-        pdfDividerPrincipal.g(Color.BLACK);
-        pdfSection.a(pdfDividerPrincipal);
+        PDFLineSeparatorView pdfDividerPrincipal = new PDFLineSeparatorView(this.getApplicationContext());
+        pdfDividerPrincipal.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDividerPrincipal);
 
         // Rate and compounding share one cell, e.g. 12 and "Monthly" give "Interest: 12% Monthly".
         String[] principal = {"Amount: " + loanDetails.getLoanAmount(),
                 "Interest: " + loanDetails.getLoanInterestPer() + "% " + loanDetails.getInterestCompound(),
                 "Interest Amount: " + loanDetails.getLoanInterestAmt()};
-        c_2.a principalRow = new c_2.a(this.getApplicationContext());
+        PDFTableView.PDFTableRowView principalRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
         for (String aPrincipal : principal) {
-            d_2 textView = new d_2(this.getApplicationContext(), d_2.a.P);
-            textView.j(aPrincipal);
-            principalRow.i(textView);
+            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(aPrincipal);
+            principalRow.addToRow(textView);
         }
-        pdfSection.a(principalRow);
+        pdfSection.addView(principalRow);
 
         //Payback info
-        d_2 pdfTextViewPayBack = new d_2(this.getApplicationContext(), d_2.a.H3);
-        pdfTextViewPayBack.j("\nPayback Details");
-        pdfSection.a(pdfTextViewPayBack);
+        PDFTextView pdfTextViewPayBack = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        pdfTextViewPayBack.setText("\nPayback Details");
+        pdfSection.addView(pdfTextViewPayBack);
 
-        d.e.a.f.d.c_2 pdfDividerPayBack = new d.e.a.f.d.c_2(this.getApplicationContext());
-        pdfDividerPayBack.g(Color.BLACK);
-        pdfSection.a(pdfDividerPayBack);
+        PDFLineSeparatorView pdfDividerPayBack = new PDFLineSeparatorView(this.getApplicationContext());
+        pdfDividerPayBack.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDividerPayBack);
 
         String[] payBack = {"Amount: " + loanDetails.getRecoveryAmt(),
                 loanDetails.getRecoveryType() + " EMI: " + loanDetails.getEmiAmount(),
                 "EMI Started: " + loanDetails.getEmiStartDate()};
-        c_2.a payBackRow = new c_2.a(this.getApplicationContext());
+        PDFTableView.PDFTableRowView payBackRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
         for (String aPayBack : payBack) {
-            d_2 textView = new d_2(this.getApplicationContext(), d_2.a.P);
-            textView.j(aPayBack);
-            payBackRow.i(textView);
+            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(aPayBack);
+            payBackRow.addToRow(textView);
         }
-        pdfSection.a(payBackRow);
+        pdfSection.addView(payBackRow);
 
         //Recovery Info
-        d_2 pdfTextViewRecovery = new d_2(this.getApplicationContext(), d_2.a.H3);
-        pdfTextViewRecovery.j("\nRecovery Details");
-        pdfSection.a(pdfTextViewRecovery);
+        PDFTextView pdfTextViewRecovery = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        pdfTextViewRecovery.setText("\nRecovery Details");
+        pdfSection.addView(pdfTextViewRecovery);
 
-        d.e.a.f.d.c_2 pdfDividerRecovery = new d.e.a.f.d.c_2(this.getApplicationContext());
-        pdfDividerRecovery.g(Color.BLACK);
-        pdfSection.a(pdfDividerRecovery);
+        PDFLineSeparatorView pdfDividerRecovery = new PDFLineSeparatorView(this.getApplicationContext());
+        pdfDividerRecovery.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDividerRecovery);
 
         String[] recovery = {"Recovered: " + loanDetails.getRecoveredAmt(),
                 "Pending: " + loanDetails.getPendingAmt(),
                 "Bad Debt: " + loanDetails.getBadDebtAmt()};
-        c_2.a recoveryRow = new c_2.a(this.getApplicationContext());
+        PDFTableView.PDFTableRowView recoveryRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
         for (String aRecovery : recovery) {
-            d_2 textView = new d_2(this.getApplicationContext(), d_2.a.P);
-            textView.j(aRecovery);
-            recoveryRow.i(textView);
+            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(aRecovery);
+            recoveryRow.addToRow(textView);
         }
-        pdfSection.a(recoveryRow);
+        pdfSection.addView(recoveryRow);
 
         //EMI Info
-        d_2 pdfTextViewBorrowerInfo = new d_2(this.getApplicationContext(), d_2.a.H3);
-        pdfTextViewBorrowerInfo.j("\nEMI Details");
-        pdfSection.a(pdfTextViewBorrowerInfo);
+        PDFTextView pdfTextViewBorrowerInfo = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        pdfTextViewBorrowerInfo.setText("\nEMI Details");
+        pdfSection.addView(pdfTextViewBorrowerInfo);
 
-        d.e.a.f.d.c_2 pdfDividerBorrowerInfo = new d.e.a.f.d.c_2(this.getApplicationContext());
-        pdfDividerBorrowerInfo.g(Color.BLACK);
-        pdfSection.a(pdfDividerBorrowerInfo);
+        PDFLineSeparatorView pdfDividerBorrowerInfo = new PDFLineSeparatorView(this.getApplicationContext());
+        pdfDividerBorrowerInfo.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDividerBorrowerInfo);
 
         //EMI Details rows
         String[] column = {"Emi_id", "EMI", "Due_Date", "Status", "Paid_Dt", "Paid_By"};
 
         // Header rows
-        c_2.a tableHeading = new c_2.a(this.getApplicationContext());
+        PDFTableView.PDFTableRowView tableHeading = new PDFTableView.PDFTableRowView(this.getApplicationContext());
         for (String aColumn : column) {
-            d_2 textView = new d_2(this.getApplicationContext(), d_2.a.P);
-            textView.j(aColumn);
-            tableHeading.i(textView);
+            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(aColumn);
+            tableHeading.addToRow(textView);
         }
 
-        c_2 pdfTableView = new c_2(this.getApplicationContext(), tableHeading, new c_2.a(this.getApplicationContext()));
+        PDFTableView pdfTableView = new PDFTableView(this.getApplicationContext(), tableHeading, new PDFTableView.PDFTableRowView(this.getApplicationContext()));
 
         for (EmiDetails emi : emiDetails) {
-            c_2.a valueRow = new c_2.a(this.getApplicationContext());
+            PDFTableView.PDFTableRowView valueRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
 
             // Only the collection date and mode go through safeString; the other fields use
             // String.valueOf, which prints "null" for a null value.
@@ -181,99 +184,99 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
                     String.valueOf(emi.getEmiId()),
                     String.valueOf(emi.getTotalEmi()),
                     String.valueOf(emi.getDueDate()),
-                    AppUtils.helpers.paidStatus(emi.isPaid()),
-                    AppUtils.helpers.safeString(emi.getCollectionDate()),
-                    AppUtils.helpers.safeString(emi.getCollectionMode())
+                    AppUtils.Companion.getPaidStatus(emi.isPaid()),
+                    AppUtils.Companion.nullToEmpty(emi.getCollectionDate()),
+                    AppUtils.Companion.nullToEmpty(emi.getCollectionMode())
             };
             @SuppressWarnings("UnusedDeclaration") double INTEREST = emi.getInterestAmt().doubleValue();
             @SuppressWarnings("UnusedDeclaration") double PRINCIPAL = emi.getPrincipalAmt().doubleValue();
             @SuppressWarnings("UnusedDeclaration") double ALL = emi.getTotalEmi().doubleValue();
 
             for (String value : values) {
-                d_2 textView = new d_2(this.getApplicationContext(), d_2.a.P);
-                textView.j(value);
-                valueRow.i(textView);
+                PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                textView.setText(value);
+                valueRow.addToRow(textView);
             }
 
-            pdfTableView.g(valueRow);
+            pdfTableView.addRow(valueRow);
         }
 
         //Divider w/ color
-        d.e.a.f.d.c_2 pdfDivider = new d.e.a.f.d.c_2(this.getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfTableView.h(pdfDivider);
+        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfTableView.addSeparatorRow(pdfDivider);
 
-        pdfSection.a(pdfTableView);
+        pdfSection.addView(pdfTableView);
 
         //Generated Info
-        d_2 pdfTextViewC = new d_2(this.getApplicationContext(), d_2.a.H2);
-        pdfSection.a(pdfTextViewC);
+        PDFTextView pdfTextViewC = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        pdfSection.addView(pdfTextViewC);
 
-        d_2 pdfTextView = new d_2(this.getApplicationContext(), d_2.a.P);
+        PDFTextView pdfTextView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         Spanned st_span = Html.fromHtml("Generated from <a href='https://www.appvendor.example'>WasooliPro</a>");
 
-        pdfTextView.c().setText(st_span);
-        pdfTextView.c().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfTextView.getView().setText(st_span);
+        pdfTextView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
 
-        pdfSection.a(pdfTextView);
+        pdfSection.addView(pdfTextView);
         return pdfSection;
     }
 
     @Override
-    protected b_2 b0(int index) {
-        b_2 pdfPage = new b_2(this.getApplicationContext());
+    protected PDFHeaderView getHeaderView(int index) {
+        PDFHeaderView pdfPage = new PDFHeaderView(this.getApplicationContext());
 
-        d_2 pdfTextViewPage = new d_2(this.getApplicationContext(), d_2.a.SMALL);
+        PDFTextView pdfTextViewPage = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
         // index is shifted by one, so index 0 prints "~ 1 ~". The default locale also decides
         // which digits %d prints.
         String pagenum = String.format(Locale.getDefault(), "~ %d ~", index + 1);
-        pdfTextViewPage.j("Loan Statement " + pagenum + " Generated ~ " + AppUtils.helpers.currentDateTime() + " ~");
+        pdfTextViewPage.setText("Loan Statement " + pagenum + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
 
         // -1 equals MATCH_PARENT, so the footer spans the full width.
-        pdfTextViewPage.h(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.MATCH_PARENT));
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.MATCH_PARENT));
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
 
-        pdfPage.i(pdfTextViewPage);
+        pdfPage.addView(pdfTextViewPage);
 
-        d.e.a.f.d.a ll1 = new d.e.a.f.d.a(this.getApplicationContext());
+        PDFHorizontalView ll1 = new PDFHorizontalView(this.getApplicationContext());
 
-        d_2 pdfTextView = new d_2(this.getApplicationContext(), d_2.a.HEADER);
+        PDFTextView pdfTextView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
         //Bold font with dark gray foreground color
         SpannableString str = new SpannableString(String.valueOf(loanDetails.getBorrowerName()));
         str.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        pdfTextView.i(str);
+        pdfTextView.setText(str);
         // Zero width with weight 1 lets the name take whatever width a LinearLayout parent has
         // left after the fixed-size icon.
-        pdfTextView.h(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
 
-        ll1.g(pdfTextView);
+        ll1.addView(pdfTextView);
 
-        d.e.a.f.d.b_2 pdfIconWasooli = new d.e.a.f.d.b_2(this.getApplicationContext());
+        PDFImageView pdfIconWasooli = new PDFImageView(this.getApplicationContext());
         // Layout parameters are in pixels: a 60 by 60 icon with weight 0, so it never grows.
         LinearLayout.LayoutParams layparam = new LinearLayout.LayoutParams(60, 60, 0F);
-        pdfIconWasooli.i(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconWasooli.h(R.drawable.wasooli_new_logo);
+        pdfIconWasooli.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        pdfIconWasooli.setImageResource(R.drawable.wasooli_new_logo);
 
         // A 10-pixel right margin keeps the icon off the page edge.
         layparam.setMargins(0, 0, 10, 0);
-        pdfIconWasooli.j(layparam);
-        ll1.g(pdfIconWasooli);
+        pdfIconWasooli.setLayout(layparam);
+        ll1.addView(pdfIconWasooli);
 
-        pdfPage.i(ll1);
+        pdfPage.addView(ll1);
 
-        d.e.a.f.d.c_2 pdfDivider = new d.e.a.f.d.c_2(this.getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfPage.i(pdfDivider);
+        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(pdfDivider);
 
         return pdfPage;
     }
 
     @Override
-    protected void c0(File pdfFile) {
+    protected void onNextClicked(File pdfFile) {
     }
 
     @Override
@@ -300,25 +303,25 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
 
         // Borrower name is checked here whether or not the list is empty. A null loan id is not
         // checked, and concatenation writes it as "null", e.g. "<name>_null".
-        final String reportName = String.valueOf(AppUtils.helpers.toFileName(Objects.requireNonNull(loanDetails.getBorrowerName())) + '_' + loanDetails.getLoanId());
+        final String reportName = String.valueOf(AppUtils.Companion.getFirstName(Objects.requireNonNull(loanDetails.getBorrowerName())) + '_' + loanDetails.getLoanId());
 
-        if (this.H() != null) {
-            this.H().l();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
-        Y(String.valueOf(reportName), new d.e.a.e.b_2.c_2() {
+        createPDF(String.valueOf(reportName), new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {
+            public void pdfGenerationSuccess(File savedPDFFile) {
                 // The saved file is moved to the path given by getReportFile for the same name,
                 // and openReport receives only that name.
-                savedPDFFile.renameTo(AppUtils.helpers.getReportFile(LoanDetailsReport.this, reportName));
+                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanDetailsReport.this, reportName));
                 LoanDetailsReport.this.finish();
 
-                AppUtils.helpers.openReport(LoanDetailsReport.this, reportName);
+                AppUtils.Companion.shareReportPdf(LoanDetailsReport.this, reportName);
             }
 
             @Override
-            public void b(Exception exception) {
+            public void pdfGenerationFailure(Exception exception) {
                 // On failure only a toast is shown and the activity stays open.
                 Toast.makeText(LoanDetailsReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }

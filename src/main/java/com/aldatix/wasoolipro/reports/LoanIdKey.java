@@ -2,13 +2,13 @@ package com.aldatix.wasoolipro.reports;
 
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Second sort key: breaks ties between equal start dates by loan id.
  */
-final class LoanIdKey extends i_2 implements l<LoanDetails, Comparable<?>> {
+final class LoanIdKey extends Lambda<Comparable<?>> implements Function1<LoanDetails, Comparable<?>> {
     public static final LoanIdKey INSTANCE = new LoanIdKey();
 
     LoanIdKey() {
@@ -16,7 +16,7 @@ final class LoanIdKey extends i_2 implements l<LoanDetails, Comparable<?>> {
     }
 
     @Override
-    public final Comparable<?> d(LoanDetails loanDetails) {
+    public final Comparable<?> invoke(LoanDetails loanDetails) {
         return loanDetails.getLoanId();
     }
 }

@@ -18,11 +18,17 @@ import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
-import d.e.a.f.a;
-import d.e.a.f.b_2;
-import d.e.a.f.c_2;
-import d.e.a.f.d.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -47,24 +53,24 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
      * beside the logo, then a rule. position is zero-based, so position 0 prints "~ 1 ~".
      */
     @Override
-    protected b_2 b0(final int position) {
-        b_2 pdfPageHeaderFooter = new b_2(getApplicationContext());
-        d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
+    protected PDFHeaderView getHeaderView(final int position) {
+        PDFHeaderView pdfPageHeaderFooter = new PDFHeaderView(getApplicationContext());
+        PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
 
         String page = String.format(Locale.getDefault(), "~ %d ~", (position + 1));
-        pdfTextViewPage.j("Loan Summary Report " + page + " Generated ~ " + AppUtils.helpers.getCurrentTimestamp() + " ~");
+        pdfTextViewPage.setText("Loan Summary Report " + page + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
         LinearLayout.LayoutParams layoutParamss = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0
         );
-        pdfTextViewPage.h(layoutParamss);
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPageHeaderFooter.i(pdfTextViewPage);
+        pdfTextViewPage.setLayout(layoutParamss);
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfPageHeaderFooter.addView(pdfTextViewPage);
 
 
-        d.e.a.f.d.a pdfHorizontalLayout = new d.e.a.f.d.a(getApplicationContext());
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+        PDFHorizontalView pdfHorizontalLayout = new PDFHorizontalView(getApplicationContext());
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
         // Counts the whole list, so every page shows the same total, e.g. "Loan Summary (4)".
         String lont_htext = "Loan Summary (" + loanDetailsArr.size() + ")";
 
@@ -72,7 +78,7 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
         ForegroundColorSpan titleColor = new ForegroundColorSpan(Color.DKGRAY);
         ssBuilder.setSpan(titleColor, 0, ssBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        pdfTextView.i(ssBuilder);
+        pdfTextView.setText(ssBuilder);
         // Zero width with weight 1 is the LinearLayout way of filling whatever width the fixed 60
         // by 60 logo leaves.
         layoutParamss = new LinearLayout.LayoutParams(
@@ -82,29 +88,29 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
         );
 
 
-        pdfTextView.h(layoutParamss);
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
+        pdfTextView.setLayout(layoutParamss);
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
 
-        pdfHorizontalLayout.g(pdfTextView);
+        pdfHorizontalLayout.addView(pdfTextView);
 
         // Add image
-        d.e.a.f.d.b_2 image = new d.e.a.f.d.b_2(getApplicationContext());
+        PDFImageView image = new PDFImageView(getApplicationContext());
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(60, 60, 0f);
 
-        image.i(ImageView.ScaleType.CENTER_INSIDE);
-        image.h(R.drawable.wasooli_new_logo);
+        image.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        image.setImageResource(R.drawable.wasooli_new_logo);
 
         layoutParams1.setMargins(0, 0, 10, 0);
-        image.j(layoutParams1);
+        image.setLayout(layoutParams1);
 
-        pdfHorizontalLayout.g(image);
+        pdfHorizontalLayout.addView(image);
 
-        pdfPageHeaderFooter.i(pdfHorizontalLayout);
+        pdfPageHeaderFooter.addView(pdfHorizontalLayout);
 
-        d.e.a.f.d.c_2 divider = new d.e.a.f.d.c_2(getApplicationContext());
-        divider.g(Color.BLACK);
-        pdfPageHeaderFooter.i(divider);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPageHeaderFooter.addView(divider);
 
         return pdfPageHeaderFooter;
     }
@@ -114,140 +120,140 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
      * empty list still gives the period row and a table whose totals are all "0.00".
      */
     @Override
-    protected a a0() {
+    protected PDFBody getBodyViews() {
 
-        a pdfSection = new a();
+        PDFBody pdfSection = new PDFBody();
 
         // Report period and currency
-        c_2.a fyRow = new c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView fyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String fytext : new String[]{"Start Date: " + startDt, "End Date: " + endDt, "Currency: " + curCode}) {
-            d_2 fyRowTextView = new d_2(getApplicationContext(), d_2.a.P);
-            fyRowTextView.j(fytext);
-            fyRow.i(fyRowTextView);
+            PDFTextView fyRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            fyRowTextView.setText(fytext);
+            fyRow.addToRow(fyRowTextView);
         }
-        pdfSection.a(fyRow);
+        pdfSection.addView(fyRow);
 
         // Loan details
         for (LoanDetails loanDetails : loanDetailsArr) {
-            d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.H2);
+            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
             // The leading newline leaves a gap between one borrower block and the next.
             String stttext = "\n" + loanDetails.getBorrowerName();
-            pdfTextView.j(stttext);
-            pdfSection.a(pdfTextView);
+            pdfTextView.setText(stttext);
+            pdfSection.addView(pdfTextView);
 
             //divider
-            d.e.a.f.d.c_2 pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-            pdfDivider.g(Color.BLACK);
-            pdfSection.a(pdfDivider);
+            PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+            pdfDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(pdfDivider);
 
-            pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
-            pdfTextView.j("Status - " + loanDetails.getLoanStatus());
-            pdfSection.a(pdfTextView);
+            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            pdfTextView.setText("Status - " + loanDetails.getLoanStatus());
+            pdfSection.addView(pdfTextView);
 
             //divider
-            pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-            pdfDivider.g(Color.BLACK);
-            pdfSection.a(pdfDivider);
+            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+            pdfDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(pdfDivider);
 
-            c_2.a nameRow = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView nameRow = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String ntext : new String[]{"Id: " + loanDetails.getLoanId(), "Purpose: " + loanDetails.getLoanPurpose(), "Tenure (Months): " + loanDetails.getLoanTenureMonth()}) {
-                d_2 nameRowTextView = new d_2(getApplicationContext(), d_2.a.P);
-                nameRowTextView.j(ntext);
-                nameRow.i(nameRowTextView);
+                PDFTextView nameRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                nameRowTextView.setText(ntext);
+                nameRow.addToRow(nameRowTextView);
             }
-            pdfSection.a(nameRow);
+            pdfSection.addView(nameRow);
 
-            c_2.a dateRow = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView dateRow = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String dtext : new String[]{"Started: " + loanDetails.getLoanStartDate(), "Ending: " + loanDetails.getEmiEndDate(), "Ended: " + loanDetails.getLoanEndDate()}) {
-                d_2 dateRowTextView = new d_2(getApplicationContext(), d_2.a.P);
-                dateRowTextView.j(dtext);
-                dateRow.i(dateRowTextView);
+                PDFTextView dateRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                dateRowTextView.setText(dtext);
+                dateRow.addToRow(dateRowTextView);
             }
-            pdfSection.a(dateRow);
+            pdfSection.addView(dateRow);
 
             // principal details
-            pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
-            pdfTextView.j("Principal Details");
-            pdfSection.a(pdfTextView);
+            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            pdfTextView.setText("Principal Details");
+            pdfSection.addView(pdfTextView);
 
             //divider
-            pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-            pdfDivider.g(Color.BLACK);
-            pdfSection.a(pdfDivider);
+            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+            pdfDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(pdfDivider);
 
-            c_2.a loanRow = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView loanRow = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String ltext : new String[]{"Amount: " + loanDetails.getLoanAmount(), "Interest: " + loanDetails.getLoanInterestPer() + "% " + loanDetails.getInterestCompound(), "Interest Amount: " + loanDetails.getLoanInterestAmt()}) {
-                d_2 loanRowTextView = new d_2(getApplicationContext(), d_2.a.P);
-                loanRowTextView.j(ltext);
-                loanRow.i(loanRowTextView);
+                PDFTextView loanRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                loanRowTextView.setText(ltext);
+                loanRow.addToRow(loanRowTextView);
             }
-            pdfSection.a(loanRow);
+            pdfSection.addView(loanRow);
 
             //pay details
-            pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
-            pdfTextView.j("Payback Details");
-            pdfSection.a(pdfTextView);
+            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            pdfTextView.setText("Payback Details");
+            pdfSection.addView(pdfTextView);
 
             //divider
-            pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-            pdfDivider.g(Color.BLACK);
-            pdfSection.a(pdfDivider);
+            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+            pdfDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(pdfDivider);
 
-            c_2.a payRow = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView payRow = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String ptext : new String[]{"Amount: " + loanDetails.getRecoveryAmt(), loanDetails.getRecoveryType() + " EMI: " + loanDetails.getEmiAmount(), "EMI Started: " + loanDetails.getEmiStartDate()}) {
-                d_2 payRowTextView = new d_2(getApplicationContext(), d_2.a.P);
-                payRowTextView.j(ptext);
-                payRow.i(payRowTextView);
+                PDFTextView payRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                payRowTextView.setText(ptext);
+                payRow.addToRow(payRowTextView);
             }
-            pdfSection.a(payRow);
+            pdfSection.addView(payRow);
 
             //recovered details
-            pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
-            pdfTextView.j("Recovery Details");
-            pdfSection.a(pdfTextView);
+            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            pdfTextView.setText("Recovery Details");
+            pdfSection.addView(pdfTextView);
 
             //divider
-            pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-            pdfDivider.g(Color.BLACK);
-            pdfSection.a(pdfDivider);
+            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+            pdfDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(pdfDivider);
 
-            c_2.a pyRow = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView pyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String prtext : new String[]{"Recovered: " + loanDetails.getRecoveredAmt(), "Pending: " + loanDetails.getPendingAmt(), "Bad Debt: " + loanDetails.getBadDebtAmt()}) {
-                d_2 payRowTextView = new d_2(getApplicationContext(), d_2.a.P);
-                payRowTextView.j(prtext);
-                pyRow.i(payRowTextView);
+                PDFTextView payRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                payRowTextView.setText(prtext);
+                pyRow.addToRow(payRowTextView);
             }
-            pdfSection.a(pyRow);
+            pdfSection.addView(pyRow);
 
             //divider
-            pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-            pdfDivider.g(Color.BLACK);
-            pdfSection.a(pdfDivider);
+            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+            pdfDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(pdfDivider);
 
 
         }//for (LoanDetails loanDetails : loanDetailsArr)
         // overall summary
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.H3);
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
         String stttext = "\nOverall (" + loanDetailsArr.size() + ")";
-        pdfTextView.j(stttext);
-        pdfSection.a(pdfTextView);
+        pdfTextView.setText(stttext);
+        pdfSection.addView(pdfTextView);
 
         //divider
-        d.e.a.f.d.c_2 pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfSection.a(pdfDivider);
+        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDivider);
 
         // head
         String[] headerRow = {"Borrower", "Loan", "Interest", "Payback", "Recovered", "BadDebt", "Pending"};
-        c_2.a hRow = new c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView hRow = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String htext : headerRow) {
-            d_2 rowTextView = new d_2(getApplicationContext(), d_2.a.P);
-            rowTextView.j(htext);
-            hRow.i(rowTextView);
+            PDFTextView rowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            rowTextView.setText(htext);
+            hRow.addToRow(rowTextView);
         }
 
-        c_2.a vRow = new c_2.a(getApplicationContext());
-        c_2 pdfTable = new c_2(getApplicationContext(),
+        PDFTableView.PDFTableRowView vRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTableView pdfTable = new PDFTableView(getApplicationContext(),
                 hRow,     // Header Row
                 vRow     // Value Row
         );
@@ -257,12 +263,12 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
         // Each loan adds one table row and feeds the six running totals, e.g. loan amounts 1000.5
         // and 499.5 give 1500.0.
         for (LoanDetails loanDetails : loanDetailsArr) {
-            c_2.a row = new c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
 
             // requireNonNull makes a loan without a borrower name throw and abort the whole
             // report. Per-loan figures go through String.valueOf, so 1500 shows as "1500.0" here
             // but as "1500.00" in the totals row.
-            String[] vtexts = new String[]{AppUtils.helpers.formatName(Objects.requireNonNull(loanDetails.getBorrowerName())), String.valueOf(loanDetails.getLoanAmount()),
+            String[] vtexts = new String[]{AppUtils.Companion.getFirstName(Objects.requireNonNull(loanDetails.getBorrowerName())), String.valueOf(loanDetails.getLoanAmount()),
                     String.valueOf((loanDetails.getLoanInterestAmt())), String.valueOf((loanDetails.getRecoveryAmt())), String.valueOf((loanDetails.getRecoveredAmt())), String.valueOf((loanDetails.getBadDebtAmt())), String.valueOf((loanDetails.getPendingAmt()))};
 
 
@@ -276,45 +282,45 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
 
 
             for (String vt : vtexts) {
-                d_2 colTextView = new d_2(getApplicationContext(), d_2.a.P);
-                colTextView.j(vt);
-                row.i(colTextView);
+                PDFTextView colTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                colTextView.setText(vt);
+                row.addToRow(colTextView);
             }
             // Add row
-            pdfTable.g(row);
+            pdfTable.addRow(row);
         }
 
         //divider
-        pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfTable.h(pdfDivider);
+        pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfTable.addSeparatorRow(pdfDivider);
 
-        c_2.a row = new c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
         // String.format without a Locale uses the device default, so 1500.0 may print as "1500.00"
         // or "1500,00".
         for (String ot : new String[]{"Total", String.format("%.2f", overallLoan), String.format("%.2f", overallInt),
                 String.format("%.2f", overallPay), String.format("%.2f", overallRec),
                 String.format("%.2f", overallBD), String.format("%.2f", overallPen)}) {
-            d_2 colTextView = new d_2(getApplicationContext(), d_2.a.P);
-            colTextView.j(ot);
-            row.i(colTextView);
+            PDFTextView colTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            colTextView.setText(ot);
+            row.addToRow(colTextView);
         }
-        pdfTable.g(row);
+        pdfTable.addRow(row);
 
         //divider
-        pdfDivider = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDivider.g(Color.BLACK);
-        pdfTable.h(pdfDivider);
+        pdfDivider = new PDFLineSeparatorView(getApplicationContext());
+        pdfDivider.setBackgroundColor(Color.BLACK);
+        pdfTable.addSeparatorRow(pdfDivider);
 
-        pdfSection.a(pdfTable);
+        pdfSection.addView(pdfTable);
 
         // Footer
-        pdfSection.a(new d_2(getApplicationContext(), d_2.a.H2));
-        d_2 pdfIconLicenseView = new d_2(getApplicationContext(), d_2.a.P);
+        pdfSection.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2));
+        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         Spanned licenseText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
-        pdfIconLicenseView.c().setText(licenseText);
-        pdfIconLicenseView.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.a(pdfIconLicenseView);
+        pdfIconLicenseView.getView().setText(licenseText);
+        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(pdfIconLicenseView);
 
         return pdfSection;
 
@@ -328,7 +334,7 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loanDetailsArr = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
-        today = AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp());
+        today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
         curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
         startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
         endDt = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
@@ -337,25 +343,25 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
         // date that fails to parse throws out of the sort.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         // Sort by start date, then by loan id
-        g.m.h_2.i(loanDetailsArr, g.n.a.b(new StartDateKey(sdf), LoanIdKey.INSTANCE));
+        CollectionsKt.sortWith(loanDetailsArr, ComparisonsKt.compareBy(new StartDateKey(sdf), LoanIdKey.INSTANCE));
         // Create Pdf
         String filename = "LoanSummary_AsOf_" + today;
 
-        if (H() != null) {
-            H().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
-        Y(filename, new d.e.a.e.b_2.c_2() {
+        createPDF(filename, new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {
+            public void pdfGenerationSuccess(File savedPDFFile) {
                 // finish() only schedules the close, so the rename and share after it still run.
                 finish();
 
-                savedPDFFile.renameTo(AppUtils.helpers.getReportFile(LoanSummaryReport.this, filename));
-                AppUtils.helpers.shareReportPdf(LoanSummaryReport.this, filename);
+                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanSummaryReport.this, filename));
+                AppUtils.Companion.shareReportPdf(LoanSummaryReport.this, filename);
             }
 
             @Override
-            public void b(Exception exception) {
+            public void pdfGenerationFailure(Exception exception) {
                 // On this path the activity is not finished and no file is renamed or shared.
                 Toast.makeText(LoanSummaryReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }
@@ -363,7 +369,7 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
     }
 
     @Override
-    protected void c0(File file) {
+    protected void onNextClicked(File file) {
     }
 
 }

@@ -16,9 +16,14 @@ import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
-
-import d.e.a.f.a;
-import d.e.a.f.d.d_2;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -38,56 +43,56 @@ public final class OverDueReport extends PDFCreatorActivity {
     private String currencyCode;
 
     @Override
-    protected a a0() {
-        a pdfSection = new a();
+    protected PDFBody getBodyViews() {
+        PDFBody pdfSection = new PDFBody();
 
-        d.e.a.f.c_2.a dateInfoRow = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView dateInfoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
         String[] infoArr = {
                 "As of: " + todayDate,
                 "Currency: " + currencyCode
         };
         for (String info : infoArr) {
-            d_2 infoText = new d_2(getApplicationContext(), d_2.a.P);
-            infoText.j(info);
-            dateInfoRow.i(infoText);
+            PDFTextView infoText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            infoText.setText(info);
+            dateInfoRow.addToRow(infoText);
         }
-        pdfSection.a(dateInfoRow);
+        pdfSection.addView(dateInfoRow);
 
         // add a heading "EMI List"
-        d_2 headingEMI = new d_2(getApplicationContext(), d_2.a.H3);
+        PDFTextView headingEMI = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
         // The leading newline puts a blank line above the heading. The count is the full list
         // size, e.g. 7 EMIs gives "Overdue EMI List (7)".
-        headingEMI.j("\nOverdue EMI List (" + emiDetailsList.size() + ')');
-        pdfSection.a(headingEMI);
+        headingEMI.setText("\nOverdue EMI List (" + emiDetailsList.size() + ')');
+        pdfSection.addView(headingEMI);
 
-        d.e.a.f.d.c_2 pdfDividerTop = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDividerTop.g(Color.BLACK);
-        pdfSection.a(pdfDividerTop);
+        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
+        pdfDividerTop.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDividerTop);
 
         // Six columns. Cells are added by position, so each row's values must keep this count and
         // order to stay under the right headers.
         String[] columnNames = {"Due_Date", "Borrower", "Loan_id", "Emi_id", "EMI_Amount", "Contact"};
 
         // add a row for column names
-        d.e.a.f.c_2.a columnHeaders = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView columnHeaders = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String type : columnNames) {
-            d_2 emiColumnName = new d_2(getApplicationContext(), d_2.a.P);
-            emiColumnName.j(type);
-            columnHeaders.i(emiColumnName);
+            PDFTextView emiColumnName = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            emiColumnName.setText(type);
+            columnHeaders.addToRow(emiColumnName);
         }
 
-        d.e.a.f.c_2.a emptyRow = new d.e.a.f.c_2.a(getApplicationContext());
-        d.e.a.f.c_2 dueEMIDetails = new d.e.a.f.c_2(getApplicationContext(), columnHeaders, emptyRow);
+        PDFTableView.PDFTableRowView emptyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTableView dueEMIDetails = new PDFTableView(getApplicationContext(), columnHeaders, emptyRow);
 
         for (EmiDetails details : emiDetailsList) {
-            d.e.a.f.c_2.a row = new d.e.a.f.c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
 
             // Same order as columnNames. A null borrower name throws and stops the whole report.
             // The other fields go through String.valueOf, so a null object among them prints as
             // "null".
             String[] values = {
                     String.valueOf(details.getDueDate()),
-                    AppUtils.helpers.getFirstName(Objects.requireNonNull(details.getBorrowerName())),
+                    AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerName())),
                     String.valueOf(details.getLoanId()),
                     String.valueOf(details.getEmiId()),
                     String.valueOf(details.getTotalEmi()),
@@ -95,27 +100,27 @@ public final class OverDueReport extends PDFCreatorActivity {
             };
 
             for (String value : values) {
-                d_2 text = new d_2(getApplicationContext(), d_2.a.P);
-                text.j(value);
+                PDFTextView text = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                text.setText(value);
 
-                row.i(text);
+                row.addToRow(text);
             }
-            dueEMIDetails.g(row);
+            dueEMIDetails.addRow(row);
         }
         // add a line divider at the end
-        d.e.a.f.d.c_2 pdfDividerEnd = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDividerEnd.g(Color.BLACK);
-        dueEMIDetails.h(pdfDividerEnd);
-        pdfSection.a(dueEMIDetails);
+        PDFLineSeparatorView pdfDividerEnd = new PDFLineSeparatorView(getApplicationContext());
+        pdfDividerEnd.setBackgroundColor(Color.BLACK);
+        dueEMIDetails.addSeparatorRow(pdfDividerEnd);
+        pdfSection.addView(dueEMIDetails);
 
-        d_2 footerText = new d_2(getApplicationContext(), d_2.a.H2);
-        pdfSection.a(footerText);
+        PDFTextView footerText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        pdfSection.addView(footerText);
 
-        d_2 pdfIconLicenseView = new d_2(getApplicationContext(), d_2.a.P);
+        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         Spanned richText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
-        pdfIconLicenseView.c().setText(richText);
-        pdfIconLicenseView.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.a(pdfIconLicenseView);
+        pdfIconLicenseView.getView().setText(richText);
+        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(pdfIconLicenseView);
 
         return pdfSection;
     }
@@ -125,41 +130,41 @@ public final class OverDueReport extends PDFCreatorActivity {
      * "~ 1 ~". The timestamp is read again for every page.
      */
     @Override
-    protected d.e.a.f.b_2 b0(int pageNo) {
-        d.e.a.f.b_2 pdfPage = new d.e.a.f.b_2(getApplicationContext());
+    protected PDFHeaderView getHeaderView(int pageNo) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
 
-        d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
-        pdfTextViewPage.j("OverDue Report " + String.format(Locale.getDefault(), "~ %d ~", pageNo + 1)
-                + " Generated ~ " + AppUtils.helpers.getCurrentTimestamp() + " ~");
-        pdfTextViewPage.h(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0));
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPage.i(pdfTextViewPage);
+        PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
+        pdfTextViewPage.setText("OverDue Report " + String.format(Locale.getDefault(), "~ %d ~", pageNo + 1)
+                + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0));
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfPage.addView(pdfTextViewPage);
 
-        d.e.a.f.d.a pdfHorizontalLayoutHeader = new d.e.a.f.d.a(getApplicationContext());
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+        PDFHorizontalView pdfHorizontalLayoutHeader = new PDFHorizontalView(getApplicationContext());
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
         SpannableString titleSpannable = new SpannableString("OverDue Report");
         titleSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, titleSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.i(titleSpannable);
+        pdfTextView.setText(titleSpannable);
 
         // Zero width with weight 1 lets the title take all the space left beside the fixed 60x60
         // icon.
-        pdfTextView.h(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1.0f));
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
-        pdfHorizontalLayoutHeader.g(pdfTextView);
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1.0f));
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
+        pdfHorizontalLayoutHeader.addView(pdfTextView);
 
-        d.e.a.f.d.b_2 pdfIconView = new d.e.a.f.d.b_2(getApplicationContext());
+        PDFImageView pdfIconView = new PDFImageView(getApplicationContext());
         LinearLayout.LayoutParams pdfIconParams = new LinearLayout.LayoutParams(60, 60, 0);
-        pdfIconView.i(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconView.h(R.drawable.wasooli_new_logo);
+        pdfIconView.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        pdfIconView.setImageResource(R.drawable.wasooli_new_logo);
         pdfIconParams.setMargins(0, 0, 10, 0);
-        pdfIconView.j(pdfIconParams);
-        pdfHorizontalLayoutHeader.g(pdfIconView);
-        pdfPage.i(pdfHorizontalLayoutHeader);
-        d.e.a.f.d.c_2 pdfDividerTop = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDividerTop.g(Color.BLACK);
-        pdfPage.i(pdfDividerTop);
+        pdfIconView.setLayout(pdfIconParams);
+        pdfHorizontalLayoutHeader.addView(pdfIconView);
+        pdfPage.addView(pdfHorizontalLayoutHeader);
+        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
+        pdfDividerTop.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(pdfDividerTop);
 
         return pdfPage;
     }
@@ -172,7 +177,7 @@ public final class OverDueReport extends PDFCreatorActivity {
         // Each required extra goes through requireNonNull, so a missing one throws here before any
         // PDF work starts.
         emiDetailsList = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
-        todayDate = AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp());
+        todayDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
         currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
 
         // sort the list by due date
@@ -185,28 +190,28 @@ public final class OverDueReport extends PDFCreatorActivity {
         // The name holds only today's date, so two reports made on the same day get the same name.
         String fileName = "OverDue_On_" + todayDate;
 
-        if (H() != null) {
-            Objects.requireNonNull(H()).l();
+        if (getSupportActionBar() != null) {
+            Objects.requireNonNull(getSupportActionBar()).hide();
         }
 
-        Y(fileName, new d.e.a.e.b_2.c_2() {
+        createPDF(fileName, new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {
+            public void pdfGenerationSuccess(File savedPDFFile) {
                 // The rename runs before sharing, and both calls get the same fileName.
-                savedPDFFile.renameTo(AppUtils.helpers.getReportFile(OverDueReport.this, fileName));
+                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(OverDueReport.this, fileName));
                 finish();
 
-                AppUtils.helpers.shareReportPdf(OverDueReport.this, fileName);
+                AppUtils.Companion.shareReportPdf(OverDueReport.this, fileName);
             }
 
             @Override
-            public void b(Exception exception) {
+            public void pdfGenerationFailure(Exception exception) {
                 Toast.makeText(OverDueReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    protected void c0(File pdfFile) {
+    protected void onNextClicked(File pdfFile) {
     }
 }

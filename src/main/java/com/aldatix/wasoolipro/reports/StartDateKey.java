@@ -2,8 +2,8 @@ package com.aldatix.wasoolipro.reports;
 
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
  * Sort key that parses the start date with the given format, so loans are ordered by date rather
  * than by text.
  */
-final class StartDateKey extends i_2 implements l<LoanDetails, Comparable<?>> {
+final class StartDateKey extends Lambda<Comparable<?>> implements Function1<LoanDetails, Comparable<?>> {
     final SimpleDateFormat sdf;
 
     StartDateKey(SimpleDateFormat simpleDateFormat) {
@@ -21,7 +21,7 @@ final class StartDateKey extends i_2 implements l<LoanDetails, Comparable<?>> {
     }
 
     @Override
-    public final Comparable<?> d(LoanDetails loanDetails) {
+    public final Comparable<?> invoke(LoanDetails loanDetails) {
         try {
             return this.sdf.parse(loanDetails.getLoanStartDate());
         } catch (ParseException e) {

@@ -16,9 +16,14 @@ import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.data.models.TransactionDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.tejpratapsingh.pdfcreator.activity.PDFCreatorActivity;
-
-import d.e.a.f.a;
-import d.e.a.f.d.d_2;
+import com.tejpratapsingh.pdfcreator.utils.PDFUtil;
+import com.tejpratapsingh.pdfcreator.views.PDFBody;
+import com.tejpratapsingh.pdfcreator.views.PDFHeaderView;
+import com.tejpratapsingh.pdfcreator.views.PDFTableView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFHorizontalView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFImageView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFLineSeparatorView;
+import com.tejpratapsingh.pdfcreator.views.basic.PDFTextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,46 +42,46 @@ public final class TransSummaryReport extends PDFCreatorActivity {
     private String startDate, endDate, currencyCode;
 
     @Override
-    protected a a0() {
-        a pdfSection = new a();
+    protected PDFBody getBodyViews() {
+        PDFBody pdfSection = new PDFBody();
 
-        d.e.a.f.c_2.a dateInfoRow = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView dateInfoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
         String[] infoArr = {
                 "Start Date: " + startDate,
                 "End Date: " + endDate,
                 "Currency: " + currencyCode
         };
         for (String info : infoArr) {
-            d_2 infoText = new d_2(getApplicationContext(), d_2.a.P);
-            infoText.j(info);
-            dateInfoRow.i(infoText);
+            PDFTextView infoText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            infoText.setText(info);
+            dateInfoRow.addToRow(infoText);
         }
-        pdfSection.a(dateInfoRow);
+        pdfSection.addView(dateInfoRow);
 
-        d_2 headingTransaction = new d_2(getApplicationContext(), d_2.a.H3);
-        headingTransaction.j("\nTransaction List (" + transList.size() + ')');
-        pdfSection.a(headingTransaction);
+        PDFTextView headingTransaction = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        headingTransaction.setText("\nTransaction List (" + transList.size() + ')');
+        pdfSection.addView(headingTransaction);
 
-        d.e.a.f.d.c_2 pdfDividerTop = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDividerTop.g(Color.BLACK);
-        pdfSection.a(pdfDividerTop);
+        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
+        pdfDividerTop.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(pdfDividerTop);
 
         final String[] columnNames = {"Date", "Borrower", "Loan_Id", "Loan", "Recovery", "BadDebt"};
 
         // add a row for column names
-        d.e.a.f.c_2.a columnHeaders = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView columnHeaders = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String type : columnNames) {
-            d_2 emiColumnName = new d_2(getApplicationContext(), d_2.a.P);
-            emiColumnName.j(type);
-            columnHeaders.i(emiColumnName);
+            PDFTextView emiColumnName = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            emiColumnName.setText(type);
+            columnHeaders.addToRow(emiColumnName);
         }
 
-        d.e.a.f.c_2.a emptyRow = new d.e.a.f.c_2.a(getApplicationContext());
-        d.e.a.f.c_2 transactions_table = new d.e.a.f.c_2(getApplicationContext(), columnHeaders, emptyRow);
+        PDFTableView.PDFTableRowView emptyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTableView transactions_table = new PDFTableView(getApplicationContext(), columnHeaders, emptyRow);
 
         double total_loan = 0, total_recovery = 0, total_baddebt = 0;
         for (TransactionDetails details : transList) {
-            d.e.a.f.c_2.a row = new d.e.a.f.c_2.a(getApplicationContext());
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
             // A transaction whose type is null, or neither "Loan" nor "Recovery", keeps this
             // single empty cell. Matching is case-sensitive. Such a row has one cell instead of
             // six and adds nothing to the totals.
@@ -89,7 +94,7 @@ public final class TransSummaryReport extends PDFCreatorActivity {
                         // report.
                         values = new String[]{
                                 Objects.requireNonNull(details.getTransDt()),
-                                AppUtils.helpers.getFirstName(Objects.requireNonNull(details.getBorrowerNm())),
+                                AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerNm())),
                                 String.valueOf(details.getLoanId()),
                                 String.valueOf(details.getTransAmt()),
                                 "",
@@ -103,7 +108,7 @@ public final class TransSummaryReport extends PDFCreatorActivity {
                         // null bad-debt amount throws.
                         values = new String[]{
                                 Objects.requireNonNull(details.getTransDt()),
-                                AppUtils.helpers.getFirstName(Objects.requireNonNull(details.getBorrowerNm())),
+                                AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerNm())),
                                 String.valueOf(details.getLoanId()),
                                 "",
                                 String.valueOf(details.getTransAmt()),
@@ -116,92 +121,92 @@ public final class TransSummaryReport extends PDFCreatorActivity {
             }
 
             for (String value : values) {
-                d_2 text = new d_2(getApplicationContext(), d_2.a.P);
-                text.j(value);
-                row.i(text);
+                PDFTextView text = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                text.setText(value);
+                row.addToRow(text);
             }
-            transactions_table.g(row);
+            transactions_table.addRow(row);
         }
         // add summary row
-        d.e.a.f.d.c_2 pdfDividerEnd = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDividerEnd.g(Color.BLACK);
+        PDFLineSeparatorView pdfDividerEnd = new PDFLineSeparatorView(getApplicationContext());
+        pdfDividerEnd.setBackgroundColor(Color.BLACK);
         // This divider comes before the total row, setting it apart from the transaction rows.
-        transactions_table.h(pdfDividerEnd);
+        transactions_table.addSeparatorRow(pdfDividerEnd);
 
         // "Total" sits under Loan_Id. Each sum is shown to two decimals in the default locale,
         // e.g. 1234.5 becomes "1234.50", or "1234,50" where a comma is the decimal separator.
         String[] values = {"", "", "Total", String.format("%.2f", total_loan), String.format("%.2f", total_recovery),
                 String.format("%.2f", total_baddebt)};
-        d.e.a.f.c_2.a row = new d.e.a.f.c_2.a(getApplicationContext());
+        PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
         for (String value : values) {
-            d_2 text = new d_2(getApplicationContext(), d_2.a.P);
-            text.j(value);
-            row.i(text);
+            PDFTextView text = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            text.setText(value);
+            row.addToRow(text);
         }
-        transactions_table.g(row);
+        transactions_table.addRow(row);
 
         // add the table to the document
-        pdfSection.a(transactions_table);
+        pdfSection.addView(transactions_table);
 
         // add a line divider at the end
-        d.e.a.f.d.c_2 pdfDividerEnd1 = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDividerEnd1.g(Color.BLACK);
+        PDFLineSeparatorView pdfDividerEnd1 = new PDFLineSeparatorView(getApplicationContext());
+        pdfDividerEnd1.setBackgroundColor(Color.BLACK);
         // This divider is attached after the table was added to the section. It goes on the same
         // table object, after the total row.
-        transactions_table.h(pdfDividerEnd1);
+        transactions_table.addSeparatorRow(pdfDividerEnd1);
 
-        d_2 pdfTextFooter = new d_2(getApplicationContext(), d_2.a.H2);
-        pdfSection.a(pdfTextFooter);
+        PDFTextView pdfTextFooter = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        pdfSection.addView(pdfTextFooter);
 
-        d_2 pdfIconLicenseView = new d_2(getApplicationContext(), d_2.a.P);
+        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
         Spanned richText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
-        pdfIconLicenseView.c().setText(richText);
-        pdfIconLicenseView.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.a(pdfIconLicenseView);
+        pdfIconLicenseView.getView().setText(richText);
+        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(pdfIconLicenseView);
 
         return pdfSection;
     }
 
     @Override
-    protected d.e.a.f.b_2 b0(int pageNo) {
-        d.e.a.f.b_2 pdfPage = new d.e.a.f.b_2(getApplicationContext());
+    protected PDFHeaderView getHeaderView(int pageNo) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
 
-        d_2 pdfTextViewPage = new d_2(getApplicationContext(), d_2.a.SMALL);
+        PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
         // pageNo counts from 0 and is printed plus one. The timestamp is read again for every
         // page.
-        pdfTextViewPage.j("Transaction Report " + String.format(Locale.getDefault(), "~ %d ~", pageNo + 1)
-                + " Generated ~ " + AppUtils.helpers.getCurrentTimestamp() + " ~");
-        pdfTextViewPage.h(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0));
-        pdfTextViewPage.c().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPage.i(pdfTextViewPage);
+        pdfTextViewPage.setText("Transaction Report " + String.format(Locale.getDefault(), "~ %d ~", pageNo + 1)
+                + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0));
+        pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfPage.addView(pdfTextViewPage);
 
-        d.e.a.f.d.a pdfHorizontalLayoutHeader = new d.e.a.f.d.a(getApplicationContext());
-        d_2 pdfTextView = new d_2(getApplicationContext(), d_2.a.HEADER);
+        PDFHorizontalView pdfHorizontalLayoutHeader = new PDFHorizontalView(getApplicationContext());
+        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
         SpannableString titleSpannable = new SpannableString("Transaction Summary");
 
         // Span with color
         titleSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, titleSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.i(titleSpannable);
+        pdfTextView.setText(titleSpannable);
 
         // Zero width with weight 1 gives the title the space left beside the fixed 60x60 icon.
-        pdfTextView.h(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1.0f));
-        pdfTextView.c().setGravity(Gravity.CENTER_VERTICAL);
-        pdfTextView.c().setTypeface(pdfTextView.c().getTypeface(), Typeface.BOLD);
-        pdfHorizontalLayoutHeader.g(pdfTextView);
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1.0f));
+        pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
+        pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
+        pdfHorizontalLayoutHeader.addView(pdfTextView);
 
-        d.e.a.f.d.b_2 pdfIconView = new d.e.a.f.d.b_2(getApplicationContext());
+        PDFImageView pdfIconView = new PDFImageView(getApplicationContext());
         LinearLayout.LayoutParams pdfIconParams = new LinearLayout.LayoutParams(60, 60, 0);
-        pdfIconView.i(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconView.h(R.drawable.wasooli_new_logo);
+        pdfIconView.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        pdfIconView.setImageResource(R.drawable.wasooli_new_logo);
         pdfIconParams.setMargins(0, 0, 10, 0);
-        pdfIconView.j(pdfIconParams);
-        pdfHorizontalLayoutHeader.g(pdfIconView);
-        pdfPage.i(pdfHorizontalLayoutHeader);
+        pdfIconView.setLayout(pdfIconParams);
+        pdfHorizontalLayoutHeader.addView(pdfIconView);
+        pdfPage.addView(pdfHorizontalLayoutHeader);
 
-        d.e.a.f.d.c_2 pdfDividerTop = new d.e.a.f.d.c_2(getApplicationContext());
-        pdfDividerTop.g(Color.BLACK);
-        pdfPage.i(pdfDividerTop);
+        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
+        pdfDividerTop.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(pdfDividerTop);
 
         return pdfPage;
     }
@@ -216,27 +221,27 @@ public final class TransSummaryReport extends PDFCreatorActivity {
         currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
         startDate = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
         endDate = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
-        todayDate = AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp());
+        todayDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
 
         // The name uses today's date, not the start or end date, so reports made on the same day
         // share a name.
         String fileName = "Transactions_AsOf_" + todayDate;
 
-        if (H() != null) {
-            Objects.requireNonNull(H()).l();
+        if (getSupportActionBar() != null) {
+            Objects.requireNonNull(getSupportActionBar()).hide();
         }
 
-        Y(fileName, new d.e.a.e.b_2.c_2() {
+        createPDF(fileName, new PDFUtil.PDFUtilListener() {
             @Override
-            public void a(File savedPDFFile) {
-                savedPDFFile.renameTo(AppUtils.helpers.getReportFile(TransSummaryReport.this, fileName));
+            public void pdfGenerationSuccess(File savedPDFFile) {
+                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(TransSummaryReport.this, fileName));
                 finish();
 
-                AppUtils.helpers.shareReportPdf(TransSummaryReport.this, fileName);
+                AppUtils.Companion.shareReportPdf(TransSummaryReport.this, fileName);
             }
 
             @Override
-            public void b(Exception exception) {
+            public void pdfGenerationFailure(Exception exception) {
                 Toast.makeText(TransSummaryReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }
         });
@@ -244,6 +249,6 @@ public final class TransSummaryReport extends PDFCreatorActivity {
     }
 
     @Override
-    protected void c0(File pdfFile) {
+    protected void onNextClicked(File pdfFile) {
     }
 }

@@ -15,9 +15,7 @@ import androidx.core.content.FileProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.aldatix.wasoolipro.R
 
-import g.m.h_2
-import g.w.e_2
-import j.a.a.j_2
+import org.jetbrains.anko.IntentsKt
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -104,21 +102,21 @@ class AppUtils {
 
         /** Build customer key in the firstName_last4Digits of customer profile */
         fun buildCustomerKey(fullName: String, phone: String): String {
-            val firstName = h_2.m(h_2.u(fullName.split(" ")))!!
-            return firstName + "_" + e_2.V(phone, 4)
+            val firstName = fullName.split(" ").firstOrNull()!!
+            return firstName + "_" + phone.takeLast(4)
         }
 
         /** Get current user name as string */
         fun getCurrentUserName(): String {
-            val user = FirebaseAuth.getInstance().d()
+            val user = FirebaseAuth.getInstance().currentUser
             // With no signed-in user the result is null, and toString() turns it into the text
             // "null".
-            return user?.p1().toString()
+            return user?.uid.toString()
         }
 
         /** Get first name from full name */
         fun getFirstName(fullName: String): String {
-            return h_2.m(h_2.u(fullName.split(" ")))!!
+            return fullName.split(" ").firstOrNull()!!
         }
 
         /** Gets the report file */
@@ -264,34 +262,34 @@ class AppUtils {
 
         /** Open app in play store to access this app listing in APP */
         fun openPlayStoreListing(activity: Context) {
-            j_2.b(activity, "market://details?id=com.aldatix.wasoolipro&hl=en")
+            IntentsKt.browse(activity, "market://details?id=com.aldatix.wasoolipro&hl=en")
         }
 
         /** Open facebook page */
         fun openFacebookPage(activity: Context) {
-            j_2.b(activity, getFacebookPageUrl(activity))
+            IntentsKt.browse(activity, getFacebookPageUrl(activity))
         }
 
         /** Send reminder message to customers for payment */
         fun sendPaymentReminder(activity: Context, brName: String, pendAmt: String) {
             val msg = "Dear " + brName + ", Reminder to pay remaining $ " + pendAmt + " \n https://invite.example/share"
-            j_2.d(activity, msg)
+            IntentsKt.share(activity, msg)
         }
 
         /** Share app invite message */
         fun shareApp(activity: Context) {
             val msg = "I am managing my Micro financing business easily with WasooliPro; Download today to manage yours: https://invite.example/share"
-            j_2.d(activity, msg)
+            IntentsKt.share(activity, msg)
         }
 
         /** Open website in browser */
         fun openWebsite(activity: Context) {
-            j_2.b(activity, "http://www.studio.example")
+            IntentsKt.browse(activity, "http://www.studio.example")
         }
 
         /** Open app in twitter inside app or by using browser */
         fun openTwitter(activity: Context) {
-            j_2.b(activity, "https://twitter.com/example_studio")
+            IntentsKt.browse(activity, "https://twitter.com/example_studio")
         }
     }
 }

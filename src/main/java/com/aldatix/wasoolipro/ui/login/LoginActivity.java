@@ -33,8 +33,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.hbb20.CountryCodePicker;
+import com.wajahatkarim3.easyvalidation.core.Validator;
+import com.wajahatkarim3.easyvalidation.core.view_ktx.EditTextKtxKt;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.data.models.UserDetails;
 import com.aldatix.wasoolipro.ui.main.MainActivity;
 import com.aldatix.wasoolipro.utils.AppLinks;
@@ -116,9 +117,9 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * visibility takes View constants: 0 is VISIBLE and 8 is GONE.
     */
    private final void setProgressBar(int visibility, String message) {
-      View progressLayout = this._$_findCachedViewById(ResourceIds.llProgressBar);
+      View progressLayout = this._$_findCachedViewById(R.id.llProgressBar);
       progressLayout.setVisibility(visibility);
-      TextView progressText = (TextView)this._$_findCachedViewById(ResourceIds.pbText);
+      TextView progressText = (TextView)this._$_findCachedViewById(R.id.pbText);
       progressText.setText(message);
    }
 
@@ -156,7 +157,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
                   // below is therefore the one left showing.
                   LoginActivity.access$showOtpInfo(LoginActivity.this);
                   if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                     EditText otpText = (EditText)LoginActivity.this._$_findCachedViewById(ResourceIds.TextUserOtp);
+                     EditText otpText = (EditText)LoginActivity.this._$_findCachedViewById(R.id.TextUserOtp);
                      otpText.setError(LoginActivity.this.getString(R.string.invalid_code));
                   }
 
@@ -174,30 +175,30 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     */
    private final void setupUser() {
       this.setProgressBar(0, "Setting Up...");
-      final String timestamp = AppUtils.helpers.getCurrentTimestamp();
+      final String timestamp = AppUtils.Companion.getCurrentTimestamp();
       String lastSeen = timestamp;
       String createdAt = timestamp;
       String registeredAt = timestamp;
       FirebaseFirestore db = FirebaseFirestore.getInstance();
-      String userId = AppUtils.helpers.getCurrentUserName();
-      EditText nameText = (EditText)this._$_findCachedViewById(ResourceIds.txt_user_name);
+      String userId = AppUtils.Companion.getCurrentUserName();
+      EditText nameText = (EditText)this._$_findCachedViewById(R.id.txt_user_name);
       String userName = nameText.getText().toString();
-      String countryName = ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).getSelectedCountryName();
-      String countryCodeName = ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).getSelectedCountryNameCode();
-      String countryCode = ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).getSelectedCountryCodeWithPlus();
-      EditText numberText = (EditText)this._$_findCachedViewById(ResourceIds.txt_user_number);
+      String countryName = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryName();
+      String countryCodeName = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
+      String countryCode = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryCodeWithPlus();
+      EditText numberText = (EditText)this._$_findCachedViewById(R.id.txt_user_number);
       String userPhone = String.valueOf(numberText.getText());
       // The same country name code feeds the GPS country, the currency name and the currency
       // symbol.
-      String gpsCountryName = ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).getSelectedCountryNameCode();
-      String nameCodeForCurrency = ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).getSelectedCountryNameCode();
-      String currencyName = AppUtils.helpers.getCurrencyName(nameCodeForCurrency);
-      String nameCodeForSymbol = ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).getSelectedCountryNameCode();
-      String currencySymbol = AppUtils.helpers.getCurrencySymbol(nameCodeForSymbol);
-      // Default-argument constructor: the two masks leave the trailing fields at their defaults
-      final UserDetails user = new UserDetails(userId, userName, null, lastSeen, null, registeredAt, createdAt, countryName, countryCodeName, countryCode, "", "", userPhone, "", "EN", "English", gpsCountryName, currencyName, currencySymbol, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, -524288, 31, null);
+      String gpsCountryName = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
+      String nameCodeForCurrency = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
+      String currencyName = AppUtils.Companion.getCurrencyName(nameCodeForCurrency);
+      String nameCodeForSymbol = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
+      String currencySymbol = AppUtils.Companion.getCurrencySymbol(nameCodeForSymbol);
+      // The trailing fields are written out with their defaults
+      final UserDetails user = new UserDetails(userId, userName, null, lastSeen, null, registeredAt, createdAt, countryName, countryCodeName, countryCode, "", "", userPhone, "", "EN", "English", gpsCountryName, currencyName, currencySymbol, null, false, false, 0, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, null, "Trial", null, false, null, true);
       // The subscription end is set to the current date, so it starts out as already reached.
-      user.setSubsEndDate(AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp()));
+      user.setSubsEndDate(AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp()));
       FirebaseMessaging messaging = FirebaseMessaging.getInstance();
       // This runs asynchronously. set() below stores whatever token the user object holds at that
       // moment.
@@ -231,9 +232,9 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * The login and code clusters are shown one at a time.
     */
    private final void showLoginInfo() {
-      LinearLayout loginCluster = (LinearLayout)this._$_findCachedViewById(ResourceIds.login_info_cluster);
+      LinearLayout loginCluster = (LinearLayout)this._$_findCachedViewById(R.id.login_info_cluster);
       loginCluster.setVisibility(0);
-      LinearLayout otpCluster = (LinearLayout)this._$_findCachedViewById(ResourceIds.otp_info_cluster);
+      LinearLayout otpCluster = (LinearLayout)this._$_findCachedViewById(R.id.otp_info_cluster);
       otpCluster.setVisibility(8);
    }
 
@@ -241,12 +242,12 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * Old code text and its error are cleared each time the form is shown.
     */
    private final void showOtpInfo() {
-      LinearLayout loginCluster = (LinearLayout)this._$_findCachedViewById(ResourceIds.login_info_cluster);
+      LinearLayout loginCluster = (LinearLayout)this._$_findCachedViewById(R.id.login_info_cluster);
       loginCluster.setVisibility(8);
-      LinearLayout otpCluster = (LinearLayout)this._$_findCachedViewById(ResourceIds.otp_info_cluster);
+      LinearLayout otpCluster = (LinearLayout)this._$_findCachedViewById(R.id.otp_info_cluster);
       otpCluster.setVisibility(0);
-      ((EditText)this._$_findCachedViewById(ResourceIds.TextUserOtp)).setText("");
-      EditText otpText = (EditText)this._$_findCachedViewById(ResourceIds.TextUserOtp);
+      ((EditText)this._$_findCachedViewById(R.id.TextUserOtp)).setText("");
+      EditText otpText = (EditText)this._$_findCachedViewById(R.id.TextUserOtp);
       otpText.setError(null);
    }
 
@@ -284,7 +285,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
             // Here invalid credentials points at the phone number, so the error goes on the number
             // field.
             if (e instanceof FirebaseAuthInvalidCredentialsException) {
-               EditText numberText = (EditText)LoginActivity.this._$_findCachedViewById(ResourceIds.txt_user_number);
+               EditText numberText = (EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_number);
                numberText.setError(LoginActivity.this.getString(R.string.invalid_phone));
             } else if (e instanceof FirebaseTooManyRequestsException) {
                // -1 is Snackbar.LENGTH_SHORT.
@@ -308,14 +309,14 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * Every click listener here except the link button routes to onClick by view id.
     */
    private final void initClickListeners() {
-      ((MaterialButton)this._$_findCachedViewById(ResourceIds.btn_login)).setOnClickListener(this);
-      ((MaterialButton)this._$_findCachedViewById(ResourceIds.btn_verify_otp)).setOnClickListener(this);
-      ((TextView)this._$_findCachedViewById(ResourceIds.btn_resend_otp)).setOnClickListener(this);
-      ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).setOnClickListener(this);
-      ((TextView)this._$_findCachedViewById(ResourceIds.btn_open_link)).setOnClickListener(new View.OnClickListener() {
+      ((MaterialButton)this._$_findCachedViewById(R.id.btn_login)).setOnClickListener(this);
+      ((MaterialButton)this._$_findCachedViewById(R.id.btn_verify_otp)).setOnClickListener(this);
+      ((TextView)this._$_findCachedViewById(R.id.btn_resend_otp)).setOnClickListener(this);
+      ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).setOnClickListener(this);
+      ((TextView)this._$_findCachedViewById(R.id.btn_open_link)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppLinks.instance.getLinkUrl()));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppLinks.Companion.getLinkUrl()));
             LoginActivity.this.startActivity(intent);
          }
       });
@@ -327,11 +328,11 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     */
    private final boolean validateInputs() {
       StringBuilder builder = new StringBuilder();
-      CountryCodePicker countryPicker = (CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker);
+      CountryCodePicker countryPicker = (CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker);
       // This is the country code with plus plus the trimmed number, e.g. "+92" and " 3001234567 "
       // give "+923001234567".
       StringBuilder withCountryCode = builder.append(countryPicker.getSelectedCountryCodeWithPlus());
-      EditText numberText = (EditText)this._$_findCachedViewById(ResourceIds.txt_user_number);
+      EditText numberText = (EditText)this._$_findCachedViewById(R.id.txt_user_number);
       String number = numberText.getText().toString();
       int startIndex = 0;
       int endIndex = number.length() - 1;
@@ -361,40 +362,40 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       // A BooleanRef is used because the lambdas cannot assign a captured local.
       final Ref.BooleanRef isValid = new Ref.BooleanRef();
       isValid.element = true;
-      EditText nameText = (EditText)this._$_findCachedViewById(ResourceIds.txt_user_name);
-      d.f.a.a.a nameValidator = d.f.a.a.c.a.a(nameText);
-      nameValidator.h();
-      nameValidator.f();
-      nameValidator.e(3);
-      nameValidator.d(25);
+      EditText nameText = (EditText)this._$_findCachedViewById(R.id.txt_user_name);
+      Validator nameValidator = EditTextKtxKt.validator(nameText);
+      nameValidator.nonEmpty();
+      nameValidator.noNumbers();
+      nameValidator.minLength(3);
+      nameValidator.maxLength(25);
       // The callback shows the error, focuses the name field and clears isValid, which skips the
       // number check.
-      nameValidator.a(error -> {
-         EditText field = (EditText)LoginActivity.this._$_findCachedViewById(ResourceIds.txt_user_name);
+      nameValidator.addErrorCallback(error -> {
+         EditText field = (EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_name);
          field.setError(error);
-         ((EditText)LoginActivity.this._$_findCachedViewById(ResourceIds.txt_user_name)).requestFocus();
+         ((EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_name)).requestFocus();
          isValid.element = false;
          return Unit.INSTANCE;
       });
-      nameValidator.c();
+      nameValidator.check();
       if (!isValid.element) {
          return isValid.element;
       } else {
-         EditText phoneText = (EditText)this._$_findCachedViewById(ResourceIds.txt_user_number);
-         d.f.a.a.a numberValidator = d.f.a.a.c.a.a(phoneText);
-         numberValidator.l();
-         numberValidator.e(8);
-         numberValidator.d(15);
+         EditText phoneText = (EditText)this._$_findCachedViewById(R.id.txt_user_number);
+         Validator numberValidator = EditTextKtxKt.validator(phoneText);
+         numberValidator.validNumber();
+         numberValidator.minLength(8);
+         numberValidator.maxLength(15);
          // The callback shows the error, focuses the number field and makes this method return
          // false.
-         numberValidator.a(error -> {
-            EditText field = (EditText)LoginActivity.this._$_findCachedViewById(ResourceIds.txt_user_number);
+         numberValidator.addErrorCallback(error -> {
+            EditText field = (EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_number);
             field.setError(error);
-            ((EditText)LoginActivity.this._$_findCachedViewById(ResourceIds.txt_user_number)).requestFocus();
+            ((EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_number)).requestFocus();
             isValid.element = false;
             return Unit.INSTANCE;
          });
-         numberValidator.c();
+         numberValidator.check();
          return isValid.element;
       }
    }
@@ -479,7 +480,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       this.auth = FirebaseAuth.getInstance();
       this.initClickListeners();
       this.initCallbacks();
-      ((CountryCodePicker)this._$_findCachedViewById(ResourceIds.countryPicker)).setCountryForNameCode(AppUtils.helpers.getSimCountryCode(this));
+      ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).setCountryForNameCode(AppUtils.Companion.getSimCountryCode(this));
    }
 
    @Override
@@ -508,11 +509,11 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          break;
       }
       case R.id.btn_verify_otp: {
-         EditText otpText = (EditText)this._$_findCachedViewById(ResourceIds.TextUserOtp);
+         EditText otpText = (EditText)this._$_findCachedViewById(R.id.TextUserOtp);
          String otp = otpText.getText().toString();
          // Only a zero-length entry is rejected; a code of just spaces reaches verification.
          if (TextUtils.isEmpty(otp)) {
-            otpText = (EditText)this._$_findCachedViewById(ResourceIds.TextUserOtp);
+            otpText = (EditText)this._$_findCachedViewById(R.id.TextUserOtp);
             otpText.setError(this.getString(R.string.empty_error));
             return;
          }
@@ -523,7 +524,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       // The country code is prepended separately, so the typed number is cleared whenever the
       // country changes. This returns before the keyboard is hidden.
       case R.id.countryPicker:
-         ((EditText)this._$_findCachedViewById(ResourceIds.txt_user_number)).setText("");
+         ((EditText)this._$_findCachedViewById(R.id.txt_user_number)).setText("");
          return;
       default:
          return;

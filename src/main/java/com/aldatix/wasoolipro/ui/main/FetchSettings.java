@@ -2,13 +2,14 @@ package com.aldatix.wasoolipro.ui.main;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This is a single shared instance applied to the remote config settings builder in MainActivity.
  */
-final class FetchSettings extends i_2 implements l {
+final class FetchSettings extends Lambda implements Function1 {
    public static final FetchSettings instance = new FetchSettings();
 
    FetchSettings() {
@@ -19,12 +20,12 @@ final class FetchSettings extends i_2 implements l {
     * Casts the argument and delegates to applySettings.
     */
    @Override
-   public Object d(Object builder) {
+   public Object invoke(Object builder) {
       this.applySettings((FirebaseRemoteConfigSettings.Builder)builder);
-      return g.l.a;
+      return Unit.INSTANCE;
    }
 
    public final void applySettings(FirebaseRemoteConfigSettings.Builder builder) {
-      builder.e(7200L);
+      builder.setMinimumFetchIntervalInSeconds(7200L);
    }
 }

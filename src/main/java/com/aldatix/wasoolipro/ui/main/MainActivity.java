@@ -14,22 +14,23 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.ktx.RemoteConfigKt;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.adapter.MainPagerAdapter;
 import com.aldatix.wasoolipro.utils.NoSwipePager;
 
-import d.c.a.b.m.l;
-
-import j.a.a.j_2;
+import org.jetbrains.anko.IntentsKt;
 
 import java.util.HashMap;
 
@@ -77,11 +78,11 @@ public final class MainActivity extends AppCompatActivity {
     * empty value does not.
     */
    private final void checkForUpdate() {
-      this.remoteConfig.d().c(this, new d.c.a.b.m.f_2<Boolean>() {
+      this.remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
          @Override
-         public final void a(l<Boolean> task) {
-            if (task.r()) {
-               Object result = task.n();
+         public final void onComplete(Task<Boolean> task) {
+            if (task.isSuccessful()) {
+               Object result = task.getResult();
                if ((Boolean)result) {
                   String latestVersion = MainActivity.getRemoteConfig$p(MainActivity.this).getString("latest_version");
                   boolean hasVersion = true;
@@ -104,10 +105,10 @@ public final class MainActivity extends AppCompatActivity {
     * screen for the analytics service.
     */
    private final void selectTab(int position) {
-      ((NoSwipePager)this.findCachedView(ResourceIds.viewPager)).N(position, true);
+      ((NoSwipePager)this.findCachedView(R.id.viewPager)).setCurrentItem(position, true);
       if (this.getSupportActionBar() != null) {
          ActionBar actionBar = this.getSupportActionBar();
-         actionBar.z(this.pagerAdapter.getPageTitle(position));
+         actionBar.setTitle(this.pagerAdapter.getPageTitle(position));
       }
 
       this.logScreen(position);
@@ -152,12 +153,12 @@ public final class MainActivity extends AppCompatActivity {
       AHBottomNavigationItem dashboardItem = new AHBottomNavigationItem(this.getString(R.string.tb_dashboard), R.drawable.ic_dashboard_dotring);
       AHBottomNavigationItem transactionsItem = new AHBottomNavigationItem(this.getString(R.string.tb_transactions), R.drawable.ic_transactions_history);
       AHBottomNavigationItem reportsItem = new AHBottomNavigationItem(this.getString(R.string.tb_reports), R.drawable.ic_reports);
-      int navigationId = ResourceIds.bottomNavigation;
-      ((AHBottomNavigation)this.findCachedView(navigationId)).f(profileItem);
-      ((AHBottomNavigation)this.findCachedView(navigationId)).f(borrowersItem);
-      ((AHBottomNavigation)this.findCachedView(navigationId)).f(dashboardItem);
-      ((AHBottomNavigation)this.findCachedView(navigationId)).f(transactionsItem);
-      ((AHBottomNavigation)this.findCachedView(navigationId)).f(reportsItem);
+      int navigationId = R.id.bottomNavigation;
+      ((AHBottomNavigation)this.findCachedView(navigationId)).addItem(profileItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).addItem(borrowersItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).addItem(dashboardItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).addItem(transactionsItem);
+      ((AHBottomNavigation)this.findCachedView(navigationId)).addItem(reportsItem);
       AHBottomNavigation navigation = (AHBottomNavigation)this.findCachedView(navigationId);
       // -1 is the colour int 0xFFFFFFFF, which is opaque white.
       navigation.setDefaultBackgroundColor(-1);
@@ -191,12 +192,12 @@ public final class MainActivity extends AppCompatActivity {
     */
    private final void showUpdateDialog() {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.n("New Update");
-      builder.f("Update is available. Download to continue");
-      builder.k("Update", new DialogInterface.OnClickListener() {
+      builder.setTitle("New Update");
+      builder.setMessage("Update is available. Download to continue");
+      builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialogInterface, int which) {
-            j_2.b(MainActivity.this, "https://links.example/app-update", false, 2, null);
+            IntentsKt.browse(MainActivity.this, "https://links.example/app-update", false);
          }
       });
       Dialog dialog = builder.create();
@@ -252,7 +253,7 @@ public final class MainActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_main);
       // The toolbar only exists after setContentView.
-      this.setSupportActionBar((Toolbar)this.findCachedView(ResourceIds.toolbar));
+      this.setSupportActionBar((Toolbar)this.findCachedView(R.id.toolbar));
       new FirebaseJobDispatcher(new GooglePlayDriver(this));
       // Analytics must be set before selectTab(2) below, because logScreen uses it.
       FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -262,28 +263,28 @@ public final class MainActivity extends AppCompatActivity {
       // Remote config must be set before checkForUpdate at the end of onCreate.
       FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
       this.remoteConfig = firebaseRemoteConfig;
-      FirebaseRemoteConfigSettings settings = com.google.firebase.remoteconfig.ktx.a.a(FetchSettings.instance);
-      this.remoteConfig.p(settings);
-      int viewPagerId = ResourceIds.viewPager;
+      FirebaseRemoteConfigSettings settings = RemoteConfigKt.remoteConfigSettings(FetchSettings.instance);
+      this.remoteConfig.setConfigSettingsAsync(settings);
+      int viewPagerId = R.id.viewPager;
       NoSwipePager viewPager = (NoSwipePager)this.findCachedView(viewPagerId);
       viewPager.setAdapter(this.pagerAdapter);
       ((NoSwipePager)this.findCachedView(viewPagerId)).setPagingEnabled(true);
       viewPager = (NoSwipePager)this.findCachedView(viewPagerId);
       // Together with the page on screen, this keeps pages on each side alive out of the five.
       viewPager.setOffscreenPageLimit(3);
-      ((NoSwipePager)this.findCachedView(viewPagerId)).c(new c.u.a.b_2.j_2() {
+      ((NoSwipePager)this.findCachedView(viewPagerId)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
-         public void a(int position, float positionOffset, int positionOffsetPixels) {
+         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
          }
 
          @Override
-         public void b(int state) {
+         public void onPageScrollStateChanged(int state) {
          }
 
          // This keeps the bottom navigation in step with the position the pager reports.
          @Override
-         public void c(int position) {
-            AHBottomNavigation navigation = (AHBottomNavigation)MainActivity.this.findCachedView(ResourceIds.bottomNavigation);
+         public void onPageSelected(int position) {
+            AHBottomNavigation navigation = (AHBottomNavigation)MainActivity.this.findCachedView(R.id.bottomNavigation);
             navigation.setCurrentItem(position);
          }
       });
@@ -291,7 +292,7 @@ public final class MainActivity extends AppCompatActivity {
       try {
          // The app starts on position 2, the dashboard.
          this.selectTab(2);
-         AHBottomNavigation navigation = (AHBottomNavigation)this.findCachedView(ResourceIds.bottomNavigation);
+         AHBottomNavigation navigation = (AHBottomNavigation)this.findCachedView(R.id.bottomNavigation);
          navigation.setCurrentItem(2);
       } catch (Exception e) {
          // failures while selecting the start tab are ignored

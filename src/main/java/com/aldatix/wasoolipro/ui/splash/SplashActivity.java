@@ -13,18 +13,20 @@ import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.aldatix.wasoolipro.utils.AppUtils;
-import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 import com.aldatix.wasoolipro.ui.login.LoginActivity;
 import com.aldatix.wasoolipro.ui.main.MainActivity;
 
-import g.f_2;
+import kotlin.Pair;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.Collection;
 
 public final class SplashActivity extends AppCompatActivity {
-   private MainSharedVM userViewModel;
+   private LoanViewModel userViewModel;
 
-   public static final MainSharedVM getUserViewModel$p(SplashActivity activity) {
+   public static final LoanViewModel getUserViewModel$p(SplashActivity activity) {
       return activity.userViewModel;
    }
 
@@ -53,7 +55,7 @@ public final class SplashActivity extends AppCompatActivity {
                }
 
                if (noPurchases) {
-                  SplashActivity.getUserViewModel$p(SplashActivity.this).startTrial();
+                  SplashActivity.getUserViewModel$p(SplashActivity.this).updateSubscriptionTrial();
                }
             }
 
@@ -66,7 +68,7 @@ public final class SplashActivity extends AppCompatActivity {
    }
 
    private final void syncUser() {
-      this.userViewModel.updateLastSeen(AppUtils.helpers.currentTimestamp());
+      this.userViewModel.updateLastSeen(AppUtils.Companion.getCurrentTimestamp());
    }
 
    @Override
@@ -74,8 +76,8 @@ public final class SplashActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       // 1024 is FLAG_FULLSCREEN, so the splash hides the status bar.
       this.getWindow().setFlags(1024, 1024);
-      ViewModel viewModel = (new ViewModelProvider(this)).get(MainSharedVM.class);
-      this.userViewModel = (MainSharedVM)viewModel;
+      ViewModel viewModel = (new ViewModelProvider(this)).get(LoanViewModel.class);
+      this.userViewModel = (LoanViewModel)viewModel;
    }
 
    /**
@@ -89,19 +91,19 @@ public final class SplashActivity extends AppCompatActivity {
       FirebaseUser currentUser = auth.getCurrentUser();
       String userId;
       if (currentUser != null) {
-         userId = currentUser.p1();
+         userId = currentUser.getUid();
       } else {
          userId = null;
       }
 
       if (userId != null) {
-         this.startActivity(j.a.a.k.a.a(this, MainActivity.class, new f_2[0]));
+         this.startActivity(AnkoInternals.createIntent(this, MainActivity.class, new Pair[0]));
          // These calls run after the next activity has been started. They still use this
          // activity's view model.
          this.syncUser();
          this.checkSubscription();
       } else {
-         this.startActivity(j.a.a.k.a.a(this, LoginActivity.class, new f_2[0]));
+         this.startActivity(AnkoInternals.createIntent(this, LoginActivity.class, new Pair[0]));
       }
 
       // The splash always finishes, so Back never returns to it.
