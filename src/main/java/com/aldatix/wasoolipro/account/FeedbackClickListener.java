@@ -16,7 +16,7 @@ final class FeedbackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Uses the clicked view's context to send feedback.
-        AppUtils.Companion.sendFeedback(view.getContext());
+        AppUtils.Companion.openPlayStoreListing(view.getContext());
     }
 
     static {

@@ -25,7 +25,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.data.models.UserDetails;
 import com.aldatix.wasoolipro.subscription.PremiumPlansSheet;
 import com.aldatix.wasoolipro.ui.login.LoginActivity;
@@ -165,7 +164,7 @@ public final class ProfileFragment extends Fragment {
      */
     private final void bindUserDetails() {
         String subsState = this.userDetails.getSubsState();
-        TextView textView = (TextView) findCachedView(ResourceIds.user_name);
+        TextView textView = (TextView) findCachedView(R.id.user_name);
         textView.setText(this.userDetails.getName());
         // For example, call code "+1" and number "5550100" give "+1 5550100".
         StringBuilder sb = new StringBuilder();
@@ -173,30 +172,30 @@ public final class ProfileFragment extends Fragment {
         sb.append(" ");
         sb.append(this.userDetails.getMobileNumber());
         String sb2 = sb.toString();
-        TextView textView2 = (TextView) findCachedView(ResourceIds.user_phone);
+        TextView textView2 = (TextView) findCachedView(R.id.user_phone);
         textView2.setText(sb2);
         CharSequence imagePath = this.userDetails.getImagePath();
         // The image is loaded only for a non-empty path; otherwise the layout's image stays.
         if (imagePath != null && imagePath.length() != 0) {
-            Picasso.get().load(this.userDetails.getImagePath()).into((CircleImageView) findCachedView(ResourceIds.profile_image));
+            Picasso.get().load(this.userDetails.getImagePath()).into((CircleImageView) findCachedView(R.id.profile_image));
         }
         if ("Trial".equals(subsState)) {
-            Button button = (MaterialButton) findCachedView(ResourceIds.btn_manage);
+            Button button = (MaterialButton) findCachedView(R.id.btn_manage);
             button.setVisibility(View.GONE);
-            Button button2 = (MaterialButton) findCachedView(ResourceIds.btn_buy_now);
+            Button button2 = (MaterialButton) findCachedView(R.id.btn_buy_now);
             button2.setVisibility(View.VISIBLE);
             return;
         }
         if ("wasooli_premium".equals(subsState)) {
-            TextView textView3 = (TextView) findCachedView(ResourceIds.subs_status);
+            TextView textView3 = (TextView) findCachedView(R.id.subs_status);
             textView3.setText("Monthly Premium Subscription");
         } else if ("wpremium_yearly".equals(subsState)) {
-            TextView textView4 = (TextView) findCachedView(ResourceIds.subs_status);
+            TextView textView4 = (TextView) findCachedView(R.id.subs_status);
             textView4.setText("Yearly Premium Subscription");
         }
-        Button button3 = (MaterialButton) findCachedView(ResourceIds.btn_buy_now);
+        Button button3 = (MaterialButton) findCachedView(R.id.btn_buy_now);
         button3.setVisibility(View.GONE);
-        Button button4 = (MaterialButton) findCachedView(ResourceIds.btn_manage);
+        Button button4 = (MaterialButton) findCachedView(R.id.btn_manage);
         button4.setVisibility(View.VISIBLE);
     }
 
@@ -207,7 +206,7 @@ public final class ProfileFragment extends Fragment {
         LayoutInflater inflater = getLayoutInflater();
         View inflate = inflater.inflate(R.layout.popup_yes_no, null);
         TextView textView = (TextView) inflate.findViewById(R.id.msg);
-        textView.setText(U(R.string.logout_txt));
+        textView.setText(getString(R.string.logout_txt));
         View findViewById = inflate.findViewById(R.id.btn_yes);
         ((Button) findViewById).setOnClickListener(new View.OnClickListener() {
             @Override 
@@ -227,7 +226,7 @@ public final class ProfileFragment extends Fragment {
                 ProfileFragment.this.alertDialog.dismiss();
             }
         });
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(s1());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
         dialogBuilder.setOnDismissListener(NoOpDismissListener.INSTANCE);
         dialogBuilder.setView(inflate);
         AlertDialog dialog = dialogBuilder.create();
@@ -283,7 +282,7 @@ public final class ProfileFragment extends Fragment {
                 snackbar.show();
             }
         });
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(s1());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
         dialogBuilder.setView(inflate);
         AlertDialog dialog = dialogBuilder.create();
         this.alertDialog = dialog;
@@ -338,49 +337,49 @@ public final class ProfileFragment extends Fragment {
      * onViewCreated for that reason.
      */
     private final void setupClickListeners() {
-        ((LinearLayout) findCachedView(ResourceIds.profile_header)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.profile_header)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment.this.showEditProfile();
             }
         });
-        ((Button) findCachedView(ResourceIds.btn_account)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btn_account)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment.this.showAccountDialog();
             }
         });
-        ((Button) findCachedView(ResourceIds.btn_settings)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btn_settings)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment.this.showSettings();
             }
         });
-        ((Button) findCachedView(ResourceIds.btn_support)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btn_support)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment.this.showSupportPopup();
             }
         });
-        ((Button) findCachedView(ResourceIds.btn_logout)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btn_logout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment.this.showLogoutPopup();
             }
         });
-        ((Button) findCachedView(ResourceIds.btn_share)).setOnClickListener(ShareClickListener.INSTANCE);
-        ((Button) findCachedView(ResourceIds.btn_feedback)).setOnClickListener(FeedbackClickListener.INSTANCE);
-        ((Button) findCachedView(ResourceIds.btn_website)).setOnClickListener(WebsiteClickListener.INSTANCE);
-        ((Button) findCachedView(ResourceIds.btn_terms)).setOnClickListener(TermsClickListener.INSTANCE);
-        ((Button) findCachedView(ResourceIds.btn_call)).setOnClickListener(UtilsCallClickListener.INSTANCE);
-        ((CircleImageView) findCachedView(ResourceIds.profile_image)).setOnClickListener(NoOpClickListener.INSTANCE);
-        ((MaterialButton) findCachedView(ResourceIds.btn_buy_now)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btn_share)).setOnClickListener(ShareClickListener.INSTANCE);
+        ((Button) findCachedView(R.id.btn_feedback)).setOnClickListener(FeedbackClickListener.INSTANCE);
+        ((Button) findCachedView(R.id.btn_website)).setOnClickListener(WebsiteClickListener.INSTANCE);
+        ((Button) findCachedView(R.id.btn_terms)).setOnClickListener(TermsClickListener.INSTANCE);
+        ((Button) findCachedView(R.id.btn_call)).setOnClickListener(UtilsCallClickListener.INSTANCE);
+        ((CircleImageView) findCachedView(R.id.profile_image)).setOnClickListener(NoOpClickListener.INSTANCE);
+        ((MaterialButton) findCachedView(R.id.btn_buy_now)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment.this.showBillingSheet();
             }
         });
-        ((MaterialButton) findCachedView(ResourceIds.btn_manage)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findCachedView(R.id.btn_manage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment.this.openManageSubscription();

@@ -18,10 +18,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.data.models.UserDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
-import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -39,13 +38,13 @@ public final class ProfileSettingsDialog extends DialogFragment {
      * what gets stored as the currency code.
      */
     private final void saveSettings() {
-        TextInputLayout textInputLayout = (TextInputLayout) findViewCached(ResourceIds.txt_currency);
+        TextInputLayout textInputLayout = (TextInputLayout) findViewCached(R.id.txt_currency);
         EditText editText = textInputLayout.getEditText();
         final String curSymbol = String.valueOf(editText != null ? editText.getText() : null);
-        TextInputLayout textInputLayout2 = (TextInputLayout) findViewCached(ResourceIds.txt_currency_name);
+        TextInputLayout textInputLayout2 = (TextInputLayout) findViewCached(R.id.txt_currency_name);
         EditText editText2 = textInputLayout2.getEditText();
         final String curCurrencyName = String.valueOf(editText2 != null ? editText2.getText() : null);
-        CountryCodePicker countryCodePicker = (CountryCodePicker) findViewCached(ResourceIds.currency_picker);
+        CountryCodePicker countryCodePicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
         final String curCCNm = countryCodePicker.getSelectedCountryNameCode();
         UserDetails userDetails = this.userSettings;
         // Only stores the currency when the symbol was changed.
@@ -58,10 +57,10 @@ public final class ProfileSettingsDialog extends DialogFragment {
             userDetails3.setCurrencySymbol(curSymbol);
             UserDetails userDetails4 = this.userSettings;
             userDetails4.setCurrencyCode(curCCNm);
-            MainSharedVM sharedViewModel = this.userViewModel;
+            LoanViewModel sharedViewModel = this.userViewModel;
             sharedViewModel.updateCurrency(curCurrencyName, curCCNm, curSymbol);
         }
-        U1();
+        dismiss();
     }
 
     /**
@@ -70,37 +69,37 @@ public final class ProfileSettingsDialog extends DialogFragment {
      * helper's defaults.
      */
     private final void setupListeners() {
-        ((CountryCodePicker) findViewCached(ResourceIds.currency_picker)).setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
+        ((CountryCodePicker) findViewCached(R.id.currency_picker)).setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public final void onCountrySelected() {
                 // Any country change replaces whatever the user typed in both currency fields with
                 // the helper's values for the new country.
-                AppUtils.Helpers helpers = AppUtils.helpers;
-                CountryCodePicker currency_picker = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(ResourceIds.currency_picker);
+                AppUtils.Companion helpers = AppUtils.Companion;
+                CountryCodePicker currency_picker = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(R.id.currency_picker);
                 String selectedCountryNameCode = currency_picker.getSelectedCountryNameCode();
                 String symbol = helpers.getCurrencySymbol(selectedCountryNameCode);
-                CountryCodePicker currency_picker2 = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(ResourceIds.currency_picker);
+                CountryCodePicker currency_picker2 = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(R.id.currency_picker);
                 String selectedCountryNameCode2 = currency_picker2.getSelectedCountryNameCode();
                 String name = helpers.getCurrencyName(selectedCountryNameCode2);
-                TextInputLayout txt_currency = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(ResourceIds.txt_currency);
+                TextInputLayout txt_currency = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(R.id.txt_currency);
                 EditText editText = txt_currency.getEditText();
                 if (editText != null) {
                     editText.setText(symbol);
                 }
-                TextInputLayout txt_currency_name = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(ResourceIds.txt_currency_name);
+                TextInputLayout txt_currency_name = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(R.id.txt_currency_name);
                 EditText editText2 = txt_currency_name.getEditText();
                 if (editText2 != null) {
                     editText2.setText(name);
                 }
             }
         });
-        ((MaterialButton) findViewCached(ResourceIds.btn_save)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findViewCached(R.id.btn_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ProfileSettingsDialog.this.saveSettings();
             }
         });
-        ((Toolbar) findViewCached(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        ((Toolbar) findViewCached(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(final MenuItem it) {
                 ProfileSettingsDialog.this.saveSettings();
@@ -110,9 +109,9 @@ public final class ProfileSettingsDialog extends DialogFragment {
     }
 
     @Override
-    public void P0() {
+    public void onStart() {
         Window it;
-        super.P0();
+        super.onStart();
         Dialog dialog = getDialog();
         // Stretches the window to MATCH_PARENT (-1) in both directions. This is skipped while
         // there is no dialog or window.
@@ -122,21 +121,21 @@ public final class ProfileSettingsDialog extends DialogFragment {
     }
 
     private UserDetails userSettings;
-    private MainSharedVM userViewModel;
+    private LoanViewModel userViewModel;
     private View rootView;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Toolbar) findViewCached(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findViewCached(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ProfileSettingsDialog.this.U1();
+                ProfileSettingsDialog.this.dismiss();
             }
         });
-        Toolbar toolbar = (Toolbar) findViewCached(ResourceIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewCached(R.id.toolbar);
         toolbar.setTitle("Update Settings");
-        ((Toolbar) findViewCached(ResourceIds.toolbar)).inflateMenu(R.menu.save_menu);
+        ((Toolbar) findViewCached(R.id.toolbar)).inflateMenu(R.menu.save_menu);
         // Order matters: the fields and picker are filled first and the listeners attached second,
         // for the reason given in setupListeners.
         populateFields();
@@ -148,19 +147,19 @@ public final class ProfileSettingsDialog extends DialogFragment {
      * empty and no error is raised.
      */
     private void populateFields() {
-        TextInputLayout txt_lang = (TextInputLayout) findViewCached(ResourceIds.txt_lang);
+        TextInputLayout txt_lang = (TextInputLayout) findViewCached(R.id.txt_lang);
         EditText editText = txt_lang.getEditText();
         if (editText != null) {
             UserDetails userDetails = this.userSettings;
             editText.setText(userDetails.getLanguageName());
         }
-        TextInputLayout txt_currency = (TextInputLayout) findViewCached(ResourceIds.txt_currency);
+        TextInputLayout txt_currency = (TextInputLayout) findViewCached(R.id.txt_currency);
         EditText editText2 = txt_currency.getEditText();
         if (editText2 != null) {
             UserDetails userDetails2 = this.userSettings;
             editText2.setText(userDetails2.getCurrencySymbol());
         }
-        TextInputLayout txt_currency_name = (TextInputLayout) findViewCached(ResourceIds.txt_currency_name);
+        TextInputLayout txt_currency_name = (TextInputLayout) findViewCached(R.id.txt_currency_name);
         EditText editText3 = txt_currency_name.getEditText();
         if (editText3 != null) {
             UserDetails userDetails3 = this.userSettings;
@@ -170,20 +169,20 @@ public final class ProfileSettingsDialog extends DialogFragment {
         CharSequence currencyCode = userDetails4.getCurrencyCode();
         // Without a stored currency the picker falls back to the device's country.
         if (currencyCode == null || currencyCode.length() == 0) {
-            CountryCodePicker countryCodePicker = (CountryCodePicker) findViewCached(ResourceIds.currency_picker);
-            AppUtils.Helpers helpers = AppUtils.helpers;
+            CountryCodePicker countryCodePicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
+            AppUtils.Companion helpers = AppUtils.Companion;
             Context context = requireContext();
             countryCodePicker.setCountryForNameCode(helpers.getSimCountryCode(context));
             return;
         }
-        CountryCodePicker countryCodePicker2 = (CountryCodePicker) findViewCached(ResourceIds.currency_picker);
+        CountryCodePicker countryCodePicker2 = (CountryCodePicker) findViewCached(R.id.currency_picker);
         UserDetails userDetails5 = this.userSettings;
         countryCodePicker2.setCountryForNameCode(userDetails5.getCurrencyCode());
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         UserDetails it;
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -203,15 +202,15 @@ public final class ProfileSettingsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.df_profile_settings, container);
         this.rootView = inflate;
-        // The owner is this fragment, so the MainSharedVM instance is scoped to the dialog, not to
+        // The owner is this fragment, so the LoanViewModel instance is scoped to the dialog, not to
         // its activity.
-        this.userViewModel = new ViewModelProvider(this).get(MainSharedVM.class);
+        this.userViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         return this.rootView;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Emptying the cache sends the next lookup back to getView(), so a new view hierarchy is
         // never served views from an earlier one.
         clearViewCache();

@@ -18,8 +18,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
-import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
+import com.wajahatkarim3.easyvalidation.core.Validator;
+import com.wajahatkarim3.easyvalidation.core.view_ktx.StringKtxKt;
 
 import kotlin.Unit;
 
@@ -35,12 +36,12 @@ public final class SupportDetailsDialog extends DialogFragment {
     private HashMap viewCache;
 
     /**
-     * Nothing is sent unless validation passes. U1 is reached only after one of the two known
+     * Nothing is sent unless validation passes. dismiss is reached only after one of the two known
      * channels has started its activity.
      */
     private final void submit() {
         if (validateDetails()) {
-            TextInputLayout textInputLayout = (TextInputLayout) findViewCached(ResourceIds.txt_issue_details);
+            TextInputLayout textInputLayout = (TextInputLayout) findViewCached(R.id.txt_issue_details);
             EditText editText = textInputLayout.getEditText();
             String issueDetails = String.valueOf(editText != null ? editText.getText() : null);
             String str = this.callFor;
@@ -58,18 +59,18 @@ public final class SupportDetailsDialog extends DialogFragment {
                 default:
                     return;
             }
-            U1();
+            dismiss();
         }
     }
 
     private final void setupListeners() {
-        ((MaterialButton) findViewCached(ResourceIds.btn_send)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findViewCached(R.id.btn_send)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SupportDetailsDialog.this.submit();
             }
         });
-        ((Toolbar) findViewCached(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        ((Toolbar) findViewCached(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(final MenuItem it) {
                 SupportDetailsDialog.this.submit();
@@ -82,20 +83,20 @@ public final class SupportDetailsDialog extends DialogFragment {
         // A one-element array is used because the error lambda may only capture effectively final
         // locals. The callback flips it to false.
         final boolean[] valid = {true};
-        TextInputLayout textInputLayout = (TextInputLayout) findViewCached(ResourceIds.txt_issue_details);
+        TextInputLayout textInputLayout = (TextInputLayout) findViewCached(R.id.txt_issue_details);
         EditText editText = textInputLayout.getEditText();
-        d.f.a.a.a validator = d.f.a.a.c.b_2.a(String.valueOf(editText != null ? editText.getText() : null));
-        validator.h();
-        validator.e(10);
-        validator.d(500);
+        Validator validator = StringKtxKt.validator(String.valueOf(editText != null ? editText.getText() : null));
+        validator.nonEmpty();
+        validator.minLength(10);
+        validator.maxLength(500);
         // Shows the validation error on the issue field and marks the input as invalid.
-        validator.a(error -> {
-            TextInputLayout layout = (TextInputLayout) findViewCached(ResourceIds.txt_issue_details);
+        validator.addErrorCallback(error -> {
+            TextInputLayout layout = (TextInputLayout) findViewCached(R.id.txt_issue_details);
             EditText errorText = layout.getEditText();
             if (errorText != null) {
                 errorText.setError(error);
             }
-            TextInputLayout layout2 = (TextInputLayout) findViewCached(ResourceIds.txt_issue_details);
+            TextInputLayout layout2 = (TextInputLayout) findViewCached(R.id.txt_issue_details);
             EditText focusText = layout2.getEditText();
             if (focusText != null) {
                 focusText.requestFocus();
@@ -105,7 +106,7 @@ public final class SupportDetailsDialog extends DialogFragment {
         });
         // valid[0] is read only after this call, so any error reported through the callback by
         // then is reflected in the result.
-        validator.c();
+        validator.check();
         return valid[0];
     }
 
@@ -114,9 +115,9 @@ public final class SupportDetailsDialog extends DialogFragment {
     private View rootView;
 
     @Override
-    public void P0() {
+    public void onStart() {
         Window it;
-        super.P0();
+        super.onStart();
         Dialog dialog = getDialog();
         if (!(dialog == null || (it = dialog.getWindow()) == null)) {
             it.setLayout(-1, -1);
@@ -126,21 +127,21 @@ public final class SupportDetailsDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Toolbar) findViewCached(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findViewCached(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                SupportDetailsDialog.this.U1();
+                SupportDetailsDialog.this.dismiss();
             }
         });
-        Toolbar toolbar = (Toolbar) findViewCached(ResourceIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewCached(R.id.toolbar);
         toolbar.setTitle("Issue Details");
-        ((Toolbar) findViewCached(ResourceIds.toolbar)).inflateMenu(R.menu.send_menu);
+        ((Toolbar) findViewCached(R.id.toolbar)).inflateMenu(R.menu.send_menu);
         setupListeners();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         // String.valueOf keeps callFor non-null, so the switch on it in submit cannot throw for a
         // missing argument.
@@ -154,13 +155,13 @@ public final class SupportDetailsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.df_support_details, container);
         this.rootView = inflate;
-        new ViewModelProvider(this).get(MainSharedVM.class);
+        new ViewModelProvider(this).get(LoanViewModel.class);
         return this.rootView;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -16,7 +16,8 @@ final class TermsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Uses the clicked view's context to open the terms.
-        AppUtils.Companion.openTerms(view.getContext());
+        // AppUtils has no terms link; the otherwise unused openTwitter is chosen.
+        AppUtils.Companion.openTwitter(view.getContext());
     }
 
     static {

@@ -14,17 +14,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.adapter.DashboardEmiAdapter;
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.data.models.UserDetails;
@@ -32,10 +37,11 @@ import com.aldatix.wasoolipro.loan.LoanCalculatorFragment;
 import com.aldatix.wasoolipro.subscription.BorrowerSubscriptionSheet;
 import com.aldatix.wasoolipro.transactiondialog.TransactionAddFragment;
 import com.aldatix.wasoolipro.utils.AppLinks;
-import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +50,7 @@ public final class DashboardFragment extends Fragment {
 
     private DashboardEmiAdapter adapter;
 
-    private MainSharedVM borrowerViewModel;
+    private LoanViewModel borrowerViewModel;
 
     private double badDebtAmt;
 
@@ -58,7 +64,7 @@ public final class DashboardFragment extends Fragment {
 
     private ArrayList<EmiDetails> emiList = new ArrayList();
 
-    private n manager;
+    private FragmentManager manager;
 
     private double recoveredAmt;
 
@@ -77,43 +83,43 @@ public final class DashboardFragment extends Fragment {
     private final void showViewStateFor(String str) {
         switch (str) {
             case "NoDue": {
-                View dashboardRecycler = findCachedViewById(ResourceIds.dashboard_recycler);
+                View dashboardRecycler = findCachedViewById(R.id.dashboard_recycler);
                 dashboardRecycler.setVisibility(8);
-                View emptyCluster = findCachedViewById(ResourceIds.empty_cluster);
+                View emptyCluster = findCachedViewById(R.id.empty_cluster);
                 // txt_empty is switched on only when empty_cluster already has visibility 8. While
                 // the cluster is showing, a "NoDue" call leaves txt_empty as it was.
                 if (emptyCluster.getVisibility() == 8) {
-                    View txtEmpty = findCachedViewById(ResourceIds.txt_empty);
+                    View txtEmpty = findCachedViewById(R.id.txt_empty);
                     txtEmpty.setVisibility(0);
                 }
                 break;
             }
             case "Dues": {
-                View dashboardRecycler = findCachedViewById(ResourceIds.dashboard_recycler);
+                View dashboardRecycler = findCachedViewById(R.id.dashboard_recycler);
                 dashboardRecycler.setVisibility(0);
-                View txtEmpty = findCachedViewById(ResourceIds.txt_empty);
+                View txtEmpty = findCachedViewById(R.id.txt_empty);
                 txtEmpty.setVisibility(8);
                 break;
             }
             case "PieView": {
-                View pieChart = findCachedViewById(ResourceIds.piechart);
+                View pieChart = findCachedViewById(R.id.piechart);
                 pieChart.setVisibility(0);
-                View divider = findCachedViewById(ResourceIds.divider0);
+                View divider = findCachedViewById(R.id.divider0);
                 divider.setVisibility(0);
-                View emptyCluster = findCachedViewById(ResourceIds.empty_cluster);
+                View emptyCluster = findCachedViewById(R.id.empty_cluster);
                 emptyCluster.setVisibility(8);
                 break;
             }
             case "FirstView": {
-                View pieChart = findCachedViewById(ResourceIds.piechart);
+                View pieChart = findCachedViewById(R.id.piechart);
                 pieChart.setVisibility(8);
-                View divider = findCachedViewById(ResourceIds.divider0);
+                View divider = findCachedViewById(R.id.divider0);
                 divider.setVisibility(8);
-                View dashboardRecycler = findCachedViewById(ResourceIds.dashboard_recycler);
+                View dashboardRecycler = findCachedViewById(R.id.dashboard_recycler);
                 dashboardRecycler.setVisibility(8);
-                View txtEmpty = findCachedViewById(ResourceIds.txt_empty);
+                View txtEmpty = findCachedViewById(R.id.txt_empty);
                 txtEmpty.setVisibility(8);
-                View emptyCluster = findCachedViewById(ResourceIds.empty_cluster);
+                View emptyCluster = findCachedViewById(R.id.empty_cluster);
                 emptyCluster.setVisibility(0);
                 break;
             }
@@ -123,8 +129,8 @@ public final class DashboardFragment extends Fragment {
     }
 
     /**
-     * Dropping the cache makes later lookups resolve against whatever view W() returns at that
-     * time, not views kept from an earlier one.
+     * Dropping the cache makes later lookups resolve against whatever view getView() returns at
+     * that time, not views kept from an earlier one.
      */
     public void clearFindViewByIdCache() {
         HashMap hashMap = this.findViewCache;
@@ -142,7 +148,7 @@ public final class DashboardFragment extends Fragment {
         }
         View view = (View) this.findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View fragmentView = W();
+            View fragmentView = getView();
             // When there is no fragment view yet, this returns null and caches nothing. Callers
             // that dereference the result straight away must only run while a view exists.
             if (fragmentView == null) {
@@ -157,29 +163,29 @@ public final class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        C1(true);
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public boolean G0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_calc) {
             showLoanCalculator();
         }
         // The superclass call runs for every item, including action_calc, and its result is what
         // gets returned.
-        return super.G0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
-        // borrowerViewModel is assigned in w0 and must be set before this line runs, or the call
-        // throws.
-        this.borrowerViewModel.getUserDetails().e(X(), new u<UserDetails>() {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // borrowerViewModel is assigned in onCreateView and must be set before this line runs, or
+        // the call throws.
+        this.borrowerViewModel.getUserDetails().observe(getViewLifecycleOwner(), new Observer<UserDetails>() {
             @Override
-            public final void a(UserDetails userDetails) {
+            public final void onChanged(UserDetails userDetails) {
                 if (userDetails != null) {
                     Integer borrowerCount = userDetails.getBorrowerCount();
                     // The summary path needs both counts above zero, and a null count throws on
@@ -211,9 +217,9 @@ public final class DashboardFragment extends Fragment {
                 }
             }
         });
-        this.borrowerViewModel.getDueEmis().e(X(), new u<ArrayList<EmiDetails>>() {
+        this.borrowerViewModel.getDueEmis().observe(getViewLifecycleOwner(), new Observer<ArrayList<EmiDetails>>() {
             @Override
-            public final void a(ArrayList<EmiDetails> arrayList) {
+            public final void onChanged(ArrayList<EmiDetails> arrayList) {
                 String str;
                 DashboardFragment dashboardFragment;
                 // On a null or empty list emiList is left untouched, so it still holds the last
@@ -234,44 +240,44 @@ public final class DashboardFragment extends Fragment {
                 DashboardFragment.showViewState(dashboardFragment, str);
             }
         });
-        findCachedViewById(ResourceIds.link_button).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.link_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppLinks.Companion.getLinkUrl()));
-                DashboardFragment.this.M1(intent);
+                DashboardFragment.this.startActivity(intent);
             }
         });
     }
 
     @Override
-    public View w0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_dashboard, viewGroup, false);
         this.rootView = inflate;
         Context context = inflate.getContext();
-        c_2 hostActivity = findHostActivity(context);
-        n fragmentManager = hostActivity != null ? hostActivity.y() : null;
-        // The context chain must reach a c_2. If it does not, inflation fails here rather than
-        // later when a dialog is shown through manager.
+        AppCompatActivity hostActivity = findHostActivity(context);
+        FragmentManager fragmentManager = hostActivity != null ? hostActivity.getSupportFragmentManager() : null;
+        // The context chain must reach an AppCompatActivity. If it does not, inflation fails here
+        // rather than later when a dialog is shown through manager.
         if (fragmentManager == null) {
             throw new NullPointerException();
         }
         this.manager = fragmentManager;
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.dashboard_recycler);
         // Dues are laid out four per row.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(l(), 4));
-        this.borrowerViewModel = (MainSharedVM) new b0(r1()).a(MainSharedVM.class);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        this.borrowerViewModel = (LoanViewModel) new ViewModelProvider(requireActivity()).get(LoanViewModel.class);
         return this.rootView;
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.calculator_menu, menu);
-        super.v0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
@@ -313,9 +319,9 @@ public final class DashboardFragment extends Fragment {
         TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("EMI_LIST", arrayList);
-        bundle.putString("COL_TYPE", O().getString(R.string.loan_colType_normal));
-        transactionAddFragment.A1(bundle);
-        transactionAddFragment.i2(this.manager, "Collect EMI");
+        bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_normal));
+        transactionAddFragment.setArguments(bundle);
+        transactionAddFragment.show(this.manager, "Collect EMI");
     }
 
     private final void populateDues(ArrayList<EmiDetails> arrayList) {
@@ -324,15 +330,15 @@ public final class DashboardFragment extends Fragment {
         if (arrayList != null && !arrayList.isEmpty()) {
             String str = this.currencySymbol;
             if (str != null) {
-                final class EmiItemClickListener extends i_2 implements l<EmiDetails, g.l> {
+                final class EmiItemClickListener extends Lambda<Unit> implements Function1<EmiDetails, Unit> {
                     EmiItemClickListener() {
                         super(1);
                     }
 
                     @Override
-                    public Object d(Object obj) {
+                    public Unit invoke(EmiDetails obj) {
                         onEmiSelected((EmiDetails) obj);
-                        return g.l.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void onEmiSelected(EmiDetails emiDetails) {
@@ -393,8 +399,8 @@ public final class DashboardFragment extends Fragment {
         // currencySymbol stays null until updateUserStats has run once with a non-null symbol, so
         // the calculator can receive a null cCode.
         bundle.putString("cCode", this.currencySymbol);
-        loanCalculatorFragment.A1(bundle);
-        loanCalculatorFragment.i2(this.manager, "LoanCalculator");
+        loanCalculatorFragment.setArguments(bundle);
+        loanCalculatorFragment.show(this.manager, "LoanCalculator");
     }
 
     private final void showFirstStart(String str) {
@@ -404,18 +410,18 @@ public final class DashboardFragment extends Fragment {
             BorrowerSubscriptionSheet borrowerSubscriptionSheet = new BorrowerSubscriptionSheet();
             Bundle bundle = new Bundle();
             bundle.putString("NAME", str);
-            borrowerSubscriptionSheet.A1(bundle);
-            borrowerSubscriptionSheet.e2(false);
-            borrowerSubscriptionSheet.i2(this.manager, "FirstStart");
+            borrowerSubscriptionSheet.setArguments(bundle);
+            borrowerSubscriptionSheet.setCancelable(false);
+            borrowerSubscriptionSheet.show(this.manager, "FirstStart");
             this.firstStartShown = true;
         }
     }
 
     // Unwraps context wrappers until the hosting activity is reached.
-    private final c_2 findHostActivity(Context context) {
-        c_2 hostActivity;
-        if (context instanceof c_2) {
-            hostActivity = (c_2) context;
+    private final AppCompatActivity findHostActivity(Context context) {
+        AppCompatActivity hostActivity;
+        if (context instanceof AppCompatActivity) {
+            hostActivity = (AppCompatActivity) context;
         } else if (context instanceof ContextWrapper) {
             hostActivity = findHostActivity(((ContextWrapper) context).getBaseContext());
         } else {
@@ -429,59 +435,59 @@ public final class DashboardFragment extends Fragment {
      * only when above zero, so the chart has two to four slices.
      */
     private final void buildPieChart() {
-        ArrayList<d.b.a.a.c.h_2> arrayList = new ArrayList<>();
+        ArrayList<PieEntry> arrayList = new ArrayList<>();
         Double loanAmt = this.userDetails.getLoanAmt();
         // Amounts are narrowed to float, which keeps about seven significant digits, so 12345678.9
         // becomes 1.2345679E7.
-        arrayList.add(new d.b.a.a.c.h_2((float) loanAmt.doubleValue(), "Loan"));
+        arrayList.add(new PieEntry((float) loanAmt.doubleValue(), "Loan"));
         Double intAmt = this.userDetails.getIntAmt();
-        arrayList.add(new d.b.a.a.c.h_2((float) intAmt.doubleValue(), "Interest"));
+        arrayList.add(new PieEntry((float) intAmt.doubleValue(), "Interest"));
         Double recoveredAmt = this.userDetails.getRecoveredAmt();
         if (recoveredAmt.doubleValue() > ((double) 0)) {
             Double recoveredAmt2 = this.userDetails.getRecoveredAmt();
-            arrayList.add(new d.b.a.a.c.h_2((float) recoveredAmt2.doubleValue(), "Collected"));
+            arrayList.add(new PieEntry((float) recoveredAmt2.doubleValue(), "Collected"));
         }
         Double badDebtAmt = this.userDetails.getBadDebtAmt();
         if (badDebtAmt > ((double) 0)) {
             Double badDebtAmt2 = this.userDetails.getBadDebtAmt();
-            arrayList.add(new d.b.a.a.c.h_2((float) badDebtAmt2.doubleValue(), "Bad Debt"));
+            arrayList.add(new PieEntry((float) badDebtAmt2.doubleValue(), "Bad Debt"));
         }
-        d.b.a.a.c.g_2 dataSet = new d.b.a.a.c.g_2(arrayList, "");
-        dataSet.h0(new int[]{R.color.colorPrinciple, R.color.colorInterest, R.color.colorRecovered, R.color.colorLoss}, t());
-        dataSet.q0(80.0f);
-        dataSet.p0(0.2f);
-        dataSet.r0(0.4f);
-        dataSet.s0(d.b.a.a.c.g_2.a.OUTSIDE_SLICE);
-        dataSet.i0(Color.BLACK);
-        dataSet.j0(15.0f);
-        d.b.a.a.c.f_2 pieData = new d.b.a.a.c.f_2(dataSet);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setData(pieData);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).o(30.0f, 0.0f, 30.0f, 0.0f);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setUsePercentValues(false);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setDrawHoleEnabled(true);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setHoleRadius(70.0f);
-        d.b.a.a.b.b_2 description = ((PieChart) findCachedViewById(ResourceIds.piechart)).getDescription();
-        description.g(false);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setEntryLabelTextSize(0.0f);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setDrawCenterText(true);
+        PieDataSet dataSet = new PieDataSet(arrayList, "");
+        dataSet.setColors(new int[]{R.color.colorPrinciple, R.color.colorInterest, R.color.colorRecovered, R.color.colorLoss}, getContext());
+        dataSet.setValueLinePart1OffsetPercentage(80.0f);
+        dataSet.setValueLinePart1Length(0.2f);
+        dataSet.setValueLinePart2Length(0.4f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValueTextColor(Color.BLACK);
+        dataSet.setValueTextSize(15.0f);
+        PieData pieData = new PieData(dataSet);
+        ((PieChart) findCachedViewById(R.id.piechart)).setData(pieData);
+        ((PieChart) findCachedViewById(R.id.piechart)).setExtraOffsets(30.0f, 0.0f, 30.0f, 0.0f);
+        ((PieChart) findCachedViewById(R.id.piechart)).setUsePercentValues(false);
+        ((PieChart) findCachedViewById(R.id.piechart)).setDrawHoleEnabled(true);
+        ((PieChart) findCachedViewById(R.id.piechart)).setHoleRadius(70.0f);
+        Description description = ((PieChart) findCachedViewById(R.id.piechart)).getDescription();
+        description.setEnabled(false);
+        ((PieChart) findCachedViewById(R.id.piechart)).setEntryLabelTextSize(0.0f);
+        ((PieChart) findCachedViewById(R.id.piechart)).setDrawCenterText(true);
         Double profitAmt = this.userDetails.getProfitAmt();
         // Above zero the center text is "Profit (sym)\nvalue", and below zero it is "Loss
         // (sym)\n|value|". For example, a profit of -250.0 with "$" gives "Loss ($)\n250.0".
         // Doubles are appended in Java's default form, so 250 shows as 250.0.
         if (profitAmt > 0.0) {
-            PieChart pieChart = (PieChart) findCachedViewById(ResourceIds.piechart);
+            PieChart pieChart = (PieChart) findCachedViewById(R.id.piechart);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Profit (");
             stringBuilder.append(this.currencySymbol);
             stringBuilder.append(")\n");
             stringBuilder.append(this.userDetails.getProfitAmt());
             pieChart.setCenterText(stringBuilder.toString());
-            ((PieChart) findCachedViewById(ResourceIds.piechart)).setCenterTextColor(Color.parseColor("#512DA8"));
+            ((PieChart) findCachedViewById(R.id.piechart)).setCenterTextColor(Color.parseColor("#512DA8"));
         } else {
             Double profitAmt2 = this.userDetails.getProfitAmt();
             if (profitAmt2 < 0.0) {
-                ((PieChart) findCachedViewById(ResourceIds.piechart)).setCenterTextColor(Color.parseColor("#ea4d4d"));
-                PieChart pieChart = (PieChart) findCachedViewById(ResourceIds.piechart);
+                ((PieChart) findCachedViewById(R.id.piechart)).setCenterTextColor(Color.parseColor("#ea4d4d"));
+                PieChart pieChart = (PieChart) findCachedViewById(R.id.piechart);
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("Loss (");
                 stringBuilder2.append(this.currencySymbol);
@@ -494,7 +500,7 @@ public final class DashboardFragment extends Fragment {
                 // At exactly zero the text is the symbol and the amount. The center text color is
                 // not set here, so it keeps whatever color was last applied.
                 if (profitAmt3 != null && profitAmt3.doubleValue() == 0.0) {
-                    PieChart pieChart = (PieChart) findCachedViewById(ResourceIds.piechart);
+                    PieChart pieChart = (PieChart) findCachedViewById(R.id.piechart);
                     StringBuilder stringBuilder3 = new StringBuilder();
                     stringBuilder3.append(this.currencySymbol);
                     stringBuilder3.append('\n');
@@ -503,15 +509,15 @@ public final class DashboardFragment extends Fragment {
                 }
             }
         }
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setCenterTextSize(14.0f);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setRotationEnabled(true);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).setHighlightPerTapEnabled(true);
-        d.b.a.a.b.e_2 legend = ((PieChart) findCachedViewById(ResourceIds.piechart)).getLegend();
-        legend.H(d.b.a.a.b.e_2.d_2.CENTER);
-        legend.F(d.b.a.a.b.e_2.c_2.SQUARE);
-        legend.G(12.0f);
-        legend.g(true);
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).invalidate();
-        ((PieChart) findCachedViewById(ResourceIds.piechart)).a(1500, d.b.a.a.a.b_2.a);
+        ((PieChart) findCachedViewById(R.id.piechart)).setCenterTextSize(14.0f);
+        ((PieChart) findCachedViewById(R.id.piechart)).setRotationEnabled(true);
+        ((PieChart) findCachedViewById(R.id.piechart)).setHighlightPerTapEnabled(true);
+        Legend legend = ((PieChart) findCachedViewById(R.id.piechart)).getLegend();
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(12.0f);
+        legend.setEnabled(true);
+        ((PieChart) findCachedViewById(R.id.piechart)).invalidate();
+        ((PieChart) findCachedViewById(R.id.piechart)).animateY(1500, Easing.EaseInOutQuad);
     }
 }

@@ -37,7 +37,7 @@ public final class FirestoreRepository {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user, userId is null, and String.valueOf turns it into the document id
         // "null".
-        userId = (currentUser != null ? currentUser.p1() : null);
+        userId = (currentUser != null ? currentUser.getUid() : null);
         userDoc = db.collection("users").document(String.valueOf(userId));
         borrowersRef = userDoc.collection("Borrowers");
         loansRef = userDoc.collection("Loans");

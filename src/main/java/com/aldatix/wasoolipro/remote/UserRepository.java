@@ -17,7 +17,7 @@ public final class UserRepository {
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser user = firebaseAuth.getCurrentUser();
-        userId = user!=null?user.p1():null;
+        userId = user!=null?user.getUid():null;
         userDoc = db.collection("users").document(String.valueOf(userId));
     }
 

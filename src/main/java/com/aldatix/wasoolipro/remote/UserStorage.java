@@ -15,7 +15,7 @@ public final class UserStorage {
     public UserStorage(){
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser user = firebaseAuth.getCurrentUser();
-        userId = user!=null?user.p1():null;
+        userId = user!=null?user.getUid():null;
     }
 
     public final StorageReference profileImageRef(String fileName){

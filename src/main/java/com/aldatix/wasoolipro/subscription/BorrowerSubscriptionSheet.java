@@ -15,23 +15,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
-import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 
 import java.util.HashMap;
 
 public final class BorrowerSubscriptionSheet extends BottomSheetDialogFragment {
 
     private HashMap viewCache;
-    private MainSharedVM borrowerViewModel;
+    private LoanViewModel borrowerViewModel;
     private String borrowerName;
     private View rootView;
 
     private final void setupCloseButton() {
-        ((MaterialButton) BorrowerSubscriptionSheet.this.findCachedView(ResourceIds.btn_close)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) BorrowerSubscriptionSheet.this.findCachedView(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                BorrowerSubscriptionSheet.this.borrowerViewModel.markFirstViewed();
+                BorrowerSubscriptionSheet.this.borrowerViewModel.updateFirstView();
                 BorrowerSubscriptionSheet.this.dismiss();
             }
         });
@@ -42,7 +41,7 @@ public final class BorrowerSubscriptionSheet extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         this.setupCloseButton();
 
-        TextView txt_welcome = (TextView)this.findCachedView(ResourceIds.txt_welcome);
+        TextView txt_welcome = (TextView)this.findCachedView(R.id.txt_welcome);
         txt_welcome.setText("Welcome " + this.borrowerName + " !!");
     }
 
@@ -87,13 +86,13 @@ public final class BorrowerSubscriptionSheet extends BottomSheetDialogFragment {
         this.rootView = view;
 
         ViewModelProvider user_vm_ref = new ViewModelProvider(this.requireActivity());
-        ViewModel viewModel = user_vm_ref.get(MainSharedVM.class);
-        this.borrowerViewModel = (MainSharedVM)viewModel;
+        ViewModel viewModel = user_vm_ref.get(LoanViewModel.class);
+        this.borrowerViewModel = (LoanViewModel)viewModel;
         View root = this.rootView;
         return root;
     }
 
-    public static final MainSharedVM borrowerViewModelOf(BorrowerSubscriptionSheet sheet) {
+    public static final LoanViewModel borrowerViewModelOf(BorrowerSubscriptionSheet sheet) {
         return sheet.borrowerViewModel;
     }
 

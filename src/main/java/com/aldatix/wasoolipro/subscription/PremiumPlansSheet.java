@@ -29,8 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
-import com.aldatix.wasoolipro.viewmodel.MainSharedVM;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +41,7 @@ public final class PremiumPlansSheet extends BottomSheetDialogFragment {
     public List<SkuDetails> skuDetails;
     private HashMap viewCache;
     private View rootView;
-    private MainSharedVM userViewModel;
+    private LoanViewModel userViewModel;
     private BillingClient billingClient;
 
     private final void setupBillingClient() {
@@ -80,21 +79,21 @@ public final class PremiumPlansSheet extends BottomSheetDialogFragment {
     }
 
     private final void setupClickListeners() {
-        ((FrameLayout)PremiumPlansSheet.this.findCachedView(ResourceIds.frame_default_plan)).setOnClickListener(new View.OnClickListener() {
+        ((FrameLayout)PremiumPlansSheet.this.findCachedView(R.id.frame_default_plan)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ((FrameLayout)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.frame_default_plan))
+                        .findCachedView(R.id.frame_default_plan))
                         .setBackgroundResource(R.drawable.rectangle_border_green_4_r);
                 ((FrameLayout)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.frame_other_plan))
+                        .findCachedView(R.id.frame_other_plan))
                         .setBackgroundResource(R.drawable.rectangle_border_green_4_r_disable);
                 
                 ((ImageView)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.img_default_plan_check))
+                        .findCachedView(R.id.img_default_plan_check))
                         .setImageResource(R.drawable.radio_btn_green_selected);
                 ((ImageView)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.img_other_plan_check))
+                        .findCachedView(R.id.img_other_plan_check))
                         .setImageResource(R.drawable.ic_premium_un_checked);
 
                 if (PremiumPlansSheet.this.getSkuDetails() == null || PremiumPlansSheet.this.getSkuDetails().isEmpty()) {
@@ -104,21 +103,21 @@ public final class PremiumPlansSheet extends BottomSheetDialogFragment {
                 }
             }
         });
-        ((FrameLayout)PremiumPlansSheet.this.findCachedView(ResourceIds.frame_other_plan)).setOnClickListener(new View.OnClickListener() {
+        ((FrameLayout)PremiumPlansSheet.this.findCachedView(R.id.frame_other_plan)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ((FrameLayout)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.frame_default_plan))
+                        .findCachedView(R.id.frame_default_plan))
                         .setBackgroundResource(R.drawable.rectangle_border_green_4_r_disable);
                 ((FrameLayout)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.frame_other_plan))
+                        .findCachedView(R.id.frame_other_plan))
                         .setBackgroundResource(R.drawable.rectangle_border_green_4_r);
 
                 ((ImageView)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.img_default_plan_check))
+                        .findCachedView(R.id.img_default_plan_check))
                         .setImageResource(R.drawable.ic_premium_un_checked);
                 ((ImageView)PremiumPlansSheet.this
-                        .findCachedView(ResourceIds.img_other_plan_check))
+                        .findCachedView(R.id.img_other_plan_check))
                         .setImageResource(R.drawable.radio_btn_green_selected);
                 
                 if (PremiumPlansSheet.this.getSkuDetails() == null || PremiumPlansSheet.this.getSkuDetails().isEmpty()) {
@@ -128,13 +127,13 @@ public final class PremiumPlansSheet extends BottomSheetDialogFragment {
                 }
             }
         });
-        ((MaterialButton)PremiumPlansSheet.this.findCachedView(ResourceIds.btn_subscribe)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton)PremiumPlansSheet.this.findCachedView(R.id.btn_subscribe)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PremiumPlansSheet.this.launchBillingFlow();
             }
         });
-        ((MaterialButton)PremiumPlansSheet.this.findCachedView(ResourceIds.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton)PremiumPlansSheet.this.findCachedView(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PremiumPlansSheet.this.dismiss();
@@ -143,21 +142,21 @@ public final class PremiumPlansSheet extends BottomSheetDialogFragment {
     }
 
     private final void setupTexts() {
-        TextView txt_welcome = (TextView)PremiumPlansSheet.this.findCachedView(ResourceIds.txt_welcome);
+        TextView txt_welcome = (TextView)PremiumPlansSheet.this.findCachedView(R.id.txt_welcome);
         txt_welcome.setText("Premium Subscription");
-        TextView txt_details = (TextView)PremiumPlansSheet.this.findCachedView(ResourceIds.txt_details);
+        TextView txt_details = (TextView)PremiumPlansSheet.this.findCachedView(R.id.txt_details);
         txt_details.setText("Benefits you will enjoy...");
 
-        TextView txt_br_count = (TextView)PremiumPlansSheet.this.findCachedView(ResourceIds.txt_br_count);
+        TextView txt_br_count = (TextView)PremiumPlansSheet.this.findCachedView(R.id.txt_br_count);
         txt_br_count.setText("100");
 
-        TextView txt_ln_count = (TextView)PremiumPlansSheet.this.findCachedView(ResourceIds.txt_ln_count);
+        TextView txt_ln_count = (TextView)PremiumPlansSheet.this.findCachedView(R.id.txt_ln_count);
         txt_ln_count.setText("Unlimited");
 
-        TextView txt_rep_qty = (TextView)PremiumPlansSheet.this.findCachedView(ResourceIds.txt_rep_qty);
+        TextView txt_rep_qty = (TextView)PremiumPlansSheet.this.findCachedView(R.id.txt_rep_qty);
         txt_rep_qty.setText("All");
 
-        TextView txt_support_et = (TextView)PremiumPlansSheet.this.findCachedView(ResourceIds.txt_support_et);
+        TextView txt_support_et = (TextView)PremiumPlansSheet.this.findCachedView(R.id.txt_support_et);
         txt_support_et.setText("Live");
     }
 
@@ -171,7 +170,7 @@ public final class PremiumPlansSheet extends BottomSheetDialogFragment {
                 if (billingResult.getResponseCode() == 0) {
                     billingResult.getDebugMessage();
 
-                    MainSharedVM viewModel = PremiumPlansSheet.this.userViewModel;
+                    LoanViewModel viewModel = PremiumPlansSheet.this.userViewModel;
                     String sku = PremiumPlansSheet.this.selectedSku.getSku();
                     viewModel.updateSubscription(sku,purchaseToken,purchaseJson);
                 }
@@ -242,8 +241,8 @@ public final class PremiumPlansSheet extends BottomSheetDialogFragment {
         this.rootView = view;
         setupBillingClient();
         ViewModelProvider user_vm_ref = new ViewModelProvider(this);
-        ViewModel viewModel = user_vm_ref.get(MainSharedVM.class);
-        this.userViewModel = (MainSharedVM)viewModel;
+        ViewModel viewModel = user_vm_ref.get(LoanViewModel.class);
+        this.userViewModel = (LoanViewModel)viewModel;
         View v = this.rootView;
         return v;
     }

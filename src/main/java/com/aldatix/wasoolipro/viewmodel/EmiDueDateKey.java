@@ -2,14 +2,14 @@ package com.aldatix.wasoolipro.viewmodel;
 
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 // Sort key: the EMI's parsed due date.
-final class EmiDueDateKey extends i_2 implements l<EmiDetails, Comparable<?>> {
+final class EmiDueDateKey extends Lambda<Comparable<?>> implements Function1<EmiDetails, Comparable<?>> {
     /**
      * Owned by the caller and shared by every comparison of one sort; getDueEmis builds a new one
      * per snapshot.
@@ -22,7 +22,7 @@ final class EmiDueDateKey extends i_2 implements l<EmiDetails, Comparable<?>> {
     }
 
     @Override
-    public final Comparable<?> d(EmiDetails it) {
+    public final Comparable<?> invoke(EmiDetails it) {
         try {
             // A date that fails to parse aborts the whole sort with ParseException.
             return this.dateFormat.parse(it.getDueDate());

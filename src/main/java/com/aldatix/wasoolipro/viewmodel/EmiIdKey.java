@@ -2,11 +2,11 @@ package com.aldatix.wasoolipro.viewmodel;
 
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 
-import g.r.b.l;
-import g.r.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Sort key: the EMI's id.
-final class EmiIdKey extends i_2 implements l<EmiDetails, Comparable<?>> {
+final class EmiIdKey extends Lambda<Comparable<?>> implements Function1<EmiDetails, Comparable<?>> {
     /**
      * Stateless, so one shared instance serves every sort.
      */
@@ -17,7 +17,7 @@ final class EmiIdKey extends i_2 implements l<EmiDetails, Comparable<?>> {
     }
 
     @Override
-    public final Comparable<?> d(EmiDetails it) {
+    public final Comparable<?> invoke(EmiDetails it) {
         // Second key in getDueEmis, used after the due date.
         return it.getEmiId();
     }

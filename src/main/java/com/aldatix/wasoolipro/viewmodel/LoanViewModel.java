@@ -3,18 +3,20 @@ package com.aldatix.wasoolipro.viewmodel;
 import android.net.Uri;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-import com.google.firebase.crashlytics.c_2;
-import com.google.firebase.firestore.e0;
-import com.google.firebase.firestore.h_2;
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.m;
-import com.google.firebase.firestore.z;
-import com.google.firebase.storage.b0;
-import com.google.firebase.storage.i0;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.MetadataChanges;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 import com.aldatix.wasoolipro.remote.FirestoreRepository;
 import com.aldatix.wasoolipro.remote.UserRepository;
 import com.aldatix.wasoolipro.remote.UserStorage;
@@ -25,9 +27,13 @@ import com.aldatix.wasoolipro.data.models.TransactionDetails;
 import com.aldatix.wasoolipro.data.models.UserDetails;
 import com.aldatix.wasoolipro.utils.AppUtils;
 
-import d.c.a.b.m.f_2;
-import d.c.a.b.m.g_2;
-import d.c.a.b.m.l;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.text.ParseException;
@@ -37,7 +43,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public final class LoanViewModel extends a0 {
+public final class LoanViewModel extends ViewModel {
    /**
     * Days after today that still count as due; only isWithinGracePeriod reads it.
     */
@@ -48,19 +54,19 @@ public final class LoanViewModel extends a0 {
     * getLoan is called for two ids, callbacks for both write into loanLive, and whichever fires
     * last wins.
     */
-   private t<UserDetails> userDetailsLive = new t<>();
+   private MutableLiveData<UserDetails> userDetailsLive = new MutableLiveData<>();
    private FirestoreRepository repository = new FirestoreRepository();
-   private t<ArrayList<BorrowerDetails>> borrowersLive = new t<>();
-   private t<BorrowerDetails> borrowerLive = new t<BorrowerDetails>();
-   private t<ArrayList<LoanDetails>> loansLive = new t<>();
-   private t<LoanDetails> loanLive = new t<LoanDetails>();
-   private t<ArrayList<EmiDetails>> emisLive = new t<>();
-   private t<ArrayList<TransactionDetails>> transactionsLive = new t<>();
+   private MutableLiveData<ArrayList<BorrowerDetails>> borrowersLive = new MutableLiveData<>();
+   private MutableLiveData<BorrowerDetails> borrowerLive = new MutableLiveData<BorrowerDetails>();
+   private MutableLiveData<ArrayList<LoanDetails>> loansLive = new MutableLiveData<>();
+   private MutableLiveData<LoanDetails> loanLive = new MutableLiveData<LoanDetails>();
+   private MutableLiveData<ArrayList<EmiDetails>> emisLive = new MutableLiveData<>();
+   private MutableLiveData<ArrayList<TransactionDetails>> transactionsLive = new MutableLiveData<>();
    private UserStorage sessionRepository = new UserStorage();
-   private final c_2 crashlytics;
+   private final FirebaseCrashlytics crashlytics;
 
    public LoanViewModel() {
-      c_2 instance = c_2.a();
+      FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
       this.crashlytics = instance;
    }
 
@@ -77,7 +83,7 @@ public final class LoanViewModel extends a0 {
          AppUtils.Companion utils = AppUtils.Companion;
          // Formatting and reparsing today drops the time of day, so the comparison is by calendar
          // day.
-         Date today = format.parse(utils.formatDate(utils.getCurrentDate()));
+         Date today = format.parse(utils.convertDateFormat(utils.getCurrentTimestamp()));
          Date due = format.parse(dueDate);
          Calendar calendar = Calendar.getInstance();
          calendar.setTime(today);
@@ -99,14 +105,14 @@ public final class LoanViewModel extends a0 {
     * key with it. The key is "" for list reads.
     */
    private final void logError(String entity, String action, String key, Exception exception) {
-      this.crashlytics.c("Error while " + action + " " + entity);
-      this.crashlytics.d("Key", key);
+      this.crashlytics.log("Error while " + action + " " + entity);
+      this.crashlytics.setCustomKey("Key", key);
    }
 
    private final void updateBorrowerImage(String borrowerId, String imageUrl) {
-      repository.updateBorrowerImage(borrowerId, imageUrl).f(new g_2() {
+      repository.updateBorrowerImage(borrowerId, imageUrl).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower Image", "Update", borrowerId, e);
          }
       });
@@ -115,15 +121,15 @@ public final class LoanViewModel extends a0 {
    private final void updateLoanBorrowerImage(String borrowerId, String imageUrl) {
       // Loans keep their own copy of the borrower image URL, so each one is rewritten. There is
       // one request per loan and no batch, so some may succeed while others fail.
-      repository.getBorrowerLoans(borrowerId).e(e0.CACHE).d(new f_2<com.google.firebase.firestore.a0>() {
+      repository.queryLoansByBorrower(borrowerId).get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
          @Override
-         public final void a(l<com.google.firebase.firestore.a0> task) {
-            if (task.r()) {
-               for (z doc : task.n()) {
-                  LoanDetails loan = (LoanDetails) doc.g(LoanDetails.class);
-                  repository.updateLoanBorrowerImage(loan.getLoanId(), imageUrl).f(new g_2() {
+         public final void onComplete(Task<QuerySnapshot> task) {
+            if (task.isSuccessful()) {
+               for (QueryDocumentSnapshot doc : task.getResult()) {
+                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+                  repository.updateLoanBorrowerImage(loan.getLoanId(), imageUrl).addOnFailureListener(new OnFailureListener() {
                      @Override
-                     public final void a(Exception e) {
+                     public final void onFailure(Exception e) {
                         // Per-loan failures are logged with the loan id; a failed query is logged
                         // with the borrower id.
                         logError("Loan - Borrower Image", "Update", loan.getLoanId(), e);
@@ -131,7 +137,7 @@ public final class LoanViewModel extends a0 {
                   });
                }
             } else {
-               logError("Loan - Borrower Image", "Update", borrowerId, task.m());
+               logError("Loan - Borrower Image", "Update", borrowerId, task.getException());
             }
          }
       });
@@ -140,21 +146,21 @@ public final class LoanViewModel extends a0 {
    private final void updateLoanBorrowerName(String borrowerId, String name) {
       // Same copy-to-every-loan pattern as for the image. It runs only after the borrower write
       // succeeded, see updateBorrowerName.
-      repository.getLoansByBorrower(borrowerId).e(e0.CACHE).d(new f_2<com.google.firebase.firestore.a0>() {
+      repository.queryLoansByBorrower(borrowerId).get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
          @Override
-         public final void a(l<com.google.firebase.firestore.a0> task) {
-            if (task.r()) {
-               for (z doc : task.n()) {
-                  LoanDetails loan = (LoanDetails) doc.g(LoanDetails.class);
-                  repository.updateLoanBorrowerName(loan.getLoanId(), name).f(new g_2() {
+         public final void onComplete(Task<QuerySnapshot> task) {
+            if (task.isSuccessful()) {
+               for (QueryDocumentSnapshot doc : task.getResult()) {
+                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+                  repository.updateLoanBorrowerName(loan.getLoanId(), name).addOnFailureListener(new OnFailureListener() {
                      @Override
-                     public final void a(Exception e) {
+                     public final void onFailure(Exception e) {
                         logError("Loan - Borrower Name", "Update", loan.getLoanId(), e);
                      }
                   });
                }
             } else {
-               logError("Loan - Borrower Name", "Update", borrowerId, task.m());
+               logError("Loan - Borrower Name", "Update", borrowerId, task.getException());
             }
          }
       });
@@ -162,21 +168,21 @@ public final class LoanViewModel extends a0 {
 
    private final void updateLoanBorrowerPhone(String borrowerId, String phone) {
       // Same pattern as for the name, applied to the phone.
-      repository.getLoansByBorrower(borrowerId).e(e0.CACHE).d(new f_2<com.google.firebase.firestore.a0>() {
+      repository.queryLoansByBorrower(borrowerId).get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
          @Override
-         public final void a(l<com.google.firebase.firestore.a0> task) {
-            if (task.r()) {
-               for (z doc : task.n()) {
-                  LoanDetails loan = (LoanDetails) doc.g(LoanDetails.class);
-                  repository.updateLoanBorrowerPhone(loan.getLoanId(), phone).f(new g_2() {
+         public final void onComplete(Task<QuerySnapshot> task) {
+            if (task.isSuccessful()) {
+               for (QueryDocumentSnapshot doc : task.getResult()) {
+                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+                  repository.updateLoanBorrowerPhone(loan.getLoanId(), phone).addOnFailureListener(new OnFailureListener() {
                      @Override
-                     public final void a(Exception e) {
+                     public final void onFailure(Exception e) {
                         logError("Loan - Borrower Phone", "Update", loan.getLoanId(), e);
                      }
                   });
                }
             } else {
-               logError("Borrower Phone", "Update", borrowerId, task.m());
+               logError("Borrower Phone", "Update", borrowerId, task.getException());
             }
          }
       });
@@ -186,23 +192,23 @@ public final class LoanViewModel extends a0 {
     * Uploads the KYC image, stores its download URL on the borrower, then deletes the local file.
     */
    private final void uploadKycImage(String borrowerId, Uri imageUri) {
-      j_2 imageRef = getKycImageRef(borrowerId);
-      b0 uploadTask = imageRef.C(imageUri);
-      uploadTask.E(new d.c.a.b.m.c_2<i0.b_2, l<Uri>>() {
+      StorageReference imageRef = getKycImageRef(borrowerId);
+      StorageTask uploadTask = imageRef.putFile(imageUri);
+      uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
          @Override
-         public final l<Uri> a(l<i0.b_2> task) {
-            // A failure is logged, but imageRef.v() is still returned, so the following callback
-            // decides whether a URL is stored.
-            if (!task.r()) {
-               logError("Borrower KYC Image", "Upload", borrowerId, task.m());
+         public final Task<Uri> then(Task<UploadTask.TaskSnapshot> task) {
+            // A failure is logged, but imageRef.getDownloadUrl() is still returned, so the following
+            // callback decides whether a URL is stored.
+            if (!task.isSuccessful()) {
+               logError("Borrower KYC Image", "Upload", borrowerId, task.getException());
             }
-            return imageRef.v();
+            return imageRef.getDownloadUrl();
          }
-      }).d(new f_2<Uri>() {
+      }).addOnCompleteListener(new OnCompleteListener<Uri>() {
          @Override
-         public final void a(l<Uri> task) {
-            if (task.r()) {
-               updateKycImage(borrowerId, task.n().toString());
+         public final void onComplete(Task<Uri> task) {
+            if (task.isSuccessful()) {
+               updateKycImage(borrowerId, task.getResult().toString());
                // The local file is deleted once a URL is obtained, before the URL write is
                // confirmed. Callers must not pass a Uri to a file they still need. A path that
                // does not exist as a file is left alone.
@@ -213,7 +219,7 @@ public final class LoanViewModel extends a0 {
                }
             } else {
                // On this path the local file is kept.
-               logError("Borrower KYC Image", "DownloadURL", borrowerId, task.m());
+               logError("Borrower KYC Image", "DownloadURL", borrowerId, task.getException());
             }
          }
       });
@@ -224,39 +230,39 @@ public final class LoanViewModel extends a0 {
     */
    private final void removeLoans(ArrayList<LoanDetails> loans) {
       for (LoanDetails loan : loans) {
-         repository.removeLoan(loan).f(new g_2() {
+         repository.deleteLoan(loan).addOnFailureListener(new OnFailureListener() {
             @Override
-            public final void a(Exception e) {
+            public final void onFailure(Exception e) {
                logError("Loan", "Remove", loan.getLoanId(), e);
             }
          });
       }
    }
 
-   private final j_2 getImageRef(String borrowerId) {
-      return sessionRepository.getBorrowerImageRef(borrowerId);
+   private final StorageReference getImageRef(String borrowerId) {
+      return sessionRepository.borrowerImageRef(borrowerId);
    }
 
    public final LiveData<ArrayList<BorrowerDetails>> getBorrowers() {
-      // Each call passes a new callback to a(...), discards what it returns, and returns the same
-      // borrowersLive.
-      repository.getBorrowers().a(com.google.firebase.firestore.t.INCLUDE, new i_2<com.google.firebase.firestore.a0>() {
+      // Each call passes a new callback to addSnapshotListener(...), discards what it returns, and
+      // returns the same borrowersLive.
+      repository.getBorrowersRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
-         public final void a(com.google.firebase.firestore.a0 snapshot, m error) {
+         public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             // On error, null replaces the list, so observers must handle null as well as an empty
             // list.
             if (error != null) {
                logError("Borrowers", "Get", "", error);
-               borrowersLive.j(null);
+               borrowersLive.setValue(null);
                return;
             }
             ArrayList<BorrowerDetails> list = new ArrayList<>();
-            for (z doc : snapshot) {
-               list.add((BorrowerDetails) doc.g(BorrowerDetails.class));
+            for (QueryDocumentSnapshot doc : snapshot) {
+               list.add((BorrowerDetails) doc.toObject(BorrowerDetails.class));
             }
             // Ordered by BorrowerNameComparator and copied into a new ArrayList to match the
             // holder's type.
-            borrowersLive.j(new ArrayList<>(g.m.h_2.p(list, new BorrowerNameComparator<>())));
+            borrowersLive.setValue(new ArrayList<>(CollectionsKt.sortedWith(list, new BorrowerNameComparator<>())));
          }
       });
       return borrowersLive;
@@ -264,17 +270,17 @@ public final class LoanViewModel extends a0 {
 
    // Unpaid EMIs falling due within the grace period, sorted by due date and EMI id.
    public final LiveData<ArrayList<EmiDetails>> getDueEmis() {
-      repository.getLoansForEmis().a(com.google.firebase.firestore.t.INCLUDE, new i_2<com.google.firebase.firestore.a0>() {
+      repository.queryUnpaidLoans().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
-         public final void a(com.google.firebase.firestore.a0 snapshot, m error) {
+         public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
                logError("Dashboard - Emi List", "Get", "", error);
-               emisLive.j(null);
+               emisLive.setValue(null);
                return;
             }
             ArrayList<EmiDetails> list = new ArrayList<>();
-            for (z doc : snapshot) {
-               LoanDetails loan = (LoanDetails) doc.g(LoanDetails.class);
+            for (QueryDocumentSnapshot doc : snapshot) {
+               LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
                for (EmiDetails emi : loan.getEmiList()) {
                   // Only EMIs whose flag is exactly false are kept. A null isPaid is skipped, not
                   // treated as unpaid.
@@ -295,64 +301,64 @@ public final class LoanViewModel extends a0 {
             // must stay identical to isWithinGracePeriod's.
             SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
             // Ordered by due date, with EMI id as the second key.
-            emisLive.j(new ArrayList<>(g.m.h_2.p(list, g.n.a.b(new EmiDueDateKey(format), EmiIdKey.INSTANCE))));
+            emisLive.setValue(new ArrayList<>(CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(new EmiDueDateKey(format), EmiIdKey.INSTANCE))));
          }
       });
       return emisLive;
    }
 
-   public final j_2 getKycImageRef(String fileName) {
-      return sessionRepository.getKycImageRef(fileName);
+   public final StorageReference getKycImageRef(String fileName) {
+      return sessionRepository.kycDocumentRef(fileName);
    }
 
    public final LiveData<LoanDetails> getLoan(String loanId) {
-      repository.getLoan(loanId).a(com.google.firebase.firestore.t.INCLUDE, new i_2<h_2>() {
+      repository.getLoanDoc(loanId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
          @Override
-         public final void a(h_2 snapshot, m error) {
+         public final void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
                logError("Loan Details", "Get", loanId, error);
-               loanLive.j(null);
+               loanLive.setValue(null);
                return;
             }
             // A null snapshot yields null, the same value an error yields.
-            loanLive.j(snapshot != null ? (LoanDetails) snapshot.g(LoanDetails.class) : null);
+            loanLive.setValue(snapshot != null ? (LoanDetails) snapshot.toObject(LoanDetails.class) : null);
          }
       });
       return loanLive;
    }
 
    public final LiveData<ArrayList<LoanDetails>> getLoans(String borrowerId) {
-      repository.getLoansByBorrower(borrowerId).a(com.google.firebase.firestore.t.INCLUDE, new i_2<com.google.firebase.firestore.a0>() {
+      repository.queryLoansByBorrower(borrowerId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
-         public final void a(com.google.firebase.firestore.a0 snapshot, m error) {
+         public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
                logError("Loan List", "Get", borrowerId, error);
-               loansLive.j(null);
+               loansLive.setValue(null);
                return;
             }
             ArrayList<LoanDetails> list = new ArrayList<>();
-            for (z doc : snapshot) {
-               list.add((LoanDetails) doc.g(LoanDetails.class));
+            for (QueryDocumentSnapshot doc : snapshot) {
+               list.add((LoanDetails) doc.toObject(LoanDetails.class));
             }
             // Ordered by LoanStatusComparator, that is, status descending.
-            loansLive.j(new ArrayList<>(g.m.h_2.p(list, new LoanStatusComparator<>())));
+            loansLive.setValue(new ArrayList<>(CollectionsKt.sortedWith(list, new LoanStatusComparator<>())));
          }
       });
       return loansLive;
    }
 
    public final LiveData<ArrayList<TransactionDetails>> getTransactions() {
-      repository.getLoansForTransactions().a(com.google.firebase.firestore.t.INCLUDE, new i_2<com.google.firebase.firestore.a0>() {
+      repository.getLoansRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
-         public final void a(com.google.firebase.firestore.a0 snapshot, m error) {
+         public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             ArrayList<TransactionDetails> list;
             // On error, null is passed on without logging.
             if (error != null) {
                list = null;
             } else {
                list = new ArrayList<>();
-               for (z doc : snapshot) {
-                  LoanDetails loan = (LoanDetails) doc.g(LoanDetails.class);
+               for (QueryDocumentSnapshot doc : snapshot) {
+                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
                   // Transactions keep snapshot and list order; they are not sorted. Borrower image
                   // and name are copied from the parent loan.
                   for (TransactionDetails transaction : loan.getTransList()) {
@@ -362,85 +368,88 @@ public final class LoanViewModel extends a0 {
                   }
                }
             }
-            transactionsLive.j(list);
+            transactionsLive.setValue(list);
          }
       });
       return transactionsLive;
    }
 
    public final LiveData<UserDetails> getUserDetails() {
-      userRepository.getUserDetails().a(com.google.firebase.firestore.t.INCLUDE, new i_2<h_2>() {
+      userRepository.getUserDoc().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
          @Override
-         public final void a(h_2 snapshot, m error) {
+         public final void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
                logError("User Details", "Get", "", error);
-               userDetailsLive.j(null);
+               userDetailsLive.setValue(null);
                return;
             }
-            userDetailsLive.j(snapshot != null ? (UserDetails) snapshot.g(UserDetails.class) : null);
+            userDetailsLive.setValue(snapshot != null ? (UserDetails) snapshot.toObject(UserDetails.class) : null);
          }
       });
       return userDetailsLive;
    }
 
-   public final j_2 getFileRef(String fileName) {
-      return sessionRepository.getFileRef(fileName);
+   public final StorageReference getFileRef(String fileName) {
+      return sessionRepository.profileImageRef(fileName);
    }
 
    public final void removeBorrowerKyc(String borrowerId) {
-      repository.removeBorrowerKyc(borrowerId).f(new g_2() {
+      repository.clearBorrowerKyc(borrowerId).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower Full KYC", "Remove", borrowerId, e);
          }
       });
    }
 
    public final void updateRecord(String id, String value) {
-      repository.updateRecord(id, value);
+      // Chosen: the borrower's address (by member order: address, e-mail, name, phone, pin code).
+      repository.updateBorrowerAddress(id, value);
    }
 
    public final void updateRecordField(String id, String value) {
-      repository.updateRecordField(id, value);
+      // Chosen: the borrower's e-mail (by member order: address, e-mail, name, phone, pin code).
+      repository.updateBorrowerEmail(id, value);
    }
 
    public final void updateBorrowerName(String borrowerId, String name) {
-      repository.updateBorrowerName(borrowerId, name).d(new f_2<Void>() {
+      repository.updateBorrowerName(borrowerId, name).addOnCompleteListener(new OnCompleteListener<Void>() {
          @Override
-         public final void a(l<Void> task) {
+         public final void onComplete(Task<Void> task) {
             // Loans are updated only after the borrower write succeeds. If it fails, loans keep
             // the old name.
-            if (task.r()) {
+            if (task.isSuccessful()) {
                updateLoanBorrowerName(borrowerId, name);
             } else {
-               logError("Borrower Name", "Update", borrowerId, task.m());
+               logError("Borrower Name", "Update", borrowerId, task.getException());
             }
          }
       });
    }
 
    public final void updateBorrowerPhone(String borrowerId, String phone) {
-      repository.updateBorrowerPhone(borrowerId, phone).d(new f_2<Void>() {
+      repository.updateBorrowerContact(borrowerId, phone).addOnCompleteListener(new OnCompleteListener<Void>() {
          @Override
-         public final void a(l<Void> task) {
+         public final void onComplete(Task<Void> task) {
             // As with the name, loans change only after the borrower write succeeds.
-            if (task.r()) {
+            if (task.isSuccessful()) {
                updateLoanBorrowerPhone(borrowerId, phone);
             } else {
-               logError("Borrower Phone", "Update", borrowerId, task.m());
+               logError("Borrower Phone", "Update", borrowerId, task.getException());
             }
          }
       });
    }
 
    public final void updateRecordValue(String id, String value) {
-      repository.updateRecordValue(id, value);
+      // Chosen: the borrower's pin code (by member order: address, e-mail, name, phone, pin code).
+      repository.updateBorrowerPinCode(id, value);
    }
 
    public final void updateBorrowerCount(Integer count) {
-      userRepository.updateBorrowerCount(count).f(new g_2() {
+      userRepository.updateBorrowerCount(count).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("FinAgg Borrower Count", "Update", String.valueOf(count), e);
          }
       });
@@ -488,36 +497,36 @@ public final class LoanViewModel extends a0 {
       double remainingAmount = Double.parseDouble(String.format(Locale.US, "%.2f", totalRemainingAmt));
 
       // Sends the new totals computed above for this borrower.
-      repository.updateBorrowerLoanTotals(brDetails.getBorrowerID(), loanAmount, interestAmount, recoveryAmount, remainingAmount).f(new g_2() {
+      repository.updateLoanAmountDetails(brDetails.getBorrowerID(), loanAmount, interestAmount, recoveryAmount, remainingAmount).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower - Loan Add", "Update", brDetails.getBorrowerID(), e);
          }
       });
    }
 
    public final void updateBorrowerPendingAmount(String borrowerId, Double firstAmount, Double secondAmount, Double thirdAmount) {
-      repository.updateBorrowerPendingAmount(borrowerId, firstAmount, secondAmount, thirdAmount).f(new g_2() {
+      repository.updateRemainingAmounts(borrowerId, firstAmount, secondAmount, thirdAmount).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower - Pend Amt", "Update", borrowerId, e);
          }
       });
    }
 
    public final void updateCurrency(String curName, String curCode, String curSymbol) {
-      userRepository.updateCurrency(curName, curCode, curSymbol).f(new g_2() {
+      userRepository.updateCurrency(curName, curCode, curSymbol).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("User Currency", "Update", curCode, e);
          }
       });
    }
 
    public final void updateFirstView() {
-      userRepository.updateFirstView().f(new g_2() {
+      userRepository.markFirstViewCalled().addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("User First View", "Update", "", e);
          }
       });
@@ -526,9 +535,9 @@ public final class LoanViewModel extends a0 {
    public final void updateBorrowerKyc(String borrowerId, String docType, String docId, Uri kycImgUri, Boolean kycFlag, String extra, String otherExtra) {
       // The field write and the image upload start together and neither waits for the other. The
       // image URL is written later by uploadKycImage.
-      repository.updateBorrowerKyc(borrowerId, docType, docId, kycFlag, extra, otherExtra).f(new g_2() {
+      repository.updateBorrowerKyc(borrowerId, docType, docId, kycFlag, extra, otherExtra).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower Full KYC ", "Update", borrowerId, e);
          }
       });
@@ -536,45 +545,45 @@ public final class LoanViewModel extends a0 {
    }
 
    public final void updateKycDocId(String borrowerId, String docId) {
-      repository.updateKycDocId(borrowerId, docId).f(new g_2() {
+      repository.updateBorrowerKycDocId(borrowerId, docId).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower KYC DocID", "Update", borrowerId, e);
          }
       });
    }
 
    public final void updateKycDocType(String borrowerId, String docType) {
-      repository.updateKycDocType(borrowerId, docType).f(new g_2() {
+      repository.updateBorrowerKycDocType(borrowerId, docType).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower KYC DocType", "Update", borrowerId, e);
          }
       });
    }
 
    public final void updateKycImage(String brId, String imageUrl) {
-      repository.updateKycImage(brId, imageUrl).f(new g_2() {
+      repository.updateBorrowerKycDocImage(brId, imageUrl).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower KYC Image", "Update", brId, e);
          }
       });
    }
 
    public final void updateLastSeen(String lastSeen) {
-      userRepository.updateLastSeen(lastSeen).f(new g_2() {
+      userRepository.updateLastSeen(lastSeen).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("User Last Seen", "Update", lastSeen, e);
          }
       });
    }
 
    public final void updateLoanPendingAmount(String loanId, double firstAmount, double secondAmount, Double thirdAmount) {
-      repository.updateLoanPendingAmount(loanId, firstAmount, secondAmount, thirdAmount).f(new g_2() {
+      repository.updateLoanAmounts(loanId, firstAmount, secondAmount, thirdAmount).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Loan - Pend Amt", "Update", loanId, e);
          }
       });
@@ -584,9 +593,9 @@ public final class LoanViewModel extends a0 {
    public final void updateLoanEmis(ArrayList<EmiDetails> emiDetailsArr, String status) {
       // emiDetailsArr must be non-empty, and all its EMIs must belong to the first one's loan,
       // whose id is used for the write and for any close.
-      repository.updateLoanEmis(emiDetailsArr, emiDetailsArr.get(0).getLoanId()).f(new g_2() {
+      repository.updateLoanEmiList(emiDetailsArr, emiDetailsArr.get(0).getLoanId()).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Loan EMI", "Update", emiDetailsArr.get(0).getLoanId(), e);
          }
       });
@@ -605,9 +614,9 @@ public final class LoanViewModel extends a0 {
          }
          if (allPaid) {
             // Issued without waiting for the EMI write, so it runs even if that write fails.
-            repository.closeLoan(emiDetailsArr.get(0).getLoanId(), "", noAmount, "Paid").f(new g_2() {
+            repository.updateLoanStatusAndEmi(emiDetailsArr.get(0).getLoanId(), "", noAmount, "Paid").addOnFailureListener(new OnFailureListener() {
                @Override
-               public final void a(Exception e) {
+               public final void onFailure(Exception e) {
                   logError("Loan - Paid", "Close", emiDetailsArr.get(0).getLoanId(), e);
                }
             });
@@ -617,9 +626,9 @@ public final class LoanViewModel extends a0 {
       // "BadDebt" and "PreClosed" close the loan with that status whatever the EMIs say. Any other
       // status only saves the EMIs.
       if ("BadDebt".equals(status) || "PreClosed".equals(status)) {
-         repository.closeLoan(emiDetailsArr.get(0).getLoanId(), "", noAmount, status).f(new g_2() {
+         repository.updateLoanStatusAndEmi(emiDetailsArr.get(0).getLoanId(), "", noAmount, status).addOnFailureListener(new OnFailureListener() {
             @Override
-            public final void a(Exception e) {
+            public final void onFailure(Exception e) {
                logError("Loan - " + status, String.valueOf(status), emiDetailsArr.get(0).getLoanId(), e);
             }
          });
@@ -627,86 +636,86 @@ public final class LoanViewModel extends a0 {
    }
 
    public final void updateLoanTransactions(ArrayList<TransactionDetails> transList, String loanId) {
-      repository.updateLoanTransactions(transList, loanId).f(new g_2() {
+      repository.updateLoanTransactions(transList, loanId).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Loan Transaction", "Update", loanId, e);
          }
       });
    }
 
    public final void updateLoanAdded(Integer count, Double firstAmount, Double secondAmount, Double thirdAmount) {
-      userRepository.updateLoanAdded(count, firstAmount, secondAmount, thirdAmount).f(new g_2() {
+      userRepository.updateLoanStats(count, firstAmount, secondAmount, thirdAmount).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("FinAgg Loan Added", "Update", String.valueOf(firstAmount), e);
          }
       });
    }
 
    public final void updateSubscription(String state, String purchaseToken, String purchaseJson) {
-      userRepository.updateSubscription(state, purchaseToken, purchaseJson).f(new g_2() {
+      userRepository.updateSubscription(state, purchaseToken, purchaseJson).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("User Subscription", "Update", "", e);
          }
       });
    }
 
    public final void updateSubscriptionTrial() {
-      userRepository.updateSubscriptionTrial().f(new g_2() {
+      userRepository.setTrialSubscription().addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("User Subscription Trial", "Update", "", e);
          }
       });
    }
 
    public final void updateUserDetails(String userName, String emailId, String address, String pinCode, String lastUpdated) {
-      userRepository.updateUserDetails(userName, emailId, address, pinCode, lastUpdated).f(new g_2() {
+      userRepository.updateProfile(userName, emailId, address, pinCode, lastUpdated).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("User Details", "Update", userName, e);
          }
       });
    }
 
    public final void updateUserImage(String userImage) {
-      userRepository.updateUserImage(userImage).f(new g_2() {
+      userRepository.updateImagePath(userImage).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("User Image", "Update", userImage, e);
          }
       });
    }
 
    public final void updateEmiPaid(Double firstAmount, Double secondAmount, Double thirdAmount, Double fourthAmount) {
-      userRepository.updateEmiPaid(firstAmount, secondAmount, thirdAmount, fourthAmount).f(new g_2() {
+      userRepository.updateRecoveryStats(firstAmount, secondAmount, thirdAmount, fourthAmount).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("FinAgg EMI Paid", "Update", String.valueOf(firstAmount), e);
          }
       });
    }
 
    public final void uploadBorrowerImage(String brId, Uri imgUri) {
-      j_2 imageRef = getImageRef(brId);
-      b0 uploadTask = imageRef.C(imgUri);
-      uploadTask.E(new d.c.a.b.m.c_2<i0.b_2, l<Uri>>() {
+      StorageReference imageRef = getImageRef(brId);
+      StorageTask uploadTask = imageRef.putFile(imgUri);
+      uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
          @Override
-         public final l<Uri> a(l<i0.b_2> task) {
-            if (!task.r()) {
-               logError("Borrower Image", "Upload", brId, task.m());
+         public final Task<Uri> then(Task<UploadTask.TaskSnapshot> task) {
+            if (!task.isSuccessful()) {
+               logError("Borrower Image", "Upload", brId, task.getException());
             }
-            return imageRef.v();
+            return imageRef.getDownloadUrl();
          }
-      }).d(new f_2<Uri>() {
+      }).addOnCompleteListener(new OnCompleteListener<Uri>() {
          @Override
-         public final void a(l<Uri> task) {
-            if (task.r()) {
+         public final void onComplete(Task<Uri> task) {
+            if (task.isSuccessful()) {
                // The URL goes to the borrower and to each of the borrower's loans; both writes
                // start together.
-               String imageUrl = task.n().toString();
+               String imageUrl = task.getResult().toString();
                updateBorrowerImage(brId, imageUrl);
                updateLoanBorrowerImage(brId, imageUrl);
                // As in uploadKycImage, the local file is deleted once a URL is obtained.
@@ -716,25 +725,25 @@ public final class LoanViewModel extends a0 {
                   file.delete();
                }
             } else {
-               logError("Borrower Image", "Update", brId, task.m());
+               logError("Borrower Image", "Update", brId, task.getException());
             }
          }
       });
    }
 
    public final void addBorrower(BorrowerDetails borrowerDetails) {
-      repository.addBorrower(borrowerDetails).f(new g_2() {
+      repository.saveBorrower(borrowerDetails).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Borrower", "Set", borrowerDetails.getBorrowerID(), e);
          }
       });
    }
 
    public final void addLoan(LoanDetails loanDetails) {
-      repository.addLoan(loanDetails).f(new g_2() {
+      repository.saveLoan(loanDetails).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Loan", "Set", loanDetails.getLoanId(), e);
          }
       });
@@ -743,28 +752,28 @@ public final class LoanViewModel extends a0 {
    public final void removeBorrower(BorrowerDetails borrowerDetails, ArrayList<LoanDetails> loanDetails) {
       // Loan removals start first, one request each; removing the borrower does not wait for them.
       removeLoans(loanDetails);
-      repository.removeBorrower(borrowerDetails);
+      repository.deleteBorrower(borrowerDetails);
    }
 
    public final void removeLoan(LoanDetails loanDetails) {
-      repository.removeLoan(loanDetails).f(new g_2() {
+      repository.deleteLoan(loanDetails).addOnFailureListener(new OnFailureListener() {
          @Override
-         public final void a(Exception e) {
+         public final void onFailure(Exception e) {
             logError("Loan", "Remove", loanDetails.getLoanId(), e);
          }
       });
    }
 
    public final LiveData<BorrowerDetails> getBorrower(String borrowerId) {
-      repository.getBorrower(borrowerId).a(com.google.firebase.firestore.t.INCLUDE, new i_2<h_2>() {
+      repository.getBorrowerDoc(borrowerId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
          @Override
-         public final void a(h_2 snapshot, m error) {
+         public final void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
                logError("Borrower", "Get", borrowerId, error);
-               borrowerLive.j(null);
+               borrowerLive.setValue(null);
                return;
             }
-            borrowerLive.j(snapshot != null ? (BorrowerDetails) snapshot.g(BorrowerDetails.class) : null);
+            borrowerLive.setValue(snapshot != null ? (BorrowerDetails) snapshot.toObject(BorrowerDetails.class) : null);
          }
       });
       return borrowerLive;
