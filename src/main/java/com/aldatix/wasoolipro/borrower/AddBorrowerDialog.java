@@ -33,7 +33,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.loan.AddLoanDialog;
 import com.aldatix.wasoolipro.utils.AppUtils;
@@ -84,7 +83,7 @@ public final class AddBorrowerDialog extends DialogFragment {
         applyKycVisibility(false);
         List list = Arrays.asList(new String[]{"Passport", "Driver License", "National Id"});
         ArrayAdapter adp = new ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, list);
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(ResourceIds.txt_kyc_docType);
+        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
         EditText editText = inputLayout.getEditText();
         AutoCompleteTextView act = (AutoCompleteTextView) (editText instanceof AutoCompleteTextView ? editText : null);
         if (act != null) {
@@ -93,11 +92,11 @@ public final class AddBorrowerDialog extends DialogFragment {
     }
 
     private final boolean validateInput() {
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(ResourceIds.txt_br_name);
+        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
         EditText editText = inputLayout.getEditText();
         // A missing EditText makes this the text "null" rather than an empty string.
         String strBrName = String.valueOf(editText != null ? editText.getText() : null);
-        TextInputLayout inputLayout2 = (TextInputLayout) findCachedViewById(ResourceIds.txt_br_phone);
+        TextInputLayout inputLayout2 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
         EditText editText2 = inputLayout2.getEditText();
         String strBrPhone = String.valueOf(editText2 != null ? editText2.getText() : null);
         // Checks run in a fixed order: name, then phone, then the KYC fields. KYC is checked only
@@ -105,16 +104,16 @@ public final class AddBorrowerDialog extends DialogFragment {
         // for an exact empty string, so whitespace passes.
         if (!strBrName.equals("")) {
             if (!strBrPhone.equals("")) {
-                CheckBox checkbox = (CheckBox) findCachedViewById(ResourceIds.chkbox_is_kyc);
+                CheckBox checkbox = (CheckBox) findCachedViewById(R.id.chkbox_is_kyc);
                 TextInputLayout kycLayout;
                 if (checkbox.isChecked()) {
-                    kycLayout = (TextInputLayout) findCachedViewById(ResourceIds.txt_kyc_docType);
+                    kycLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
                     editText2 = kycLayout.getEditText();
                     String strKYC_Type = String.valueOf(editText2 != null ? editText2.getText() : null);
-                    kycLayout = (TextInputLayout) findCachedViewById(ResourceIds.txt_kyc_docId);
+                    kycLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docId);
                     editText2 = kycLayout.getEditText();
                     String strKYC_ID = String.valueOf(editText2 != null ? editText2.getText() : null);
-                    ImageView imgDoc = (ImageView) findCachedViewById(ResourceIds.img_kyc_doc);
+                    ImageView imgDoc = (ImageView) findCachedViewById(R.id.img_kyc_doc);
                     Drawable imageDrawable = imgDoc.getDrawable();
 
                     // KYC checks go image, then document type, then document ID. Only the ID gets
@@ -126,9 +125,9 @@ public final class AddBorrowerDialog extends DialogFragment {
                         showToast("Select KYC document type");
                         return false;
                     } else if (strKYC_ID.equals("")) {
-                        kycLayout = (TextInputLayout) findCachedViewById(ResourceIds.txt_kyc_docId);
+                        kycLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docId);
                         kycLayout.setError("Document Id Required");
-                        ((TextInputLayout) findCachedViewById(ResourceIds.txt_kyc_docId)).requestFocus();
+                        ((TextInputLayout) findCachedViewById(R.id.txt_kyc_docId)).requestFocus();
                         return false;
                     } else {
                         return true;
@@ -136,23 +135,23 @@ public final class AddBorrowerDialog extends DialogFragment {
                 }
 
             } else {
-                TextInputLayout inputLayout3 = (TextInputLayout) findCachedViewById(ResourceIds.txt_br_phone);
+                TextInputLayout inputLayout3 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
                 EditText editText4 = inputLayout3.getEditText();
                 if (editText4 != null) {
                     editText4.setError("Contact number required");
                 }
 
-                TextInputLayout inputLayout5 = (TextInputLayout) findCachedViewById(ResourceIds.txt_br_phone);
+                TextInputLayout inputLayout5 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
                 inputLayout5.requestFocus();
                 return false;
             }
         } else {
-            TextInputLayout inputLayout6 = (TextInputLayout) findCachedViewById(ResourceIds.txt_br_name);
+            TextInputLayout inputLayout6 = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
             EditText editText7 = inputLayout6.getEditText();
             if (editText7 != null) {
                 editText7.setError("Borrower Name required");
             }
-            TextInputLayout inputLayout8 = (TextInputLayout) findCachedViewById(ResourceIds.txt_br_name);
+            TextInputLayout inputLayout8 = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
             inputLayout8.requestFocus();
             return false;
         }
@@ -166,55 +165,55 @@ public final class AddBorrowerDialog extends DialogFragment {
      * is View.VISIBLE and 8 is View.GONE, so hidden fields take no space.
      */
     private final void applyKycVisibility(boolean isShownKyc) {
-        CheckBox checkbox = (CheckBox) findCachedViewById(ResourceIds.chkbox_is_kyc);
+        CheckBox checkbox = (CheckBox) findCachedViewById(R.id.chkbox_is_kyc);
         checkbox.setChecked(isShownKyc);
         boolean visibility = isShownKyc == true;
         int viewVisibility = visibility ? 0 : 8;
-        TextView textView = (TextView) findCachedViewById(ResourceIds.br_kyc_header);
+        TextView textView = (TextView) findCachedViewById(R.id.br_kyc_header);
         textView.setVisibility(viewVisibility);
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(ResourceIds.txt_kyc_docType);
+        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
         inputLayout.setVisibility(viewVisibility);
-        inputLayout = (TextInputLayout) findCachedViewById(ResourceIds.txt_kyc_docId);
+        inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docId);
         inputLayout.setVisibility(viewVisibility);
-        ImageView imageView = (ImageView) findCachedViewById(ResourceIds.img_kyc_doc);
+        ImageView imageView = (ImageView) findCachedViewById(R.id.img_kyc_doc);
         imageView.setVisibility(viewVisibility);
     }
 
     private final void launchBorrowerImagePicker() {
         // The request code 101 below must match the borrower photo branch in onActivityResult.
-        com.github.dhaval2404.imagepicker.a.a_2 builder = com.github.dhaval2404.imagepicker.a.a_4.b(this);
-        builder.f();
-        builder.i(512, 512);
-        builder.e(1024);
+        com.github.dhaval2404.imagepicker.ImagePicker.Builder builder = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
+        builder.crop();
+        builder.maxResultSize(512, 512);
+        builder.compress(1024);
         Context context = requireContext();
         File externalCacheDir = context.getExternalCacheDir();
         Activity activity = this.getActivity();
         // The activity's cache path is used as the folder name inside the external cache
         String cacheDirName = String.valueOf(activity != null ? activity.getCacheDir() : null);
-        builder.j(new File(externalCacheDir, cacheDirName));
-        builder.g(new String[]{"image/png", "image/jpg", "image/jpeg"});
-        builder.l(101);
+        builder.saveDir(new File(externalCacheDir, cacheDirName));
+        builder.galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"});
+        builder.start(101);
     }
 
     private final void launchKycImagePicker() {
-        com.github.dhaval2404.imagepicker.a.a_2 builder = com.github.dhaval2404.imagepicker.a.a_4.b(this);
+        com.github.dhaval2404.imagepicker.ImagePicker.Builder builder = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
         // The request code 102 below must match the KYC branch in onActivityResult.
-        builder.f();
-        builder.i(1260, 1260);
-        builder.e(1024);
+        builder.crop();
+        builder.maxResultSize(1260, 1260);
+        builder.compress(1024);
         Context context = requireContext();
         File externalCacheDir = context.getExternalCacheDir();
         Activity activity = this.getActivity();
         String cacheDirName = String.valueOf(activity != null ? activity.getCacheDir() : null);
-        builder.j(new File(externalCacheDir, cacheDirName));
-        builder.g(new String[]{"image/png", "image/jpg", "image/jpeg"});
-        builder.l(102);
+        builder.saveDir(new File(externalCacheDir, cacheDirName));
+        builder.galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"});
+        builder.start(102);
     }
 
     private final void saveBorrowerRecord() {
         if (this.validateInput()) {
             final BorrowerDetails borrower = new BorrowerDetails();
-            TextInputLayout inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_br_phone);
+            TextInputLayout inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_phone);
             EditText editText = inputLayout.getEditText();
             // The phone text doubles as the borrower ID. Both the duplicate check and the image
             // and KYC uploads key on it.
@@ -233,25 +232,25 @@ public final class AddBorrowerDialog extends DialogFragment {
                 }
             }
             if (existingBorrow == null) {
-                inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_br_name);
+                inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_name);
                 editText = inputLayout.getEditText();
                 String strBrName = String.valueOf(editText != null ? editText.getText() : null);
-                inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_br_phone);
+                inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_phone);
                 editText = inputLayout.getEditText();
                 String strBrPhone = String.valueOf(editText != null ? editText.getText() : null);
-                inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_br_address);
+                inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_address);
                 editText = inputLayout.getEditText();
                 String strBrAddress = String.valueOf(editText != null ? editText.getText() : null);
-                inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_br_emailId);
+                inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_emailId);
                 editText = inputLayout.getEditText();
                 String strBrEmail = String.valueOf(editText != null ? editText.getText() : null);
-                inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_br_pincode);
+                inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_pincode);
                 editText = inputLayout.getEditText();
                 String strBrPinCode = String.valueOf(editText != null ? editText.getText() : null);
-                inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_kyc_docType);
+                inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_kyc_docType);
                 editText = inputLayout.getEditText();
                 String strKYC_Type = String.valueOf(editText != null ? editText.getText() : null);
-                inputLayout = (TextInputLayout) this.findCachedViewById(ResourceIds.txt_kyc_docId);
+                inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_kyc_docId);
                 editText = inputLayout.getEditText();
                 String strKYC_ID = String.valueOf(editText != null ? editText.getText() : null);
                 AppUtils.Companion helpers = AppUtils.Companion;
@@ -268,7 +267,7 @@ public final class AddBorrowerDialog extends DialogFragment {
                 borrower.setCreatedOn(helpers.getCurrentTimestamp());
 
                 LoanViewModel viewModel = this.borrowerViewModel;
-                viewModel.setBorrower(borrower);
+                viewModel.addBorrower(borrower);
                 Integer count = this.borrowerCount;
                 // The count starts at the size of the list passed in and goes up by one per saved
                 // borrower. If it is ever null it stays null and null is passed on.
@@ -276,28 +275,28 @@ public final class AddBorrowerDialog extends DialogFragment {
                 this.borrowerCount = newCount;
                 viewModel = this.borrowerViewModel;
                 viewModel.updateBorrowerCount(newCount);
-                ImageView imageView = (CircleImageView) this.findCachedViewById(ResourceIds.brImage);
+                ImageView imageView = (CircleImageView) this.findCachedViewById(R.id.brImage);
                 // The tag holds the picked URI as a string, set in onActivityResult. A null tag
                 // means no photo was picked, so nothing is uploaded.
                 if (imageView.getTag() != null) {
-                    imageView = (CircleImageView) this.findCachedViewById(ResourceIds.brImage);
+                    imageView = (CircleImageView) this.findCachedViewById(R.id.brImage);
                     Uri brImgUri = Uri.parse(imageView.getTag().toString());
                     viewModel = this.borrowerViewModel;
                     viewModel.uploadBorrowerImage(strBrID, brImgUri);
                 }
 
-                CheckBox checkbox = (CheckBox) this.findCachedViewById(ResourceIds.chkbox_is_kyc);
+                CheckBox checkbox = (CheckBox) this.findCachedViewById(R.id.chkbox_is_kyc);
                 if (checkbox.isChecked()) {
-                    ImageView docImageView = (ImageView) this.findCachedViewById(ResourceIds.img_kyc_doc);
+                    ImageView docImageView = (ImageView) this.findCachedViewById(R.id.img_kyc_doc);
                     // Validation checked the drawable, but the upload reads the tag. Both are set
                     // together in onActivityResult for code 102.
                     if (docImageView.getTag() != null) {
-                        ImageView kycImageView = (ImageView) this.findCachedViewById(ResourceIds.img_kyc_doc);
+                        ImageView kycImageView = (ImageView) this.findCachedViewById(R.id.img_kyc_doc);
                         Uri brKycImgUri = Uri.parse(kycImageView.getTag().toString());
                         LoanViewModel kycViewModel = this.borrowerViewModel;
                         // The KYC record is saved as verified and "Active", stamped with the
                         // formatted date. The borrower's createdOn keeps the raw timestamp.
-                        kycViewModel.updateBorrowerFullKyc(strBrID, strKYC_Type, strKYC_ID, brKycImgUri, Boolean.TRUE, "Active", formattedDate);
+                        kycViewModel.updateBorrowerKyc(strBrID, strKYC_Type, strKYC_ID, brKycImgUri, Boolean.TRUE, "Active", formattedDate);
                     }
                 }
 
@@ -335,34 +334,34 @@ public final class AddBorrowerDialog extends DialogFragment {
     }
 
     private final void setupListeners() {
-        ((CircleImageView) this.findCachedViewById(ResourceIds.brImage)).setOnClickListener(new View.OnClickListener() {
+        ((CircleImageView) this.findCachedViewById(R.id.brImage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddBorrowerDialog.pickBorrowerImage(AddBorrowerDialog.this);
             }
         });
-        ((ImageView) this.findCachedViewById(ResourceIds.img_kyc_doc)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedViewById(R.id.img_kyc_doc)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddBorrowerDialog.pickKycImage(AddBorrowerDialog.this);
             }
         });
-        ((CheckBox) this.findCachedViewById(ResourceIds.chkbox_is_kyc)).setOnClickListener(new View.OnClickListener() {
+        ((CheckBox) this.findCachedViewById(R.id.chkbox_is_kyc)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddBorrowerDialog dialog = AddBorrowerDialog.this;
-                CheckBox kycCheckBox = (CheckBox) dialog.findCachedViewById(ResourceIds.chkbox_is_kyc);
+                CheckBox kycCheckBox = (CheckBox) dialog.findCachedViewById(R.id.chkbox_is_kyc);
                 // The box's new checked state drives the KYC section's visibility.
                 AddBorrowerDialog.setKycVisible(dialog, kycCheckBox.isChecked());
             }
         });
-        ((MaterialButton) this.findCachedViewById(ResourceIds.btn_save)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) this.findCachedViewById(R.id.btn_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddBorrowerDialog.saveBorrower(AddBorrowerDialog.this);
             }
         });
-        ((Toolbar) this.findCachedViewById(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        ((Toolbar) this.findCachedViewById(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem it) {
                 // The toolbar save item and the save button run the same save path.
@@ -391,15 +390,15 @@ public final class AddBorrowerDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Toolbar) this.findCachedViewById(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) this.findCachedViewById(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddBorrowerDialog.this.dismiss();
             }
         });
-        Toolbar toolbar = (Toolbar) this.findCachedViewById(ResourceIds.toolbar);
+        Toolbar toolbar = (Toolbar) this.findCachedViewById(R.id.toolbar);
         toolbar.setTitle("Add New Borrower");
-        toolbar = (Toolbar) this.findCachedViewById(ResourceIds.toolbar);
+        toolbar = (Toolbar) this.findCachedViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.save_menu);
         // The dropdown setup must run after the view exists, because findCachedViewById returns
         // null until getView() does.
@@ -522,7 +521,7 @@ public final class AddBorrowerDialog extends DialogFragment {
         // failure, a cancel included, is dropped silently.
         if (resultCode != -1) {
             if (resultCode == 64) {
-                String error = com.github.dhaval2404.imagepicker.a.a_4.a(data);
+                String error = com.github.dhaval2404.imagepicker.ImagePicker.Companion.getError(data);
                 Toast.makeText(requireContext(), error, 0).show();
             }
 
@@ -537,15 +536,15 @@ public final class AddBorrowerDialog extends DialogFragment {
 
                 // A missing Intent gives a null URI, which clears the image.
                 Uri kycUri = data != null ? data.getData() : null;
-                ((ImageView) this.findCachedViewById(ResourceIds.img_kyc_doc)).setImageURI(kycUri);
-                imageView = (ImageView) this.findCachedViewById(ResourceIds.img_kyc_doc);
+                ((ImageView) this.findCachedViewById(R.id.img_kyc_doc)).setImageURI(kycUri);
+                imageView = (ImageView) this.findCachedViewById(R.id.img_kyc_doc);
                 // The tag is what saveBorrowerRecord reads back. A null URI is stored as the text
                 // "null", which still counts as a non-null tag.
                 imageView.setTag(String.valueOf(kycUri));
             } else {
                 Uri borrowerUri = data != null ? data.getData() : null;
-                ((CircleImageView) this.findCachedViewById(ResourceIds.brImage)).setImageURI(borrowerUri);
-                imageView = (CircleImageView) this.findCachedViewById(ResourceIds.brImage);
+                ((CircleImageView) this.findCachedViewById(R.id.brImage)).setImageURI(borrowerUri);
+                imageView = (CircleImageView) this.findCachedViewById(R.id.brImage);
                 imageView.setTag(String.valueOf(borrowerUri));
             }
         }

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.reports.BorrowerReport;
@@ -60,7 +59,7 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
    * its String.valueOf text.
    */
   private final void sendReminder() {
-    AppUtils.Helpers helpers = AppUtils.helpers;
+    AppUtils.Companion helpers = AppUtils.Companion;
     Context context = requireContext();
     String borrowerName = Objects.requireNonNull(this.brDetails.getBorrowerName());
     helpers.sendPaymentReminder(context, borrowerName, String.valueOf(this.brDetails.getRemainingAmt()));
@@ -71,7 +70,7 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
     super.onViewCreated(view, bundle);
     // getView() is non-null here because onViewCreated runs after onCreateView returns, so
     // findCachedView finds the view.
-    TextView textView = (TextView) findCachedView(ResourceIds.action_br_name);
+    TextView textView = (TextView) findCachedView(R.id.action_br_name);
     textView.setText(this.brDetails.getBorrowerName());
     Context context = this.rootView.getContext();
     // The activity's manager is kept so AddLoanDialog outlives this sheet, which dismisses itself
@@ -91,8 +90,8 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
         }
       }
     });
-    ((FloatingActionButton) findCachedView(ResourceIds.fab_main)).setOnClickListener(EmptyClickListener.INSTANCE);
-    ((FloatingActionButton) findCachedView(ResourceIds.fab_add_loan)).setOnClickListener(new View.OnClickListener() {
+    ((FloatingActionButton) findCachedView(R.id.fab_main)).setOnClickListener(EmptyClickListener.INSTANCE);
+    ((FloatingActionButton) findCachedView(R.id.fab_add_loan)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         AddLoanDialog addLoanDialog = new AddLoanDialog();
@@ -104,21 +103,21 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
         BorrowerActionSheet.this.dismiss();
       }
     });
-    ((FloatingActionButton) findCachedView(ResourceIds.fab_call)).setOnClickListener(new View.OnClickListener() {
+    ((FloatingActionButton) findCachedView(R.id.fab_call)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         BorrowerActionSheet.this.dialBorrowerContact();
         BorrowerActionSheet.this.dismiss();
       }
     });
-    ((FloatingActionButton) findCachedView(ResourceIds.fab_remind)).setOnClickListener(new View.OnClickListener() {
+    ((FloatingActionButton) findCachedView(R.id.fab_remind)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         BorrowerActionSheet.this.sendReminder();
         BorrowerActionSheet.this.dismiss();
       }
     });
-    ((FloatingActionButton) findCachedView(ResourceIds.fab_report)).setOnClickListener(new View.OnClickListener() {
+    ((FloatingActionButton) findCachedView(R.id.fab_report)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         Intent intent = new Intent(BorrowerActionSheet.this.getActivity(), BorrowerReport.class);

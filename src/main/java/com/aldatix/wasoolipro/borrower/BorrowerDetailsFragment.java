@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.adapter.LoanListAdapter;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
@@ -130,8 +129,8 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      */
     private final void deleteBorrower()
     {
-        borrowerViewModel.deleteBorrower( brDetails, loanDetailsArr);
-        this.showToast("Borrower "+AppUtils.Companion.formatName(brDetails.getBorrowerName())+" deleted !");
+        borrowerViewModel.removeBorrower( brDetails, loanDetailsArr);
+        this.showToast("Borrower "+AppUtils.Companion.getFirstName(brDetails.getBorrowerName())+" deleted !");
         this.dismiss();
 
 
@@ -153,11 +152,11 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
 
 
-        TextView brName = (TextView)this.findViewCached(ResourceIds.bdBorrowerName);
+        TextView brName = (TextView)this.findViewCached(R.id.bdBorrowerName);
         brName.setText(brDetails.getBorrowerName());
-        TextView brPhone = (TextView)this.findViewCached(ResourceIds.bdBorrowerPhone);
+        TextView brPhone = (TextView)this.findViewCached(R.id.bdBorrowerPhone);
         brPhone.setText(brDetails.getBorrowerContactNo());
-        Picasso.get().load(brDetails.getBorrowerImage()).into((CircleImageView)this.findViewCached(ResourceIds.bdBorrowerImage));
+        Picasso.get().load(brDetails.getBorrowerImage()).into((CircleImageView)this.findViewCached(R.id.bdBorrowerImage));
         StringBuilder sb1 = new StringBuilder();
         sb1.append(currency);
         // The loan total gets two spaces after the currency. The other totals get one.
@@ -198,7 +197,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         sb5.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
         totalBadDebt = sb5.toString();
 
-        TextInputLayout loanLayout = (TextInputLayout)this.findViewCached(ResourceIds.bd_total_loan);
+        TextInputLayout loanLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_loan);
         Intrinsics.checkNotNullExpressionValue(loanLayout, "bd_total_loan");
         EditText tln = loanLayout.getEditText();
 
@@ -209,7 +208,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         }
 
 
-        TextInputLayout interestLayout = (TextInputLayout)this.findViewCached(ResourceIds.bd_total_interest);
+        TextInputLayout interestLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_interest);
         Intrinsics.checkNotNullExpressionValue(interestLayout, "bd_total_interest");
         EditText ti = interestLayout.getEditText();
         if(ti != null)
@@ -217,7 +216,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
             ti.setText(totalInterest);
         }
 
-        TextInputLayout recoveryLayout = (TextInputLayout)this.findViewCached(ResourceIds.bd_total_recovery);
+        TextInputLayout recoveryLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_recovery);
         Intrinsics.checkNotNullExpressionValue(recoveryLayout, "bd_total_recovery");
         EditText tr = recoveryLayout.getEditText();
         if(tr != null)
@@ -225,7 +224,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
             tr.setText(totalRecovery);
         }
 
-        TextInputLayout pendingLayout = (TextInputLayout)this.findViewCached(ResourceIds.bd_total_pending);
+        TextInputLayout pendingLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_pending);
         Intrinsics.checkNotNullExpressionValue(pendingLayout, "bd_total_pending");
         EditText tp = pendingLayout.getEditText();
         if(tp != null)
@@ -234,7 +233,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         }
 
 
-        TextInputLayout recoveredLayout = (TextInputLayout)this.findViewCached(ResourceIds.bd_total_recovered);
+        TextInputLayout recoveredLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_recovered);
         Intrinsics.checkNotNullExpressionValue(recoveredLayout, "bd_total_recovered");
         EditText tre = recoveredLayout.getEditText();
         if(tre != null)
@@ -242,7 +241,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
             tre.setText(totalRecovered);
         }
 
-        TextInputLayout badDebtLayout = (TextInputLayout)this.findViewCached(ResourceIds.bd_total_badDebt);
+        TextInputLayout badDebtLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_badDebt);
         Intrinsics.checkNotNullExpressionValue(badDebtLayout, "bd_total_badDebt");
         EditText tb = badDebtLayout.getEditText();
         if(tb != null)
@@ -254,17 +253,17 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         // visible.
         Intrinsics.checkNotNull(kycRequired);
         if (((Boolean)kycRequired).booleanValue()) {
-            ImageView kycGreen = (ImageView)this.findViewCached(ResourceIds.bdKycImageGreen);
+            ImageView kycGreen = (ImageView)this.findViewCached(R.id.bdKycImageGreen);
             Intrinsics.checkNotNullExpressionValue(kycGreen, "bdKycImageGreen");
             kycGreen.setVisibility(View.VISIBLE);
-            ImageView kycRed = (ImageView)this.findViewCached(ResourceIds.bdKycImageRed);
+            ImageView kycRed = (ImageView)this.findViewCached(R.id.bdKycImageRed);
             Intrinsics.checkNotNullExpressionValue(kycRed, "bdKycImageRed");
             kycRed.setVisibility(View.GONE);
         } else {
-            ImageView kycGreen = (ImageView)this.findViewCached(ResourceIds.bdKycImageGreen);
+            ImageView kycGreen = (ImageView)this.findViewCached(R.id.bdKycImageGreen);
             Intrinsics.checkNotNullExpressionValue(kycGreen, "bdKycImageGreen");
             kycGreen.setVisibility(View.GONE);
-            ImageView kycRed = (ImageView)this.findViewCached(ResourceIds.bdKycImageRed);
+            ImageView kycRed = (ImageView)this.findViewCached(R.id.bdKycImageRed);
             Intrinsics.checkNotNullExpressionValue(kycRed, "bdKycImageRed");
             kycRed.setVisibility(View.VISIBLE);
         }
@@ -286,7 +285,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         }
 
         // Opens the details dialog for the loan tapped in the list.
-        final class LoanClickHandler extends Lambda implements Function1<LoanDetails, Unit> {
+        final class LoanClickHandler extends Lambda<Unit> implements Function1<LoanDetails, Unit> {
             /**
              * Arity 1 matches the single LoanDetails argument the adapter passes.
              */
@@ -354,7 +353,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         Intrinsics.checkNotNull(borrowerName);
         // The amount is not formatted, e.g. 250.0 is sent as "250.0".
         String remainingAmount = String.valueOf(this.brDetails.getRemainingAmt());
-        companion.sendReminder(context, borrowerName, remainingAmount);
+        companion.sendPaymentReminder(context, borrowerName, remainingAmount);
     }
 
     /**
@@ -363,7 +362,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * still unset.
      */
     private final void setupClickListeners() {
-        ((MaterialButton)findViewCached(ResourceIds.btnAddLoan)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((MaterialButton)findViewCached(R.id.btnAddLoan)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddLoanDialog addLoan = new AddLoanDialog();
@@ -376,14 +375,14 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 addLoan.show(manager, "Add Loan");
             }
         }));
-        ((MaterialButton)findViewCached(ResourceIds.btnAddTransaction)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((MaterialButton)findViewCached(R.id.btnAddTransaction)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 (new TransactionAddFragment()).show(manager, "AddTransaction");
 
             }
         }));
-        ((Toolbar)findViewCached(ResourceIds.toolbar)).setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) (new Toolbar.OnMenuItemClickListener() {
+        ((Toolbar)findViewCached(R.id.toolbar)).setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) (new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 // Menu items are matched by their title text. Renaming a title in borrower_menu
@@ -407,7 +406,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 return true;
             }
         }));
-        ((ConstraintLayout)findViewCached(ResourceIds.bdBorrowerLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ConstraintLayout)findViewCached(R.id.bdBorrowerLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BorrowerEditDialog editDialog = new BorrowerEditDialog();
@@ -418,7 +417,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
             }
         }));
-        ((MaterialButton)findViewCached(ResourceIds.btnReport)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((MaterialButton)findViewCached(R.id.btnReport)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AppUtils.Companion companion = AppUtils.Companion;
@@ -426,15 +425,15 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 Intrinsics.checkNotNullExpressionValue(context, "this.requireContext()");
                 // With access, the report is prepared and opened. Without it, access is only
                 // requested, and the user must tap again.
-                if (companion.hasReportAccess(context)) {
+                if (companion.hasStoragePermission(context)) {
                     context = BorrowerDetailsFragment.this.requireContext();
                     Intrinsics.checkNotNullExpressionValue(context, "this.requireContext()");
-                    companion.prepareReport(context);
+                    companion.createReportDir(context);
                     openBorrowerReport();
                 } else {
                     FragmentActivity activity = BorrowerDetailsFragment.this.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(activity, "this.requireActivity()");
-                    companion.requestReportAccess(activity);
+                    companion.requestStoragePermission(activity);
                 }
 
             }
@@ -446,16 +445,16 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * before setupClickListeners attaches the handler.
      */
     private final void setupToolbar() {
-        ((Toolbar)findViewCached(ResourceIds.toolbar)).setNavigationOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BorrowerDetailsFragment.this.dismiss();
             }
         }));
-        Toolbar toolbar = (Toolbar)findViewCached(ResourceIds.toolbar);
+        Toolbar toolbar = (Toolbar)findViewCached(R.id.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
         toolbar.setTitle((CharSequence)"Borrower");
-        ((Toolbar)findViewCached(ResourceIds.toolbar)).inflateMenu(R.menu.borrower_menu);
+        ((Toolbar)findViewCached(R.id.toolbar)).inflateMenu(R.menu.borrower_menu);
     }
 
 
@@ -523,7 +522,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
         }
 
-        viewModel.getBorrowerLoans(borrowerId).observe(this.getViewLifecycleOwner(), (Observer) (new Observer<ArrayList<LoanDetails>>() {
+        viewModel.getLoans(borrowerId).observe(this.getViewLifecycleOwner(), (Observer) (new Observer<ArrayList<LoanDetails>>() {
             @Override
             public final void onChanged(ArrayList<LoanDetails> it) {
                 // Null emissions are ignored and the previous data stays on screen.

@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import com.deepakkumardk.kontactpickerlib.model.b_2
-import com.deepakkumardk.kontactpickerlib.model.c_2
+import com.deepakkumardk.kontactpickerlib.model.KontactPickerItem
+import com.deepakkumardk.kontactpickerlib.model.MyContacts
 import com.aldatix.wasoolipro.R
 import com.aldatix.wasoolipro.adapter.BorrowerAdapter
 import com.aldatix.wasoolipro.data.models.BorrowerDetails
@@ -56,7 +56,7 @@ class BorrowerListFragment:Fragment()
     //adapter for borrower recyclerView
     private lateinit var adapter:BorrowerAdapter
     //contacts from picker
-    private lateinit var contactListArr:ArrayList<c_2>
+    private lateinit var contactListArr:ArrayList<MyContacts>
     /**
      * Stays null until the first user details emission.
      */
@@ -95,7 +95,7 @@ class BorrowerListFragment:Fragment()
     }
 
     //add contacts to user*s data
-    private fun addContactBorrowers(contacts:ArrayList<c_2>){
+    private fun addContactBorrowers(contacts:ArrayList<MyContacts>){
         //for each of the selected contacts
         for(contact in contacts){
             //if within the borrower quota
@@ -104,19 +104,19 @@ class BorrowerListFragment:Fragment()
                 val borrower = BorrowerDetails()
                 // The quota is checked for each contact. The first contact over quota stops the
                 // loop, and every later contact in the selection is dropped.
-                borrower.borrowerName = contact.b()
-                borrower.borrowerContactNo = contact.c()!!
+                borrower.borrowerName = contact.contactName
+                borrower.borrowerContactNo = contact.contactNumber!!
                 // The ID is set to the same value as borrowerContactNo, so the duplicate check
                 // below matches contacts on that value.
-                borrower.borrowerID = contact.c()
+                borrower.borrowerID = contact.contactNumber
                 borrower.borrowerCountryCode = countryCode
                 borrower.createdOn = AppUtils.getCurrentTimestamp()
                 //find a match by contact no
-                val idMatch = borrowers.find { it.borrowerID == contact.c()}
+                val idMatch = borrowers.find { it.borrowerID == contact.contactNumber}
                 //if received contact no is not in list
                 if(idMatch==null){
                     //save the borrower
-                    borrowerViewModel.setBorrower(borrower)
+                    borrowerViewModel.addBorrower(borrower)
                     //increase borrower count
                     borrowerCount = if(borrowerCount!=null) borrowerCount!!+1 else null
                     // The updated count is pushed after each save, so the next canAddBorrower call
@@ -141,7 +141,7 @@ class BorrowerListFragment:Fragment()
                 }
                 else
                     //show message for existing borrower
-                    showToast("Borrower ${contact.b()} already exists !!!")
+                    showToast("Borrower ${contact.contactName} already exists !!!")
             }
             else break
         }
@@ -155,13 +155,13 @@ class BorrowerListFragment:Fragment()
     private fun launchContactPicker()
     {
         //kontact picker settings
-        com.deepakkumardk.kontactpickerlib.a()
-            .a(this,b_2().apply {
-                this.k(false)
-                this.m(true)
-                this.l(com.deepakkumardk.kontactpickerlib.model.a.c_2.a)
-                this.o(R.style.CustomTheme)
-                this.n(com.deepakkumardk.kontactpickerlib.model.d_2.b_2.a)
+        com.deepakkumardk.kontactpickerlib.KontactPicker()
+            .startPickerForResult(this,KontactPickerItem().apply {
+                this.setDebugMode(false)
+                this.setIncludePhotoUri(true)
+                this.setImageMode(com.deepakkumardk.kontactpickerlib.model.ImageMode.UserImageMode.INSTANCE)
+                this.setThemeResId(R.style.CustomTheme)
+                this.setSelectionTickView(com.deepakkumardk.kontactpickerlib.model.SelectionTickView.SmallView.INSTANCE)
             }, 3001)
     }
 
@@ -190,7 +190,7 @@ class BorrowerListFragment:Fragment()
         if (resultCode == Activity.RESULT_OK && requestCode == 3001)
         {
             //selected contacts
-            contactListArr = com.deepakkumardk.kontactpickerlib.a.a(data)!!
+            contactListArr = com.deepakkumardk.kontactpickerlib.KontactPicker.getSelectedKontacts(data)!!
             //add contact borrower
             if(contactListArr.isEmpty())
                 // The picker can return OK with nothing selected, so the empty case only shows a
@@ -339,7 +339,7 @@ class BorrowerListFragment:Fragment()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //get user details to get currency*
-        borrowerViewModel.userDetails.observe(viewLifecycleOwner,object: Observer<UserDetails>
+        borrowerViewModel.userDetails.observe(viewLifecycleOwner,object: Observer<UserDetails?>
         {
             // The adapter is rebuilt only when the currency symbol changes, so rows are redrawn
             // with the new symbol. subsState is refreshed on every emission.
@@ -364,7 +364,7 @@ class BorrowerListFragment:Fragment()
         })
 
         //get borrower list
-        borrowerViewModel.borrowers.observe(viewLifecycleOwner, object:Observer<ArrayList<BorrowerDetails>>
+        borrowerViewModel.borrowers.observe(viewLifecycleOwner, object:Observer<ArrayList<BorrowerDetails>?>
         {
             override fun onChanged(borrowerDetails: ArrayList<BorrowerDetails>?) {
                 borrowerDetails?.let{ borrowersList ->

@@ -19,18 +19,16 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.github.dhaval2404.imagepicker.a.a_2;
-import com.github.dhaval2404.imagepicker.a.a_4;
-import com.google.firebase.storage.b0;
-import com.google.firebase.storage.j_2;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 import com.squareup.picasso.Picasso;
 
-import d.c.a.b.m.f_2;
-import d.c.a.b.m.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,28 +50,28 @@ public final class KycImageViewerDialog extends DialogFragment {
    */
   private final void loadKycImage() {
     Picasso picasso = Picasso.get();
-    picasso.load(this.brDetails.getBorrowerKycDocImg()).into((ImageView) findCachedView(ResourceIds.kyc_image));
+    picasso.load(this.brDetails.getBorrowerKycDocImg()).into((ImageView) findCachedView(R.id.kyc_image));
   }
 
   private final void pickImage() {
-    a_2 picker = a_4.b(this);
-    picker.f();
-    picker.i(1260, 1260);
-    picker.e(1024);
+    ImagePicker.Builder picker = ImagePicker.Companion.with(this);
+    picker.crop();
+    picker.maxResultSize(1260, 1260);
+    picker.compress(1024);
     Activity activity = getActivity();
-    picker.j(new File(Environment.getExternalStorageDirectory(), String.valueOf(activity != null ? activity.getCacheDir() : null)));
-    picker.g(new String[]{"image/png", "image/jpg", "image/jpeg"});
-    picker.l(102);
+    picker.saveDir(new File(Environment.getExternalStorageDirectory(), String.valueOf(activity != null ? activity.getCacheDir() : null)));
+    picker.galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"});
+    picker.start(102);
   }
 
   private final void setupToolbar() {
-    ((Toolbar) findCachedView(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+    ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         KycImageViewerDialog.this.dismiss();
       }
     });
-    ((Toolbar) findCachedView(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+    ((Toolbar) findCachedView(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
       @Override
       public final boolean onMenuItemClick(MenuItem menuItem) {
         KycImageViewerDialog.this.pickImage();
@@ -97,9 +95,9 @@ public final class KycImageViewerDialog extends DialogFragment {
   @Override
   public void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    Toolbar toolbar = (Toolbar) findCachedView(ResourceIds.toolbar);
+    Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
     toolbar.setTitle("KYC Document");
-    ((Toolbar) findCachedView(ResourceIds.toolbar)).inflateMenu(R.menu.edit_menu);
+    ((Toolbar) findCachedView(R.id.toolbar)).inflateMenu(R.menu.edit_menu);
     LoanViewModel loanViewModel = this.borrowerViewModel;
     // Every non-null update replaces brDetails and reloads the image. Updates stop with the view
     // lifecycle.
@@ -152,24 +150,24 @@ public final class KycImageViewerDialog extends DialogFragment {
     // -1 is Activity.RESULT_OK. The picked image is shown at once, before the upload finishes.
     if (resultCode == -1) {
       Uri data = intent != null ? intent.getData() : null;
-      ((ImageView) findCachedView(ResourceIds.kyc_image)).setImageURI(data);
+      ((ImageView) findCachedView(R.id.kyc_image)).setImageURI(data);
       LoanViewModel loanViewModel = this.borrowerViewModel;
-      j_2 imageFileRef = loanViewModel.getImageFileRef(this.borrowerId);
+      StorageReference imageFileRef = loanViewModel.getKycImageRef(this.borrowerId);
       // Throws if an OK result has no data URI. The image view has already been given null by
       // then.
       Objects.requireNonNull(data);
-      b0 uploadTask = imageFileRef.C(data);
+      UploadTask uploadTask = imageFileRef.putFile(data);
       // Once uploaded, store the download URL and delete the local copy.
-      uploadTask.E(new UploadTaskContinuation<>(imageFileRef)).d(new f_2<Uri>() {
+      uploadTask.continueWithTask(new UploadTaskContinuation<>(imageFileRef)).addOnCompleteListener(new OnCompleteListener<Uri>() {
         @Override
-        public final void a(l<Uri> task) {
+        public final void onComplete(Task<Uri> task) {
           // Only a successful task updates the record. A failure is silently ignored.
-          if (task.r()) {
+          if (task.isSuccessful()) {
             LoanViewModel viewModel = KycImageViewerDialog.this.borrowerViewModel;
             // Uses the ID from the loaded brDetails, not the borrowerId argument, and throws if
             // brDetails was never loaded.
             String borrowerID = Objects.requireNonNull(KycImageViewerDialog.this.brDetails.getBorrowerID());
-            viewModel.updateKycDocImage(borrowerID, task.n().toString());
+            viewModel.updateKycImage(borrowerID, task.getResult().toString());
             // The local file is removed only if the URI has a path and that file exists.
             String path = Objects.requireNonNull(data.getPath());
             File file = new File(path);
@@ -181,7 +179,7 @@ public final class KycImageViewerDialog extends DialogFragment {
       });
     } else if (resultCode == 64) {
       // A duration of 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(requireContext(), a_4.a(intent), 0).show();
+      Toast.makeText(requireContext(), ImagePicker.Companion.getError(intent), 0).show();
     }
   }
 

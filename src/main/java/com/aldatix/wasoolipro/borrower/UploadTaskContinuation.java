@@ -2,33 +2,33 @@ package com.aldatix.wasoolipro.borrower;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.i0;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
-import d.c.a.b.m.c_2;
-import d.c.a.b.m.l;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs after the upload task. It rethrows the task's exception, or continues with the task from
- * imageRef.v().
+ * imageRef.getDownloadUrl().
  */
-final class UploadTaskContinuation<TResult, TContinuationResult> implements c_2<i0.b_2, l<Uri>> {
-    final j_2 imageRef;
+final class UploadTaskContinuation<TResult, TContinuationResult> implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
+    final StorageReference imageRef;
 
-    UploadTaskContinuation(j_2 imageRef) {
+    UploadTaskContinuation(StorageReference imageRef) {
         this.imageRef = imageRef;
     }
 
     @Override
-    public final l<Uri> a(l<i0.b_2> task) {
+    public final Task<Uri> then(Task<UploadTask.TaskSnapshot> task) {
         // A failed task that has no exception falls through and still continues.
-        if (!task.r()) {
-            Exception exception = task.m();
+        if (!task.isSuccessful()) {
+            Exception exception = task.getException();
             if (exception != null) {
                 throw sneakyThrow(exception);
             }
         }
-        return imageRef.v();
+        return imageRef.getDownloadUrl();
     }
 
     // Rethrows a checked exception without declaring it.

@@ -26,7 +26,6 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.aldatix.wasoolipro.R
-import com.aldatix.wasoolipro.ResourceIds
 import com.aldatix.wasoolipro.data.models.BorrowerDetails
 import com.aldatix.wasoolipro.data.models.EmiDetails
 import com.aldatix.wasoolipro.data.models.LoanDetails
@@ -34,7 +33,6 @@ import com.aldatix.wasoolipro.data.models.TransactionDetails
 import com.aldatix.wasoolipro.reports.LoanPreviewReport
 import com.aldatix.wasoolipro.subscription.PremiumPlansSheet
 import com.aldatix.wasoolipro.utils.AppUtils
-import com.aldatix.wasoolipro.utils.AppUtils.helpers
 import com.aldatix.wasoolipro.viewmodel.LoanViewModel
 
 import java.text.SimpleDateFormat
@@ -125,13 +123,13 @@ class AddLoanDialog : DialogFragment() {
     }
 
     private fun setupView() {
-        val toolbar = rootView.findViewById<Toolbar>(ResourceIds.toolbar)
+        val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = borrowerDetails.borrowerName
         toolbar.inflateMenu(R.menu.save_menu)
 
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_name).editText?.requestFocus()
+        rootView.findViewById<TextInputLayout>(R.id.txt_loan_name).editText?.requestFocus()
 
-        showKeyboard(rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_name))
+        showKeyboard(rootView.findViewById<TextInputLayout>(R.id.txt_loan_name))
 
         setupListeners()
         attachTenureWatcher()
@@ -145,14 +143,14 @@ class AddLoanDialog : DialogFragment() {
         // within the same second share an id.
         val id = (System.currentTimeMillis() / 1000).toString()
 
-        rootView.findViewById<TextView>(ResourceIds.textView2).text = "Loan - $id"
+        rootView.findViewById<TextView>(R.id.textView2).text = "Loan - $id"
 
         loanDetails.loanId = id
         loanDetails.borrowerId = borrowerDetails.borrowerID
     }
 
     private fun attachPaybackWatcher() {
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText?.addTextChangedListener(
+        rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText?.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
                     sequence: CharSequence?, start: Int, count: Int, after: Int
@@ -167,22 +165,22 @@ class AddLoanDialog : DialogFragment() {
                         // tenure watcher clears this field whenever tenure is empty or 0, so the
                         // tenure text is a number by the time this runs.
                         if (sequence.toString() == "One Time") {
-                            rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).hint =
+                            rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).hint =
                                 "Payment Date"
-                            rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).editText?.setText(
+                            rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText?.setText(
                                 addPeriod(
-                                    AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp()),
+                                    AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp()),
                                     "month",
-                                    rootView.findViewById<TextInputLayout>(ResourceIds.txt_tenure).editText?.text.toString().toInt()
+                                    rootView.findViewById<TextInputLayout>(R.id.txt_tenure).editText?.text.toString().toInt()
                                 )
                             )
                         } else {
                             // Switching to any other mode resets the start date to a week from
                             // today, replacing a date the user picked.
-                            rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).hint = "EMI Start Date"
-                            rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).editText?.setText(
+                            rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).hint = "EMI Start Date"
+                            rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText?.setText(
                                 addPeriod(
-                                    AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp()),
+                                    AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp()),
                                     "day",
                                     7
                                 )
@@ -196,7 +194,7 @@ class AddLoanDialog : DialogFragment() {
     }
 
     private fun attachTenureWatcher() {
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_tenure).editText?.addTextChangedListener(
+        rootView.findViewById<TextInputLayout>(R.id.txt_tenure).editText?.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
                     sequence: CharSequence?, start: Int, count: Int, after: Int
@@ -211,14 +209,14 @@ class AddLoanDialog : DialogFragment() {
                     // empty, zero or over-240 tenure leaves the list empty.
                     var recoveryList = listOf<String>()
                     if (sequence.isNullOrEmpty()) {
-                        rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText
+                        rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText
                             ?.setText("")
 
                     } else {
                         // Throws NumberFormatException if the text is not a whole number.
                         val tenureMonths = sequence.toString().toInt()
                         if (tenureMonths == 0) {
-                            rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText?.setText("")
+                            rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText?.setText("")
                         } else if (tenureMonths <= 240) {
                             val tenure = sequence.toString().toInt()
                             if (tenure in 1..2) {
@@ -245,12 +243,12 @@ class AddLoanDialog : DialogFragment() {
                           // Every valid tenure change resets the mode to "Monthly". This fires the
                           // payback watcher, which moves the EMI start date back to a week from
                           // today.
-                          rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText?.setText("Monthly")
+                          rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText?.setText("Monthly")
                         } else {
                             // Clearing the tenure fires this watcher again with empty text, which
                             // clears payback and empties its choices.
-                            rootView.findViewById<TextInputLayout>(ResourceIds.txt_tenure).editText?.setText("")
-                            rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText?.setText("")
+                            rootView.findViewById<TextInputLayout>(R.id.txt_tenure).editText?.setText("")
+                            rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText?.setText("")
                         }
                     }
 
@@ -259,7 +257,7 @@ class AddLoanDialog : DialogFragment() {
                     val recoveryAdapter = ArrayAdapter(
                         requireContext(), R.layout.dropdown_menu_popup_item, recoveryList
                     )
-                    (rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText as? AutoCompleteTextView)?.setAdapter(recoveryAdapter)
+                    (rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText as? AutoCompleteTextView)?.setAdapter(recoveryAdapter)
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
@@ -268,45 +266,45 @@ class AddLoanDialog : DialogFragment() {
     }
 
     private fun setupListeners() {
-        rootView.findViewById<MaterialButton>(ResourceIds.btn_calculate).setOnClickListener { calculateLoan() }
-        rootView.findViewById<MaterialButton>(ResourceIds.btn_preview).setOnClickListener {
+        rootView.findViewById<MaterialButton>(R.id.btn_calculate).setOnClickListener { calculateLoan() }
+        rootView.findViewById<MaterialButton>(R.id.btn_preview).setOnClickListener {
             // Without storage permission, the first tap only asks for it; the preview opens on a
             // later tap once it is granted.
-            when (helpers.hasStoragePermission(requireContext())) {
+            when (AppUtils.hasStoragePermission(requireContext())) {
                 true -> {
-                    helpers.createReportDir(requireContext())
+                    AppUtils.createReportDir(requireContext())
                     openLoanPreview()
                 }
-                false -> helpers.requestStoragePermission(requireActivity())
+                false -> AppUtils.requestStoragePermission(requireActivity())
             }
         }
 
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_date).editText?.setOnClickListener {
-            com.google.firebase.crashlytics.d.h.h_2.z(context, rootView)
-            showDatePicker(rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_date).editText!!)
+        rootView.findViewById<TextInputLayout>(R.id.txt_loan_date).editText?.setOnClickListener {
+            com.google.firebase.crashlytics.internal.common.CommonUtils.hideKeyboard(context, rootView)
+            showDatePicker(rootView.findViewById<TextInputLayout>(R.id.txt_loan_date).editText!!)
         }
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).editText?.setOnClickListener {
-            com.google.firebase.crashlytics.d.h.h_2.z(context, rootView)
-            showDatePicker(rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).editText!!)
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText?.setOnClickListener {
+            com.google.firebase.crashlytics.internal.common.CommonUtils.hideKeyboard(context, rootView)
+            showDatePicker(rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText!!)
         }
 
-        rootView.findViewById<MaterialButton>(ResourceIds.btn_clear).setOnClickListener { clearForm() }
-        rootView.findViewById<MaterialButton>(ResourceIds.btn_save).setOnClickListener { saveLoan() }
+        rootView.findViewById<MaterialButton>(R.id.btn_clear).setOnClickListener { clearForm() }
+        rootView.findViewById<MaterialButton>(R.id.btn_save).setOnClickListener { saveLoan() }
 
         // The toolbar's save item calls the same save path as btn_save.
-        rootView.findViewById<Toolbar>(ResourceIds.toolbar).setOnMenuItemClickListener {
+        rootView.findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener {
             saveLoan()
             true
         }
 
-        rootView.findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener {
-            com.google.firebase.crashlytics.d.h.h_2.z(context, rootView)
+        rootView.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+            com.google.firebase.crashlytics.internal.common.CommonUtils.hideKeyboard(context, rootView)
             dismiss()
         }
     }
 
     private fun setupCompoundDropdown() {
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_compound).editText
+        rootView.findViewById<TextInputLayout>(R.id.txt_compound).editText
             ?.setText("Monthly (APR)")
         // These labels are matched by exact text in annualizeRate; renaming one here changes the
         // rate used there.
@@ -314,16 +312,16 @@ class AddLoanDialog : DialogFragment() {
         val compoundAdapter = ArrayAdapter(
             requireContext(), R.layout.dropdown_menu_popup_item, compoundItems
         )
-        (rootView.findViewById<TextInputLayout>(ResourceIds.txt_compound).editText as? AutoCompleteTextView)?.setAdapter(compoundAdapter)
+        (rootView.findViewById<TextInputLayout>(R.id.txt_compound).editText as? AutoCompleteTextView)?.setAdapter(compoundAdapter)
     }
 
     private fun setDefaultDates() {
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_date).editText?.setText(
-            helpers.convertDateFormat(helpers.getCurrentTimestamp())
+        rootView.findViewById<TextInputLayout>(R.id.txt_loan_date).editText?.setText(
+            AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp())
         )
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).editText?.setText(
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText?.setText(
             addPeriod(
-                helpers.convertDateFormat(helpers.getCurrentTimestamp()),
+                AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp()),
                 "day",
                 7
             )
@@ -331,42 +329,42 @@ class AddLoanDialog : DialogFragment() {
     }
 
     private fun hideResultViews() {
-        rootView.findViewById<TextView>(ResourceIds.textView3).visibility = View.GONE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_details).visibility = View.GONE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_payment).visibility = View.GONE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_interest).visibility = View.GONE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_count).visibility = View.GONE
-        rootView.findViewById<TextView>(ResourceIds.textView4).visibility = View.GONE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_comment).visibility = View.GONE
-        rootView.findViewById<View>(ResourceIds.btn_loan_cluster).visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.textView3).visibility = View.GONE
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).visibility = View.GONE
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_payment).visibility = View.GONE
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_interest).visibility = View.GONE
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_count).visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.textView4).visibility = View.GONE
+        rootView.findViewById<TextInputLayout>(R.id.txt_comment).visibility = View.GONE
+        rootView.findViewById<View>(R.id.btn_loan_cluster).visibility = View.GONE
         // Hiding menu item 0 keeps save unavailable until calculateLoan has filled emiList and the
         // loan fields that saveLoan reads.
-        rootView.findViewById<Toolbar>(ResourceIds.toolbar).menu.getItem(0).isVisible = false
+        rootView.findViewById<Toolbar>(R.id.toolbar).menu.getItem(0).isVisible = false
     }
 
     private fun showResultViews() {
-        rootView.findViewById<TextView>(ResourceIds.textView3).visibility = View.VISIBLE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_details).visibility = View.VISIBLE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_payment).visibility = View.VISIBLE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_interest).visibility = View.VISIBLE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_count).visibility = View.VISIBLE
-        rootView.findViewById<TextView>(ResourceIds.textView4).visibility = View.VISIBLE
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_comment).visibility = View.VISIBLE
-        rootView.findViewById<View>(ResourceIds.btn_loan_cluster).visibility = View.VISIBLE
-        rootView.findViewById<Toolbar>(ResourceIds.toolbar).menu.getItem(0).isVisible = true
+        rootView.findViewById<TextView>(R.id.textView3).visibility = View.VISIBLE
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).visibility = View.VISIBLE
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_payment).visibility = View.VISIBLE
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_interest).visibility = View.VISIBLE
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_count).visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.textView4).visibility = View.VISIBLE
+        rootView.findViewById<TextInputLayout>(R.id.txt_comment).visibility = View.VISIBLE
+        rootView.findViewById<View>(R.id.btn_loan_cluster).visibility = View.VISIBLE
+        rootView.findViewById<Toolbar>(R.id.toolbar).menu.getItem(0).isVisible = true
     }
 
     private fun validateInputs(): Boolean {
-        val loanAmountEdit = rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_amt).editText
+        val loanAmountEdit = rootView.findViewById<TextInputLayout>(R.id.txt_loan_amt).editText
         val loanAmountInput = loanAmountEdit?.text
 
-        val tenureMonthEdit = rootView.findViewById<TextInputLayout>(ResourceIds.txt_tenure).editText
+        val tenureMonthEdit = rootView.findViewById<TextInputLayout>(R.id.txt_tenure).editText
         val tenureMonthInput = tenureMonthEdit?.text
 
-        val interestRateEdit = rootView.findViewById<TextInputLayout>(ResourceIds.txt_interest_rate).editText
+        val interestRateEdit = rootView.findViewById<TextInputLayout>(R.id.txt_interest_rate).editText
         val interestRateInput = interestRateEdit?.text
 
-        val recoveryEdit = rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText
+        val recoveryEdit = rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText
         val recoveryInput = recoveryEdit?.text
 
         // Checks run in field order. Only the first failing field gets an error and focus.
@@ -400,15 +398,15 @@ class AddLoanDialog : DialogFragment() {
             return
         }
 
-        val purpose = rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_name).editText?.text.toString()
+        val purpose = rootView.findViewById<TextInputLayout>(R.id.txt_loan_name).editText?.text.toString()
         val loanPurpose = if (purpose.isEmpty()) "Personal Loan" else purpose
-        val principal = rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_amt).editText?.text.toString().toFloat()
-        val tenureMonths = rootView.findViewById<TextInputLayout>(ResourceIds.txt_tenure).editText?.text.toString().toFloat()
-        val annualRate = rootView.findViewById<TextInputLayout>(ResourceIds.txt_interest_rate).editText?.text.toString().toFloat()
-        val selectedRateType = rootView.findViewById<TextInputLayout>(ResourceIds.txt_compound).editText?.text.toString()
-        val recoveryMode = rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText?.text.toString()
-        val loanStartDate = rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_date).editText?.text.toString()
-        val emiStartDate = rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_start_date).editText?.text.toString()
+        val principal = rootView.findViewById<TextInputLayout>(R.id.txt_loan_amt).editText?.text.toString().toFloat()
+        val tenureMonths = rootView.findViewById<TextInputLayout>(R.id.txt_tenure).editText?.text.toString().toFloat()
+        val annualRate = rootView.findViewById<TextInputLayout>(R.id.txt_interest_rate).editText?.text.toString().toFloat()
+        val selectedRateType = rootView.findViewById<TextInputLayout>(R.id.txt_compound).editText?.text.toString()
+        val recoveryMode = rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText?.text.toString()
+        val loanStartDate = rootView.findViewById<TextInputLayout>(R.id.txt_loan_date).editText?.text.toString()
+        val emiStartDate = rootView.findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText?.text.toString()
 
         // Convert Tenure to Number of EMIs based on recovery mode
         val totalEmis = toMonthlyAmount(recoveryMode, tenureMonths)
@@ -435,17 +433,17 @@ class AddLoanDialog : DialogFragment() {
         val totalInterest = subtract(totalPayment, principal)
 
 
-        val comment = rootView.findViewById<TextInputLayout>(ResourceIds.txt_comment).editText?.text.toString()
+        val comment = rootView.findViewById<TextInputLayout>(R.id.txt_comment).editText?.text.toString()
 
         // --- UI Updates ---
         buildEmiSchedule(principal, periodicRate, emi, emiStartDate, recoveryMode)
 
         // The count shown is the number of schedule rows, so buildEmiSchedule must run first.
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_count).editText?.setText(emiList.size.toString())
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_details).editText?.setText(String.format("%.2f", emi))
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_details).hint = recoveryMode + " Payment"
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_payment).editText?.setText(String.format("%.2f", totalPayment))
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_interest).editText?.setText(String.format("%.2f", totalInterest))
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_count).editText?.setText(emiList.size.toString())
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).editText?.setText(String.format("%.2f", emi))
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).hint = recoveryMode + " Payment"
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_payment).editText?.setText(String.format("%.2f", totalPayment))
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_interest).editText?.setText(String.format("%.2f", totalInterest))
 
         // Update Model
         loanDetails.loanPurpose = loanPurpose
@@ -473,7 +471,7 @@ class AddLoanDialog : DialogFragment() {
         loanDetails.borrowerImage = borrowerDetails.borrowerImage
 
         showResultViews()
-        com.google.firebase.crashlytics.d.h.h_2.z(context, rootView)
+        com.google.firebase.crashlytics.internal.common.CommonUtils.hideKeyboard(context, rootView)
     }
 
     /**
@@ -562,13 +560,13 @@ class AddLoanDialog : DialogFragment() {
                 .show()
         } else {
             val transaction = TransactionDetails().apply {
-                transId = helpers.convertDateFormat(helpers.getCurrentTimestamp()) + "_" + (System.currentTimeMillis() / 1000)
+                transId = AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp()) + "_" + (System.currentTimeMillis() / 1000)
                 borrowerNm = borrowerDetails.borrowerName
                 borrowerId = borrowerDetails.borrowerID
                 borrowerImage = borrowerDetails.borrowerImage
                 loanId = loanDetails.loanId
                 transAmt = loanDetails.loanAmount
-                transDt = helpers.convertDateFormat(helpers.getCurrentTimestamp())
+                transDt = AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp())
                 comment = loanDetails.loanComment
                 transType = "Loan"
             }
@@ -585,9 +583,9 @@ class AddLoanDialog : DialogFragment() {
             val newInterestTotal = interestTotal + loanDetails.loanInterestAmt!!
             val newRecoveryTotal = recoveryTotal + loanDetails.recoveryAmt!!
 
-            borrowerViewModel.setLoan(loanDetails)
-            borrowerViewModel.addLoanToBorrower(borrowerDetails, loanDetails)
-            borrowerViewModel.updateFinAggLoanAdded(newLoanCount, newLoanTotal, newInterestTotal, newRecoveryTotal)
+            borrowerViewModel.addLoan(loanDetails)
+            borrowerViewModel.updateBorrowerLoanTotals(borrowerDetails, loanDetails)
+            borrowerViewModel.updateLoanAdded(newLoanCount, newLoanTotal, newInterestTotal, newRecoveryTotal)
             dismiss()
         }
     }
@@ -705,17 +703,17 @@ class AddLoanDialog : DialogFragment() {
      * compounding go back to their defaults, and the loan id is kept.
      */
     private fun clearForm() {
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_name).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_amt).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_tenure).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_interest_rate).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_payback).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_interest).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_total_payment).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_details).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_emi_count).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_comment).editText?.setText("")
-        rootView.findViewById<TextInputLayout>(ResourceIds.txt_loan_name).editText?.requestFocus()
+        rootView.findViewById<TextInputLayout>(R.id.txt_loan_name).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_loan_amt).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_tenure).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_interest_rate).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_payback).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_interest).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_payment).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_count).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_comment).editText?.setText("")
+        rootView.findViewById<TextInputLayout>(R.id.txt_loan_name).editText?.requestFocus()
 
         setDefaultDates()
         setupCompoundDropdown()

@@ -4,7 +4,7 @@ import android.widget.EditText
 
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
-import com.aldatix.wasoolipro.utils.AppUtils.helpers
+import com.aldatix.wasoolipro.utils.AppUtils
 
 /**
  * Writes the confirmed date into its field. buildEmiSchedule passes the EMI start date text to
@@ -14,6 +14,6 @@ internal class DatePickerCallback(
     private val text: EditText, private val picker: MaterialDatePicker<Long>
 ) : MaterialPickerOnPositiveButtonClickListener<Long> {
     override fun onPositiveButtonClick(selection: Long?) {
-        text.setText(helpers.formatDateFromMillis(picker.selection!!).toString())
+        text.setText(AppUtils.formatDateFromMillis(picker.selection!!).toString())
     }
 }

@@ -20,17 +20,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.adapter.EmiListAdapter;
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
@@ -39,9 +38,9 @@ import com.aldatix.wasoolipro.transactiondialog.TransactionAddFragment;
 import com.aldatix.wasoolipro.utils.AppUtils;
 import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 
-import g.r.b.l;
-import g.r.c.h_2;
-import g.r.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +52,7 @@ import java.util.HashMap;
  * emiDetails in step with the live record from LoanViewModel, and it resets the EMI selection on
  * every update.
  */
-public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
+public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragment   {
     private LoanViewModel borrowerViewModel;
     private LoanDetails loanDetails;
     /**
@@ -70,7 +69,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
      * Set only when the delete confirmation is shown. The yes/no buttons read it back to dismiss
      * the dialog.
      */
-    private androidx.appcompat.app.b_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     /**
      * Never null once set: a missing "cCode" argument becomes the text "null" through
      * String.valueOf.
@@ -78,7 +77,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     private String currencyCode;
     public RecyclerView recyclerView;
     private EmiListAdapter adapter;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private View rootView;
     /**
      * Keyed by view id. It holds views from one view hierarchy only; see clearFindViewByIdCache.
@@ -100,7 +99,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
      * Sort key from an EMI's paid flag. It is applied before EmiIdKey, so EMIs are first grouped
      * by paid status.
      */
-    static final class PaidStatusKey extends i_2 implements l<EmiDetails, Comparable<?>> {
+    static final class PaidStatusKey extends Lambda<Comparable<?>> implements Function1<EmiDetails, Comparable<?>> {
         public static final PaidStatusKey INSTANCE = new PaidStatusKey();
 
         PaidStatusKey() {
@@ -108,8 +107,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         }
 
         @Override
-        public final Comparable<?> d(EmiDetails it) {
-            h_2.g(it, "it");
+        public final Comparable<?> invoke(EmiDetails it) {
+            Intrinsics.checkNotNullParameter(it, "it");
             return it.isPaid();
         }
     }
@@ -117,7 +116,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     /**
      * Secondary sort key that orders EMIs within each paid-status group.
      */
-    static final class EmiIdKey extends i_2 implements l<EmiDetails, Comparable<?>> {
+    static final class EmiIdKey extends Lambda<Comparable<?>> implements Function1<EmiDetails, Comparable<?>> {
         public static final EmiIdKey INSTANCE = new EmiIdKey();
 
         EmiIdKey() {
@@ -125,8 +124,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         }
 
         @Override
-        public final Comparable<?> d(EmiDetails it) {
-            h_2.g(it, "it");
+        public final Comparable<?> invoke(EmiDetails it) {
+            Intrinsics.checkNotNullParameter(it, "it");
             return it.getEmiId();
         }
     }
@@ -140,7 +139,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         public final int compare(T t, T t2) {
             EmiDetails emiDetails = (EmiDetails) t;
             EmiDetails emiDetails2 = (EmiDetails) t2;
-            return g.n.a.c(emiDetails.getEmiId(), emiDetails2.getEmiId());
+            return kotlin.comparisons.ComparisonsKt.compareValues(emiDetails.getEmiId(), emiDetails2.getEmiId());
         }
     }
 
@@ -148,13 +147,13 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
      * Walks the ContextWrapper chain until it reaches an activity. A view's context may be a
      * themed wrapper rather than the activity itself. Returns null if the chain ends without one.
      */
-    private final androidx.appcompat.app.c_2 findActivity(Context context) {
-        if (context instanceof androidx.appcompat.app.c_2) {
-            return (androidx.appcompat.app.c_2) context;
+    private final androidx.appcompat.app.AppCompatActivity findActivity(Context context) {
+        if (context instanceof androidx.appcompat.app.AppCompatActivity) {
+            return (androidx.appcompat.app.AppCompatActivity) context;
         }
         if (context instanceof ContextWrapper) {
             Context baseContext = ((ContextWrapper) context).getBaseContext();
-            h_2.f(baseContext, "baseContext");
+            Intrinsics.checkNotNullExpressionValue(baseContext, "baseContext");
             return findActivity(baseContext);
         }
         return null;
@@ -168,7 +167,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         public final int compare(T t, T t2) {
             EmiDetails emiDetails = (EmiDetails) t;
             EmiDetails emiDetails2 = (EmiDetails) t2;
-            return g.n.a.c(emiDetails.getEmiId(), emiDetails2.getEmiId());
+            return kotlin.comparisons.ComparisonsKt.compareValues(emiDetails.getEmiId(), emiDetails2.getEmiId());
         }
     }
 
@@ -192,7 +191,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         // A miss also covers an earlier null result, so ids that were not found are looked up
         // again each time.
         if (view == null) {
-            View fragmentView = W();
+            View fragmentView = getView();
             // Nothing is cached while there is no view to search, so a later call retries.
             if (fragmentView == null) {
                 return null;
@@ -204,57 +203,57 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
-        g2(0, R.style.AppTheme_FullScreenDialog);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(0, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
-    public View w0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        h_2.g(layoutInflater, "inflater");
-        // The returned root is stored in rootView. Later lookups in R0 go through this field, not
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        // The returned root is stored in rootView. Later lookups in onViewCreated go through this field, not
         // through the view passed in.
         View inflate = layoutInflater.inflate(R.layout.df_loan_details, viewGroup);
-        h_2.f(inflate, "inflater.inflate(R.layou…f_loan_details,container)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…f_loan_details,container)");
         this.rootView = inflate;
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         // The "LOAN" argument is required: the next step fails if it is absent or the arguments
         // bundle is null.
         LoanDetails parcelable = arguments == null ? null : (LoanDetails) arguments.getParcelable("LOAN");
-        h_2.e(parcelable);
+        Intrinsics.checkNotNull(parcelable);
         this.loanDetails = parcelable;
-        Bundle arguments2 = r();
+        Bundle arguments2 = getArguments();
         // "cCode" is optional here. When it is absent the currency prefix shown everywhere is the
         // literal "null".
         this.currencyCode = String.valueOf(arguments2 == null ? null : arguments2.getString("cCode"));
-        a0 viewModel = new b0(this).a(LoanViewModel.class);
-        h_2.f(viewModel, "ViewModelProvider(this).…MainSharedVM::class.java)");
+        ViewModel viewModel = new ViewModelProvider(this).get(LoanViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…MainSharedVM::class.java)");
         this.borrowerViewModel = (LoanViewModel) viewModel;
         View view = this.rootView;
         if (view == null) {
-            h_2.s("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
         Context context = view.getContext();
-        h_2.f(context, "rootView.context");
+        Intrinsics.checkNotNullExpressionValue(context, "rootView.context");
         // The sheets opened from this dialog are shown on the manager of the activity found here.
         // If no activity is reachable from the root view's context, the assertion below fails.
-        androidx.fragment.app.e_2 activity = findActivity(context);
-        n manager = activity != null ? activity.y() : null;
-        h_2.e(manager);
+        androidx.fragment.app.FragmentActivity activity = findActivity(context);
+        FragmentManager manager = activity != null ? activity.getSupportFragmentManager() : null;
+        Intrinsics.checkNotNull(manager);
         this.fragmentManager = manager;
         View view3 = this.rootView;
         if (view3 == null) {
-            h_2.s("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
         return view3;
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        Dialog dialog = X1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -266,50 +265,50 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     }
 
     @Override
-    public void R0(View view, Bundle bundle) {
-        h_2.g(view, "view");
-        super.R0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
         View view2 = this.rootView;
         if (view2 == null) {
-            h_2.s("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
         View findViewById = view2.findViewById(R.id.brLoanEmiDetRecycler);
-        h_2.f(findViewById, "rootView.findViewById(R.id.brLoanEmiDetRecycler)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.brLoanEmiDetRecycler)");
         this.recyclerView = (RecyclerView) findViewById;
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            h_2.s("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
         // Vertical (1), not reversed, matching the order the EMI list is sorted into.
-        recyclerView2.setLayoutManager(new LinearLayoutManager(l(), 1, false));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         // Toolbar and click listeners are wired before observing, so the buttons exist before the
         // first data update reaches bindSummary.
         setupToolbar();
         setupClickListeners();
         LoanViewModel loanViewModel = this.borrowerViewModel;
         if (loanViewModel == null) {
-            h_2.s("borrowerViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
             throw null;
         }
         LoanDetails loanDetails2 = this.loanDetails;
         if (loanDetails2 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         // Observes by the id from the initial argument. Each non-null emission replaces both the
         // loan and the EMI list and clears any EMIs the user had ticked.
-        loanViewModel.getLoanById(loanDetails2.getLoanId()).e(X(), new u<LoanDetails>() {
+        loanViewModel.getLoan(loanDetails2.getLoanId()).observe(getViewLifecycleOwner(), new Observer<LoanDetails>() {
             @Override
-            public final void a(LoanDetails details) {
+            public final void onChanged(LoanDetails details) {
                 if (details != null) {
                     // The loan must be stored before updateSummary, because bindSummary reads the
                     // field, not the emitted value.
                     LoanDetailsDialog.setLoanDetails(LoanDetailsDialog.this, details);
                     LoanDetailsDialog.setEmiDetails(LoanDetailsDialog.this, details.getEmiList());
                     // unpaid EMIs first, then by EMI id
-                    g.m.h_2.i(LoanDetailsDialog.getEmiDetails(LoanDetailsDialog.this), g.n.a.b(PaidStatusKey.INSTANCE, EmiIdKey.INSTANCE));
+                    kotlin.collections.CollectionsKt.sortWith(LoanDetailsDialog.getEmiDetails(LoanDetailsDialog.this), kotlin.comparisons.ComparisonsKt.compareBy(PaidStatusKey.INSTANCE, EmiIdKey.INSTANCE));
                     // Earlier selections referred to the previous list, so they are dropped rather
                     // than carried over.
                     LoanDetailsDialog.setSelectedEmis(LoanDetailsDialog.this, new ArrayList<>());
@@ -323,52 +322,52 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
     private final void setupClickListeners() {
-        ((MaterialButton) findCachedViewById(ResourceIds.btn_collect_emi)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findCachedViewById(R.id.btn_collect_emi)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoanDetailsDialog.onCollectClicked(LoanDetailsDialog.this);
             }
         });
-        ((MaterialButton) findCachedViewById(ResourceIds.btn_pre_close)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findCachedViewById(R.id.btn_pre_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoanDetailsDialog.onPreCloseClicked(LoanDetailsDialog.this);
             }
         });
-        ((CheckBox) findCachedViewById(ResourceIds.is_paid_all_chkbox)).setOnClickListener(new View.OnClickListener() {
+        ((CheckBox) findCachedViewById(R.id.is_paid_all_chkbox)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CheckBox checkBox = (CheckBox) LoanDetailsDialog.this.findCachedViewById(ResourceIds.is_paid_all_chkbox);
-                h_2.f(checkBox, "is_paid_all_chkbox");
+                CheckBox checkBox = (CheckBox) LoanDetailsDialog.this.findCachedViewById(R.id.is_paid_all_chkbox);
+                Intrinsics.checkNotNullExpressionValue(checkBox, "is_paid_all_chkbox");
                 // Only shows a message. It neither selects EMIs nor changes selectedEmis.
                 if (checkBox.isSelected()) {
                     LoanDetailsDialog.showMessage(LoanDetailsDialog.this, "All Selected");
                 }
             }
         });
-        // Opens the report directly, without the canOpenReport check that btn_report applies.
-        findCachedViewById(ResourceIds.report_view).setOnClickListener(new View.OnClickListener() {
+        // Opens the report directly, without the hasStoragePermission check that btn_report applies.
+        findCachedViewById(R.id.report_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoanDetailsDialog.onReportClicked(LoanDetailsDialog.this);
             }
         });
-        ((Toolbar) findCachedViewById(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.f_2() {
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
                 // Menu items are matched by their title text. Renaming a title in borrower_menu
                 // silently disables its action here.
-                if (h_2.c(menuItem.toString(), "Call")) {
+                if (Intrinsics.areEqual(menuItem.toString(), "Call")) {
                     LoanDetailsDialog.onCallClicked(LoanDetailsDialog.this);
-                } else if (h_2.c(menuItem.toString(), "Delete")) {
+                } else if (Intrinsics.areEqual(menuItem.toString(), "Delete")) {
                     Double pendingAmt = LoanDetailsDialog.getLoanDetails(LoanDetailsDialog.this).getPendingAmt();
-                    h_2.e(pendingAmt);
+                    Intrinsics.checkNotNull(pendingAmt);
                     // Deletion is offered only when the pending amount is zero or below. Any
                     // positive balance, even 0.01, blocks it.
                     if (pendingAmt.doubleValue() > 0.0d) {
@@ -376,7 +375,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
                     } else {
                         LoanDetailsDialog.onDeleteClicked(LoanDetailsDialog.this);
                     }
-                } else if (h_2.c(menuItem.toString(), "Remind")) {
+                } else if (Intrinsics.areEqual(menuItem.toString(), "Remind")) {
                     LoanDetailsDialog.onRemindClicked(LoanDetailsDialog.this);
                 }
                 // Consumes every menu click, including titles that match none of the three
@@ -384,88 +383,88 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
                 return true;
             }
         });
-        ((MaterialButton) findCachedViewById(ResourceIds.btn_report)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findCachedViewById(R.id.btn_report)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AppUtils.Helpers helpers = AppUtils.helpers;
-                Context context = LoanDetailsDialog.this.s1();
-                h_2.f(context, "this.requireContext()");
-                // The report opens only when canOpenReport allows it. onReportOpened is recorded
+                AppUtils.Companion helpers = AppUtils.Companion;
+                Context context = LoanDetailsDialog.this.requireContext();
+                Intrinsics.checkNotNullExpressionValue(context, "this.requireContext()");
+                // The report opens only when hasStoragePermission allows it. createReportDir runs
                 // before the report starts.
-                if (helpers.canOpenReport(context)) {
-                    Context context2 = LoanDetailsDialog.this.s1();
-                    h_2.f(context2, "this.requireContext()");
-                    helpers.onReportOpened(context2);
+                if (helpers.hasStoragePermission(context)) {
+                    Context context2 = LoanDetailsDialog.this.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(context2, "this.requireContext()");
+                    helpers.createReportDir(context2);
                     LoanDetailsDialog.onReportClicked(LoanDetailsDialog.this);
                     return;
                 }
-                androidx.fragment.app.e_2 activity = LoanDetailsDialog.this.r1();
-                h_2.f(activity, "this.requireActivity()");
-                helpers.showReportUnavailable(activity);
+                androidx.fragment.app.FragmentActivity activity = LoanDetailsDialog.this.requireActivity();
+                Intrinsics.checkNotNullExpressionValue(activity, "this.requireActivity()");
+                helpers.requestStoragePermission(activity);
             }
         });
     }
 
     private final void bindSummary() {
-        TextView textView = (TextView) findCachedViewById(ResourceIds.summaryTxt);
-        h_2.f(textView, "summaryTxt");
+        TextView textView = (TextView) findCachedViewById(R.id.summaryTxt);
+        Intrinsics.checkNotNullExpressionValue(textView, "summaryTxt");
         StringBuilder sb = new StringBuilder();
         // Example: interest 12.0 and tenure 24 give "\tLoan Summary ( @12.0% for 24 Months )".
         sb.append("\tLoan Summary ( @");
         LoanDetails loanDetails2 = this.loanDetails;
         if (loanDetails2 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         sb.append(loanDetails2.getLoanInterestPer());
         sb.append("% for ");
         LoanDetails loanDetails3 = this.loanDetails;
         if (loanDetails3 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         sb.append(loanDetails3.getLoanTenureMonth());
         sb.append(" Months )");
         textView.setText(sb.toString());
-        TextView textView2 = (TextView) findCachedViewById(ResourceIds.ld_loan_id);
-        h_2.f(textView2, "ld_loan_id");
+        TextView textView2 = (TextView) findCachedViewById(R.id.ld_loan_id);
+        Intrinsics.checkNotNullExpressionValue(textView2, "ld_loan_id");
         LoanDetails loanDetails4 = this.loanDetails;
         if (loanDetails4 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         textView2.setText(loanDetails4.getLoanId());
-        TextView textView3 = (TextView) findCachedViewById(ResourceIds.ld_loan_purpose);
-        h_2.f(textView3, "ld_loan_purpose");
+        TextView textView3 = (TextView) findCachedViewById(R.id.ld_loan_purpose);
+        Intrinsics.checkNotNullExpressionValue(textView3, "ld_loan_purpose");
         LoanDetails loanDetails5 = this.loanDetails;
         if (loanDetails5 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         textView3.setText(loanDetails5.getLoanPurpose());
-        TextView textView4 = (TextView) findCachedViewById(ResourceIds.ld_loan_status);
-        h_2.f(textView4, "ld_loan_status");
+        TextView textView4 = (TextView) findCachedViewById(R.id.ld_loan_status);
+        Intrinsics.checkNotNullExpressionValue(textView4, "ld_loan_status");
         LoanDetails loanDetails6 = this.loanDetails;
         if (loanDetails6 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         textView4.setText(loanDetails6.getLoanStatus());
-        TextView textView5 = (TextView) findCachedViewById(ResourceIds.ld_loan_start_dt);
-        h_2.f(textView5, "ld_loan_start_dt");
+        TextView textView5 = (TextView) findCachedViewById(R.id.ld_loan_start_dt);
+        Intrinsics.checkNotNullExpressionValue(textView5, "ld_loan_start_dt");
         LoanDetails loanDetails7 = this.loanDetails;
         if (loanDetails7 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         textView5.setText(loanDetails7.getLoanStartDate());
-        TextView textView6 = (TextView) findCachedViewById(ResourceIds.emi_amount_head);
-        h_2.f(textView6, "emi_amount_head");
+        TextView textView6 = (TextView) findCachedViewById(R.id.emi_amount_head);
+        Intrinsics.checkNotNullExpressionValue(textView6, "emi_amount_head");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("EMI (");
         String str = this.currencyCode;
         if (str == null) {
-            h_2.s("curCode");
+            Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
         sb2.append(str);
@@ -474,7 +473,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         StringBuilder sb3 = new StringBuilder();
         String str2 = this.currencyCode;
         if (str2 == null) {
-            h_2.s("curCode");
+            Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
         sb3.append(str2);
@@ -483,271 +482,271 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         sb3.append("  ");
         LoanDetails loanDetails8 = this.loanDetails;
         if (loanDetails8 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         // "%.2f" rounds to two decimals in the default locale, so 12500.5 shows as "12500.50" and
         // some locales use a comma separator.
         String format = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails8.getLoanAmount()}, 1));
-        h_2.f(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         sb3.append(format);
         String sb4 = sb3.toString();
         StringBuilder sb5 = new StringBuilder();
         String str3 = this.currencyCode;
         if (str3 == null) {
-            h_2.s("curCode");
+            Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
         sb5.append(str3);
         sb5.append(' ');
         LoanDetails loanDetails9 = this.loanDetails;
         if (loanDetails9 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails9.getLoanInterestAmt()}, 1));
-        h_2.f(format2, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
         sb5.append(format2);
         String sb6 = sb5.toString();
         StringBuilder sb7 = new StringBuilder();
         String str4 = this.currencyCode;
         if (str4 == null) {
-            h_2.s("curCode");
+            Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
         sb7.append(str4);
         sb7.append(' ');
         LoanDetails loanDetails10 = this.loanDetails;
         if (loanDetails10 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails10.getRecoveryAmt()}, 1));
-        h_2.f(format3, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format3, "java.lang.String.format(format, *args)");
         sb7.append(format3);
         String sb8 = sb7.toString();
         StringBuilder sb9 = new StringBuilder();
         String str5 = this.currencyCode;
         if (str5 == null) {
-            h_2.s("curCode");
+            Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
         sb9.append(str5);
         sb9.append(' ');
         LoanDetails loanDetails11 = this.loanDetails;
         if (loanDetails11 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails11.getPendingAmt()}, 1));
-        h_2.f(format4, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
         sb9.append(format4);
         String sb10 = sb9.toString();
         StringBuilder sb11 = new StringBuilder();
         String str6 = this.currencyCode;
         if (str6 == null) {
-            h_2.s("curCode");
+            Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
         sb11.append(str6);
         sb11.append(' ');
         LoanDetails loanDetails12 = this.loanDetails;
         if (loanDetails12 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails12.getRecoveredAmt()}, 1));
-        h_2.f(format5, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format5, "java.lang.String.format(format, *args)");
         sb11.append(format5);
         String sb12 = sb11.toString();
         StringBuilder sb13 = new StringBuilder();
         String str7 = this.currencyCode;
         if (str7 == null) {
-            h_2.s("curCode");
+            Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
         sb13.append(str7);
         sb13.append(' ');
         LoanDetails loanDetails13 = this.loanDetails;
         if (loanDetails13 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails13.getBadDebtAmt()}, 1));
-        h_2.f(format6, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format6, "java.lang.String.format(format, *args)");
         sb13.append(format6);
         String sb14 = sb13.toString();
-        TextInputLayout textInputLayout = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_loan);
-        h_2.f(textInputLayout, "bd_total_loan");
+        TextInputLayout textInputLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_loan);
+        Intrinsics.checkNotNullExpressionValue(textInputLayout, "bd_total_loan");
         EditText editText = textInputLayout.getEditText();
         if (editText != null) {
             editText.setText(sb4);
         }
-        TextInputLayout textInputLayout2 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_interest);
-        h_2.f(textInputLayout2, "bd_total_interest");
+        TextInputLayout textInputLayout2 = (TextInputLayout) findCachedViewById(R.id.bd_total_interest);
+        Intrinsics.checkNotNullExpressionValue(textInputLayout2, "bd_total_interest");
         EditText editText2 = textInputLayout2.getEditText();
         if (editText2 != null) {
             editText2.setText(sb6);
         }
-        TextInputLayout textInputLayout3 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_recovery);
-        h_2.f(textInputLayout3, "bd_total_recovery");
+        TextInputLayout textInputLayout3 = (TextInputLayout) findCachedViewById(R.id.bd_total_recovery);
+        Intrinsics.checkNotNullExpressionValue(textInputLayout3, "bd_total_recovery");
         EditText editText3 = textInputLayout3.getEditText();
         if (editText3 != null) {
             editText3.setText(sb8);
         }
-        TextInputLayout textInputLayout4 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_pending);
-        h_2.f(textInputLayout4, "bd_total_pending");
+        TextInputLayout textInputLayout4 = (TextInputLayout) findCachedViewById(R.id.bd_total_pending);
+        Intrinsics.checkNotNullExpressionValue(textInputLayout4, "bd_total_pending");
         EditText editText4 = textInputLayout4.getEditText();
         if (editText4 != null) {
             editText4.setText(sb10);
         }
-        TextInputLayout textInputLayout5 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_recovered);
-        h_2.f(textInputLayout5, "bd_total_recovered");
+        TextInputLayout textInputLayout5 = (TextInputLayout) findCachedViewById(R.id.bd_total_recovered);
+        Intrinsics.checkNotNullExpressionValue(textInputLayout5, "bd_total_recovered");
         EditText editText5 = textInputLayout5.getEditText();
         if (editText5 != null) {
             editText5.setText(sb12);
         }
-        TextInputLayout textInputLayout6 = (TextInputLayout) findCachedViewById(ResourceIds.bd_total_badDebt);
-        h_2.f(textInputLayout6, "bd_total_badDebt");
+        TextInputLayout textInputLayout6 = (TextInputLayout) findCachedViewById(R.id.bd_total_badDebt);
+        Intrinsics.checkNotNullExpressionValue(textInputLayout6, "bd_total_badDebt");
         EditText editText6 = textInputLayout6.getEditText();
         if (editText6 != null) {
             editText6.setText(sb14);
         }
         LoanDetails loanDetails14 = this.loanDetails;
         if (loanDetails14 == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         String loanStatus = loanDetails14.getLoanStatus();
-        String string = O().getString(R.string.loan_paid);
-        h_2.f(string, "resources.getString(R.string.loan_paid)");
-        String string2 = O().getString(R.string.loan_unpaid);
-        h_2.f(string2, "resources.getString(R.string.loan_unpaid)");
-        String string3 = O().getString(R.string.loan_preClose);
-        h_2.f(string3, "resources.getString(R.string.loan_preClose)");
-        String string4 = O().getString(R.string.loan_badDebt);
-        h_2.f(string4, "resources.getString(R.string.loan_badDebt)");
+        String string = getResources().getString(R.string.loan_paid);
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.loan_paid)");
+        String string2 = getResources().getString(R.string.loan_unpaid);
+        Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.string.loan_unpaid)");
+        String string3 = getResources().getString(R.string.loan_preClose);
+        Intrinsics.checkNotNullExpressionValue(string3, "resources.getString(R.string.loan_preClose)");
+        String string4 = getResources().getString(R.string.loan_badDebt);
+        Intrinsics.checkNotNullExpressionValue(string4, "resources.getString(R.string.loan_badDebt)");
         // Statuses are compared with the localized string resources. A status matching none of the
         // four branches leaves the icons, end date and buttons as they were.
-        if (h_2.c(loanStatus, string)) {
-            ImageView imageView = (ImageView) findCachedViewById(ResourceIds.ld_paid);
-            h_2.f(imageView, "ld_paid");
+        if (Intrinsics.areEqual(loanStatus, string)) {
+            ImageView imageView = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(imageView, "ld_paid");
             // 0 is View.VISIBLE and 8 is View.GONE throughout this method.
             imageView.setVisibility(0);
-            ImageView imageView2 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
-            h_2.f(imageView2, "ld_unpaid");
+            ImageView imageView2 = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(imageView2, "ld_unpaid");
             imageView2.setVisibility(8);
-            TextView textView7 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
-            h_2.f(textView7, "ld_txt_loan_end_dt");
-            textView7.setText(O().getString(R.string.loan_paidOn));
-            TextView textView8 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
-            h_2.f(textView8, "ld_loan_end_dt");
+            TextView textView7 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView7, "ld_txt_loan_end_dt");
+            textView7.setText(getResources().getString(R.string.loan_paidOn));
+            TextView textView8 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView8, "ld_loan_end_dt");
             LoanDetails loanDetails15 = this.loanDetails;
             if (loanDetails15 == null) {
-                h_2.s("loanDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
             textView8.setText(loanDetails15.getLoanEndDate());
-            Button button = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
-            h_2.f(button, "btn_pre_close");
+            Button button = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(button, "btn_pre_close");
             button.setVisibility(8);
-            Button button2 = (MaterialButton) findCachedViewById(ResourceIds.btn_collect_emi);
-            h_2.f(button2, "btn_collect_emi");
+            Button button2 = (MaterialButton) findCachedViewById(R.id.btn_collect_emi);
+            Intrinsics.checkNotNullExpressionValue(button2, "btn_collect_emi");
             // Only a fully paid loan disables collection here. The pre-closed and bad-debt
             // branches leave the collect button's state unchanged.
             button2.setEnabled(false);
-        } else if (h_2.c(loanStatus, string3)) {
-            ImageView imageView3 = (ImageView) findCachedViewById(ResourceIds.ld_paid);
-            h_2.f(imageView3, "ld_paid");
+        } else if (Intrinsics.areEqual(loanStatus, string3)) {
+            ImageView imageView3 = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(imageView3, "ld_paid");
             imageView3.setVisibility(0);
-            ImageView imageView4 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
-            h_2.f(imageView4, "ld_unpaid");
+            ImageView imageView4 = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(imageView4, "ld_unpaid");
             imageView4.setVisibility(8);
-            TextView textView9 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
-            h_2.f(textView9, "ld_txt_loan_end_dt");
-            textView9.setText(O().getString(R.string.loan_preCloseOn));
-            TextView textView10 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
-            h_2.f(textView10, "ld_loan_end_dt");
+            TextView textView9 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView9, "ld_txt_loan_end_dt");
+            textView9.setText(getResources().getString(R.string.loan_preCloseOn));
+            TextView textView10 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView10, "ld_loan_end_dt");
             LoanDetails loanDetails16 = this.loanDetails;
             if (loanDetails16 == null) {
-                h_2.s("loanDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
             textView10.setText(loanDetails16.getLoanEndDate());
-            Button button3 = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
-            h_2.f(button3, "btn_pre_close");
+            Button button3 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(button3, "btn_pre_close");
             button3.setVisibility(8);
-        } else if (h_2.c(loanStatus, string4)) {
-            ImageView imageView5 = (ImageView) findCachedViewById(ResourceIds.ld_paid);
-            h_2.f(imageView5, "ld_paid");
+        } else if (Intrinsics.areEqual(loanStatus, string4)) {
+            ImageView imageView5 = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(imageView5, "ld_paid");
             imageView5.setVisibility(8);
-            ImageView imageView6 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
-            h_2.f(imageView6, "ld_unpaid");
+            ImageView imageView6 = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(imageView6, "ld_unpaid");
             imageView6.setVisibility(0);
-            TextView textView11 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
-            h_2.f(textView11, "ld_loan_end_dt");
+            TextView textView11 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView11, "ld_loan_end_dt");
             LoanDetails loanDetails17 = this.loanDetails;
             if (loanDetails17 == null) {
-                h_2.s("loanDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
             textView11.setText(loanDetails17.getLoanEndDate());
-            TextView textView12 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
-            h_2.f(textView12, "ld_txt_loan_end_dt");
-            textView12.setText(O().getString(R.string.loan_badDebtOn));
-            Button button4 = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
-            h_2.f(button4, "btn_pre_close");
+            TextView textView12 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView12, "ld_txt_loan_end_dt");
+            textView12.setText(getResources().getString(R.string.loan_badDebtOn));
+            Button button4 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(button4, "btn_pre_close");
             button4.setVisibility(8);
-        } else if (h_2.c(loanStatus, string2)) {
-            ImageView imageView7 = (ImageView) findCachedViewById(ResourceIds.ld_paid);
-            h_2.f(imageView7, "ld_paid");
+        } else if (Intrinsics.areEqual(loanStatus, string2)) {
+            ImageView imageView7 = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(imageView7, "ld_paid");
             imageView7.setVisibility(8);
-            ImageView imageView8 = (ImageView) findCachedViewById(ResourceIds.ld_unpaid);
-            h_2.f(imageView8, "ld_unpaid");
+            ImageView imageView8 = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(imageView8, "ld_unpaid");
             imageView8.setVisibility(0);
-            TextView textView13 = (TextView) findCachedViewById(ResourceIds.ld_loan_end_dt);
-            h_2.f(textView13, "ld_loan_end_dt");
+            TextView textView13 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView13, "ld_loan_end_dt");
             LoanDetails loanDetails18 = this.loanDetails;
             if (loanDetails18 == null) {
-                h_2.s("loanDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
             // Unpaid loans show the scheduled EMI end date, while the other statuses show the loan
             // end date.
             textView13.setText(loanDetails18.getEmiEndDate());
-            Button button5 = (MaterialButton) findCachedViewById(ResourceIds.btn_pre_close);
-            h_2.f(button5, "btn_pre_close");
+            Button button5 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(button5, "btn_pre_close");
             // Pre-close is offered only for unpaid loans. Every other matched status hides it.
             button5.setVisibility(0);
-            TextView textView14 = (TextView) findCachedViewById(ResourceIds.ld_txt_loan_end_dt);
-            h_2.f(textView14, "ld_txt_loan_end_dt");
-            textView14.setText(O().getString(R.string.loan_unpaidTill));
+            TextView textView14 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(textView14, "ld_txt_loan_end_dt");
+            textView14.setText(getResources().getString(R.string.loan_unpaidTill));
         }
     }
 
     private final void setupEmiAdapter() {
         ArrayList<EmiDetails> arrayList = this.emiDetails;
         if (arrayList == null) {
-            h_2.s("emiDetailsArr");
+            Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
             throw null;
         }
-        final class EmiClickHandler extends i_2 implements l<EmiDetails, g.l> {
+        final class EmiClickHandler extends Lambda<kotlin.Unit> implements Function1<EmiDetails, kotlin.Unit> {
             EmiClickHandler() {
                 super(1);
             }
 
             @Override
-            public g.l d(EmiDetails emiDetails) {
+            public kotlin.Unit invoke(EmiDetails emiDetails) {
                 onEmiClicked(emiDetails);
-                return g.l.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void onEmiClicked(EmiDetails emiDetails) {
-                h_2.g(emiDetails, "it");
+                Intrinsics.checkNotNullParameter(emiDetails, "it");
                 // Selection is allowed only while the status is exactly "Unpaid". This is a
                 // literal, unlike the resource strings used in bindSummary, so a localized status
                 // text would block selection.
-                if (h_2.c(LoanDetailsDialog.getLoanDetails(LoanDetailsDialog.this).getLoanStatus(), "Unpaid")) {
+                if (Intrinsics.areEqual(LoanDetailsDialog.getLoanDetails(LoanDetailsDialog.this).getLoanStatus(), "Unpaid")) {
                     LoanDetailsDialog.onEmiToggled(LoanDetailsDialog.this, emiDetails);
                 }
             }
@@ -757,14 +756,14 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         this.adapter = new EmiListAdapter(arrayList, onEmiClick);
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            h_2.s("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
         EmiListAdapter emiListAdapter = this.adapter;
         if (emiListAdapter != null) {
             recyclerView2.setAdapter(emiListAdapter);
         } else {
-            h_2.s("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }
@@ -776,8 +775,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         } else {
             this.selectedEmis.add(emiDetails);
         }
-        MaterialButton materialButton = (MaterialButton) findCachedViewById(ResourceIds.btn_collect_emi);
-        h_2.f(materialButton, "btn_collect_emi");
+        MaterialButton materialButton = (MaterialButton) findCachedViewById(R.id.btn_collect_emi);
+        Intrinsics.checkNotNullExpressionValue(materialButton, "btn_collect_emi");
         // Collection is possible only with at least one EMI selected. Deselecting the last one
         // disables the button again.
         materialButton.setEnabled(!this.selectedEmis.isEmpty());
@@ -786,18 +785,18 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     private final void showCollectEmiSheet() {
         // Sorted in place by EMI id, so the sheet receives EMIs in id order whatever order they
         // were tapped in.
-        g.m.h_2.i(this.selectedEmis, new EmiIdComparator<>());
+        kotlin.collections.CollectionsKt.sortWith(this.selectedEmis, new EmiIdComparator<>());
         TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
         Bundle bundle = new Bundle();
         // The sheet gets the live selectedEmis list, not a snapshot.
         bundle.putParcelableArrayList("EMI_LIST", this.selectedEmis);
-        bundle.putString("COL_TYPE", O().getString(R.string.loan_colType_normal));
-        transactionAddFragment.A1(bundle);
-        n nVar = this.fragmentManager;
+        bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_normal));
+        transactionAddFragment.setArguments(bundle);
+        FragmentManager nVar = this.fragmentManager;
         if (nVar != null) {
-            transactionAddFragment.i2(nVar, "Collect EMI");
+            transactionAddFragment.show(nVar, "Collect EMI");
         } else {
-            h_2.s("manager");
+            Intrinsics.throwUninitializedPropertyAccessException("manager");
             throw null;
         }
     }
@@ -808,27 +807,27 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         ArrayList arrayList = new ArrayList();
         ArrayList<EmiDetails> arrayList2 = this.emiDetails;
         if (arrayList2 == null) {
-            h_2.s("emiDetailsArr");
+            Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
             throw null;
         }
         for (EmiDetails emi : arrayList2) {
             // Only EMIs whose paid flag equals Boolean.FALSE are included, so an EMI with a null
             // flag is left out.
-            if (h_2.c(emi.isPaid(), Boolean.FALSE)) {
+            if (Intrinsics.areEqual(emi.isPaid(), Boolean.FALSE)) {
                 arrayList.add(emi);
             }
         }
-        g.m.h_2.i(arrayList, new EmiIdOrderComparator<>());
+        kotlin.collections.CollectionsKt.sortWith(arrayList, new EmiIdOrderComparator<>());
         TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("EMI_LIST", arrayList);
-        bundle.putString("COL_TYPE", O().getString(R.string.loan_colType_pre));
-        transactionAddFragment.A1(bundle);
-        n nVar = this.fragmentManager;
+        bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_pre));
+        transactionAddFragment.setArguments(bundle);
+        FragmentManager nVar = this.fragmentManager;
         if (nVar != null) {
-            transactionAddFragment.i2(nVar, "PreClose");
+            transactionAddFragment.show(nVar, "PreClose");
         } else {
-            h_2.s("manager");
+            Intrinsics.throwUninitializedPropertyAccessException("manager");
             throw null;
         }
     }
@@ -836,7 +835,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     private final void openLoanReport() {
         // The report receives the full EMI list in the current sorted order, with the loan, the
         // currency code and the purpose as extras.
-        Intent intent = new Intent(l(), LoanDetailsReport.class);
+        Intent intent = new Intent(getActivity(), LoanDetailsReport.class);
         ArrayList<EmiDetails> arrayList = this.emiDetails;
         if (arrayList != null) {
             intent.putParcelableArrayListExtra("EMI", arrayList);
@@ -849,19 +848,19 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
                     LoanDetails loanDetails3 = this.loanDetails;
                     if (loanDetails3 != null) {
                         intent.putExtra("Purpose", loanDetails3.getLoanPurpose());
-                        M1(intent);
+                        startActivity(intent);
                         return;
                     }
-                    h_2.s("loanDetails");
+                    Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                     throw null;
                 }
-                h_2.s("curCode");
+                Intrinsics.throwUninitializedPropertyAccessException("curCode");
                 throw null;
             }
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        h_2.s("emiDetailsArr");
+        Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
         throw null;
     }
 
@@ -870,49 +869,49 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         if (loanViewModel != null) {
             LoanDetails loanDetails2 = this.loanDetails;
             if (loanDetails2 != null) {
-                // The toast and the following step run right after deleteLoan returns. They do not
+                // The toast and the following step run right after removeLoan returns. They do not
                 // wait for any confirmation of the deletion.
-                loanViewModel.deleteLoan(loanDetails2);
+                loanViewModel.removeLoan(loanDetails2);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Loan ");
                 LoanDetails loanDetails3 = this.loanDetails;
                 if (loanDetails3 != null) {
                     sb.append(loanDetails3.getLoanId());
                     sb.append(" of ");
-                    AppUtils.Helpers helpers = AppUtils.helpers;
+                    AppUtils.Companion helpers = AppUtils.Companion;
                     LoanDetails loanDetails4 = this.loanDetails;
                     if (loanDetails4 != null) {
                         String borrowerName = loanDetails4.getBorrowerName();
                         // The borrower name must be non-null here, unlike in the confirmation
                         // text, which appends it as is.
-                        h_2.e(borrowerName);
-                        sb.append(helpers.formatName(borrowerName));
+                        Intrinsics.checkNotNull(borrowerName);
+                        sb.append(helpers.getFirstName(borrowerName));
                         sb.append(" deleted !");
                         showToast(sb.toString());
-                        U1();
+                        dismiss();
                         return;
                     }
-                    h_2.s("loanDetails");
+                    Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                     throw null;
                 }
-                h_2.s("loanDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        h_2.s("borrowerViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
         throw null;
     }
 
     private final void showDeleteConfirmation() {
-        LayoutInflater inflater = D();
-        h_2.f(inflater, "this.layoutInflater");
+        LayoutInflater inflater = getLayoutInflater();
+        Intrinsics.checkNotNullExpressionValue(inflater, "this.layoutInflater");
         // Inflated without a parent, because the alert dialog supplies its own container.
         View inflate = inflater.inflate(R.layout.popup_yes_no, null);
-        h_2.f(inflate, "inflater.inflate(R.layout.popup_yes_no,null)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.popup_yes_no,null)");
         TextView textView = (TextView) inflate.findViewById(R.id.msg);
-        h_2.f(textView, "msgText");
+        Intrinsics.checkNotNullExpressionValue(textView, "msgText");
         StringBuilder sb = new StringBuilder();
         sb.append("All the information will be deleted for:\nLoan: ");
         LoanDetails loanDetails2 = this.loanDetails;
@@ -924,7 +923,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
                 sb.append(loanDetails3.getBorrowerName());
                 textView.setText(sb.toString());
                 View findViewById = inflate.findViewById(R.id.btn_yes);
-                h_2.f(findViewById, "dialogView.findViewById(R.id.btn_yes)");
+                Intrinsics.checkNotNullExpressionValue(findViewById, "dialogView.findViewById(R.id.btn_yes)");
                 ((Button) findViewById).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -935,41 +934,41 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
                     }
                 });
                 View findViewById2 = inflate.findViewById(R.id.btn_no);
-                h_2.f(findViewById2, "dialogView.findViewById(R.id.btn_no)");
+                Intrinsics.checkNotNullExpressionValue(findViewById2, "dialogView.findViewById(R.id.btn_no)");
                 ((Button) findViewById2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         LoanDetailsDialog.getAlertDialog(LoanDetailsDialog.this).dismiss();
                     }
                 });
-                androidx.appcompat.app.b_2.a dialogBuilder = new androidx.appcompat.app.b_2.a(s1());
-                dialogBuilder.i(NoOpDismissListener.INSTANCE);
-                dialogBuilder.o(inflate);
-                androidx.appcompat.app.b_2 dialog = dialogBuilder.a();
-                h_2.f(dialog, "dialogBuilder.create()");
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+                dialogBuilder.setOnDismissListener(NoOpDismissListener.INSTANCE);
+                dialogBuilder.setView(inflate);
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
+                Intrinsics.checkNotNullExpressionValue(dialog, "dialogBuilder.create()");
                 this.alertDialog = dialog;
-                androidx.appcompat.app.b_2 dialog2 = this.alertDialog;
+                androidx.appcompat.app.AlertDialog dialog2 = this.alertDialog;
                 if (dialog2 != null) {
                     // Not cancelable, so back or an outside tap cannot close it; only the yes or
                     // no button dismisses it.
                     dialog2.setCancelable(false);
-                    androidx.appcompat.app.b_2 dialog3 = this.alertDialog;
+                    androidx.appcompat.app.AlertDialog dialog3 = this.alertDialog;
                     if (dialog3 != null) {
                         dialog3.show();
                     } else {
-                        h_2.s("alertDialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("alertDialog");
                         throw null;
                     }
                 } else {
-                    h_2.s("alertDialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("alertDialog");
                     throw null;
                 }
             } else {
-                h_2.s("loanDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
         } else {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
     }
@@ -984,60 +983,60 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         if (loanDetails2 != null) {
             sb.append(loanDetails2.getBorrowerPhone());
             intent.setData(Uri.parse(sb.toString()));
-            M1(intent);
+            startActivity(intent);
             return;
         }
-        h_2.s("loanDetails");
+        Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
         throw null;
     }
 
     private final void setupToolbar() {
-        ((Toolbar) findCachedViewById(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoanDetailsDialog.this.U1();
+                LoanDetailsDialog.this.dismiss();
             }
         });
-        Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.toolbar);
-        h_2.f(toolbar, "toolbar");
+        Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
+        Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
         LoanDetails loanDetails2 = this.loanDetails;
         if (loanDetails2 != null) {
             // The menu is inflated after the title is set, so the click listener attached in
             // setupClickListeners applies to these items.
             toolbar.setTitle(loanDetails2.getBorrowerName());
-            ((Toolbar) findCachedViewById(ResourceIds.toolbar)).x(R.menu.borrower_menu);
+            ((Toolbar) findCachedViewById(R.id.toolbar)).inflateMenu(R.menu.borrower_menu);
             return;
         }
-        h_2.s("loanDetails");
+        Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
         throw null;
     }
 
     private final void sendReminder() {
-        AppUtils.Helpers helpers = AppUtils.helpers;
-        Context context = s1();
-        h_2.f(context, "this.requireContext()");
+        AppUtils.Companion helpers = AppUtils.Companion;
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "this.requireContext()");
         LoanDetails loanDetails2 = this.loanDetails;
         if (loanDetails2 != null) {
             String borrowerName = loanDetails2.getBorrowerName();
-            h_2.e(borrowerName);
+            Intrinsics.checkNotNull(borrowerName);
             LoanDetails loanDetails3 = this.loanDetails;
             if (loanDetails3 != null) {
                 // The pending amount goes out unformatted, unlike the "%.2f" summary. For example,
                 // 1500.5 is sent as "1500.5" and 1500 as "1500.0".
-                helpers.sendReminder(context, borrowerName, String.valueOf(loanDetails3.getPendingAmt()));
+                helpers.sendPaymentReminder(context, borrowerName, String.valueOf(loanDetails3.getPendingAmt()));
             } else {
-                h_2.s("loanDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
         } else {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
     }
 
     private final void showToast(String str) {
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(t(), str, 0).show();
+        Toast.makeText(getContext(), str, 0).show();
     }
 
     public static final void updateSummary(LoanDetailsDialog dialog) {
@@ -1068,10 +1067,10 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
         dialog.deleteLoan();
     }
 
-    public static final androidx.appcompat.app.b_2 getAlertDialog(LoanDetailsDialog dialog) {
-        androidx.appcompat.app.b_2 alertDialog = dialog.alertDialog;
+    public static final androidx.appcompat.app.AlertDialog getAlertDialog(LoanDetailsDialog dialog) {
+        androidx.appcompat.app.AlertDialog alertDialog = dialog.alertDialog;
         if (alertDialog == null) {
-            h_2.s("alertDialog");
+            Intrinsics.throwUninitializedPropertyAccessException("alertDialog");
             throw null;
         }
         return alertDialog;
@@ -1083,7 +1082,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     public static final ArrayList getEmiDetails(LoanDetailsDialog dialog) {
         ArrayList<EmiDetails> emiDetails = dialog.emiDetails;
         if (emiDetails == null) {
-            h_2.s("emiDetailsArr");
+            Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
             throw null;
         }
         return emiDetails;
@@ -1092,7 +1091,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.d_2   {
     public static final LoanDetails getLoanDetails(LoanDetailsDialog dialog) {
         LoanDetails loanDetails = dialog.loanDetails;
         if (loanDetails == null) {
-            h_2.s("loanDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         return loanDetails;

@@ -23,7 +23,7 @@ final class DateSelectionListener<S> implements MaterialPickerOnPositiveButtonCl
 
     @Override
     public final void onPositiveButtonClick(Long selection) {
-        AppUtils.Helpers helpers = AppUtils.helpers;
+        AppUtils.Companion helpers = AppUtils.Companion;
         Object selected = Objects.requireNonNull(this.picker.getSelection());
         long millis = ((Number) selected).longValue();
         this.text.setText(String.valueOf(helpers.formatDateFromMillis(millis)));

@@ -23,7 +23,6 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.aldatix.wasoolipro.R;
-import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
 import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
@@ -88,17 +87,17 @@ public final class TransactionAddFragment extends DialogFragment {
             totalEmi += emi.getTotalEmi();
         }
 
-        TextView loanIdView = (TextView) findCachedView(ResourceIds.ts_loan_id);
+        TextView loanIdView = (TextView) findCachedView(R.id.ts_loan_id);
         loanIdView.setText("Loan: " + selEmiList.get(0).getLoanId());
-        TextView emiAmountView = (TextView) findCachedView(ResourceIds.ts_emi_amount);
+        TextView emiAmountView = (TextView) findCachedView(R.id.ts_emi_amount);
         emiAmountView.setText("EMI: " + currencySymbol + ' ' + String.valueOf(selEmiList.get(0).getTotalEmi()));
 
-        EditText emiIdText = ((TextInputLayout) findCachedView(ResourceIds.emi_id)).getEditText();
+        EditText emiIdText = ((TextInputLayout) findCachedView(R.id.emi_id)).getEditText();
         if (emiIdText != null) {
             emiIdText.setText(emiIds);
         }
 
-        EditText emiAmtText = ((TextInputLayout) findCachedView(ResourceIds.txt_emi_amt)).getEditText();
+        EditText emiAmtText = ((TextInputLayout) findCachedView(R.id.txt_emi_amt)).getEditText();
         if (emiAmtText != null) {
             emiAmtText.setText(String.format("%.2f", totalEmi));
         }
@@ -121,15 +120,15 @@ public final class TransactionAddFragment extends DialogFragment {
         String borrowerNm = loanDetails.getBorrowerName();
         String loanId = loanDetails.getLoanId();
 
-        EditText emiAmtText = ((TextInputLayout) findCachedView(ResourceIds.txt_emi_amt)).getEditText();
+        EditText emiAmtText = ((TextInputLayout) findCachedView(R.id.txt_emi_amt)).getEditText();
         double emiAmt = Double.parseDouble(String.valueOf(emiAmtText != null ? emiAmtText.getText() : null));
-        EditText badDebtText = ((TextInputLayout) findCachedView(ResourceIds.txt_bad_debt_amt)).getEditText();
+        EditText badDebtText = ((TextInputLayout) findCachedView(R.id.txt_bad_debt_amt)).getEditText();
         double badDebtAmt = Double.parseDouble(String.valueOf(badDebtText != null ? badDebtText.getText() : null));
-        EditText emiIdText = ((TextInputLayout) findCachedView(ResourceIds.emi_id)).getEditText();
+        EditText emiIdText = ((TextInputLayout) findCachedView(R.id.emi_id)).getEditText();
         String emiIds = String.valueOf(emiIdText != null ? emiIdText.getText() : null);
-        EditText transModeText = ((TextInputLayout) findCachedView(ResourceIds.txt_trans_mode)).getEditText();
+        EditText transModeText = ((TextInputLayout) findCachedView(R.id.txt_trans_mode)).getEditText();
         String transMode = String.valueOf(transModeText != null ? transModeText.getText() : null);
-        EditText commentText = ((TextInputLayout) findCachedView(ResourceIds.txt_trans_comments)).getEditText();
+        EditText commentText = ((TextInputLayout) findCachedView(R.id.txt_trans_comments)).getEditText();
         String transComment = String.valueOf(commentText != null ? commentText.getText() : null);
 
         String varLoanStatus = getResources().getString(R.string.loan_unpaid);
@@ -159,7 +158,7 @@ public final class TransactionAddFragment extends DialogFragment {
         // here.
         for (int i = 0; i < selEmiList.size(); i++) {
             selEmiList.get(i).setCollectionMode(transMode);
-            EditText dateText = ((TextInputLayout) findCachedView(ResourceIds.txt_trans_date)).getEditText();
+            EditText dateText = ((TextInputLayout) findCachedView(R.id.txt_trans_date)).getEditText();
             selEmiList.get(i).setCollectionDate(String.valueOf(dateText != null ? dateText.getText() : null));
             if (!StringsKt.isBlank(transComment)) {
                 selEmiList.get(i).setCollectionComment(transComment);
@@ -184,7 +183,7 @@ public final class TransactionAddFragment extends DialogFragment {
         }
         this.loanRecoveredAmt = Double.parseDouble(String.format("%.2f", this.loanRecoveredAmt + emiAmt));
 
-        AppUtils.Helpers helpers = AppUtils.helpers;
+        AppUtils.Companion helpers = AppUtils.Companion;
         // The id is the formatted current date, "_", and epoch seconds.
         String transId = helpers.convertDateFormat(helpers.getCurrentTimestamp()) + "_"
                 + String.valueOf(System.currentTimeMillis() / 1000);
@@ -209,7 +208,7 @@ public final class TransactionAddFragment extends DialogFragment {
         this.userRecoveredInt = Double.parseDouble(String.format("%.2f", this.userRecoveredInt + recoveredInterest));
         this.userBadDebtAmt = Double.parseDouble(String.format("%.2f", this.userBadDebtAmt + badDebtAmt));
         double netInterest = Double.parseDouble(String.format("%.2f", this.userRecoveredInt - this.userBadDebtAmt));
-        borrowerViewModel.updateUserSummary(this.userRecoveredAmt, this.userRecoveredInt, netInterest, this.userBadDebtAmt);
+        borrowerViewModel.updateEmiPaid(this.userRecoveredAmt, this.userRecoveredInt, netInterest, this.userBadDebtAmt);
 
         // Put the updated EMIs back into the loan's EMI list
         for (EmiDetails emi : selEmiList) {
@@ -223,12 +222,12 @@ public final class TransactionAddFragment extends DialogFragment {
 
         // The stored EMIs and status are updated first, then loan amounts, borrower amounts and
         // the transaction list. Only then does the dialog close.
-        borrowerViewModel.updateLoanEmiList(loanEmiList, varLoanStatus);
+        borrowerViewModel.updateLoanEmis(loanEmiList, varLoanStatus);
         // The loan receives the running pending and recovered totals, but only this collection's
         // bad debt.
-        borrowerViewModel.updateLoanAmounts(loanId, this.pendingAmt, this.loanRecoveredAmt,
+        borrowerViewModel.updateLoanPendingAmount(loanId, this.pendingAmt, this.loanRecoveredAmt,
                 Double.parseDouble(String.format("%.2f", badDebtAmt)));
-        borrowerViewModel.updateBorrowerAmounts(borrowerId, this.remainingAmt, this.recoveredAmt, this.badDebtAmt);
+        borrowerViewModel.updateBorrowerPendingAmount(borrowerId, this.remainingAmt, this.recoveredAmt, this.badDebtAmt);
         // The new transaction is appended to the loan's own list before that list is written back.
         ArrayList<TransactionDetails> transList = loanDetails.getTransList();
         transList.add(this.transaction);
@@ -252,7 +251,7 @@ public final class TransactionAddFragment extends DialogFragment {
      * The save button and the toolbar menu item both validate first and record only on success.
      */
     private void setupListeners() {
-        ((MaterialButton) findCachedView(ResourceIds.btn_save)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findCachedView(R.id.btn_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (isInputValid()) {
@@ -260,13 +259,13 @@ public final class TransactionAddFragment extends DialogFragment {
                 }
             }
         });
-        ((Toolbar) findCachedView(ResourceIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 dismiss();
             }
         });
-        EditText dateText = ((TextInputLayout) findCachedView(ResourceIds.txt_trans_date)).getEditText();
+        EditText dateText = ((TextInputLayout) findCachedView(R.id.txt_trans_date)).getEditText();
         if (dateText != null) {
             dateText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -274,14 +273,14 @@ public final class TransactionAddFragment extends DialogFragment {
                     // The keyboard is hidden because tapping the date field opens the picker
                     // instead of typing.
                     CommonUtils.hideKeyboard(getContext(), rootView);
-                    TextInputLayout dateLayout = (TextInputLayout) findCachedView(ResourceIds.txt_trans_date);
+                    TextInputLayout dateLayout = (TextInputLayout) findCachedView(R.id.txt_trans_date);
                     EditText editText = Objects.requireNonNull(dateLayout.getEditText());
                     openDatePicker(editText);
                 }
             });
         }
 
-        ((Toolbar) findCachedView(ResourceIds.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        ((Toolbar) findCachedView(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
                 if (isInputValid()) {
@@ -297,7 +296,7 @@ public final class TransactionAddFragment extends DialogFragment {
      * gives 250.50, and an empty field gives the full 750.50.
      */
     private void addAmountWatcher() {
-        EditText emiAmtText = ((TextInputLayout) findCachedView(ResourceIds.txt_emi_amt)).getEditText();
+        EditText emiAmtText = ((TextInputLayout) findCachedView(R.id.txt_emi_amt)).getEditText();
         if (emiAmtText != null) {
             // Keeps the bad debt field at the EMI total minus the amount entered
             emiAmtText.addTextChangedListener(new TextWatcher() {
@@ -305,12 +304,12 @@ public final class TransactionAddFragment extends DialogFragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // An empty amount is treated as nothing collected.
                     if (s == null || s.length() == 0) {
-                        EditText badDebtText = ((TextInputLayout) findCachedView(ResourceIds.txt_bad_debt_amt)).getEditText();
+                        EditText badDebtText = ((TextInputLayout) findCachedView(R.id.txt_bad_debt_amt)).getEditText();
                         if (badDebtText != null) {
                             badDebtText.setText(String.format("%.2f", emiAmount));
                         }
                     } else {
-                        EditText badDebtText = ((TextInputLayout) findCachedView(ResourceIds.txt_bad_debt_amt)).getEditText();
+                        EditText badDebtText = ((TextInputLayout) findCachedView(R.id.txt_bad_debt_amt)).getEditText();
                         if (badDebtText != null) {
                             badDebtText.setText(String.format("%.2f", emiAmount - Double.parseDouble(s.toString())));
                         }
@@ -334,29 +333,29 @@ public final class TransactionAddFragment extends DialogFragment {
      */
     private void setupFieldVisibility() {
         if (Objects.equals(colType, normalColType)) {
-            Toolbar toolbar = (Toolbar) findCachedView(ResourceIds.toolbar);
+            Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
             toolbar.setTitle(getResources().getString(R.string.loan_col_normal_title));
-            TextInputLayout emiIdLayout = (TextInputLayout) findCachedView(ResourceIds.emi_id);
+            TextInputLayout emiIdLayout = (TextInputLayout) findCachedView(R.id.emi_id);
             emiIdLayout.setVisibility(View.VISIBLE);
         } else if (Objects.equals(colType, preColType)) {
-            Toolbar toolbar = (Toolbar) findCachedView(ResourceIds.toolbar);
+            Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
             toolbar.setTitle(getResources().getString(R.string.loan_col_pre_title));
-            TextInputLayout layout = (TextInputLayout) findCachedView(ResourceIds.emi_id);
+            TextInputLayout layout = (TextInputLayout) findCachedView(R.id.emi_id);
             layout.setVisibility(View.GONE);
-            layout = (TextInputLayout) findCachedView(ResourceIds.txt_emi_amt);
+            layout = (TextInputLayout) findCachedView(R.id.txt_emi_amt);
             layout.setEnabled(true);
-            layout = (TextInputLayout) findCachedView(ResourceIds.txt_bad_debt_amt);
+            layout = (TextInputLayout) findCachedView(R.id.txt_bad_debt_amt);
             layout.setVisibility(View.VISIBLE);
         }
 
         // The date field defaults to today.
-        EditText dateText = ((TextInputLayout) findCachedView(ResourceIds.txt_trans_date)).getEditText();
+        EditText dateText = ((TextInputLayout) findCachedView(R.id.txt_trans_date)).getEditText();
         if (dateText != null) {
-            AppUtils.Helpers helpers = AppUtils.helpers;
+            AppUtils.Companion helpers = AppUtils.Companion;
             dateText.setText(helpers.convertDateFormat(helpers.getCurrentTimestamp()));
         }
 
-        ((Toolbar) findCachedView(ResourceIds.toolbar)).inflateMenu(R.menu.save_menu);
+        ((Toolbar) findCachedView(R.id.toolbar)).inflateMenu(R.menu.save_menu);
     }
 
     /**
@@ -364,16 +363,16 @@ public final class TransactionAddFragment extends DialogFragment {
      * empty transaction mode.
      */
     private boolean isInputValid() {
-        EditText badDebtText = ((TextInputLayout) findCachedView(ResourceIds.txt_bad_debt_amt)).getEditText();
+        EditText badDebtText = ((TextInputLayout) findCachedView(R.id.txt_bad_debt_amt)).getEditText();
         double badDebtAmt = Double.parseDouble(String.valueOf(badDebtText != null ? badDebtText.getText() : null));
-        EditText transModeText = ((TextInputLayout) findCachedView(ResourceIds.txt_trans_mode)).getEditText();
+        EditText transModeText = ((TextInputLayout) findCachedView(R.id.txt_trans_mode)).getEditText();
         String transMode = String.valueOf(transModeText != null ? transModeText.getText() : null);
         if (badDebtAmt < 0) {
             this.showError("Negative BadDebt");
             return false;
         } else if (transMode.length() == 0) {
             // A missing mode is flagged on the field itself, while the bad-debt error is a toast.
-            TextInputLayout transModeLayout = (TextInputLayout) findCachedView(ResourceIds.txt_trans_mode);
+            TextInputLayout transModeLayout = (TextInputLayout) findCachedView(R.id.txt_trans_mode);
             transModeLayout.setError("Provide transaction mode");
             return false;
         } else {

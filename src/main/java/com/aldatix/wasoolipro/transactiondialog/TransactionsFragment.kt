@@ -68,10 +68,10 @@ class TransactionsFragment : Fragment() {
 
         picker.addOnPositiveButtonClickListener(MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> { selection ->
             requireView().findViewById<TextInputLayout>(R.id.trans_start_dt).editText?.setText(
-                AppUtils.helpers.formatDateFromMillis(selection.first!!).toString()
+                AppUtils.formatDateFromMillis(selection.first!!).toString()
             )
             requireView().findViewById<TextInputLayout>(R.id.trans_end_dt).editText?.setText(
-                AppUtils.helpers.formatDateFromMillis(selection.second!!).toString()
+                AppUtils.formatDateFromMillis(selection.second!!).toString()
             )
 
             // The date range is read back from the two text fields, so they must be filled before
@@ -110,10 +110,10 @@ class TransactionsFragment : Fragment() {
      */
     private fun setDefaultDates() {
         requireView().findViewById<TextInputLayout>(R.id.trans_start_dt).editText?.setText(
-            AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp())
+            AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp())
         )
         requireView().findViewById<TextInputLayout>(R.id.trans_end_dt).editText?.setText(
-            AppUtils.helpers.convertDateFormat(AppUtils.helpers.getCurrentTimestamp())
+            AppUtils.convertDateFormat(AppUtils.getCurrentTimestamp())
         )
     }
 
