@@ -3,7 +3,7 @@ package com.tejpratapsingh.pdfcreator.views.basic;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.SpannableString;
+import android.text.Spannable;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -35,7 +35,7 @@ public class PDFTextView extends PDFView {
         getView().setText(text);
     }
 
-    public void setText(SpannableString text) {
+    public void setText(Spannable text) {
         getView().setText(text);
     }
 }

@@ -93,8 +93,8 @@ class LoanCalculatorFragment : DialogFragment() {
     }
 
     private fun setupClickListeners() {
-        requireView().findViewById<MaterialButton>(R.id.btnCalculate).setOnClickListener { calculateLoan() }
-        requireView().findViewById<MaterialButton>(R.id.btnPreview).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.btn_calculate).setOnClickListener { calculateLoan() }
+        requireView().findViewById<MaterialButton>(R.id.btn_preview).setOnClickListener {
             if (AppUtils.hasStoragePermission(requireContext())) {
                 AppUtils.createReportDir(requireContext())
                 openLoanPreview()
@@ -109,7 +109,7 @@ class LoanCalculatorFragment : DialogFragment() {
             CommonUtils.hideKeyboard(context, rootView)
             showDatePicker(requireView().findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText!!)
         }
-        requireView().findViewById<MaterialButton>(R.id.btn_reset).setOnClickListener { resetForm() }
+        requireView().findViewById<MaterialButton>(R.id.btn_clear).setOnClickListener { resetForm() }
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             CommonUtils.hideKeyboard(context, rootView)
             dismiss()
@@ -561,8 +561,8 @@ class LoanCalculatorFragment : DialogFragment() {
         requireView().findViewById<TextView>(R.id.textView4).visibility = View.GONE
         requireView().findViewById<TextInputLayout>(R.id.txt_comment).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.br_details_cluster).visibility = View.VISIBLE
-        requireView().findViewById<MaterialButton>(R.id.btn_save_loan).visibility = View.GONE
-        requireView().findViewById<MaterialButton>(R.id.btn_reset).visibility = View.VISIBLE
+        requireView().findViewById<MaterialButton>(R.id.btn_save).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(R.id.btn_clear).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.btn_loan_cluster).visibility = View.VISIBLE
     }
 

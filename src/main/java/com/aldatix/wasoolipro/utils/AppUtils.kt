@@ -213,7 +213,7 @@ class AppUtils {
             val countryCode = tm.simCountryIso
             // simCountryIso is a lowercase code and is empty with no SIM. ROOT keeps the
             // upper-casing free of locale rules such as the Turkish dotted i.
-            return countryCode.toUpperCase(java.util.Locale.ROOT)
+            return countryCode.uppercase(java.util.Locale.ROOT)
         }
 
         /** Get Facebook Page Url */
