@@ -341,6 +341,28 @@ public final class LoanViewModel extends a0 {
       return loansLive;
    }
 
+   private MutableLiveData<ArrayList<LoanDetails>> allLoansLive = new MutableLiveData<>();
+
+   // Every loan of the user, in snapshot order, whatever its status; the reports filter it.
+   public final LiveData<ArrayList<LoanDetails>> getAllLoans() {
+      repository.getLoansRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
+         @Override
+         public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
+            if (error != null) {
+               logError("All Loans", "Get", "", error);
+               allLoansLive.setValue(null);
+               return;
+            }
+            ArrayList<LoanDetails> list = new ArrayList<>();
+            for (QueryDocumentSnapshot doc : snapshot) {
+               list.add((LoanDetails) doc.toObject(LoanDetails.class));
+            }
+            allLoansLive.setValue(list);
+         }
+      });
+      return allLoansLive;
+   }
+
    public final LiveData<ArrayList<TransactionDetails>> getTransactions() {
       repository.getLoansForTransactions().a(com.google.firebase.firestore.t.INCLUDE, new i_2<com.google.firebase.firestore.a0>() {
          @Override
