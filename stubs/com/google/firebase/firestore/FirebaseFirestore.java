@@ -39,6 +39,12 @@ public class FirebaseFirestore {
         return instance;
     }
 
+    // Empties the store and drops its listeners; only code in this package (the tests) reaches it
+    synchronized void clear() {
+        documents.clear();
+        watches.clear();
+    }
+
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(this, collectionPath);
     }
