@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config: the served values come from remote-config.properties next
 // to this class. A fetch reads that file (at most once per minimum fetch interval) and activating
-// makes what was fetched the values getString returns.
+// makes what was fetched the values getString returns. Tests may publish other values in place of
+// the file (publishForTests), as a console would.
 package com.google.firebase.remoteconfig;
 
 import android.os.Handler;
@@ -17,6 +18,8 @@ import java.util.concurrent.Callable;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
+    // Values published by a test in place of remote-config.properties; null serves the file
+    private static Properties published;
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private Properties fetched;
@@ -28,6 +31,17 @@ public class FirebaseRemoteConfig {
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
+    }
+
+    /**
+     * Test switch, reachable only from this package: the next fetch serves these values (null
+     * serves remote-config.properties again).
+     */
+    static void publishForTests(Properties values) {
+        synchronized (instance) {
+            published = values;
+            instance.fetched = null;
+        }
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
@@ -63,6 +77,9 @@ public class FirebaseRemoteConfig {
     }
 
     private static Properties readServedValues() throws IOException {
+        if (published != null) {
+            return (Properties) published.clone();
+        }
         Properties values = new Properties();
         try (InputStream in = FirebaseRemoteConfig.class.getResourceAsStream("remote-config.properties")) {
             if (in == null) {
