@@ -392,7 +392,7 @@ public final class ProfileFragment extends Fragment {
      */
     private final void openManageSubscription() {
         String subsState = this.userDetails.getSubsState();
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subsState + "&package=com.example.wasoolipro")));
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subsState + "&package=com.aldatix.wasoolipro")));
     }
 
     private final void showEditProfile() {
