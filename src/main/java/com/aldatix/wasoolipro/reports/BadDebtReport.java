@@ -199,7 +199,7 @@ public final class BadDebtReport extends PDFCreatorActivity {
         super.onCreate(savedInstanceState);
 
         // Missing "DATA" or "cCode" extras throw NullPointerException here, so the activity stops
-        // in onCreate instead of building a report from null fields. a0 reads loanList, curCode
+        // in onCreate instead of building a report from null fields. Builders use loanList, curCode
         // and today.
         loanList = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
 

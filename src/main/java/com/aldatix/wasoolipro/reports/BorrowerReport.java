@@ -306,7 +306,7 @@ public final class BorrowerReport extends PDFCreatorActivity {
         currencyCode = getIntent().getStringExtra("cCode");
         Objects.requireNonNull(currencyCode);
 
-        // The key needs a non-null name and contact number. The same key is passed to Y, used for
+        // The key needs a non-null name and contact number. One key goes to createPDF, is used for
         // the report file and used for sharing, so all three refer to the same report.
         final String customerKey = AppUtils.Companion.buildCustomerKey(Objects.requireNonNull(brDet.getBorrowerName()), Objects.requireNonNull(brDet.getBorrowerContactNo()));
 

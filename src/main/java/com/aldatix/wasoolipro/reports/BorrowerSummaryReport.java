@@ -332,7 +332,7 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
         // not used.
     }
     /**
-     * All extras are read, and the list sorted, before Y is called, because the report builders
+     * All extras are read, and the list sorted, before createPDF runs, because the report builders
      * read these fields.
      */
     @Override

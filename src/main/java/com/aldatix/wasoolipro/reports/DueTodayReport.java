@@ -217,7 +217,7 @@ public final class DueTodayReport extends PDFCreatorActivity {
                     public void pdfGenerationSuccess(File savedPDFFile) {
                         savedPDFFile.renameTo(AppUtils.Companion.getReportFile(DueTodayReport.this, reportName));
                         // finish() only schedules closing, so this activity can still serve as the
-                        // Context for openReport on the next line.
+                        // Context for shareReportPdf on the next line.
                         finish();
                         AppUtils.Companion.shareReportPdf(DueTodayReport.this, reportName);
                     }

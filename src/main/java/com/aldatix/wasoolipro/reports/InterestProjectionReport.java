@@ -235,7 +235,7 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
             public void pdfGenerationSuccess(File savedPDFFile) {
                 savedPDFFile.renameTo(AppUtils.Companion.getReportFile(InterestProjectionReport.this, reportName));
                 // finish() does not destroy the activity immediately, so it still works as the
-                // Context for openReport.
+                // Context for shareReportPdf.
                 finish();
                 AppUtils.Companion.shareReportPdf(InterestProjectionReport.this, reportName);
             }

@@ -39,7 +39,7 @@ import java.util.Objects;
 public final class LoanDetailsReport extends PDFCreatorActivity {
 
     /**
-     * The three fields are assigned only in onCreate, and a0 and b0 read them without null checks.
+     * The three fields are assigned only in onCreate; the builders read them without null checks.
      */
     private ArrayList<EmiDetails> emiDetails;
     private LoanDetails loanDetails;
@@ -313,7 +313,7 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
                 // The saved file is moved to the path given by getReportFile for the same name,
-                // and openReport receives only that name.
+                // and shareReportPdf receives only that name.
                 savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanDetailsReport.this, reportName));
                 LoanDetailsReport.this.finish();
 

@@ -328,7 +328,7 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
 
     /**
      * Every extra goes through requireNonNull, so a missing "DATA", "cCode", "SDT" or "EDT" throws
-     * and the activity fails to start. All fields read by a0 and b0 are set before Y is called.
+     * and the activity fails to start. All fields the page builders read are set before createPDF.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
