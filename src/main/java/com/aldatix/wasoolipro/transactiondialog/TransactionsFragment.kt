@@ -167,7 +167,7 @@ class TransactionsFragment : Fragment() {
 
         // A new adapter is built on every render, so the search box always filters the current
         // date-filtered list.
-        adapter = TransactionAdapter(uiList, currencySymbol!!) {
+        adapter = TransactionAdapter(uiList, currencySymbol.orEmpty()) {
             showDetailsDialog(it)
         }
 
