@@ -1,7 +1,7 @@
 // Stand-in for the PDF creator's PDFUtil: lays PDF views out on A4 pages, the page's header view
 // at the top and the body views flowing down onto as many pages as they need, and writes the PDF
-// with Apache PDFBox (text in a standard font, backgrounds and lines as filled boxes, images as
-// pictures). Sizes: one Android dp is one PDF point.
+// with Apache PDFBox (text in the DejaVu font or a standard one, backgrounds and lines as filled
+// boxes, images as pictures). Sizes: one Android dp is one PDF point.
 package com.tejpratapsingh.pdfcreator.utils;
 
 import android.content.Context;
@@ -24,6 +24,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
@@ -47,8 +48,8 @@ public class PDFUtil {
     private static final float PAGE_MARGIN = 24;
 
     private final float density;
-    private final PDFont regularFont = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
-    private final PDFont boldFont = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
+    private PDFont regularFont;
+    private PDFont boldFont;
     private final float pageHeight = PDRectangle.A4.getHeight();
     private PDDocument document;
     private PDPageContentStream stream;
@@ -67,9 +68,17 @@ public class PDFUtil {
         PDFUtil pdfUtil = new PDFUtil(context);
         try (PDDocument document = new PDDocument()) {
             pdfUtil.document = document;
+            pdfUtil.regularFont = font(document, "DejaVuSans.ttf", Standard14Fonts.FontName.HELVETICA);
+            pdfUtil.boldFont = font(document, "DejaVuSans-Bold.ttf", Standard14Fonts.FontName.HELVETICA_BOLD);
             pdfUtil.writePages(bodyViews, headerViews);
             document.save(file);
         }
+    }
+
+    /** The machine's DejaVu font where it has one (it shows signs such as the rupee's), else a standard font. */
+    private static PDFont font(PDDocument document, String name, Standard14Fonts.FontName standard) throws IOException {
+        File file = new File("/usr/share/fonts/truetype/dejavu", name);
+        return file.isFile() ? PDType0Font.load(document, file) : new PDType1Font(standard);
     }
 
     private void writePages(List<View> bodyViews, IntFunction<View> headerViews) throws IOException {
