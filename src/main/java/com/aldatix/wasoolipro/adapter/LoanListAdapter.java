@@ -111,8 +111,9 @@ public final class LoanListAdapter
       String nextEmi = "";
       String nextEmiAmt = "";
 
-      // The EMI label and date are shown again here because the paid and bad-debt branches hide
-      // them, and holders are reused across rows.
+      // The EMI label and date are shown again here, and the pending label and the next-EMI colour
+      // (that of n_loan_amount, which no branch recolours) put back, because the paid and bad-debt
+      // branches change them and holders are reused across rows.
       if (Objects.equals(status, Due)){
         Iterator emiIterator = loanList.getEmiList().iterator();
 
@@ -135,7 +136,9 @@ public final class LoanListAdapter
 
         ((TextView)view.findViewById(R.id.n_loan_id)).setText(loanTitle);
         ((TextView)view.findViewById(R.id.n_loan_amount)).setText(loanDisp);
+        ((TextView)view.findViewById(R.id.n_pending_head)).setText("Pending");
         ((TextView)view.findViewById(R.id.n_pending_amount)).setText(penHead);
+        ((TextView)view.findViewById(R.id.n_next_emi_amt)).setTextColor(((TextView)view.findViewById(R.id.n_loan_amount)).getTextColors());
         ((TextView)view.findViewById(R.id.n_txt_emi)).setVisibility(View.VISIBLE);
         ((TextView)view.findViewById(R.id.n_next_emi_date)).setVisibility(View.VISIBLE);
         ((TextView)view.findViewById(R.id.n_next_emi_date)).setText(nextEmi);

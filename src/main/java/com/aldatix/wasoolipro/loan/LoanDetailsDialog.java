@@ -346,7 +346,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
                 CheckBox checkBox = (CheckBox) LoanDetailsDialog.this.findCachedViewById(R.id.is_paid_all_chkbox);
                 Intrinsics.checkNotNullExpressionValue(checkBox, "is_paid_all_chkbox");
                 // Only shows a message. It neither selects EMIs nor changes selectedEmis.
-                if (checkBox.isSelected()) {
+                if (checkBox.isChecked()) {
                     LoanDetailsDialog.showMessage(LoanDetailsDialog.this, "All Selected");
                 }
             }
