@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.adapter.LoanListAdapter;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
+import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.loan.LoanDetailsDialog;
 import com.aldatix.wasoolipro.loan.AddLoanDialog;
@@ -378,8 +379,24 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         ((MaterialButton)findViewCached(R.id.btnAddTransaction)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                (new TransactionAddFragment()).show(manager, "AddTransaction");
-
+                // Collects the next unpaid EMI of the borrower's first unpaid loan, passed as the
+                // other openers pass theirs; with nothing unpaid there is nothing to collect.
+                ArrayList<EmiDetails> emiList = new ArrayList<>();
+                for (LoanDetails loan : loanDetailsArr) {
+                    for (EmiDetails emi : loan.getEmiList()) {
+                        if (emiList.isEmpty() && Intrinsics.areEqual(loan.getLoanStatus(), "Unpaid") && Intrinsics.areEqual(emi.isPaid(), Boolean.FALSE)) {
+                            emiList.add(emi);
+                        }
+                    }
+                }
+                if (!emiList.isEmpty()) {
+                    TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelableArrayList("EMI_LIST", emiList);
+                    bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_normal));
+                    transactionAddFragment.setArguments(bundle);
+                    transactionAddFragment.show(manager, "AddTransaction");
+                }
             }
         }));
         ((Toolbar)findViewCached(R.id.toolbar)).setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) (new Toolbar.OnMenuItemClickListener() {
