@@ -97,6 +97,7 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
         AddLoanDialog addLoanDialog = new AddLoanDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("BORROWER", BorrowerActionSheet.this.brDetails);
+        bundle.putString("cCode", BorrowerActionSheet.this.callerCode);
         addLoanDialog.setArguments(bundle);
         // Shown before dismiss() so the new dialog is on screen when this sheet closes.
         addLoanDialog.show(BorrowerActionSheet.this.manager, "Add Loan");
@@ -175,7 +176,7 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
     this.brDetails = Objects.requireNonNull((BorrowerDetails) (arguments != null ? arguments.getParcelable("BORROWER") : null));
     arguments = getArguments();
     if (arguments != null) {
-      string = arguments.getString("cCOde");
+      string = arguments.getString("cCode");
     }
     // String.valueOf turns a missing value into the text "null", so callerCode is never null.
     this.callerCode = String.valueOf(string);

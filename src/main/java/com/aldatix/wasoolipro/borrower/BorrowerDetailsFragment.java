@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.adapter.LoanListAdapter;
 import com.aldatix.wasoolipro.data.models.BorrowerDetails;
+import com.aldatix.wasoolipro.data.models.EmiDetails;
 import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.loan.LoanDetailsDialog;
 import com.aldatix.wasoolipro.loan.AddLoanDialog;
@@ -378,7 +379,26 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         ((MaterialButton)findViewCached(R.id.btnAddTransaction)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                (new TransactionAddFragment()).show(manager, "AddTransaction");
+                // Collects the borrower's next EMI, as the dashboard does: the first unpaid EMI of
+                // the first unpaid loan.
+                ArrayList<EmiDetails> emiList = new ArrayList<>();
+                for (LoanDetails loan : loanDetailsArr) {
+                    for (EmiDetails emi : loan.getEmiList()) {
+                        if (emiList.isEmpty() && Intrinsics.areEqual(loan.getLoanStatus(), getString(R.string.loan_unpaid)) && Boolean.FALSE.equals(emi.isPaid())) {
+                            emiList.add(emi);
+                        }
+                    }
+                }
+                if (emiList.isEmpty()) {
+                    BorrowerDetailsFragment.this.showToast("No pending EMI to collect !!");
+                    return;
+                }
+                TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("EMI_LIST", emiList);
+                bundle.putString("COL_TYPE", getString(R.string.loan_colType_normal));
+                transactionAddFragment.setArguments(bundle);
+                transactionAddFragment.show(manager, "AddTransaction");
 
             }
         }));

@@ -131,6 +131,7 @@ class BorrowerListFragment:Fragment()
                                 val addLoanSheet = AddLoanDialog().apply {
                                     arguments = Bundle().apply {
                                         this.putParcelable("BORROWER", borrower)
+                                        this.putString("cCode", currencySymbol)
                                     }
                                 }
                                 //show bottom sheet
