@@ -380,23 +380,26 @@ public final class BorrowerDetailsFragment extends DialogFragment {
             @Override
             public final void onClick(View it) {
                 // Collects the next unpaid EMI of the borrower's first unpaid loan, passed as the
-                // other openers pass theirs; with nothing unpaid there is nothing to collect.
+                // other openers pass theirs.
                 ArrayList<EmiDetails> emiList = new ArrayList<>();
                 for (LoanDetails loan : loanDetailsArr) {
                     for (EmiDetails emi : loan.getEmiList()) {
-                        if (emiList.isEmpty() && Intrinsics.areEqual(loan.getLoanStatus(), "Unpaid") && Intrinsics.areEqual(emi.isPaid(), Boolean.FALSE)) {
+                        if (emiList.isEmpty() && Intrinsics.areEqual(loan.getLoanStatus(), getString(R.string.loan_unpaid)) && Boolean.FALSE.equals(emi.isPaid())) {
                             emiList.add(emi);
                         }
                     }
                 }
-                if (!emiList.isEmpty()) {
-                    TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelableArrayList("EMI_LIST", emiList);
-                    bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_normal));
-                    transactionAddFragment.setArguments(bundle);
-                    transactionAddFragment.show(manager, "AddTransaction");
+                if (emiList.isEmpty()) {
+                    BorrowerDetailsFragment.this.showToast("No pending EMI to collect !!");
+                    return;
                 }
+                TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("EMI_LIST", emiList);
+                bundle.putString("COL_TYPE", getString(R.string.loan_colType_normal));
+                transactionAddFragment.setArguments(bundle);
+                transactionAddFragment.show(manager, "AddTransaction");
+
             }
         }));
         ((Toolbar)findViewCached(R.id.toolbar)).setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) (new Toolbar.OnMenuItemClickListener() {
