@@ -4,18 +4,12 @@ package com.google.firebase.auth;
 
 public class FirebaseUser {
     private final String uid;
-    private final String phoneNumber;
 
     FirebaseUser(String phoneNumber) {
         this.uid = "uid" + phoneNumber.substring(1);
-        this.phoneNumber = phoneNumber;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
     }
 }

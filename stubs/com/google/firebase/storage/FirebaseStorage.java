@@ -20,10 +20,6 @@ public class FirebaseStorage {
         return new StorageReference("");
     }
 
-    public StorageReference getReference(String location) {
-        return getReference().child(location);
-    }
-
     static Context applicationContext() {
         try {
             return (Context) Class.forName("android.app.ActivityThread")
