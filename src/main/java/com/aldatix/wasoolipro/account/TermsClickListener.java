@@ -16,8 +16,7 @@ final class TermsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Uses the clicked view's context to open the terms.
-        // AppUtils has no terms link; the otherwise unused openTwitter is chosen.
-        AppUtils.Companion.openTwitter(view.getContext());
+        AppUtils.Companion.openTerms(view.getContext());
     }
 
     static {

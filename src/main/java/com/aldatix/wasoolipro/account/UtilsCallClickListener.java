@@ -16,8 +16,7 @@ final class UtilsCallClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Uses the clicked view's context, so no fragment reference is kept.
-        // AppUtils has no call link; the otherwise unused openFacebookPage is chosen.
-        AppUtils.Companion.openFacebookPage(view.getContext());
+        AppUtils.Companion.callSupport(view.getContext());
     }
 
     static {

@@ -316,6 +316,7 @@ public final class AddBorrowerDialog extends DialogFragment {
                         AddLoanDialog addLoanEdit = new AddLoanDialog();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("BORROWER", borrower);
+                        bundle.putString("cCode", AddBorrowerDialog.this.requireArguments().getString("cCode"));
                         addLoanEdit.setArguments(bundle);
                         // This uses the manager taken from the activity in onViewCreated, not this
                         // fragment's own one. The action can run after this dialog has been

@@ -81,6 +81,7 @@ class BorrowerListFragment:Fragment()
                 // These keys must match the ones AddBorrowerDialog reads from its arguments.
                 putParcelableArrayList("BRLIST",borrowers)
                 putString("CN",countryCode)
+                putString("cCode",currencySymbol)
             }
         }
         // The tag identifies this sheet in the activity's fragment manager.

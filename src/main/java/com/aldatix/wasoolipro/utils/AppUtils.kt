@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.telephony.TelephonyManager
 import android.widget.Toast
 
@@ -285,6 +286,16 @@ class AppUtils {
         /** Open website in browser */
         fun openWebsite(activity: Context) {
             IntentsKt.browse(activity, "http://www.studio.example")
+        }
+
+        /** Open terms and conditions page of website in browser */
+        fun openTerms(activity: Context) {
+            IntentsKt.browse(activity, "http://www.studio.example/terms")
+        }
+
+        /** Open dialer with support number */
+        fun callSupport(activity: Context) {
+            activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:+910000000000")))
         }
 
         /** Open app in twitter inside app or by using browser */

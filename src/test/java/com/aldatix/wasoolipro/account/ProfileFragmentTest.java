@@ -214,11 +214,13 @@ public class ProfileFragmentTest {
         click(view(R.id.btn_website));
         assertEquals("http://www.studio.example", nextUrl());
         click(view(R.id.btn_terms));
-        assertEquals("https://twitter.com/example_studio", nextUrl());
+        assertEquals("http://www.studio.example/terms", nextUrl());
         click(view(R.id.btn_feedback));
         assertEquals("market://details?id=com.aldatix.wasoolipro&hl=en", nextUrl());
         click(view(R.id.btn_call));
-        assertEquals("https://facebook.example/example_studio", nextUrl());
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+910000000000", dial.getDataString());
     }
 
     @Test

@@ -64,6 +64,7 @@ public class AddBorrowerTest {
         snackbarAction(activity);
         Bundle addLoan = args(activity, "Add Loan");
         assertEquals("9000000001", ((BorrowerDetails) addLoan.getParcelable("BORROWER")).getBorrowerID());
+        assertEquals("\u20B9", addLoan.getString("cCode"));
     }
 
     @Test
