@@ -91,6 +91,7 @@ class MyMessagingService : FirebaseMessagingService() {
             inboxStyle.bigText(message)
 
             builder.setStyle(inboxStyle)
+            builder.setChannelId("global")
 
             // Set Icon
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -123,8 +124,7 @@ class MyMessagingService : FirebaseMessagingService() {
             inboxStyle.bigText(message)
 
             builder.setStyle(inboxStyle)
-            // On API 26 and up the system drops the notification unless a channel with this id has
-            // been created.
+            // WasooliApplication creates this channel at startup on API 26 and up.
             builder.setChannelId("global")
 
             // Set Icon

@@ -45,6 +45,8 @@ public class MessagingTest {
         Notification posted = receive("type", "app", "title", "Due today", "message", "3 EMIs");
         assertShows(posted, "Due today", "3 EMIs");
         assertEquals(MainActivity.class.getName(), opens(posted).getComponent().getClassName());
+        assertEquals("global", posted.getChannelId());
+        assertNotNull(context().getSystemService(NotificationManager.class).getNotificationChannel("global"));
     }
 
     @Test
