@@ -161,11 +161,14 @@ public final class BorrowerEditDialog extends DialogFragment {
         ((ImageView) findCachedViewById(R.id.img_kyc_doc)).setVisibility(viewVisibility);
     }
 
-    private final void launchBorrowerImagePicker() {
-        // The request code 101 below must match the borrower photo branch in onActivityResult.
+    /**
+     * Request code 101 picks the borrower photo and 102 the KYC image; each must match its branch
+     * in onActivityResult.
+     */
+    private final void launchImagePicker(int maxSize, int requestCode) {
         ImagePicker.Builder builder = ImagePicker.Companion.with(this);
         builder.crop();
-        builder.maxResultSize(512, 512);
+        builder.maxResultSize(maxSize, maxSize);
         builder.compress(1024);
         Context context = requireContext();
         File externalCacheDir = context.getExternalCacheDir();
@@ -173,22 +176,7 @@ public final class BorrowerEditDialog extends DialogFragment {
         String cacheDirName = String.valueOf(activity != null ? activity.getCacheDir() : null);
         builder.saveDir(new File(externalCacheDir, cacheDirName));
         builder.galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"});
-        builder.start(101);
-    }
-
-    private final void launchKycImagePicker() {
-        // The request code 102 below must match the KYC branch in onActivityResult.
-        ImagePicker.Builder builder = ImagePicker.Companion.with(this);
-        builder.crop();
-        builder.maxResultSize(1260, 1260);
-        builder.compress(1024);
-        Context context = requireContext();
-        File externalCacheDir = context.getExternalCacheDir();
-        Activity activity = this.getActivity();
-        String cacheDirName = String.valueOf(activity != null ? activity.getCacheDir() : null);
-        builder.saveDir(new File(externalCacheDir, cacheDirName));
-        builder.galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"});
-        builder.start(102);
+        builder.start(requestCode);
     }
 
     private final boolean hasStoredKycImage() {
@@ -208,7 +196,7 @@ public final class BorrowerEditDialog extends DialogFragment {
             viewerDialog.setArguments(bundle);
             viewerDialog.show(requireActivity().getSupportFragmentManager(), "KycImage");
         } else {
-            launchKycImagePicker();
+            launchImagePicker(1260, 102);
         }
     }
 
@@ -280,7 +268,7 @@ public final class BorrowerEditDialog extends DialogFragment {
         ((CircleImageView) findCachedViewById(R.id.brImage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                BorrowerEditDialog.this.launchBorrowerImagePicker();
+                BorrowerEditDialog.this.launchImagePicker(512, 101);
             }
         });
         ((ImageView) findCachedViewById(R.id.img_kyc_doc)).setOnClickListener(new View.OnClickListener() {
