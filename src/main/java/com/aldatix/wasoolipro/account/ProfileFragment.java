@@ -340,7 +340,10 @@ public final class ProfileFragment extends Fragment {
         ((LinearLayout) findCachedView(R.id.profile_header)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ProfileFragment.this.showEditProfile();
+                // These read the user's details, so they wait for the first emission
+                if (ProfileFragment.this.userDetails != null) {
+                    ProfileFragment.this.showEditProfile();
+                }
             }
         });
         ((Button) findCachedView(R.id.btn_account)).setOnClickListener(new View.OnClickListener() {
@@ -352,13 +355,19 @@ public final class ProfileFragment extends Fragment {
         ((Button) findCachedView(R.id.btn_settings)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ProfileFragment.this.showSettings();
+                // These read the user's details, so they wait for the first emission
+                if (ProfileFragment.this.userDetails != null) {
+                    ProfileFragment.this.showSettings();
+                }
             }
         });
         ((Button) findCachedView(R.id.btn_support)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ProfileFragment.this.showSupportPopup();
+                // These read the user's details, so they wait for the first emission
+                if (ProfileFragment.this.userDetails != null) {
+                    ProfileFragment.this.showSupportPopup();
+                }
             }
         });
         ((Button) findCachedView(R.id.btn_logout)).setOnClickListener(new View.OnClickListener() {

@@ -47,10 +47,11 @@ public final class ProfileSettingsDialog extends DialogFragment {
         CountryCodePicker countryCodePicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
         final String curCCNm = countryCodePicker.getSelectedCountryNameCode();
         UserDetails userDetails = this.userSettings;
-        // Only stores the currency when the symbol was changed.
-        if (!Objects.equals(userDetails.getCurrencySymbol(), curSymbol)) {
+        // Only stores the currency when the symbol, name or code was changed.
+        if (!Objects.equals(userDetails.getCurrencySymbol(), curSymbol) || !Objects.equals(userDetails.getCurrencyName(), curCurrencyName)
+                || !Objects.equals(userDetails.getCurrencyCode(), curCCNm)) {
             // The local userSettings is updated along with the view model, so a second save in the
-            // same dialog compares against the new symbol.
+            // same dialog compares against the new values.
             UserDetails userDetails2 = this.userSettings;
             userDetails2.setCurrencyName(curCurrencyName);
             UserDetails userDetails3 = this.userSettings;

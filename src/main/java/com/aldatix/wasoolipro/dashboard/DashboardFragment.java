@@ -279,6 +279,8 @@ public final class DashboardFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearFindViewByIdCache();
+        // The next view starts without a chart or dues, so the next update must build them again
+        this.currencySymbol = null;
     }
 
     public static final void populateAdapter(DashboardFragment dashboardFragment, ArrayList<EmiDetails> arrayList) {
@@ -453,7 +455,8 @@ public final class DashboardFragment extends Fragment {
             arrayList.add(new PieEntry((float) badDebtAmt2.doubleValue(), "Bad Debt"));
         }
         PieDataSet dataSet = new PieDataSet(arrayList, "");
-        dataSet.setColors(new int[]{R.color.colorPrinciple, R.color.colorInterest, R.color.colorRecovered, R.color.colorLoss}, getContext());
+        // Without a collected slice, bad debt is the third slice and takes its own colour
+        dataSet.setColors(new int[]{R.color.colorPrinciple, R.color.colorInterest, recoveredAmt.doubleValue() > 0 ? R.color.colorRecovered : R.color.colorLoss, R.color.colorLoss}, getContext());
         dataSet.setValueLinePart1OffsetPercentage(80.0f);
         dataSet.setValueLinePart1Length(0.2f);
         dataSet.setValueLinePart2Length(0.4f);

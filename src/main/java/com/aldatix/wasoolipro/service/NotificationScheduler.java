@@ -12,7 +12,8 @@ public final class NotificationScheduler extends JobService {
    @Override
    public boolean onStartJob(JobParameters job) {
       handleJob(job);
-      return true;
+      // The job's work is done when handleJob returns, so nothing is left running
+      return false;
    }
 
    @Override

@@ -81,7 +81,8 @@ class AppUtils {
             // createdDate must match dd/MM/yyyy HH:mm:ss; otherwise parse throws a ParseException
             // that is not caught here.
             val outDate = sdf2.format(sdf.parse(createdDate)!!)
-            val todayDateTimeAgo = sdf.parse(createdDate)
+            // Counted from the start of that day, so last night's record reads as Yesterday
+            val todayDateTimeAgo = sdf2.parse(outDate)
             val currentTimeMillis = Date().time
             val timeAgoInMillis = currentTimeMillis - todayDateTimeAgo!!.time
 

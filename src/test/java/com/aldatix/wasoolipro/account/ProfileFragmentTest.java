@@ -126,6 +126,13 @@ public class ProfileFragmentTest {
         assertEquals("$", doc.get("currencySymbol"));
         assertEquals("US Dollar", doc.get("currencyName"));
         assertNull(dialog("EditProfileFragment"));
+
+        // A new name alone is stored too
+        click(view(R.id.btn_settings));
+        settings = dialog("EditProfileFragment");
+        field(settings, R.id.txt_currency_name).setText("Dollar");
+        click(settings.requireView().findViewById(R.id.btn_save));
+        assertEquals("Dollar", read(user).get("currencyName"));
     }
 
     @Test
@@ -179,6 +186,19 @@ public class ProfileFragmentTest {
         assertEquals("Support Info | +91-9999999991 | Lender | Prod_V2.2 | Trial", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("The report does not open", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(dialog("SupportRequest"));
+    }
+
+    @Test
+    public void buttonsWaitForTheUsersDetails() {
+        user.delete();
+        TestApp.idle();
+        activity = openProfileTab();
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (int id : new int[] {R.id.btn_support, R.id.btn_settings, R.id.profile_header}) {
+            click(view(id));
+        }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertNull(dialog("EditProfileFragment"));
     }
 
     @Test

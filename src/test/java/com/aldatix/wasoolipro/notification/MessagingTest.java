@@ -1,6 +1,7 @@
 package com.aldatix.wasoolipro.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,7 @@ public class MessagingTest {
                 new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setPackage(context().getPackageName()), 0);
         assertEquals(NotificationScheduler.class.getName(), services.get(0).serviceInfo.name);
         NotificationScheduler scheduler = Robolectric.buildService(NotificationScheduler.class).create().get();
-        assertTrue(scheduler.onStartJob(null));
+        assertFalse(scheduler.onStartJob(null));
         assertTrue(scheduler.onStopJob(null));
     }
 

@@ -101,6 +101,11 @@ public class MainScreenTest {
         assertEquals("https://links.example/app-update", update.getDataString());
         assertTrue(main.isFinishing());
 
+        // The next launch, with those values already active, asks again
+        ShadowDialog.reset();
+        start();
+        assertTrue(updateDialog().isShowing());
+
         ShadowDialog.reset();
         publishLatestVersion("22");
         start();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
@@ -204,6 +205,14 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       // moment.
       messaging.getToken().addOnCompleteListener(new LoginActivity$FcmTokenListener<>(user));
       final DocumentReference docRef = db.collection("users").document(userId);
+      // A failed read or write takes the overlay down and says so, so sign-in can be tried again.
+      final OnFailureListener setupFailed = new OnFailureListener() {
+         @Override
+         public final void onFailure(Exception e) {
+            LoginActivity.access$setProgressBar(LoginActivity.this, 8, "");
+            Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.failed_sign_in), 0).show();
+         }
+      };
       docRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
          @Override
          public final void onSuccess(DocumentSnapshot document) {
@@ -221,11 +230,11 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
                      LoginActivity.access$setProgressBar(LoginActivity.this, 8, "");
                      LoginActivity.access$openMainActivity(LoginActivity.this);
                   }
-               });
+               }).addOnFailureListener(setupFailed);
             }
 
          }
-      });
+      }).addOnFailureListener(setupFailed);
    }
 
    /**

@@ -73,7 +73,7 @@ public final class MainActivity extends AppCompatActivity {
    }
 
    /**
-    * Shows the update dialog only when the task succeeds, its Boolean result is true, and
+    * Shows the update dialog when the task succeeds, whether or not it activated new values, and
     * "latest_version" is a non-empty number above 22. For example, "23" shows it, while "22" or an
     * empty value does not.
     */
@@ -82,17 +82,14 @@ public final class MainActivity extends AppCompatActivity {
          @Override
          public final void onComplete(Task<Boolean> task) {
             if (task.isSuccessful()) {
-               Object result = task.getResult();
-               if ((Boolean)result) {
-                  String latestVersion = MainActivity.getRemoteConfig$p(MainActivity.this).getString("latest_version");
-                  boolean hasVersion = true;
-                  if (latestVersion.length() <= 0) {
-                     hasVersion = false;
-                  }
+               String latestVersion = MainActivity.getRemoteConfig$p(MainActivity.this).getString("latest_version");
+               boolean hasVersion = true;
+               if (latestVersion.length() <= 0) {
+                  hasVersion = false;
+               }
 
-                  if (hasVersion && Integer.parseInt(latestVersion) > 22) {
-                     MainActivity.openUpdateDialog$p(MainActivity.this);
-                  }
+               if (hasVersion && Integer.parseInt(latestVersion) > 22) {
+                  MainActivity.openUpdateDialog$p(MainActivity.this);
                }
             }
 
