@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics. There is no crash reporting service here: log messages and
-// custom keys go to the app's log.
+// Stand-in for Firebase Crashlytics. There is no crash reporting service here: log messages,
+// custom keys and recorded exceptions go to the app's log.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -21,5 +21,12 @@ public class FirebaseCrashlytics {
 
     public void setCustomKey(String key, String value) {
         Log.i(TAG, key + " = " + value);
+    }
+
+    // A null exception is ignored
+    public void recordException(Throwable throwable) {
+        if (throwable != null) {
+            Log.e(TAG, "Non-fatal exception", throwable);
+        }
     }
 }

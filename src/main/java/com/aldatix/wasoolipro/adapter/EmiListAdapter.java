@@ -149,6 +149,8 @@ public final class EmiListAdapter extends RecyclerView.Adapter<EmiListAdapter.Em
                 CheckBox is_paid_chkbox = (CheckBox) itemView.findViewById(ResourceIds.isPaidCheckBox);
                 Intrinsics.checkNotNullExpressionValue(is_paid_chkbox, "view.is_paid_chkbox");
                 is_paid_chkbox.setEnabled(true);
+                // Unticked to match the plain background, whatever the recycled row showed
+                is_paid_chkbox.setChecked(false);
             } else {
                 ((TextView) itemView.findViewById(ResourceIds.emiStatusView)).setTextColor(red);
                 ConstraintLayout emi_adapter_area = (ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView);

@@ -415,7 +415,7 @@ class AddLoanDialog : DialogFragment() {
         val adjustedAnnualRate = annualizeRate(annualRate, selectedRateType)
 
         // Calculate rate per period (EMI rate)
-        val periodicRate = toPeriodRate(adjustedAnnualRate, recoveryMode)
+        val periodicRate = toPeriodRate(adjustedAnnualRate, recoveryMode, tenureMonths)
 
 
         // Compound Factor (1 + r)^n
@@ -440,30 +440,30 @@ class AddLoanDialog : DialogFragment() {
 
         // The count shown is the number of schedule rows, so buildEmiSchedule must run first.
         rootView.findViewById<TextInputLayout>(R.id.txt_emi_count).editText?.setText(emiList.size.toString())
-        rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).editText?.setText(String.format("%.2f", emi))
+        rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).editText?.setText(String.format(Locale.US, "%.2f", emi))
         rootView.findViewById<TextInputLayout>(R.id.txt_emi_details).hint = recoveryMode + " Payment"
-        rootView.findViewById<TextInputLayout>(R.id.txt_total_payment).editText?.setText(String.format("%.2f", totalPayment))
-        rootView.findViewById<TextInputLayout>(R.id.txt_total_interest).editText?.setText(String.format("%.2f", totalInterest))
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_payment).editText?.setText(String.format(Locale.US, "%.2f", totalPayment))
+        rootView.findViewById<TextInputLayout>(R.id.txt_total_interest).editText?.setText(String.format(Locale.US, "%.2f", totalInterest))
 
         // Update Model
         loanDetails.loanPurpose = loanPurpose
-        loanDetails.loanAmount = String.format("%.2f", principal).toDouble()
-        loanDetails.loanInterestPer = String.format("%.2f", annualRate).toDouble()
+        loanDetails.loanAmount = String.format(Locale.US, "%.2f", principal).toDouble()
+        loanDetails.loanInterestPer = String.format(Locale.US, "%.2f", annualRate).toDouble()
         loanDetails.interestCompound = selectedRateType
         loanDetails.loanTenureMonth = tenureMonths.toInt()
         loanDetails.recoveryType = recoveryMode
 
         if (recoveryMode == "One Time") loanDetails.atOnceRecoveryDate = emiStartDate
 
-        loanDetails.loanInterestAmt = String.format("%.2f", totalInterest).toDouble()
-        loanDetails.recoveryAmt = String.format("%.2f", totalPayment).toDouble()
-        loanDetails.pendingAmt = String.format("%.2f", totalPayment).toDouble()
-        loanDetails.emiAmount = String.format("%.2f", emi).toDouble()
+        loanDetails.loanInterestAmt = String.format(Locale.US, "%.2f", totalInterest).toDouble()
+        loanDetails.recoveryAmt = String.format(Locale.US, "%.2f", totalPayment).toDouble()
+        loanDetails.pendingAmt = String.format(Locale.US, "%.2f", totalPayment).toDouble()
+        loanDetails.emiAmount = String.format(Locale.US, "%.2f", emi).toDouble()
         loanDetails.emiStartDate = emiStartDate
         loanDetails.loanStartDate = loanStartDate
         loanDetails.loanComment = comment
         loanDetails.nextEmiDate = emiStartDate
-        loanDetails.nextEmiAmount = String.format("%.2f", emi).toDouble()
+        loanDetails.nextEmiAmount = String.format(Locale.US, "%.2f", emi).toDouble()
         loanDetails.loanStatus = requireContext().getString(R.string.loan_unpaid)
         loanDetails.borrowerId = borrowerDetails.borrowerID
         loanDetails.borrowerName = borrowerDetails.borrowerName
@@ -502,19 +502,19 @@ class AddLoanDialog : DialogFragment() {
             // docId joins due date, row number and epoch seconds.
             emiDetails.docId = "${currentDate}_${index}_${(System.currentTimeMillis() / 1000)}"
 
-            emiDetails.startBal = String.format("%.2f", remainingBalance).toDouble()
-            emiDetails.interestAmt = String.format("%.2f", interest).toDouble()
+            emiDetails.startBal = String.format(Locale.US, "%.2f", remainingBalance).toDouble()
+            emiDetails.interestAmt = String.format(Locale.US, "%.2f", interest).toDouble()
 
 
 
             // The last row charges only the remaining balance plus its interest instead of the
             // full EMI.
             if (remainingBalance < emi) {
-                emiDetails.totalEmi = String.format("%.2f", (remainingBalance + interest)).toDouble()
-                emiDetails.principalAmt = String.format("%.2f", remainingBalance).toDouble()
+                emiDetails.totalEmi = String.format(Locale.US, "%.2f", (remainingBalance + interest)).toDouble()
+                emiDetails.principalAmt = String.format(Locale.US, "%.2f", remainingBalance).toDouble()
             } else {
-                emiDetails.totalEmi = String.format("%.2f", emi).toDouble()
-                emiDetails.principalAmt = String.format("%.2f", (emi - interest)).toDouble()
+                emiDetails.totalEmi = String.format(Locale.US, "%.2f", emi).toDouble()
+                emiDetails.principalAmt = String.format(Locale.US, "%.2f", (emi - interest)).toDouble()
             }
 
 
@@ -522,7 +522,7 @@ class AddLoanDialog : DialogFragment() {
             // A remainder of 1 or less counts as paid. This stops float rounding from adding a
             // tiny extra row.
             if (remainingBalance <= 1) remainingBalance=0.0f
-            emiDetails.endBal = String.format("%.2f", remainingBalance).toDouble()
+            emiDetails.endBal = String.format(Locale.US, "%.2f", remainingBalance).toDouble()
 
 
 
@@ -726,15 +726,15 @@ class AddLoanDialog : DialogFragment() {
      */
     private fun toMonthlyAmount(period: String, amount: Float): Float {
         return when (period) {
-            "Daily" -> String.format("%.2f", (amount * 30.4166f)).toFloat()
-            "Weekly" -> String.format("%.2f", (amount * 4.3333f)).toFloat()
-            "Half Monthly" -> String.format("%.2f", (amount * 2)).toFloat()
-            "Monthly" -> String.format("%.2f", (amount * 1)).toFloat()
-            "Quarterly" -> String.format("%.2f", (amount / 3)).toFloat()
-            "Half Yearly" -> String.format("%.2f", (amount / 6)).toFloat()
-            "Yearly" -> String.format("%.2f", (amount / 12)).toFloat()
+            "Daily" -> String.format(Locale.US, "%.2f", (amount * 30.4166f)).toFloat()
+            "Weekly" -> String.format(Locale.US, "%.2f", (amount * 4.3333f)).toFloat()
+            "Half Monthly" -> String.format(Locale.US, "%.2f", (amount * 2)).toFloat()
+            "Monthly" -> String.format(Locale.US, "%.2f", (amount * 1)).toFloat()
+            "Quarterly" -> String.format(Locale.US, "%.2f", (amount / 3)).toFloat()
+            "Half Yearly" -> String.format(Locale.US, "%.2f", (amount / 6)).toFloat()
+            "Yearly" -> String.format(Locale.US, "%.2f", (amount / 12)).toFloat()
             "One Time" -> 1.0F
-            else -> String.format("%.2f", amount).toFloat()
+            else -> String.format(Locale.US, "%.2f", amount).toFloat()
         }
     }
 
@@ -745,29 +745,30 @@ class AddLoanDialog : DialogFragment() {
     private fun annualizeRate(rate: Float, compoundType: String): Float {
         if (rate == 0.0f) return 0.0f
         return when (compoundType) {
-            "Monthly (APR)" -> String.format("%.6f", (1 + (rate / 100) / 12).toDouble().pow(12.0).toFloat().minus(1).times(100)).toFloat()
-            "Daily" -> String.format("%.6f", (1 + (rate / 100) / 365).toDouble().pow(365.0).toFloat().minus(1).times(100)).toFloat()
-            "Annually (APY)" -> String.format("%.6f", rate).toFloat()
-            else -> String.format("%.6f", rate).toFloat()
+            "Monthly (APR)" -> String.format(Locale.US, "%.6f", (1 + (rate / 100) / 12).toDouble().pow(12.0).toFloat().minus(1).times(100)).toFloat()
+            "Daily" -> String.format(Locale.US, "%.6f", (1 + (rate / 100) / 365).toDouble().pow(365.0).toFloat().minus(1).times(100)).toFloat()
+            "Annually (APY)" -> String.format(Locale.US, "%.6f", rate).toFloat()
+            else -> String.format(Locale.US, "%.6f", rate).toFloat()
         }
     }
 
     /**
-     * Splits the annual percent evenly into a fraction per payment, e.g. 12.6825 Monthly gives
-     * 0.010569. Zero stays zero so the zero-rate branches apply.
+     * The rate per payment, as a fraction, that compounds to the annual percent over the payments
+     * in a year, e.g. 12.6825 Monthly gives 1.126825^(1/12) − 1 = 0.01. "One Time" compounds it
+     * over the tenure's share of a year. Zero stays zero so the zero-rate branches apply.
      */
-    private fun toPeriodRate(annualRatePercent: Float, recovery: String): Float {
+    private fun toPeriodRate(annualRatePercent: Float, recovery: String, tenureMonths: Float): Float {
         if (annualRatePercent == 0.0f) return 0.0f
 
         val r = annualRatePercent
-        return String.format("%.6f", when (recovery) {
-            "One Time" -> r / 100
-            "Daily" -> r / 365 / 100
-            "Weekly" -> r / 52 / 100
-            "Half Monthly" -> r / 24 / 100
-            "Monthly" -> r / 12 / 100
-            "Quarterly" -> r / 4 / 100
-            "Half Yearly" -> r / 2 / 100
+        return String.format(Locale.US, "%.6f", when (recovery) {
+            "One Time" -> (1 + r / 100.0).pow(tenureMonths / 12.0) - 1
+            "Daily" -> (1 + r / 100.0).pow(1 / 365.0) - 1
+            "Weekly" -> (1 + r / 100.0).pow(1 / 52.0) - 1
+            "Half Monthly" -> (1 + r / 100.0).pow(1 / 24.0) - 1
+            "Monthly" -> (1 + r / 100.0).pow(1 / 12.0) - 1
+            "Quarterly" -> (1 + r / 100.0).pow(1 / 4.0) - 1
+            "Half Yearly" -> (1 + r / 100.0).pow(1 / 2.0) - 1
             "Yearly" -> r / 100
             else -> r
         }).toFloat()

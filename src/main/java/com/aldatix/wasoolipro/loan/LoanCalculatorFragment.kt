@@ -212,7 +212,7 @@ class LoanCalculatorFragment : DialogFragment() {
                     effectiveRate(
                         iLoanInterestRatePercentage,
                         iInterestCompound
-                    ), iModeOfPayback
+                    ), iModeOfPayback, loanDurationInMonths
                 )
             val compoundingFactor = compoundFactor(iInterestRate, loanDurationInTerm)// Calculate compounding factor
             val emiNumerator = computeEmiNumerator(iLoanAmount, iInterestRate, compoundingFactor)
@@ -230,18 +230,18 @@ class LoanCalculatorFragment : DialogFragment() {
             // loanDurationInTerm because of the final short row.
             val emiCount = emiDetailsList.size.toString()
             requireView().findViewById<TextInputLayout>(R.id.txt_emi_count).editText?.setText(emiCount)
-            requireView().findViewById<TextInputLayout>(R.id.txt_emi_details).editText?.setText(String.format("%.2f", emi))
+            requireView().findViewById<TextInputLayout>(R.id.txt_emi_details).editText?.setText(String.format(Locale.US, "%.2f", emi))
             // The hint names the mode, such as "Monthly Payment".
             requireView().findViewById<TextInputLayout>(R.id.txt_emi_details).setHint("$iModeOfPayback Payment")
-            requireView().findViewById<TextInputLayout>(R.id.txt_total_payment).editText?.setText(String.format("%.2f", totalPayment))
-            requireView().findViewById<TextInputLayout>(R.id.txt_total_interest).editText?.setText(String.format("%.2f", totalInterest))
+            requireView().findViewById<TextInputLayout>(R.id.txt_total_payment).editText?.setText(String.format(Locale.US, "%.2f", totalPayment))
+            requireView().findViewById<TextInputLayout>(R.id.txt_total_interest).editText?.setText(String.format(Locale.US, "%.2f", totalInterest))
 
 
             loanDetails.loanPurpose = iLoanName
             // Amounts are stored rounded to 2 decimals by formatting and parsing back.
-            loanDetails.loanAmount = String.format("%.2f", iLoanAmount).toDouble()
+            loanDetails.loanAmount = String.format(Locale.US, "%.2f", iLoanAmount).toDouble()
             loanDetails.loanInterestPer =
-                String.format("%.2f", iLoanInterestRatePercentage).toDouble()
+                String.format(Locale.US, "%.2f", iLoanInterestRatePercentage).toDouble()
             loanDetails.interestCompound = iInterestCompound
             // The tenure is stored as whole months and any fraction is dropped.
             loanDetails.loanTenureMonth = loanDurationInMonths.toInt()
@@ -251,16 +251,16 @@ class LoanCalculatorFragment : DialogFragment() {
             if(iModeOfPayback == "One Time"){
                 loanDetails.atOnceRecoveryDate = iEMIStartDate
             }
-            loanDetails.loanInterestAmt = String.format("%.2f", totalInterest).toDouble()
-            loanDetails.recoveryAmt = String.format("%.2f", totalPayment).toDouble()
+            loanDetails.loanInterestAmt = String.format(Locale.US, "%.2f", totalInterest).toDouble()
+            loanDetails.recoveryAmt = String.format(Locale.US, "%.2f", totalPayment).toDouble()
             // Nothing has been paid yet, so the pending amount starts equal to the total payment.
-            loanDetails.pendingAmt = String.format("%.2f", totalPayment).toDouble()
-            loanDetails.emiAmount = String.format("%.2f", emi).toDouble()
+            loanDetails.pendingAmt = String.format(Locale.US, "%.2f", totalPayment).toDouble()
+            loanDetails.emiAmount = String.format(Locale.US, "%.2f", emi).toDouble()
             loanDetails.emiStartDate = iEMIStartDate
             loanDetails.loanStartDate = iLoanDate
             loanDetails.loanComment = iLoanComment
             loanDetails.nextEmiDate = iEMIStartDate
-            loanDetails.nextEmiAmount = String.format("%.2f", emi).toDouble()
+            loanDetails.nextEmiAmount = String.format(Locale.US, "%.2f", emi).toDouble()
             loanDetails.loanStatus = resources.getString(R.string.loan_unpaid)
             loanDetails.borrowerId = ""
             // "Calculator" is a placeholder borrower. openLoanPreview overwrites name and phone
@@ -457,7 +457,7 @@ class LoanCalculatorFragment : DialogFragment() {
         // Turns the tenure in months into a payment count, rounded to 2 decimals. For example, 12
         // months Weekly gives 12 × 4.3333 = 51.9996, stored as 52.0, and 12 months Daily gives
         // 364.9992, stored as 365.0. "One Time" is always 1 payment whatever the tenure.
-        return String.format("%.2f", when (payback) {
+        return String.format(Locale.US, "%.2f", when (payback) {
             "Daily" -> tenure * 30.4166f
             "Weekly" -> tenure * 4.3333f
             "Half Monthly" -> tenure * 2f
@@ -480,7 +480,7 @@ class LoanCalculatorFragment : DialogFragment() {
         // Converts the nominal yearly percent into an effective yearly percent, rounded to 6
         // decimals. With 12% Monthly (APR), (1 + 0.01)^12 − 1 = 0.126825, giving 12.6825.
         // "Annually (APY)" is taken as already effective.
-        return String.format("%.6f", when (compound) {
+        return String.format(Locale.US, "%.6f", when (compound) {
             "Monthly (APR)" -> (( 1 + ( r / 12 ) ).pow(12).toFloat() - 1f) * 100f
             "Annually (APY)" -> rate
             "Daily" -> ( (1 + ( r / 365 ) ).pow(365).toFloat() - 1f ) * 100f
@@ -490,20 +490,20 @@ class LoanCalculatorFragment : DialogFragment() {
     }
 
     // Interest rate per payment period as a fraction
-    private fun periodicInterestRate(rate: Float, payback: String): Float {
+    private fun periodicInterestRate(rate: Float, payback: String, tenure: Float): Float {
         if (rate == 0f) return 0f
-        // Splits the effective yearly percent over the periods per year and divides by 100. For
-        // example, 12.6825 Monthly gives 12.6825 / 12 / 100 = 0.010569. "One Time" and "Yearly"
-        // both use the full yearly rate.
-        return String.format("%.6f", when (payback) {
-            "Daily" -> (rate/365f)/100f
-            "Weekly" -> (rate/52f)/100f
-            "Monthly" -> (rate/12f)/100f
-            "Quarterly" -> (rate/4f)/100f
+        // The rate per period that compounds to the effective yearly percent over the periods per
+        // year. For example, 12.6825 Monthly gives 1.126825^(1/12) − 1 = 0.01. "Yearly" uses the
+        // full yearly rate, and "One Time" compounds it over the tenure's share of a year.
+        return String.format(Locale.US, "%.6f", when (payback) {
+            "Daily" -> (1 + rate / 100.0).pow(1 / 365.0) - 1
+            "Weekly" -> (1 + rate / 100.0).pow(1 / 52.0) - 1
+            "Monthly" -> (1 + rate / 100.0).pow(1 / 12.0) - 1
+            "Quarterly" -> (1 + rate / 100.0).pow(1 / 4.0) - 1
             "Yearly" -> rate/100f
-            "Half Yearly" -> (rate/2f)/100f
-            "Half Monthly" -> (rate/24f)/100f
-            "One Time" -> rate/100f
+            "Half Yearly" -> (1 + rate / 100.0).pow(1 / 2.0) - 1
+            "Half Monthly" -> (1 + rate / 100.0).pow(1 / 24.0) - 1
+            "One Time" -> (1 + rate / 100.0).pow(tenure / 12.0) - 1
             else -> rate
         })
             .toFloat()
@@ -606,21 +606,21 @@ class LoanCalculatorFragment : DialogFragment() {
             emiDetails.dueDate = newDate
             // The doc id joins due date, instalment number and the current time in seconds.
             emiDetails.docId = "${newDate}_${emiCount}_${System.currentTimeMillis() / 1_000}"
-            emiDetails.startBal = String.format("%.2f", txtLoanAmt).toDouble()
-            emiDetails.interestAmt = String.format("%.2f", interestAmt).toDouble()
+            emiDetails.startBal = String.format(Locale.US, "%.2f", txtLoanAmt).toDouble()
+            emiDetails.interestAmt = String.format(Locale.US, "%.2f", interestAmt).toDouble()
 
             // When the balance is smaller than the EMI, this becomes the final row. It is charged
             // the remaining balance plus its interest instead of the full EMI.
             if (txtLoanAmt < emiAmount) {
                 emiDetails.totalEmi =
-                    (String.format("%.2f", txtLoanAmt + interestAmt).toDouble())
+                    (String.format(Locale.US, "%.2f", txtLoanAmt + interestAmt).toDouble())
                 emiDetails.principalAmt =
-                    String.format("%.2f", txtLoanAmt).toDouble()
+                    String.format(Locale.US, "%.2f", txtLoanAmt).toDouble()
             } else {
                 emiDetails.totalEmi =
-                    (String.format("%.2f", emiAmount).toDouble())
+                    (String.format(Locale.US, "%.2f", emiAmount).toDouble())
                 emiDetails.principalAmt =
-                    String.format("%.2f", emiAmount - interestAmt).toDouble()
+                    String.format(Locale.US, "%.2f", emiAmount - interestAmt).toDouble()
             }
 
             txtLoanAmt -= (emiAmount - interestAmt)
@@ -628,7 +628,7 @@ class LoanCalculatorFragment : DialogFragment() {
             // tiny balance and add an extra near-empty row.
             if (txtLoanAmt <= 1) txtLoanAmt = 0.0f
 
-            emiDetails.endBal = String.format("%.2f", txtLoanAmt).toDouble()
+            emiDetails.endBal = String.format(Locale.US, "%.2f", txtLoanAmt).toDouble()
 
             // "Half Monthly" steps 15 days, not half a calendar month. "One Time" and unknown
             // modes keep the same date for every row.

@@ -312,6 +312,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
                     // Earlier selections referred to the previous list, so they are dropped rather
                     // than carried over.
                     LoanDetailsDialog.setSelectedEmis(LoanDetailsDialog.this, new ArrayList<>());
+                    // With nothing ticked there is nothing to collect
+                    ((MaterialButton) LoanDetailsDialog.this.findCachedViewById(R.id.btn_collect_emi)).setEnabled(false);
                     LoanDetailsDialog.updateSummary(LoanDetailsDialog.this);
                     // The adapter is rebuilt from the freshly sorted list on every emission, not
                     // updated in place.

@@ -30,7 +30,7 @@ public final class FirestoreRepository {
     private final FirebaseFirestore db;
 
     public FirestoreRepository() {
-        // Captured once when the repository is created; written as loanEndDate
+        // Captured once when the repository is created
         transDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
         db = FirebaseFirestore.getInstance();
 
@@ -111,8 +111,10 @@ public final class FirestoreRepository {
 
     public final Task<Void> updateLoanStatusAndEmi(String lnId, String nextPayDate, Double payAmount, String loanStatus) {
         DocumentReference docRef = loansRef.document(String.valueOf(lnId));
-        // loanEndDate is overwritten on every call, whatever loanStatus is passed.
-        Task<Void> task = docRef.update("nextEmiDate", nextPayDate, "nextEmiAmount", payAmount, "loanStatus", loanStatus, "loanEndDate", transDate);
+        // loanEndDate is overwritten on every call, whatever loanStatus is passed, with the day of
+        // the call.
+        String endDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
+        Task<Void> task = docRef.update("nextEmiDate", nextPayDate, "nextEmiAmount", payAmount, "loanStatus", loanStatus, "loanEndDate", endDate);
         return task;
     }
 

@@ -11,6 +11,7 @@ import com.google.firebase.firestore.Source;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.MetadataChanges;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -41,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 public final class LoanViewModel extends ViewModel {
@@ -65,9 +67,28 @@ public final class LoanViewModel extends ViewModel {
    private UserStorage sessionRepository = new UserStorage();
    private final FirebaseCrashlytics crashlytics;
 
+   // The snapshot listener behind each LiveData, kept so that it can be removed
+   private final HashMap<String, ListenerRegistration> listeners = new HashMap<>();
+
    public LoanViewModel() {
       FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
       this.crashlytics = instance;
+   }
+
+   // A getter called again replaces its earlier listener, so listeners do not pile up
+   private final void keepListener(String liveData, ListenerRegistration registration) {
+      ListenerRegistration earlier = listeners.put(liveData, registration);
+      if (earlier != null) {
+         earlier.remove();
+      }
+   }
+
+   @Override
+   protected void onCleared() {
+      for (ListenerRegistration registration : listeners.values()) {
+         registration.remove();
+      }
+      listeners.clear();
    }
 
    // True when the due date is not later than today plus the grace period.
@@ -102,11 +123,12 @@ public final class LoanViewModel extends ViewModel {
 
    /**
     * Builds "Error while " + action + " " + entity, e.g. "Error while Remove Loan", and records
-    * key with it. The key is "" for list reads.
+    * key and the exception with it. The key is "" for list reads.
     */
    private final void logError(String entity, String action, String key, Exception exception) {
       this.crashlytics.log("Error while " + action + " " + entity);
       this.crashlytics.setCustomKey("Key", key);
+      this.crashlytics.recordException(exception);
    }
 
    private final void updateBorrowerImage(String borrowerId, String imageUrl) {
@@ -244,9 +266,9 @@ public final class LoanViewModel extends ViewModel {
    }
 
    public final LiveData<ArrayList<BorrowerDetails>> getBorrowers() {
-      // Each call passes a new callback to addSnapshotListener(...), discards what it returns, and
-      // returns the same borrowersLive.
-      repository.getBorrowersRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
+      // Each call replaces the previous call's snapshot listener and returns the same
+      // borrowersLive.
+      keepListener("borrowers", repository.getBorrowersRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
          public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             // On error, null replaces the list, so observers must handle null as well as an empty
@@ -264,13 +286,13 @@ public final class LoanViewModel extends ViewModel {
             // holder's type.
             borrowersLive.setValue(new ArrayList<>(CollectionsKt.sortedWith(list, new BorrowerNameComparator<>())));
          }
-      });
+      }));
       return borrowersLive;
    }
 
    // Unpaid EMIs falling due within the grace period, sorted by due date and EMI id.
    public final LiveData<ArrayList<EmiDetails>> getDueEmis() {
-      repository.queryUnpaidLoans().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
+      keepListener("dueEmis", repository.queryUnpaidLoans().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
          public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
@@ -303,7 +325,7 @@ public final class LoanViewModel extends ViewModel {
             // Ordered by due date, with EMI id as the second key.
             emisLive.setValue(new ArrayList<>(CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(new EmiDueDateKey(format), EmiIdKey.INSTANCE))));
          }
-      });
+      }));
       return emisLive;
    }
 
@@ -312,7 +334,7 @@ public final class LoanViewModel extends ViewModel {
    }
 
    public final LiveData<LoanDetails> getLoan(String loanId) {
-      repository.getLoanDoc(loanId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
+      keepListener("loan", repository.getLoanDoc(loanId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
          @Override
          public final void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
@@ -323,12 +345,12 @@ public final class LoanViewModel extends ViewModel {
             // A null snapshot yields null, the same value an error yields.
             loanLive.setValue(snapshot != null ? (LoanDetails) snapshot.toObject(LoanDetails.class) : null);
          }
-      });
+      }));
       return loanLive;
    }
 
    public final LiveData<ArrayList<LoanDetails>> getLoans(String borrowerId) {
-      repository.queryLoansByBorrower(borrowerId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
+      keepListener("loans", repository.queryLoansByBorrower(borrowerId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
          public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
@@ -343,7 +365,7 @@ public final class LoanViewModel extends ViewModel {
             // Ordered by LoanStatusComparator, that is, status descending.
             loansLive.setValue(new ArrayList<>(CollectionsKt.sortedWith(list, new LoanStatusComparator<>())));
          }
-      });
+      }));
       return loansLive;
    }
 
@@ -351,7 +373,7 @@ public final class LoanViewModel extends ViewModel {
 
    // Every loan of the user, in snapshot order, whatever its status; the reports filter it.
    public final LiveData<ArrayList<LoanDetails>> getAllLoans() {
-      repository.getLoansRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
+      keepListener("allLoans", repository.getLoansRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
          public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
@@ -365,12 +387,12 @@ public final class LoanViewModel extends ViewModel {
             }
             allLoansLive.setValue(list);
          }
-      });
+      }));
       return allLoansLive;
    }
 
    public final LiveData<ArrayList<TransactionDetails>> getTransactions() {
-      repository.getLoansRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
+      keepListener("transactions", repository.getLoansRef().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<QuerySnapshot>() {
          @Override
          public final void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
             ArrayList<TransactionDetails> list;
@@ -392,12 +414,12 @@ public final class LoanViewModel extends ViewModel {
             }
             transactionsLive.setValue(list);
          }
-      });
+      }));
       return transactionsLive;
    }
 
    public final LiveData<UserDetails> getUserDetails() {
-      userRepository.getUserDoc().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
+      keepListener("userDetails", userRepository.getUserDoc().addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
          @Override
          public final void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
@@ -407,7 +429,7 @@ public final class LoanViewModel extends ViewModel {
             }
             userDetailsLive.setValue(snapshot != null ? (UserDetails) snapshot.toObject(UserDetails.class) : null);
          }
-      });
+      }));
       return userDetailsLive;
    }
 
@@ -787,7 +809,7 @@ public final class LoanViewModel extends ViewModel {
    }
 
    public final LiveData<BorrowerDetails> getBorrower(String borrowerId) {
-      repository.getBorrowerDoc(borrowerId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
+      keepListener("borrower", repository.getBorrowerDoc(borrowerId).addSnapshotListener(MetadataChanges.INCLUDE, new EventListener<DocumentSnapshot>() {
          @Override
          public final void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
             if (error != null) {
@@ -797,7 +819,7 @@ public final class LoanViewModel extends ViewModel {
             }
             borrowerLive.setValue(snapshot != null ? (BorrowerDetails) snapshot.toObject(BorrowerDetails.class) : null);
          }
-      });
+      }));
       return borrowerLive;
    }
 

@@ -20,6 +20,7 @@ import com.aldatix.wasoolipro.reports.LoanPreviewReport;
 import com.aldatix.wasoolipro.subscription.PremiumPlansSheet;
 import com.aldatix.wasoolipro.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,13 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AddLoanDialogTest {
 
+    private static final Locale LOCALE = Locale.getDefault();
+
+    @After
+    public void localeBack() {
+        Locale.setDefault(LOCALE);
+    }
+
     @Test
     public void addsLoanFromBorrowerScreen() {
         MainActivity activity = start();
@@ -42,8 +50,8 @@ public class AddLoanDialogTest {
 
         calculate(form, "1000", "12", "12");
         assertEquals(View.VISIBLE, form.findViewById(R.id.btn_loan_cluster).getVisibility());
-        assertEquals("89.17", text(form, R.id.txt_emi_details));
-        assertEquals("70.02", text(form, R.id.txt_total_interest));
+        assertEquals("88.85", text(form, R.id.txt_emi_details));
+        assertEquals("66.19", text(form, R.id.txt_total_interest));
 
         form.findViewById(R.id.btn_preview).performClick();
         Intent preview = nextStarted(activity);
@@ -62,17 +70,19 @@ public class AddLoanDialogTest {
         assertEquals(1000.0, loan.getTransList().get(0).getTransAmt(), 0);
         BorrowerDetails borrower = read(user().collection("Borrowers").document(PHONE), BorrowerDetails.class);
         assertEquals(1000.0, borrower.getLoanAmt(), 0);
-        assertEquals(1070.02, borrower.getRemainingAmt(), 0);
+        assertEquals(1066.19, borrower.getRemainingAmt(), 0);
         UserDetails lender = read(user(), UserDetails.class);
         assertEquals(1, (int) lender.getLoanCount());
-        assertEquals(1070.02, lender.getRecoveryAmt(), 0);
+        assertEquals(1066.19, lender.getRecoveryAmt(), 0);
         assertEquals(1, details.recyclerView.getAdapter().getItemCount());
-        assertTrue(text(details.requireView(), R.id.bd_total_pending).endsWith("1070.02"));
+        assertTrue(text(details.requireView(), R.id.bd_total_pending).endsWith("1066.19"));
     }
 
     /** The user's totals grow by the saved loan; a Trial lender with 10 loans is refused. */
     @Test
     public void addLoanOfferAddsToTotalsUntilTrialQuota() {
+        // A locale that writes a decimal comma changes nothing
+        Locale.setDefault(Locale.GERMANY);
         MainActivity activity = start();
         user().update("loanCount", 9, "loanAmt", 5000.0, "intAmt", 400.0, "recoveryAmt", 5400.0);
         addBorrower(activity);
@@ -85,7 +95,7 @@ public class AddLoanDialogTest {
         UserDetails lender = read(user(), UserDetails.class);
         assertEquals(10, (int) lender.getLoanCount());
         assertEquals(6000.0, lender.getLoanAmt(), 0.001);
-        assertEquals(6470.02, lender.getRecoveryAmt(), 0.001);
+        assertEquals(6466.19, lender.getRecoveryAmt(), 0.001);
 
         addLoanForm(activity, openBorrower(activity));
         dialog = addLoanDialog(activity);
@@ -142,16 +152,16 @@ public class AddLoanDialogTest {
         // The schedule's EMI, rows, last row and due dates for each payback and compounding.
         // payback, compounding, rate, tenure, EMI, rows, second due date
         Object[][] cases = {
-                {"Daily", "Monthly (APR)", "12", "1", 33.05, 31, "01-Feb-2025"},
-                {"Weekly", "Monthly (APR)", "12", "12", 20.50, 52, "07-Feb-2025"},
-                {"Half Monthly", "Monthly (APR)", "12", "12", 44.47, 24, "15-Feb-2025"},
-                {"Monthly", "Monthly (APR)", "12", "12", 89.17, 12, "28-Feb-2025"},
-                {"Quarterly", "Monthly (APR)", "12", "12", 270.13, 4, "30-Apr-2025"},
-                {"Half Yearly", "Monthly (APR)", "12", "12", 548.05, 2, "31-Jul-2025"},
+                {"Daily", "Monthly (APR)", "12", "1", 33.04, 31, "01-Feb-2025"},
+                {"Weekly", "Monthly (APR)", "12", "12", 20.43, 52, "07-Feb-2025"},
+                {"Half Monthly", "Monthly (APR)", "12", "12", 44.31, 24, "15-Feb-2025"},
+                {"Monthly", "Monthly (APR)", "12", "12", 88.85, 12, "28-Feb-2025"},
+                {"Quarterly", "Monthly (APR)", "12", "12", 269.22, 4, "30-Apr-2025"},
+                {"Half Yearly", "Monthly (APR)", "12", "12", 546.60, 2, "31-Jul-2025"},
                 {"Yearly", "Monthly (APR)", "12", "24", 597.01, 2, "31-Jan-2026"},
-                {"One Time", "Monthly (APR)", "12", "6", 1126.83, 1, null},
-                {"Monthly", "Annually (APY)", "12", "12", 88.85, 12, "28-Feb-2025"},
-                {"Monthly", "Daily", "12", "12", 89.20, 12, "28-Feb-2025"},
+                {"One Time", "Monthly (APR)", "12", "6", 1061.52, 1, null},
+                {"Monthly", "Annually (APY)", "12", "12", 88.56, 12, "28-Feb-2025"},
+                {"Monthly", "Daily", "12", "12", 88.88, 12, "28-Feb-2025"},
                 {"Monthly", "Monthly (APR)", "0", "12", 83.33, 12, "28-Feb-2025"},
         };
         type(form, R.id.txt_loan_amt, "1000");

@@ -18,15 +18,24 @@ import com.aldatix.wasoolipro.data.models.LoanDetails;
 import com.aldatix.wasoolipro.reports.LoanPreviewReport;
 import com.aldatix.wasoolipro.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanCalculatorFragmentTest {
+
+    private static final Locale LOCALE = Locale.getDefault();
+
+    @After
+    public void localeBack() {
+        Locale.setDefault(LOCALE);
+    }
 
     private static void fill(View form, String amount, String tenure, String rate, String payback, String compound) {
         field(form, R.id.txt_loan_amt).setText(amount);
@@ -50,6 +59,8 @@ public class LoanCalculatorFragmentTest {
 
     @Test
     public void calculatorFromTheDashboardMenuComputesPreviewsAndResets() {
+        // A locale that writes a decimal comma changes nothing
+        Locale.setDefault(Locale.GERMANY);
         String uid = TestApp.signInWithProfile().getUserId();
         LenderData.user(uid).update("borrowerCount", 1, "loanCount", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -61,9 +72,9 @@ public class LoanCalculatorFragmentTest {
         fill(form, "1200", "12", "12", "Monthly", "Annually (APY)");
         field(form, R.id.txt_br_name).setText("Ravi Kumar");
         Intent preview = calculateAndPreview(activity, form);
-        assertEquals("106.62", field(form, R.id.txt_emi_details).getText().toString());
-        assertEquals("1279.42", field(form, R.id.txt_total_payment).getText().toString());
-        assertEquals("79.42", field(form, R.id.txt_total_interest).getText().toString());
+        assertEquals("106.27", field(form, R.id.txt_emi_details).getText().toString());
+        assertEquals("1275.29", field(form, R.id.txt_total_payment).getText().toString());
+        assertEquals("75.29", field(form, R.id.txt_total_interest).getText().toString());
         assertEquals("12", field(form, R.id.txt_emi_count).getText().toString());
 
         assertEquals(LoanPreviewReport.class.getName(), preview.getComponent().getClassName());
@@ -88,12 +99,12 @@ public class LoanCalculatorFragmentTest {
         View form = openFromMenu(activity);
         // payback, tenure, rate, compounding, EMI, payments, second due date
         String[][] cases = {
-                {"Daily", "6", "12", "Monthly (APR)", "6.79", "183", "16-Jan-2030"},
-                {"Weekly", "6", "12", "Daily", "47.70", "26", "22-Jan-2030"},
-                {"Half Monthly", "6", "12", "Annually (APY)", "103.28", "12", "30-Jan-2030"},
-                {"Monthly", "12", "12", "Monthly (APR)", "107.00", "12", "15-Feb-2030"},
-                {"Quarterly", "6", "12", "Annually (APY)", "627.13", "2", "15-Apr-2030"},
-                {"Half Yearly", "12", "12", "Monthly (APR)", "657.66", "2", "15-Jul-2030"},
+                {"Daily", "6", "12", "Monthly (APR)", "6.77", "183", "16-Jan-2030"},
+                {"Weekly", "6", "12", "Daily", "47.61", "26", "22-Jan-2030"},
+                {"Half Monthly", "6", "12", "Annually (APY)", "103.10", "12", "30-Jan-2030"},
+                {"Monthly", "12", "12", "Monthly (APR)", "106.62", "12", "15-Feb-2030"},
+                {"Quarterly", "6", "12", "Annually (APY)", "625.99", "2", "15-Apr-2030"},
+                {"Half Yearly", "12", "12", "Monthly (APR)", "655.92", "2", "15-Jul-2030"},
                 {"Yearly", "24", "12", "Annually (APY)", "710.04", "2", "15-Jan-2031"},
                 {"Monthly", "12", "0", "Monthly (APR)", "100.00", "12", "15-Feb-2030"}};
         for (String[] c : cases) {
@@ -106,10 +117,10 @@ public class LoanCalculatorFragmentTest {
             assertEquals(c[0], c[6], emis.get(1).getDueDate());
             assertEquals(c[0], 0.0, emis.get(emis.size() - 1).getEndBal(), 0);
         }
-        // One Time: a single payment of the amount with a full year's interest
+        // One Time: a single payment of the amount with half a year's interest, compounded
         fill(form, "1200", "6", "12", "One Time", "Annually (APY)");
         ArrayList<EmiDetails> once = calculateAndPreview(activity, form).getParcelableArrayListExtra("EMI");
-        assertEquals("1344.00", field(form, R.id.txt_emi_details).getText().toString());
+        assertEquals("1269.96", field(form, R.id.txt_emi_details).getText().toString());
         assertEquals(1, once.size());
     }
 }

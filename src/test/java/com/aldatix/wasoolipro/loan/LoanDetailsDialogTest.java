@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatix.wasoolipro.R;
 import com.aldatix.wasoolipro.ResourceIds;
 import com.aldatix.wasoolipro.TestApp;
+import com.aldatix.wasoolipro.adapter.EmiListAdapter;
 import com.aldatix.wasoolipro.adapter.LoanListAdapter;
 import com.aldatix.wasoolipro.borrower.BorrowerDetailsFragment;
 import com.aldatix.wasoolipro.data.models.EmiDetails;
@@ -50,7 +51,7 @@ public class LoanDetailsDialogTest {
         LoanDetailsDialog dialog = openLoan(activity, borrowerWithLoan(activity));
         View root = dialog.requireView();
         assertEquals("\tLoan Summary ( @12.0% for 12 Months )", label(root, R.id.summaryTxt));
-        assertEquals("₹ 1070.02", text(root, R.id.bd_total_pending));
+        assertEquals("₹ 1066.19", text(root, R.id.bd_total_pending));
         View collect = root.findViewById(R.id.btn_collect_emi);
         assertFalse(collect.isEnabled());
 
@@ -80,7 +81,7 @@ public class LoanDetailsDialogTest {
         assertEquals(Intent.ACTION_DIAL + " tel:" + PHONE, call.getAction() + " " + call.getDataString());
         menu(root, "Remind");
         String reminder = ((Intent) nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(reminder, reminder.startsWith("Dear Ravi Kumar, Reminder to pay remaining $ 1070.02"));
+        assertTrue(reminder, reminder.startsWith("Dear Ravi Kumar, Reminder to pay remaining $ 1066.19"));
         menu(root, "Delete");
         assertEquals("Can't delete. Loan has pending recovery !!", ShadowToast.getTextOfLatestToast());
     }
@@ -95,9 +96,13 @@ public class LoanDetailsDialogTest {
         LoanDetails loan = read(loanDoc, LoanDetails.class);
         loan.getEmiList().get(0).setPaid(true);
         loan.getEmiList().get(1).setBadDebt(true);
+        RecyclerView emis = root.findViewById(R.id.brLoanEmiDetRecycler);
+        row(emis, 0).performClick();
+        assertTrue(root.findViewById(R.id.btn_collect_emi).isEnabled());
         loanDoc.update("emiList", loan.getEmiList());
         TestApp.idle();
-        RecyclerView emis = root.findViewById(R.id.brLoanEmiDetRecycler);
+        // The change clears the ticks, and with them the collect button
+        assertFalse(root.findViewById(R.id.btn_collect_emi).isEnabled());
         View paid = row(emis, 11);
         assertEquals("1 Paid", label(paid, ResourceIds.emiIdView) + " " + label(paid, ResourceIds.emiStatusView));
         assertFalse(paid.isEnabled() || paid.findViewById(ResourceIds.isPaidCheckBox).isEnabled());
@@ -145,7 +150,7 @@ public class LoanDetailsDialogTest {
         assertNull(fm(activity).findFragmentByTag("DetailsFragment"));
     }
 
-    /** A recycled paid or bad-debt row bound to an unpaid loan shows it as pending again. */
+    /** A recycled loan or EMI row shows its new unpaid item as it is, not as the row it last held. */
     @Test
     public void loanListRowRecycledForUnpaidLoan() {
         MainActivity activity = start();
@@ -169,6 +174,20 @@ public class LoanDetailsDialogTest {
             assertEquals("₹ 0.0", amount.getText().toString());
             assertEquals(unpaidColour, amount.getCurrentTextColor());
         }
+
+        // A ticked unpaid EMI row, recycled for another unpaid EMI, comes back unticked
+        ArrayList<EmiDetails> emis = new ArrayList<>();
+        emis.add(new EmiDetails());
+        emis.add(new EmiDetails());
+        EmiListAdapter emiAdapter = new EmiListAdapter(emis, emi -> Unit.INSTANCE);
+        EmiListAdapter.EmiViewHolder emiHolder = emiAdapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        View emiRow = ((RecyclerView.ViewHolder) emiHolder).itemView;
+        emiAdapter.onBindViewHolder(emiHolder, 0);
+        emiRow.performClick();
+        CheckBox tick = emiRow.findViewById(ResourceIds.isPaidCheckBox);
+        assertTrue(tick.isChecked());
+        emiAdapter.onBindViewHolder(emiHolder, 1);
+        assertFalse(tick.isChecked());
     }
 
     private static LoanDetailsDialog openLoan(MainActivity activity, BorrowerDetailsFragment details) {
