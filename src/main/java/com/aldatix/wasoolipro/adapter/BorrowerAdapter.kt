@@ -65,10 +65,9 @@ class BorrowerAdapter(
                 .into(itemView.findViewById<CircleImageView>(R.id.borrowerImage))
 
             //If Amount Balance is Available show Balance Due Label
-            if(remainingAmt!! > 1)
+            if(remainingAmt!! > 0)
             {
-                // Reached only when remainingAmt is above 1, so 1.00 or 0.50 hides the label; a
-                // null amount throws first.
+                // Reached whenever anything is owed, even 0.50; a null amount throws first.
                 itemView.findViewById<TextView>(R.id.txtPending).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.pendingAmt).visibility = View.VISIBLE
             }

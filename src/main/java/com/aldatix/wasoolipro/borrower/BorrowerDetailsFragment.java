@@ -382,7 +382,8 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 // Collects the next unpaid EMI of the borrower's first unpaid loan, passed as the
                 // other openers pass theirs.
                 ArrayList<EmiDetails> emiList = new ArrayList<>();
-                for (LoanDetails loan : loanDetailsArr) {
+                // Before the loans have loaded there is nothing to collect yet
+                for (LoanDetails loan : loanDetailsArr != null ? loanDetailsArr : new ArrayList<LoanDetails>()) {
                     for (EmiDetails emi : loan.getEmiList()) {
                         if (emiList.isEmpty() && Intrinsics.areEqual(loan.getLoanStatus(), getString(R.string.loan_unpaid)) && Boolean.FALSE.equals(emi.isPaid())) {
                             emiList.add(emi);
@@ -410,6 +411,10 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 if (Intrinsics.areEqual(item.toString(), "Call")) {
                     dialBorrower();
                 } else if (Intrinsics.areEqual(item.toString(), "Delete")) {
+                    // Nothing can be checked or deleted until the borrower and the loans have loaded
+                    if (brDetails == null || loanDetailsArr == null) {
+                        return true;
+                    }
                     Double remainingAmt = brDetails.getRemainingAmt();
                     Intrinsics.checkNotNull(remainingAmt);
                     // Delete is refused only when money is still owed and loans are loaded. A

@@ -389,6 +389,8 @@ class BorrowerListFragment:Fragment()
                     setupAdapter(borrowersList)
                 }
                 else{
+                    // No borrowers are left to match a new one against
+                    borrowers.clear()
                     //show empty borrower view
                     requireView().findViewById<LinearLayout>(R.id.empty_br_cluster).visibility= View.VISIBLE
                     //hide recycler view

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,7 +58,8 @@ public final class KycImageViewerDialog extends DialogFragment {
     picker.maxResultSize(1260, 1260);
     picker.compress(1024);
     Activity activity = getActivity();
-    picker.saveDir(new File(Environment.getExternalStorageDirectory(), String.valueOf(activity != null ? activity.getCacheDir() : null)));
+    // In the app's external cache, as the other image pickers save
+    picker.saveDir(new File(requireContext().getExternalCacheDir(), String.valueOf(activity != null ? activity.getCacheDir() : null)));
     picker.galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"});
     picker.start(102);
   }
@@ -161,7 +161,8 @@ public final class KycImageViewerDialog extends DialogFragment {
       uploadTask.continueWithTask(new UploadTaskContinuation<>(imageFileRef)).addOnCompleteListener(new OnCompleteListener<Uri>() {
         @Override
         public final void onComplete(Task<Uri> task) {
-          // Only a successful task updates the record. A failure is silently ignored.
+          // Only a successful task updates the record. A failure puts the stored image back and
+          // says so while the dialog is open.
           if (task.isSuccessful()) {
             LoanViewModel viewModel = KycImageViewerDialog.this.borrowerViewModel;
             // Uses the ID from the loaded brDetails, not the borrowerId argument, and throws if
@@ -174,6 +175,9 @@ public final class KycImageViewerDialog extends DialogFragment {
             if (file.exists()) {
               file.delete();
             }
+          } else if (isAdded()) {
+            KycImageViewerDialog.this.loadKycImage();
+            Toast.makeText(requireContext(), "KYC image upload failed", Toast.LENGTH_SHORT).show();
           }
         }
       });

@@ -102,6 +102,21 @@ public class BorrowerDetailsTest {
     }
 
     @Test
+    public void deleteAndCollectBeforeTheDataArrivesDoNothing() {
+        lender();
+        borrower("Amit Rao", "9000000001", 0.0);
+        activity = borrowersTab();
+        fm = activity.getSupportFragmentManager();
+        row(list(activity), 0).performClick();
+        fm.executePendingTransactions();
+        View root = fm.findFragmentByTag("BorrowerDetails").requireView();
+        root.findViewById(R.id.btnAddTransaction).performClick();
+        menu(root, "Delete");
+        assertEquals("No pending EMI to collect !!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
+    }
+
+    @Test
     public void editsBorrowerAndCarriesNameAndPhoneToItsLoans() {
         lender();
         loan(borrower("Amit Rao", "9000000001", 550.0), "L1", "Unpaid");

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatix.wasoolipro.R;
@@ -21,6 +22,7 @@ import com.aldatix.wasoolipro.data.models.UserDetails;
 import com.aldatix.wasoolipro.reports.BorrowerReport;
 import com.aldatix.wasoolipro.subscription.PremiumPlansSheet;
 import com.aldatix.wasoolipro.ui.main.MainActivity;
+import com.aldatix.wasoolipro.viewmodel.LoanViewModel;
 import com.deepakkumardk.kontactpickerlib.KontactPicker;
 import com.deepakkumardk.kontactpickerlib.model.MyContacts;
 
@@ -54,6 +56,10 @@ public class BorrowerListTest {
         RecyclerView list = list(activity);
         assertEquals("Amit Rao", text(row(list, 0), R.id.borrowerName));
         assertEquals("₹ 500.00", text(row(list, 1), R.id.pendingAmt));
+        // Any balance due shows, however small
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.pendingAmt).getVisibility());
+        update("Borrowers/9000000001", "remainingAmt", 0.5);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.pendingAmt).getVisibility());
 
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.main_search).getActionView();
         search.setQuery("zar", false);
@@ -87,6 +93,31 @@ public class BorrowerListTest {
         Bundle addLoan = args(activity, "Add Loan");
         assertEquals("9000000003", ((BorrowerDetails) addLoan.getParcelable("BORROWER")).getBorrowerID());
         assertEquals("₹", addLoan.getString("cCode"));
+    }
+
+    @Test
+    public void deletedBorrowerCanBeAddedAgain() {
+        lender();
+        BorrowerDetails amit = borrower("Amit Rao", "9000000001", 0.0);
+        MainActivity activity = borrowersTab();
+        new LoanViewModel().removeBorrower(amit, new ArrayList<>());
+        idle();
+        addFromContacts(activity, new MyContacts("Amit Rao", "9000000001"));
+        assertEquals("Amit Rao", read("Borrowers/9000000001", BorrowerDetails.class).getBorrowerName());
+    }
+
+    @Test
+    public void listIsHeardOnceHoweverOftenItIsAskedFor() {
+        lender();
+        MainActivity activity = borrowersTab();
+        LoanViewModel model = new ViewModelProvider(activity).get(LoanViewModel.class);
+        int[] emissions = {0};
+        model.getBorrowers().observeForever(borrowers -> emissions[0]++);
+        model.getBorrowers();
+        idle();
+        emissions[0] = 0;
+        borrower("Amit Rao", "9000000001", 0.0);
+        assertEquals(1, emissions[0]);
     }
 
     @Test
