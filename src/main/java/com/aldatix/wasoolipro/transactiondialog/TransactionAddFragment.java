@@ -35,6 +35,7 @@ import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -99,12 +100,12 @@ public final class TransactionAddFragment extends DialogFragment {
 
         EditText emiAmtText = ((TextInputLayout) findCachedView(R.id.txt_emi_amt)).getEditText();
         if (emiAmtText != null) {
-            emiAmtText.setText(String.format("%.2f", totalEmi));
+            emiAmtText.setText(String.format(Locale.US, "%.2f", totalEmi));
         }
 
         // Kept at the same two-decimal value written into the amount field, so the bad-debt figure
         // starts from the shown total.
-        this.emiAmount = Double.parseDouble(String.format("%.2f", totalEmi));
+        this.emiAmount = Double.parseDouble(String.format(Locale.US, "%.2f", totalEmi));
         // Added after the amount field is filled, so setting the total does not itself rewrite the
         // bad-debt field.
         this.addAmountWatcher();
@@ -170,18 +171,18 @@ public final class TransactionAddFragment extends DialogFragment {
         double paidAmt = emiAmt + badDebtAmt;
         // Both the collected amount and the written-off amount reduce what is still owed. For
         // example, 1000.00 − (600.00 + 399.60) = 0.40, which is at most 0.5 and so becomes 0.
-        this.remainingAmt = Double.parseDouble(String.format("%.2f", this.remainingAmt - paidAmt));
+        this.remainingAmt = Double.parseDouble(String.format(Locale.US, "%.2f", this.remainingAmt - paidAmt));
         if (this.remainingAmt <= 0.5) {
             this.remainingAmt = 0.0;
         }
         // Only the collected amount counts as recovered; bad debt is kept in its own total.
-        this.recoveredAmt = Double.parseDouble(String.format("%.2f", this.recoveredAmt + emiAmt));
-        this.badDebtAmt = Double.parseDouble(String.format("%.2f", this.badDebtAmt + badDebtAmt));
-        this.pendingAmt = Double.parseDouble(String.format("%.2f", this.pendingAmt - paidAmt));
+        this.recoveredAmt = Double.parseDouble(String.format(Locale.US, "%.2f", this.recoveredAmt + emiAmt));
+        this.badDebtAmt = Double.parseDouble(String.format(Locale.US, "%.2f", this.badDebtAmt + badDebtAmt));
+        this.pendingAmt = Double.parseDouble(String.format(Locale.US, "%.2f", this.pendingAmt - paidAmt));
         if (this.pendingAmt <= 0.5) {
             this.pendingAmt = 0.0;
         }
-        this.loanRecoveredAmt = Double.parseDouble(String.format("%.2f", this.loanRecoveredAmt + emiAmt));
+        this.loanRecoveredAmt = Double.parseDouble(String.format(Locale.US, "%.2f", this.loanRecoveredAmt + emiAmt));
 
         AppUtils.Companion helpers = AppUtils.Companion;
         // The id is the formatted current date, "_", and epoch seconds.
@@ -192,8 +193,8 @@ public final class TransactionAddFragment extends DialogFragment {
         this.transaction.setBorrowerId(borrowerId);
         this.transaction.setBorrowerImage(this.borrowerImage);
         this.transaction.setLoanId(loanId);
-        this.transaction.setTransAmt(Double.parseDouble(String.format("%.2f", emiAmt)));
-        this.transaction.setBadDebtAmt(Double.parseDouble(String.format("%.2f", badDebtAmt)));
+        this.transaction.setTransAmt(Double.parseDouble(String.format(Locale.US, "%.2f", emiAmt)));
+        this.transaction.setBadDebtAmt(Double.parseDouble(String.format(Locale.US, "%.2f", badDebtAmt)));
         // The transaction is stamped with the current time. The date chosen in the form goes only
         // on the EMIs' collection date.
         this.transaction.setTransDt(helpers.convertDateFormat(helpers.getCurrentTimestamp()));
@@ -204,10 +205,10 @@ public final class TransactionAddFragment extends DialogFragment {
 
         // User totals grow by this collection. Net interest is recovered interest minus bad debt,
         // for example 120.00 − 50.00 = 70.00.
-        this.userRecoveredAmt = Double.parseDouble(String.format("%.2f", this.userRecoveredAmt + emiAmt));
-        this.userRecoveredInt = Double.parseDouble(String.format("%.2f", this.userRecoveredInt + recoveredInterest));
-        this.userBadDebtAmt = Double.parseDouble(String.format("%.2f", this.userBadDebtAmt + badDebtAmt));
-        double netInterest = Double.parseDouble(String.format("%.2f", this.userRecoveredInt - this.userBadDebtAmt));
+        this.userRecoveredAmt = Double.parseDouble(String.format(Locale.US, "%.2f", this.userRecoveredAmt + emiAmt));
+        this.userRecoveredInt = Double.parseDouble(String.format(Locale.US, "%.2f", this.userRecoveredInt + recoveredInterest));
+        this.userBadDebtAmt = Double.parseDouble(String.format(Locale.US, "%.2f", this.userBadDebtAmt + badDebtAmt));
+        double netInterest = Double.parseDouble(String.format(Locale.US, "%.2f", this.userRecoveredInt - this.userBadDebtAmt));
         borrowerViewModel.updateEmiPaid(this.userRecoveredAmt, this.userRecoveredInt, netInterest, this.userBadDebtAmt);
 
         // Put the updated EMIs back into the loan's EMI list
@@ -226,7 +227,7 @@ public final class TransactionAddFragment extends DialogFragment {
         // The loan receives the running pending and recovered totals, but only this collection's
         // bad debt.
         borrowerViewModel.updateLoanPendingAmount(loanId, this.pendingAmt, this.loanRecoveredAmt,
-                Double.parseDouble(String.format("%.2f", badDebtAmt)));
+                Double.parseDouble(String.format(Locale.US, "%.2f", badDebtAmt)));
         borrowerViewModel.updateBorrowerPendingAmount(borrowerId, this.remainingAmt, this.recoveredAmt, this.badDebtAmt);
         // The new transaction is appended to the loan's own list before that list is written back.
         ArrayList<TransactionDetails> transList = loanDetails.getTransList();
@@ -302,16 +303,17 @@ public final class TransactionAddFragment extends DialogFragment {
             emiAmtText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // An empty amount is treated as nothing collected.
-                    if (s == null || s.length() == 0) {
+                    // An empty amount, or one with no digit yet such as ".", is treated as
+                    // nothing collected.
+                    if (s == null || !s.toString().matches(".*\\d.*")) {
                         EditText badDebtText = ((TextInputLayout) findCachedView(R.id.txt_bad_debt_amt)).getEditText();
                         if (badDebtText != null) {
-                            badDebtText.setText(String.format("%.2f", emiAmount));
+                            badDebtText.setText(String.format(Locale.US, "%.2f", emiAmount));
                         }
                     } else {
                         EditText badDebtText = ((TextInputLayout) findCachedView(R.id.txt_bad_debt_amt)).getEditText();
                         if (badDebtText != null) {
-                            badDebtText.setText(String.format("%.2f", emiAmount - Double.parseDouble(s.toString())));
+                            badDebtText.setText(String.format(Locale.US, "%.2f", emiAmount - Double.parseDouble(s.toString())));
                         }
                     }
                 }
@@ -359,16 +361,21 @@ public final class TransactionAddFragment extends DialogFragment {
     }
 
     /**
-     * Rejects a negative bad debt, which means the typed amount exceeds the EMI total, and an
-     * empty transaction mode.
+     * Rejects a negative bad debt, which means the typed amount exceeds the EMI total, an amount
+     * with no digit in it, and an empty transaction mode.
      */
     private boolean isInputValid() {
         EditText badDebtText = ((TextInputLayout) findCachedView(R.id.txt_bad_debt_amt)).getEditText();
         double badDebtAmt = Double.parseDouble(String.valueOf(badDebtText != null ? badDebtText.getText() : null));
+        EditText emiAmtText = ((TextInputLayout) findCachedView(R.id.txt_emi_amt)).getEditText();
+        String emiAmt = String.valueOf(emiAmtText != null ? emiAmtText.getText() : null);
         EditText transModeText = ((TextInputLayout) findCachedView(R.id.txt_trans_mode)).getEditText();
         String transMode = String.valueOf(transModeText != null ? transModeText.getText() : null);
         if (badDebtAmt < 0) {
             this.showError("Negative BadDebt");
+            return false;
+        } else if (!emiAmt.matches(".*\\d.*")) {
+            ((TextInputLayout) findCachedView(R.id.txt_emi_amt)).setError("Provide amount");
             return false;
         } else if (transMode.length() == 0) {
             // A missing mode is flagged on the field itself, while the bad-debt error is a toast.
@@ -411,9 +418,9 @@ public final class TransactionAddFragment extends DialogFragment {
                             if (borrowerDetails != null) {
                                 // Each emission replaces the local totals, so a save starts from
                                 // the latest stored figures.
-                                remainingAmt = Double.parseDouble(String.format("%.2f", borrowerDetails.getRemainingAmt()));
-                                recoveredAmt = Double.parseDouble(String.format("%.2f", borrowerDetails.getRecoveredAmt()));
-                                badDebtAmt = Double.parseDouble(String.format("%.2f", borrowerDetails.getBadDebtAmt()));
+                                remainingAmt = Double.parseDouble(String.format(Locale.US, "%.2f", borrowerDetails.getRemainingAmt()));
+                                recoveredAmt = Double.parseDouble(String.format(Locale.US, "%.2f", borrowerDetails.getRecoveredAmt()));
+                                badDebtAmt = Double.parseDouble(String.format(Locale.US, "%.2f", borrowerDetails.getBadDebtAmt()));
                                 borrowerImage = borrowerDetails.getBorrowerImage();
                             }
                         }
@@ -424,8 +431,8 @@ public final class TransactionAddFragment extends DialogFragment {
                         public final void onChanged(LoanDetails details) {
                             if (details != null) {
                                 loanDetails = details;
-                                pendingAmt = Double.parseDouble(String.format("%.2f", details.getPendingAmt()));
-                                loanRecoveredAmt = Double.parseDouble(String.format("%.2f", details.getRecoveredAmt()));
+                                pendingAmt = Double.parseDouble(String.format(Locale.US, "%.2f", details.getPendingAmt()));
+                                loanRecoveredAmt = Double.parseDouble(String.format(Locale.US, "%.2f", details.getRecoveredAmt()));
                                 loanEmiList = details.getEmiList();
                             }
                         }
@@ -443,9 +450,10 @@ public final class TransactionAddFragment extends DialogFragment {
                                 && (userDetails.getRecoveredAmt() == null || userRecoveredAmt != userDetails.getRecoveredAmt()
                                 || userDetails.getRecoveredInt() == null || userRecoveredInt != userDetails.getRecoveredInt()
                                 || userDetails.getBadDebtAmt() == null || userBadDebtAmt != userDetails.getBadDebtAmt())) {
-                            userRecoveredAmt = userDetails.getRecoveredAmt();
-                            userRecoveredInt = userDetails.getRecoveredInt();
-                            userBadDebtAmt = userDetails.getBadDebtAmt();
+                            // A missing total counts as nothing yet
+                            userRecoveredAmt = userDetails.getRecoveredAmt() != null ? userDetails.getRecoveredAmt() : 0.0;
+                            userRecoveredInt = userDetails.getRecoveredInt() != null ? userDetails.getRecoveredInt() : 0.0;
+                            userBadDebtAmt = userDetails.getBadDebtAmt() != null ? userDetails.getBadDebtAmt() : 0.0;
                         }
                     }
                 }

@@ -28,13 +28,23 @@ import com.aldatix.wasoolipro.loan.LoanDetailsDialog;
 import com.aldatix.wasoolipro.ui.main.MainActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class TransactionAddFragmentTest {
+
+    private static final Locale LOCALE = Locale.getDefault();
+
+    @After
+    public void localeBack() {
+        Locale.setDefault(LOCALE);
+    }
 
     private static void save(View sheet, String mode) {
         field(sheet, R.id.txt_trans_mode).setText(mode);
@@ -44,6 +54,8 @@ public class TransactionAddFragmentTest {
 
     @Test
     public void collectingATappedDashboardEmiWritesLoanBorrowerAndUserAmounts() {
+        // A locale that writes a decimal comma changes nothing
+        Locale.setDefault(Locale.GERMANY);
         String uid = TestApp.signInWithProfile().getUserId();
         LenderData.borrower(uid, "B1", "Ravi Kumar", 300.0);
         LenderData.loan(uid, "L1", "B1", "Unpaid", 300.0,
@@ -140,7 +152,8 @@ public class TransactionAddFragmentTest {
             LenderData.loan(uid, id, "B1", "Unpaid", 200.3,
                     emi(1, -30, 100.0, 10.0, true), emi(2, 0, 100.0, 10.0, false), emi(3, 30, 100.0, 10.0, false));
         }
-        LenderData.user(uid).update("borrowerCount", 1, "loanCount", 2);
+        // A lender's totals may be missing
+        LenderData.user(uid).update("borrowerCount", 1, "loanCount", 2, "recoveredInt", null);
         MainActivity activity = LenderData.start();
         FragmentManager manager = activity.getSupportFragmentManager();
 
@@ -161,6 +174,12 @@ public class TransactionAddFragmentTest {
         assertEquals("-50.00", field(sheet, R.id.txt_bad_debt_amt).getText().toString());
         save(sheet, "Cash");
         assertEquals("Negative BadDebt", ShadowToast.getTextOfLatestToast());
+        // An amount without a digit is none yet, and is not saved
+        field(sheet, R.id.txt_emi_amt).setText(".");
+        assertEquals("200.00", field(sheet, R.id.txt_bad_debt_amt).getText().toString());
+        field(sheet, R.id.txt_emi_amt).setText("");
+        save(sheet, "Cash");
+        assertEquals("Provide amount", ((TextInputLayout) sheet.findViewById(R.id.txt_emi_amt)).getError());
         field(sheet, R.id.txt_emi_amt).setText("200");
         save(sheet, "Cash");
         LoanDetails loan = read("users/" + uid + "/Loans/L1", LoanDetails.class);
