@@ -222,7 +222,11 @@ public final class BadDebtReport extends PDFCreatorActivity {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
                 File file = new File(savedPDFFile.getAbsolutePath());
-                file.renameTo(AppUtils.Companion.getReportFile(BadDebtReport.this, fileName));
+                // A report that could not be moved into place is not shared
+                if (!file.renameTo(AppUtils.Companion.getReportFile(BadDebtReport.this, fileName))) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 BadDebtReport.this.finish();
                 AppUtils.Companion.shareReportPdf(BadDebtReport.this, fileName);
             }

@@ -160,8 +160,8 @@ public final class BorrowerReport extends PDFCreatorActivity {
 
             {
                 PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-                // The count shows the list size, for example three loans gives "Loan Summary (3)".
-                pdfTextView.setText("\nLoan Summary (" + loanDetails.size() + ")");
+                // The count shows the list size, for example three loans gives "Loan Details (3)".
+                pdfTextView.setText("\nLoan Details (" + loanDetails.size() + ")");
                 section.addView(pdfTextView);
                 PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
                 divider.setBackgroundColor(Color.BLACK);
@@ -322,13 +322,18 @@ public final class BorrowerReport extends PDFCreatorActivity {
                 // that path.
                 BorrowerReport.this.finish();
                 File reportFile = AppUtils.Companion.getReportFile(BorrowerReport.this, customerKey);
-                savedPDFFile.renameTo(reportFile);
+                // A report that could not be moved into place is not shared
+                if (!savedPDFFile.renameTo(reportFile)) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 AppUtils.Companion.shareReportPdf(BorrowerReport.this, customerKey);
             }
 
             @Override
             public void pdfGenerationFailure(Exception e) {//on error
-                // On failure the activity stays open and only a short toast is shown.
+                // Only a short toast is shown. A failed PDF leaves the activity open; a failed move
+                // comes after finish().
                 Toast.makeText(BorrowerReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }
         });

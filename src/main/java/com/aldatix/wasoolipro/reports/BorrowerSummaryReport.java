@@ -366,7 +366,11 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
                 //On PDF save success, rename the file to custom filename and share it
-                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(BorrowerSummaryReport.this, fileName));
+                // A report that could not be moved into place is not shared
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(BorrowerSummaryReport.this, fileName))) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 // The activity finishes before sharing starts, and sharing uses this activity as
                 // its context.
                 finish();

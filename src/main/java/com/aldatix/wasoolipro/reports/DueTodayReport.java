@@ -215,7 +215,11 @@ public final class DueTodayReport extends PDFCreatorActivity {
                 new PDFUtil.PDFUtilListener() {
                     @Override
                     public void pdfGenerationSuccess(File savedPDFFile) {
-                        savedPDFFile.renameTo(AppUtils.Companion.getReportFile(DueTodayReport.this, reportName));
+                        // A report that could not be moved into place is not shared
+                        if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(DueTodayReport.this, reportName))) {
+                            pdfGenerationFailure(null);
+                            return;
+                        }
                         // finish() only schedules closing, so this activity can still serve as the
                         // Context for shareReportPdf on the next line.
                         finish();

@@ -233,7 +233,11 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
         createPDF(reportName, new PDFUtil.PDFUtilListener() {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
-                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(InterestProjectionReport.this, reportName));
+                // A report that could not be moved into place is not shared
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(InterestProjectionReport.this, reportName))) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 // finish() does not destroy the activity immediately, so it still works as the
                 // Context for shareReportPdf.
                 finish();

@@ -314,7 +314,11 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
             public void pdfGenerationSuccess(File savedPDFFile) {
                 // The saved file is moved to the path given by getReportFile for the same name,
                 // and shareReportPdf receives only that name.
-                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanDetailsReport.this, reportName));
+                // A report that could not be moved into place is not shared
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanDetailsReport.this, reportName))) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 LoanDetailsReport.this.finish();
 
                 AppUtils.Companion.shareReportPdf(LoanDetailsReport.this, reportName);

@@ -312,7 +312,11 @@ public final class LoanPreviewReport extends PDFCreatorActivity {
          @Override
          public void pdfGenerationSuccess(File savedPDFFile) {
             AppUtils.Companion reportHelpers = AppUtils.Companion;
-            savedPDFFile.renameTo(reportHelpers.getReportFile(LoanPreviewReport.this, fileName));
+            // A report that could not be moved into place is not shared
+            if (!savedPDFFile.renameTo(reportHelpers.getReportFile(LoanPreviewReport.this, fileName))) {
+               pdfGenerationFailure(null);
+               return;
+            }
             LoanPreviewReport.this.finish();
             reportHelpers.shareReportPdf(LoanPreviewReport.this, fileName);
          }

@@ -356,13 +356,18 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
                 // finish() only schedules the close, so the rename and share after it still run.
                 finish();
 
-                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanSummaryReport.this, filename));
+                // A report that could not be moved into place is not shared
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanSummaryReport.this, filename))) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 AppUtils.Companion.shareReportPdf(LoanSummaryReport.this, filename);
             }
 
             @Override
             public void pdfGenerationFailure(Exception exception) {
-                // On this path the activity is not finished and no file is renamed or shared.
+                // Nothing is shared. A failed PDF leaves the activity open and renames no file; a
+                // failed move comes after finish().
                 Toast.makeText(LoanSummaryReport.this, "PDF NOT Created", Toast.LENGTH_SHORT).show();
             }
         });

@@ -198,7 +198,11 @@ public final class OverDueReport extends PDFCreatorActivity {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
                 // The rename runs before sharing, and both calls get the same fileName.
-                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(OverDueReport.this, fileName));
+                // A report that could not be moved into place is not shared
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(OverDueReport.this, fileName))) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 finish();
 
                 AppUtils.Companion.shareReportPdf(OverDueReport.this, fileName);

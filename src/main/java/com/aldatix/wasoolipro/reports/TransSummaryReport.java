@@ -234,7 +234,11 @@ public final class TransSummaryReport extends PDFCreatorActivity {
         createPDF(fileName, new PDFUtil.PDFUtilListener() {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
-                savedPDFFile.renameTo(AppUtils.Companion.getReportFile(TransSummaryReport.this, fileName));
+                // A report that could not be moved into place is not shared
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(TransSummaryReport.this, fileName))) {
+                    pdfGenerationFailure(null);
+                    return;
+                }
                 finish();
 
                 AppUtils.Companion.shareReportPdf(TransSummaryReport.this, fileName);

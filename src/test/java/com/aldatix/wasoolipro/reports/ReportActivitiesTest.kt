@@ -124,9 +124,9 @@ class ReportActivitiesTest {
         assertEquals("Ravi_3210", pdf.name)
         assertTrue(pdf.hasPageLine("Borrower Report", 1))
         assertInOrder(pdf.text, "Ravi Kumar\nPhone: 9876543210", "Currency: Rs", "Given: 1000.0 Interest: 100.0 Payback: 1100.0",
-            "Loan Summary (2)", "L1 Unpaid 1000.0 100.0 300.0 800.0 0.0", "L2 Paid 1000.0")
+            "Loan Details (2)", "L1 Unpaid 1000.0 100.0 300.0 800.0 0.0", "L2 Paid 1000.0")
         val none = run(BorrowerReport::class.java) { putParcelableArrayListExtra("LNLIST", arrayListOf()); putExtra("cCode", "Rs"); putExtra("BR", br) }
-        assertTrue(none.text.contains("Loan Summary (0)\nNo Loans"))
+        assertTrue(none.text.contains("Loan Details (0)\nNo Loans"))
     }
 
     @Test
