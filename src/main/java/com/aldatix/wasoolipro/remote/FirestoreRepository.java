@@ -25,13 +25,10 @@ public final class FirestoreRepository {
     private final CollectionReference borrowersRef;
     private final CollectionReference loansRef;
     private final String userId;
-    private final String transDate;
 
     private final FirebaseFirestore db;
 
     public FirestoreRepository() {
-        // Captured once when the repository is created
-        transDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
         db = FirebaseFirestore.getInstance();
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
