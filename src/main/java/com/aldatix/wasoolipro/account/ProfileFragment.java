@@ -87,11 +87,11 @@ public final class ProfileFragment extends Fragment {
     }
 
     // Looks up a view in the fragment's layout once and keeps it for later calls.
-    public View findCachedView(int i2) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -101,20 +101,20 @@ public final class ProfileFragment extends Fragment {
         if (root == null) {
             return null;
         }
-        View findViewById = root.findViewById(i2);
-        this.viewCache.put(Integer.valueOf(i2), findViewById);
-        return findViewById;
+        View foundView = root.findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
-        this.rootView = inflate;
-        Context context = inflate.getContext();
-        AppCompatActivity findAppCompatActivity = findAppCompatActivity(context);
+        View view = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
+        this.rootView = view;
+        Context context = view.getContext();
+        AppCompatActivity activity = findAppCompatActivity(context);
         // Dialogs are shown on the activity's manager, not the child manager. Throws
         // NullPointerException if the context chain has no AppCompatActivity.
-        this.fragmentManager = Objects.requireNonNull(findAppCompatActivity != null ? findAppCompatActivity.getSupportFragmentManager() : null);
+        this.fragmentManager = Objects.requireNonNull(activity != null ? activity.getSupportFragmentManager() : null);
         // Scoped to this fragment. It is created here so that onViewCreated can observe it.
         this.userViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         return this.rootView;
@@ -164,39 +164,39 @@ public final class ProfileFragment extends Fragment {
      */
     private final void bindUserDetails() {
         String subsState = this.userDetails.getSubsState();
-        TextView textView = (TextView) findCachedView(R.id.user_name);
-        textView.setText(this.userDetails.getName());
+        TextView userName = (TextView) findCachedView(R.id.user_name);
+        userName.setText(this.userDetails.getName());
         // For example, call code "+1" and number "5550100" give "+1 5550100".
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.userDetails.getCountryCallCode());
-        sb.append(" ");
-        sb.append(this.userDetails.getMobileNumber());
-        String sb2 = sb.toString();
-        TextView textView2 = (TextView) findCachedView(R.id.user_phone);
-        textView2.setText(sb2);
+        StringBuilder phoneBuilder = new StringBuilder();
+        phoneBuilder.append(this.userDetails.getCountryCallCode());
+        phoneBuilder.append(" ");
+        phoneBuilder.append(this.userDetails.getMobileNumber());
+        String phoneText = phoneBuilder.toString();
+        TextView userPhone = (TextView) findCachedView(R.id.user_phone);
+        userPhone.setText(phoneText);
         CharSequence imagePath = this.userDetails.getImagePath();
         // The image is loaded only for a non-empty path; otherwise the layout's image stays.
         if (imagePath != null && imagePath.length() != 0) {
             Picasso.get().load(this.userDetails.getImagePath()).into((CircleImageView) findCachedView(R.id.profile_image));
         }
         if ("Trial".equals(subsState)) {
-            Button button = (MaterialButton) findCachedView(R.id.btn_manage);
-            button.setVisibility(View.GONE);
-            Button button2 = (MaterialButton) findCachedView(R.id.btn_buy_now);
-            button2.setVisibility(View.VISIBLE);
+            Button manageButton = (MaterialButton) findCachedView(R.id.btn_manage);
+            manageButton.setVisibility(View.GONE);
+            Button buyNowButton = (MaterialButton) findCachedView(R.id.btn_buy_now);
+            buyNowButton.setVisibility(View.VISIBLE);
             return;
         }
         if ("wasooli_premium".equals(subsState)) {
-            TextView textView3 = (TextView) findCachedView(R.id.subs_status);
-            textView3.setText("Monthly Premium Subscription");
+            TextView subsStatus = (TextView) findCachedView(R.id.subs_status);
+            subsStatus.setText("Monthly Premium Subscription");
         } else if ("wpremium_yearly".equals(subsState)) {
-            TextView textView4 = (TextView) findCachedView(R.id.subs_status);
-            textView4.setText("Yearly Premium Subscription");
+            TextView subsStatus = (TextView) findCachedView(R.id.subs_status);
+            subsStatus.setText("Yearly Premium Subscription");
         }
-        Button button3 = (MaterialButton) findCachedView(R.id.btn_buy_now);
-        button3.setVisibility(View.GONE);
-        Button button4 = (MaterialButton) findCachedView(R.id.btn_manage);
-        button4.setVisibility(View.VISIBLE);
+        Button buyNowButton = (MaterialButton) findCachedView(R.id.btn_buy_now);
+        buyNowButton.setVisibility(View.GONE);
+        Button manageButton = (MaterialButton) findCachedView(R.id.btn_manage);
+        manageButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -204,11 +204,11 @@ public final class ProfileFragment extends Fragment {
      */
     private final void showLogoutPopup() {
         LayoutInflater inflater = getLayoutInflater();
-        View inflate = inflater.inflate(R.layout.popup_yes_no, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.msg);
-        textView.setText(getString(R.string.logout_txt));
-        View findViewById = inflate.findViewById(R.id.btn_yes);
-        ((Button) findViewById).setOnClickListener(new View.OnClickListener() {
+        View popupView = inflater.inflate(R.layout.popup_yes_no, null);
+        TextView message = (TextView) popupView.findViewById(R.id.msg);
+        message.setText(getString(R.string.logout_txt));
+        View yesButton = popupView.findViewById(R.id.btn_yes);
+        ((Button) yesButton).setOnClickListener(new View.OnClickListener() {
             @Override 
             public final void onClick(View view) {
                 // Signing out comes before navigation so the login screen finds no current user.
@@ -219,8 +219,8 @@ public final class ProfileFragment extends Fragment {
                 ProfileFragment.this.alertDialog.dismiss();
             }
         });
-        View findViewById2 = inflate.findViewById(R.id.btn_no);
-        ((Button) findViewById2).setOnClickListener(new View.OnClickListener() {
+        View noButton = popupView.findViewById(R.id.btn_no);
+        ((Button) noButton).setOnClickListener(new View.OnClickListener() {
             @Override 
             public final void onClick(View view) {
                 ProfileFragment.this.alertDialog.dismiss();
@@ -228,7 +228,7 @@ public final class ProfileFragment extends Fragment {
         });
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
         dialogBuilder.setOnDismissListener(NoOpDismissListener.INSTANCE);
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(popupView);
         AlertDialog dialog = dialogBuilder.create();
         this.alertDialog = dialog;
         // Not cancelable, so only Yes or No can close it.
@@ -241,17 +241,17 @@ public final class ProfileFragment extends Fragment {
      */
     private final void showSupportPopup() {
         LayoutInflater inflater = getLayoutInflater();
-        View inflate = inflater.inflate(R.layout.popup_support, null);
-        View findViewById = inflate.findViewById(R.id.btn_send_email);
-        ((Button) findViewById).setOnClickListener(new View.OnClickListener() {
+        View popupView = inflater.inflate(R.layout.popup_support, null);
+        View emailButton = popupView.findViewById(R.id.btn_send_email);
+        ((Button) emailButton).setOnClickListener(new View.OnClickListener() {
             @Override 
             public final void onClick(View view) {
                 ProfileFragment.this.showSupportRequest("EMAIL");
                 ProfileFragment.this.alertDialog.dismiss();
             }
         });
-        View findViewById2 = inflate.findViewById(R.id.btn_watch_video);
-        ((Button) findViewById2).setOnClickListener(new View.OnClickListener() {
+        View videoButton = popupView.findViewById(R.id.btn_watch_video);
+        ((Button) videoButton).setOnClickListener(new View.OnClickListener() {
             @Override 
             public final void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppLinks.Companion.getVideoUrl()));
@@ -259,8 +259,8 @@ public final class ProfileFragment extends Fragment {
                 ProfileFragment.this.alertDialog.dismiss();
             }
         });
-        View findViewById3 = inflate.findViewById(R.id.btn_chat);
-        ((Button) findViewById3).setOnClickListener(new View.OnClickListener() {
+        View chatButton = popupView.findViewById(R.id.btn_chat);
+        ((Button) chatButton).setOnClickListener(new View.OnClickListener() {
             @Override 
             public final void onClick(View view) {
                 // Non-premium users get the dialog closed and a prompt to buy instead of a chat
@@ -271,11 +271,10 @@ public final class ProfileFragment extends Fragment {
                     return;
                 }
                 ProfileFragment.this.alertDialog.dismiss();
-                // Duration 0 is Snackbar.LENGTH_LONG.
-                Snackbar snackbar = Snackbar.make(ProfileFragment.this.rootView, "Premium feature", 0);
+                Snackbar snackbar = Snackbar.make(ProfileFragment.this.rootView, "Premium feature", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Buy Now", new View.OnClickListener() {
                     @Override 
-                    public final void onClick(View view2) {
+                    public final void onClick(View v) {
                         ProfileFragment.this.showBillingSheet();
                     }
                 });
@@ -283,7 +282,7 @@ public final class ProfileFragment extends Fragment {
             }
         });
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(popupView);
         AlertDialog dialog = dialogBuilder.create();
         this.alertDialog = dialog;
         dialog.setCancelable(true);
@@ -299,24 +298,24 @@ public final class ProfileFragment extends Fragment {
     }
 
     /**
-     * str names the channel, "EMAIL" or "WA". The summary looks like "Support Info | +1-5550100 |
+     * channel is the support channel, "EMAIL" or "WA". The summary looks like "Support Info | +1-5550100 |
      * <name> | Prod_V2.2 | Trial".
      */
-    private final void showSupportRequest(String str) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("Support Info | ");
-        sb.append(this.userDetails.getCountryCallCode());
-        sb.append('-');
-        sb.append(this.userDetails.getMobileNumber());
-        sb.append(" | ");
-        sb.append(this.userDetails.getName());
-        sb.append(" | Prod_V2.2 | ");
-        sb.append(this.userDetails.getSubsState());
-        String sb2 = sb.toString();
+    private final void showSupportRequest(String channel) {
+        StringBuilder summaryBuilder = new StringBuilder();
+        summaryBuilder.append("Support Info | ");
+        summaryBuilder.append(this.userDetails.getCountryCallCode());
+        summaryBuilder.append('-');
+        summaryBuilder.append(this.userDetails.getMobileNumber());
+        summaryBuilder.append(" | ");
+        summaryBuilder.append(this.userDetails.getName());
+        summaryBuilder.append(" | Prod_V2.2 | ");
+        summaryBuilder.append(this.userDetails.getSubsState());
+        String supportSummary = summaryBuilder.toString();
         DialogFragment supportDetailsDialog = new SupportDetailsDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("DATA", str);
-        bundle.putString("DATA1", sb2);
+        bundle.putString("DATA", channel);
+        bundle.putString("DATA1", supportSummary);
         supportDetailsDialog.setArguments(bundle);
         supportDetailsDialog.show(this.fragmentManager, "SupportRequest");
     }
