@@ -180,12 +180,11 @@ public final class ProfileEditFragment extends DialogFragment {
 
     @Override
     public void onStart() {
-        Window it;
+        Window window;
         super.onStart();
         Dialog dialog = getDialog();
-        // Stretches the window to MATCH_PARENT (-1) in both directions.
-        if (!(dialog == null || (it = dialog.getWindow()) == null)) {
-            it.setLayout(-1, -1);
+        if (!(dialog == null || (window = dialog.getWindow()) == null)) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -208,24 +207,24 @@ public final class ProfileEditFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserDetails it;
+        UserDetails profile;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            it = (UserDetails) arguments.getParcelable("PROFILE");
+            profile = (UserDetails) arguments.getParcelable("PROFILE");
         } else {
-            it = null;
+            profile = null;
         }
         // "PROFILE" is required; without it this throws, so later uses can assume a value.
-        Objects.requireNonNull(it);
-        this.userProfile = it;
-        // 0 is STYLE_NORMAL; the look comes from the full-screen theme.
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        Objects.requireNonNull(profile);
+        this.userProfile = profile;
+        // The look comes from the full-screen theme.
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.df_profile_edit, container);
-        this.rootView = inflate;
+        View view = inflater.inflate(R.layout.df_profile_edit, container);
+        this.rootView = view;
         // Scoped to this dialog, like the settings dialog's view model.
         this.userViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         return this.rootView;
@@ -234,15 +233,14 @@ public final class ProfileEditFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The picked photo is shown at once and uploaded on save.
-        if (resultCode == -1 && requestCode == 101) {
+        // The picked photo is shown at once and uploaded on save.
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             Uri imageUri = data != null ? data.getData() : null;
             ImageView imageView = (CircleImageView) findViewCached(R.id.profile_edit_image);
             imageView.setImageURI(imageUri);
             imageView.setTag(String.valueOf(imageUri));
-        } else if (resultCode == 64) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(requireContext(), ImagePicker.Companion.getError(data), 0).show();
+        } else if (resultCode == ImagePicker.RESULT_ERROR) {
+            Toast.makeText(requireContext(), ImagePicker.Companion.getError(data), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -260,18 +258,18 @@ public final class ProfileEditFragment extends DialogFragment {
     }
 
     // Looks views up once and keeps them by id until the view is destroyed.
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
-            view = root.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
