@@ -38,28 +38,23 @@ public final class ProfileSettingsDialog extends DialogFragment {
      * what gets stored as the currency code.
      */
     private final void saveSettings() {
-        TextInputLayout textInputLayout = (TextInputLayout) findViewCached(R.id.txt_currency);
-        EditText editText = textInputLayout.getEditText();
-        final String curSymbol = String.valueOf(editText != null ? editText.getText() : null);
-        TextInputLayout textInputLayout2 = (TextInputLayout) findViewCached(R.id.txt_currency_name);
-        EditText editText2 = textInputLayout2.getEditText();
-        final String curCurrencyName = String.valueOf(editText2 != null ? editText2.getText() : null);
-        CountryCodePicker countryCodePicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
-        final String curCCNm = countryCodePicker.getSelectedCountryNameCode();
-        UserDetails userDetails = this.userSettings;
+        TextInputLayout currencyLayout = (TextInputLayout) findViewCached(R.id.txt_currency);
+        EditText currencyText = currencyLayout.getEditText();
+        final String curSymbol = String.valueOf(currencyText != null ? currencyText.getText() : null);
+        TextInputLayout currencyNameLayout = (TextInputLayout) findViewCached(R.id.txt_currency_name);
+        EditText currencyNameText = currencyNameLayout.getEditText();
+        final String curCurrencyName = String.valueOf(currencyNameText != null ? currencyNameText.getText() : null);
+        CountryCodePicker currencyPicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
+        final String curCurrencyCode = currencyPicker.getSelectedCountryNameCode();
         // Only stores the currency when the symbol, name or code was changed.
-        if (!Objects.equals(userDetails.getCurrencySymbol(), curSymbol) || !Objects.equals(userDetails.getCurrencyName(), curCurrencyName)
-                || !Objects.equals(userDetails.getCurrencyCode(), curCCNm)) {
+        if (!Objects.equals(this.userSettings.getCurrencySymbol(), curSymbol) || !Objects.equals(this.userSettings.getCurrencyName(), curCurrencyName)
+                || !Objects.equals(this.userSettings.getCurrencyCode(), curCurrencyCode)) {
             // The local userSettings is updated along with the view model, so a second save in the
             // same dialog compares against the new values.
-            UserDetails userDetails2 = this.userSettings;
-            userDetails2.setCurrencyName(curCurrencyName);
-            UserDetails userDetails3 = this.userSettings;
-            userDetails3.setCurrencySymbol(curSymbol);
-            UserDetails userDetails4 = this.userSettings;
-            userDetails4.setCurrencyCode(curCCNm);
-            LoanViewModel sharedViewModel = this.userViewModel;
-            sharedViewModel.updateCurrency(curCurrencyName, curCCNm, curSymbol);
+            this.userSettings.setCurrencyName(curCurrencyName);
+            this.userSettings.setCurrencySymbol(curSymbol);
+            this.userSettings.setCurrencyCode(curCurrencyCode);
+            this.userViewModel.updateCurrency(curCurrencyName, curCurrencyCode, curSymbol);
         }
         dismiss();
     }
@@ -76,21 +71,21 @@ public final class ProfileSettingsDialog extends DialogFragment {
                 // Any country change replaces whatever the user typed in both currency fields with
                 // the helper's values for the new country.
                 AppUtils.Companion helpers = AppUtils.Companion;
-                CountryCodePicker currency_picker = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(R.id.currency_picker);
-                String selectedCountryNameCode = currency_picker.getSelectedCountryNameCode();
-                String symbol = helpers.getCurrencySymbol(selectedCountryNameCode);
-                CountryCodePicker currency_picker2 = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(R.id.currency_picker);
-                String selectedCountryNameCode2 = currency_picker2.getSelectedCountryNameCode();
-                String name = helpers.getCurrencyName(selectedCountryNameCode2);
-                TextInputLayout txt_currency = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(R.id.txt_currency);
-                EditText editText = txt_currency.getEditText();
-                if (editText != null) {
-                    editText.setText(symbol);
+                CountryCodePicker symbolPicker = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(R.id.currency_picker);
+                String nameCodeForSymbol = symbolPicker.getSelectedCountryNameCode();
+                String symbol = helpers.getCurrencySymbol(nameCodeForSymbol);
+                CountryCodePicker namePicker = (CountryCodePicker) ProfileSettingsDialog.this.findViewCached(R.id.currency_picker);
+                String nameCodeForName = namePicker.getSelectedCountryNameCode();
+                String name = helpers.getCurrencyName(nameCodeForName);
+                TextInputLayout currencyLayout = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(R.id.txt_currency);
+                EditText currencyText = currencyLayout.getEditText();
+                if (currencyText != null) {
+                    currencyText.setText(symbol);
                 }
-                TextInputLayout txt_currency_name = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(R.id.txt_currency_name);
-                EditText editText2 = txt_currency_name.getEditText();
-                if (editText2 != null) {
-                    editText2.setText(name);
+                TextInputLayout currencyNameLayout = (TextInputLayout) ProfileSettingsDialog.this.findViewCached(R.id.txt_currency_name);
+                EditText currencyNameText = currencyNameLayout.getEditText();
+                if (currencyNameText != null) {
+                    currencyNameText.setText(name);
                 }
             }
         });
@@ -111,13 +106,13 @@ public final class ProfileSettingsDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        Window it;
+        Window window;
         super.onStart();
         Dialog dialog = getDialog();
-        // Stretches the window to MATCH_PARENT (-1) in both directions. This is skipped while
+        // Stretches the window to MATCH_PARENT in both directions. This is skipped while
         // there is no dialog or window.
-        if (!(dialog == null || (it = dialog.getWindow()) == null)) {
-            it.setLayout(-1, -1);
+        if (!(dialog == null || (window = dialog.getWindow()) == null)) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -148,61 +143,56 @@ public final class ProfileSettingsDialog extends DialogFragment {
      * empty and no error is raised.
      */
     private void populateFields() {
-        TextInputLayout txt_lang = (TextInputLayout) findViewCached(R.id.txt_lang);
-        EditText editText = txt_lang.getEditText();
-        if (editText != null) {
-            UserDetails userDetails = this.userSettings;
-            editText.setText(userDetails.getLanguageName());
+        TextInputLayout languageLayout = (TextInputLayout) findViewCached(R.id.txt_lang);
+        EditText languageText = languageLayout.getEditText();
+        if (languageText != null) {
+            languageText.setText(this.userSettings.getLanguageName());
         }
-        TextInputLayout txt_currency = (TextInputLayout) findViewCached(R.id.txt_currency);
-        EditText editText2 = txt_currency.getEditText();
-        if (editText2 != null) {
-            UserDetails userDetails2 = this.userSettings;
-            editText2.setText(userDetails2.getCurrencySymbol());
+        TextInputLayout currencyLayout = (TextInputLayout) findViewCached(R.id.txt_currency);
+        EditText currencyText = currencyLayout.getEditText();
+        if (currencyText != null) {
+            currencyText.setText(this.userSettings.getCurrencySymbol());
         }
-        TextInputLayout txt_currency_name = (TextInputLayout) findViewCached(R.id.txt_currency_name);
-        EditText editText3 = txt_currency_name.getEditText();
-        if (editText3 != null) {
-            UserDetails userDetails3 = this.userSettings;
-            editText3.setText(userDetails3.getCurrencyName());
+        TextInputLayout currencyNameLayout = (TextInputLayout) findViewCached(R.id.txt_currency_name);
+        EditText currencyNameText = currencyNameLayout.getEditText();
+        if (currencyNameText != null) {
+            currencyNameText.setText(this.userSettings.getCurrencyName());
         }
-        UserDetails userDetails4 = this.userSettings;
-        CharSequence currencyCode = userDetails4.getCurrencyCode();
+        CharSequence currencyCode = this.userSettings.getCurrencyCode();
         // Without a stored currency the picker falls back to the device's country.
         if (currencyCode == null || currencyCode.length() == 0) {
-            CountryCodePicker countryCodePicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
+            CountryCodePicker currencyPicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
             AppUtils.Companion helpers = AppUtils.Companion;
             Context context = requireContext();
-            countryCodePicker.setCountryForNameCode(helpers.getSimCountryCode(context));
+            currencyPicker.setCountryForNameCode(helpers.getSimCountryCode(context));
             return;
         }
-        CountryCodePicker countryCodePicker2 = (CountryCodePicker) findViewCached(R.id.currency_picker);
-        UserDetails userDetails5 = this.userSettings;
-        countryCodePicker2.setCountryForNameCode(userDetails5.getCurrencyCode());
+        CountryCodePicker currencyPicker = (CountryCodePicker) findViewCached(R.id.currency_picker);
+        currencyPicker.setCountryForNameCode(this.userSettings.getCurrencyCode());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserDetails it;
+        UserDetails settings;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            it = (UserDetails) arguments.getParcelable("SETTINGS");
+            settings = (UserDetails) arguments.getParcelable("SETTINGS");
         } else {
-            it = null;
+            settings = null;
         }
         // Fails here with a NullPointerException when the arguments or the "SETTINGS" parcelable
         // are missing. Every later use of userSettings can therefore assume a value.
-        Objects.requireNonNull(it);
-        this.userSettings = it;
-        // 0 is STYLE_NORMAL; the look comes from the full-screen theme.
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        Objects.requireNonNull(settings);
+        this.userSettings = settings;
+        // The look comes from the full-screen theme.
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.df_profile_settings, container);
-        this.rootView = inflate;
+        View view = inflater.inflate(R.layout.df_profile_settings, container);
+        this.rootView = view;
         // The owner is this fragment, so the LoanViewModel instance is scoped to the dialog, not to
         // its activity.
         this.userViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
@@ -225,25 +215,25 @@ public final class ProfileSettingsDialog extends DialogFragment {
     }
 
     // Looks views up once and keeps them by id until the view is destroyed.
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
-        View view2 = view;
-        if (view == null) {
+        View cachedView = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = cachedView;
+        if (cachedView == null) {
             View root = getView();
             // With no view there is nothing to cache, and null is returned to the caller. The next
             // call tries again.
             if (root == null) {
                 return null;
             }
-            View findViewById = root.findViewById(i);
+            View foundView = root.findViewById(id);
             // A null result from findViewById is stored too, but get() cannot tell it from a miss,
             // so unknown ids are looked up again on every call.
-            this.viewCache.put(Integer.valueOf(i), findViewById);
-            view2 = findViewById;
+            this.viewCache.put(Integer.valueOf(id), foundView);
+            view = foundView;
         }
-        return view2;
+        return view;
     }
 }
