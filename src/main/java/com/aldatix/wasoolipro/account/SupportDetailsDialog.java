@@ -24,7 +24,6 @@ import com.wajahatkarim3.easyvalidation.core.view_ktx.StringKtxKt;
 
 import kotlin.Unit;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -44,15 +43,12 @@ public final class SupportDetailsDialog extends DialogFragment {
             TextInputLayout textInputLayout = (TextInputLayout) findViewCached(R.id.txt_issue_details);
             EditText editText = textInputLayout.getEditText();
             String issueDetails = String.valueOf(editText != null ? editText.getText() : null);
-            String str = this.callFor;
-            switch (str) {
+            switch (this.callFor) {
                 case "WA":
-                    String str2 = this.supportInfo;
-                    sendWhatsApp(str2, issueDetails);
+                    sendWhatsApp(this.supportInfo, issueDetails);
                     break;
                 case "EMAIL":
-                    String str3 = this.supportInfo;
-                    sendEmail(str3, issueDetails);
+                    sendEmail(this.supportInfo, issueDetails);
                     break;
                 // An unknown channel, including the "null" text stored for a missing "DATA",
                 // leaves the dialog as it is.
@@ -116,11 +112,11 @@ public final class SupportDetailsDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        Window it;
+        Window window;
         super.onStart();
         Dialog dialog = getDialog();
-        if (!(dialog == null || (it = dialog.getWindow()) == null)) {
-            it.setLayout(-1, -1);
+        if (!(dialog == null || (window = dialog.getWindow()) == null)) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -148,13 +144,13 @@ public final class SupportDetailsDialog extends DialogFragment {
         this.callFor = String.valueOf(arguments != null ? arguments.getString("DATA") : null);
         Bundle arguments2 = getArguments();
         this.supportInfo = String.valueOf(arguments2 != null ? arguments2.getString("DATA1") : null);
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.df_support_details, container);
-        this.rootView = inflate;
+        View view = inflater.inflate(R.layout.df_support_details, container);
+        this.rootView = view;
         new ViewModelProvider(this).get(LoanViewModel.class);
         return this.rootView;
     }
@@ -177,11 +173,11 @@ public final class SupportDetailsDialog extends DialogFragment {
         startActivity(supportIntent);
     }
 
-    private final void sendWhatsApp(String WASupportNumber, String issueDetails) {
+    private final void sendWhatsApp(String curSupportInfo, String issueDetails) {
         // The phone parameter is always the fixed number. supportInfo is appended to the message
         // text after a newline. Uri.encode makes the text query-ready, for example "a b\nc"
         // becomes "a%20b%0Ac", so spaces, newlines and "&" cannot split the query.
-        Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", Arrays.copyOf(new Object[]{"910000000000", Uri.encode(issueDetails + "\n" + WASupportNumber)}, 2))));
+        Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", "910000000000", Uri.encode(issueDetails + "\n" + curSupportInfo))));
         startActivity(sendIntent);
     }
 
@@ -193,21 +189,21 @@ public final class SupportDetailsDialog extends DialogFragment {
     }
 
     // Looks views up once and keeps them by id until the view is destroyed.
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
-        View view2 = view;
-        if (view == null) {
+        View cachedView = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = cachedView;
+        if (cachedView == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
-            View findViewById = root.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), findViewById);
-            view2 = findViewById;
+            View foundView = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), foundView);
+            view = foundView;
         }
-        return view2;
+        return view;
     }
 }
