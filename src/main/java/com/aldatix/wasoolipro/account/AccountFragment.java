@@ -54,12 +54,11 @@ public final class AccountFragment extends DialogFragment {
 
     @Override
     public void onStart() {
-        Window it;
+        Window window;
         super.onStart();
         Dialog dialog = getDialog();
-        // Stretches the window to MATCH_PARENT (-1) in both directions.
-        if (!(dialog == null || (it = dialog.getWindow()) == null)) {
-            it.setLayout(-1, -1);
+        if (!(dialog == null || (window = dialog.getWindow()) == null)) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -88,14 +87,14 @@ public final class AccountFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 0 is STYLE_NORMAL; the look comes from the full-screen theme.
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // The look comes from the full-screen theme.
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.df_account, container);
-        this.rootView = inflate;
+        View view = inflater.inflate(R.layout.df_account, container);
+        this.rootView = view;
         // Scoped to this dialog and created here so that onViewCreated can observe it.
         this.userViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         return this.rootView;
@@ -115,18 +114,18 @@ public final class AccountFragment extends DialogFragment {
     }
 
     // Looks views up once and keeps them by id until the view is destroyed.
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
-            view = root.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
