@@ -203,7 +203,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       FirebaseMessaging messaging = FirebaseMessaging.getInstance();
       // This runs asynchronously. set() below stores whatever token the user object holds at that
       // moment.
-      messaging.getToken().addOnCompleteListener(new LoginActivity$FcmTokenListener<>(user));
+      messaging.getToken().addOnCompleteListener(new FcmTokenListener(user));
       final DocumentReference docRef = db.collection("users").document(userId);
       // A failed read or write takes the overlay down and says so, so sign-in can be tried again.
       final OnFailureListener setupFailed = new OnFailureListener() {

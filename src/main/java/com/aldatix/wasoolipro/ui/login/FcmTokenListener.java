@@ -5,13 +5,13 @@ import com.google.android.gms.tasks.Task;
 import com.aldatix.wasoolipro.data.models.UserDetails;
 
 // Stores the messaging token on the user once it has been fetched
-final class LoginActivity$FcmTokenListener<TResult> implements OnCompleteListener<String> {
+final class FcmTokenListener implements OnCompleteListener<String> {
    /**
     * This is the same UserDetails instance that setupUser later writes to Firestore.
     */
    final UserDetails details;
 
-   LoginActivity$FcmTokenListener(UserDetails details) {
+   FcmTokenListener(UserDetails details) {
       this.details = details;
    }
 
