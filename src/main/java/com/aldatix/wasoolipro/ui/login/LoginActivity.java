@@ -68,13 +68,13 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     */
    private Integer failedAttempts = 0;
    private boolean isSigningIn;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    /**
     * The callbacks field must already be set; onCreate does this before any click can arrive.
     */
    private final void sendOtp(String phone) {
-      this.setProgressBar(0, this.getString(R.string.sending_code));
+      this.setProgressBar(View.VISIBLE, this.getString(R.string.sending_code));
       PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(this.auth);
       builder.setPhoneNumber(phone);
       // This is how long auto-retrieval waits. When it times out, onCodeAutoRetrievalTimeOut shows
@@ -90,7 +90,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * verificationId is the value most recently stored by onCodeSent.
     */
    private final void verifyOtp(String verificationId, String otp) {
-      this.setProgressBar(0, this.getString(R.string.logging_in));
+      this.setProgressBar(View.VISIBLE, this.getString(R.string.logging_in));
       PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
       this.signInWithCredential(credential);
    }
@@ -100,7 +100,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * without forcing a resend.
     */
    private final void resendOtp(String phone, PhoneAuthProvider.ForceResendingToken token) {
-      this.setProgressBar(0, this.getString(R.string.sending_code));
+      this.setProgressBar(View.VISIBLE, this.getString(R.string.sending_code));
       PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(this.auth);
       builder.setPhoneNumber(phone);
       builder.setTimeout(2L, TimeUnit.SECONDS);
@@ -114,13 +114,10 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       PhoneAuthProvider.verifyPhoneNumber(options);
    }
 
-   /**
-    * visibility takes View constants: 0 is VISIBLE and 8 is GONE.
-    */
    private final void setProgressBar(int visibility, String message) {
-      View progressLayout = this._$_findCachedViewById(R.id.llProgressBar);
+      View progressLayout = this.findCachedView(R.id.llProgressBar);
       progressLayout.setVisibility(visibility);
-      TextView progressText = (TextView)this._$_findCachedViewById(R.id.pbText);
+      TextView progressText = (TextView)this.findCachedView(R.id.pbText);
       progressText.setText(message);
    }
 
@@ -142,7 +139,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
             if (task.isSuccessful()) {
                LoginActivity.access$setupUser(LoginActivity.this);
             } else {
-               LoginActivity.access$setProgressBar(LoginActivity.this, 8, "");
+               LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
                LoginActivity activity = LoginActivity.this;
                Integer attempts = LoginActivity.access$getFailedAttempts$p(activity);
                LoginActivity.access$setFailedAttempts$p(activity, attempts != null ? Integer.valueOf(attempts + 1) : null);
@@ -152,17 +149,17 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
                if (updatedAttempts >= 3) {
                   LoginActivity.access$showLoginInfo(LoginActivity.this);
                   LoginActivity.access$setFailedAttempts$p(LoginActivity.this, 0);
-                  Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.max_login), 0).show();
+                  Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.max_login), Toast.LENGTH_SHORT).show();
                } else {
                   // This clears the code field and its error first. The invalid-code error set
                   // below is therefore the one left showing.
                   LoginActivity.access$showOtpInfo(LoginActivity.this);
                   if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                     EditText otpText = (EditText)LoginActivity.this._$_findCachedViewById(R.id.TextUserOtp);
+                     EditText otpText = (EditText)LoginActivity.this.findCachedView(R.id.TextUserOtp);
                      otpText.setError(LoginActivity.this.getString(R.string.invalid_code));
                   }
 
-                  Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.failed_sign_in), 0).show();
+                  Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.failed_sign_in), Toast.LENGTH_SHORT).show();
                }
             }
 
@@ -175,26 +172,26 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * match exactly. The document id is the current user name.
     */
    private final void setupUser() {
-      this.setProgressBar(0, "Setting Up...");
+      this.setProgressBar(View.VISIBLE, "Setting Up...");
       final String timestamp = AppUtils.Companion.getCurrentTimestamp();
       String lastSeen = timestamp;
       String createdAt = timestamp;
       String registeredAt = timestamp;
       FirebaseFirestore db = FirebaseFirestore.getInstance();
       String userId = AppUtils.Companion.getCurrentUserName();
-      EditText nameText = (EditText)this._$_findCachedViewById(R.id.txt_user_name);
+      EditText nameText = (EditText)this.findCachedView(R.id.txt_user_name);
       String userName = nameText.getText().toString();
-      String countryName = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryName();
-      String countryCodeName = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
-      String countryCode = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryCodeWithPlus();
-      EditText numberText = (EditText)this._$_findCachedViewById(R.id.txt_user_number);
+      String countryName = ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).getSelectedCountryName();
+      String countryCodeName = ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).getSelectedCountryNameCode();
+      String countryCode = ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).getSelectedCountryCodeWithPlus();
+      EditText numberText = (EditText)this.findCachedView(R.id.txt_user_number);
       String userPhone = String.valueOf(numberText.getText());
       // The same country name code feeds the GPS country, the currency name and the currency
       // symbol.
-      String gpsCountryName = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
-      String nameCodeForCurrency = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
+      String gpsCountryName = ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).getSelectedCountryNameCode();
+      String nameCodeForCurrency = ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).getSelectedCountryNameCode();
       String currencyName = AppUtils.Companion.getCurrencyName(nameCodeForCurrency);
-      String nameCodeForSymbol = ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).getSelectedCountryNameCode();
+      String nameCodeForSymbol = ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).getSelectedCountryNameCode();
       String currencySymbol = AppUtils.Companion.getCurrencySymbol(nameCodeForSymbol);
       // The trailing fields are written out with their defaults
       final UserDetails user = new UserDetails(userId, userName, null, lastSeen, null, registeredAt, createdAt, countryName, countryCodeName, countryCode, "", "", userPhone, "", "EN", "English", gpsCountryName, currencyName, currencySymbol, null, false, false, 0, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, null, "Trial", null, false, null, true);
@@ -209,8 +206,8 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       final OnFailureListener setupFailed = new OnFailureListener() {
          @Override
          public final void onFailure(Exception e) {
-            LoginActivity.access$setProgressBar(LoginActivity.this, 8, "");
-            Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.failed_sign_in), 0).show();
+            LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
+            Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.failed_sign_in), Toast.LENGTH_SHORT).show();
          }
       };
       docRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -227,7 +224,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
                docRef.set(user, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                   @Override
                   public final void onSuccess(Void unused) {
-                     LoginActivity.access$setProgressBar(LoginActivity.this, 8, "");
+                     LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
                      LoginActivity.access$openMainActivity(LoginActivity.this);
                   }
                }).addOnFailureListener(setupFailed);
@@ -241,22 +238,22 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * The login and code clusters are shown one at a time.
     */
    private final void showLoginInfo() {
-      LinearLayout loginCluster = (LinearLayout)this._$_findCachedViewById(R.id.login_info_cluster);
-      loginCluster.setVisibility(0);
-      LinearLayout otpCluster = (LinearLayout)this._$_findCachedViewById(R.id.otp_info_cluster);
-      otpCluster.setVisibility(8);
+      LinearLayout loginCluster = (LinearLayout)this.findCachedView(R.id.login_info_cluster);
+      loginCluster.setVisibility(View.VISIBLE);
+      LinearLayout otpCluster = (LinearLayout)this.findCachedView(R.id.otp_info_cluster);
+      otpCluster.setVisibility(View.GONE);
    }
 
    /**
     * Old code text and its error are cleared each time the form is shown.
     */
    private final void showOtpInfo() {
-      LinearLayout loginCluster = (LinearLayout)this._$_findCachedViewById(R.id.login_info_cluster);
-      loginCluster.setVisibility(8);
-      LinearLayout otpCluster = (LinearLayout)this._$_findCachedViewById(R.id.otp_info_cluster);
-      otpCluster.setVisibility(0);
-      ((EditText)this._$_findCachedViewById(R.id.TextUserOtp)).setText("");
-      EditText otpText = (EditText)this._$_findCachedViewById(R.id.TextUserOtp);
+      LinearLayout loginCluster = (LinearLayout)this.findCachedView(R.id.login_info_cluster);
+      loginCluster.setVisibility(View.GONE);
+      LinearLayout otpCluster = (LinearLayout)this.findCachedView(R.id.otp_info_cluster);
+      otpCluster.setVisibility(View.VISIBLE);
+      ((EditText)this.findCachedView(R.id.TextUserOtp)).setText("");
+      EditText otpText = (EditText)this.findCachedView(R.id.TextUserOtp);
       otpText.setError(null);
    }
 
@@ -273,32 +270,31 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
             LoginActivity activity = LoginActivity.this;
             // Sign-in runs asynchronously, so this message stays up until its listener changes the
             // progress bar.
-            LoginActivity.access$setProgressBar(activity, 0, activity.getString(R.string.sign_in));
+            LoginActivity.access$setProgressBar(activity, View.VISIBLE, activity.getString(R.string.sign_in));
          }
 
          @Override
-         public void onCodeSent(String vId, PhoneAuthProvider.ForceResendingToken mForceResendingToken) {
+         public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
             // The stored id and token are what verifyOtp and the resend button use next.
-            LoginActivity.access$setVerificationId$p(LoginActivity.this, vId);
-            LoginActivity.access$setResendToken$p(LoginActivity.this, mForceResendingToken);
+            LoginActivity.access$setVerificationId$p(LoginActivity.this, verificationId);
+            LoginActivity.access$setResendToken$p(LoginActivity.this, token);
             LoginActivity activity = LoginActivity.this;
             // The code form is not opened here. It appears only when the auto-retrieval timeout
             // fires.
-            LoginActivity.access$setProgressBar(activity, 0, activity.getString(R.string.authorizing));
+            LoginActivity.access$setProgressBar(activity, View.VISIBLE, activity.getString(R.string.authorizing));
          }
 
          @Override
          public void onVerificationFailed(FirebaseException e) {
             LoginActivity.access$setSigningIn$p(LoginActivity.this, false);
-            LoginActivity.access$setProgressBar(LoginActivity.this, 8, "");
+            LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
             // Here invalid credentials points at the phone number, so the error goes on the number
             // field.
             if (e instanceof FirebaseAuthInvalidCredentialsException) {
-               EditText numberText = (EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_number);
+               EditText numberText = (EditText)LoginActivity.this.findCachedView(R.id.txt_user_number);
                numberText.setError(LoginActivity.this.getString(R.string.invalid_phone));
             } else if (e instanceof FirebaseTooManyRequestsException) {
-               // -1 is Snackbar.LENGTH_SHORT.
-               Snackbar.make(LoginActivity.this.findViewById(android.R.id.content), LoginActivity.this.getString(R.string.quota_exceeded), -1).show();
+               Snackbar.make(LoginActivity.this.findViewById(android.R.id.content), LoginActivity.this.getString(R.string.quota_exceeded), Snackbar.LENGTH_SHORT).show();
             }
 
             // Every verification failure returns to phone entry.
@@ -306,9 +302,9 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          }
 
          @Override
-         public void onCodeAutoRetrievalTimeOut(String vId) {
-            super.onCodeAutoRetrievalTimeOut(vId);
-            LoginActivity.access$setProgressBar(LoginActivity.this, 8, "");
+         public void onCodeAutoRetrievalTimeOut(String verificationId) {
+            super.onCodeAutoRetrievalTimeOut(verificationId);
+            LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
             LoginActivity.access$showOtpInfo(LoginActivity.this);
          }
       };
@@ -318,11 +314,11 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * Every click listener here except the link button routes to onClick by view id.
     */
    private final void initClickListeners() {
-      ((MaterialButton)this._$_findCachedViewById(R.id.btn_login)).setOnClickListener(this);
-      ((MaterialButton)this._$_findCachedViewById(R.id.btn_verify_otp)).setOnClickListener(this);
-      ((TextView)this._$_findCachedViewById(R.id.btn_resend_otp)).setOnClickListener(this);
-      ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).setOnClickListener(this);
-      ((TextView)this._$_findCachedViewById(R.id.btn_open_link)).setOnClickListener(new View.OnClickListener() {
+      ((MaterialButton)this.findCachedView(R.id.btn_login)).setOnClickListener(this);
+      ((MaterialButton)this.findCachedView(R.id.btn_verify_otp)).setOnClickListener(this);
+      ((TextView)this.findCachedView(R.id.btn_resend_otp)).setOnClickListener(this);
+      ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).setOnClickListener(this);
+      ((TextView)this.findCachedView(R.id.btn_open_link)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppLinks.Companion.getLinkUrl()));
@@ -337,11 +333,11 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     */
    private final boolean validateInputs() {
       StringBuilder builder = new StringBuilder();
-      CountryCodePicker countryPicker = (CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker);
+      CountryCodePicker countryPicker = (CountryCodePicker)this.findCachedView(R.id.countryPicker);
       // This is the country code with plus plus the trimmed number, e.g. "+92" and " 3001234567 "
       // give "+923001234567".
       StringBuilder withCountryCode = builder.append(countryPicker.getSelectedCountryCodeWithPlus());
-      EditText numberText = (EditText)this._$_findCachedViewById(R.id.txt_user_number);
+      EditText numberText = (EditText)this.findCachedView(R.id.txt_user_number);
       String number = numberText.getText().toString();
       int startIndex = 0;
       int endIndex = number.length() - 1;
@@ -371,7 +367,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       // A BooleanRef is used because the lambdas cannot assign a captured local.
       final Ref.BooleanRef isValid = new Ref.BooleanRef();
       isValid.element = true;
-      EditText nameText = (EditText)this._$_findCachedViewById(R.id.txt_user_name);
+      EditText nameText = (EditText)this.findCachedView(R.id.txt_user_name);
       Validator nameValidator = EditTextKtxKt.validator(nameText);
       nameValidator.nonEmpty();
       nameValidator.noNumbers();
@@ -380,9 +376,9 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       // The callback shows the error, focuses the name field and clears isValid, which skips the
       // number check.
       nameValidator.addErrorCallback(error -> {
-         EditText field = (EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_name);
+         EditText field = (EditText)LoginActivity.this.findCachedView(R.id.txt_user_name);
          field.setError(error);
-         ((EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_name)).requestFocus();
+         ((EditText)LoginActivity.this.findCachedView(R.id.txt_user_name)).requestFocus();
          isValid.element = false;
          return Unit.INSTANCE;
       });
@@ -390,7 +386,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       if (!isValid.element) {
          return isValid.element;
       } else {
-         EditText phoneText = (EditText)this._$_findCachedViewById(R.id.txt_user_number);
+         EditText phoneText = (EditText)this.findCachedView(R.id.txt_user_number);
          Validator numberValidator = EditTextKtxKt.validator(phoneText);
          numberValidator.validNumber();
          numberValidator.minLength(8);
@@ -398,9 +394,9 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          // The callback shows the error, focuses the number field and makes this method return
          // false.
          numberValidator.addErrorCallback(error -> {
-            EditText field = (EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_number);
+            EditText field = (EditText)LoginActivity.this.findCachedView(R.id.txt_user_number);
             field.setError(error);
-            ((EditText)LoginActivity.this._$_findCachedViewById(R.id.txt_user_number)).requestFocus();
+            ((EditText)LoginActivity.this.findCachedView(R.id.txt_user_number)).requestFocus();
             isValid.element = false;
             return Unit.INSTANCE;
          });
@@ -413,15 +409,15 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
     * Found views are cached by id. A null result is cached as null too, so it is looked up again
     * on the next call.
     */
-   public View _$_findCachedViewById(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+   public View findCachedView(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
@@ -489,7 +485,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       this.auth = FirebaseAuth.getInstance();
       this.initClickListeners();
       this.initCallbacks();
-      ((CountryCodePicker)this._$_findCachedViewById(R.id.countryPicker)).setCountryForNameCode(AppUtils.Companion.getSimCountryCode(this));
+      ((CountryCodePicker)this.findCachedView(R.id.countryPicker)).setCountryForNameCode(AppUtils.Companion.getSimCountryCode(this));
    }
 
    @Override
@@ -508,7 +504,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          Integer count = this.resendCount;
          this.resendCount = count != null ? Integer.valueOf(count + 1) : null;
          if (this.resendCount > 3) {
-            Toast.makeText(this, this.getString(R.string.max_resending), 1).show();
+            Toast.makeText(this, this.getString(R.string.max_resending), Toast.LENGTH_LONG).show();
             this.showLoginInfo();
             this.resendCount = 0;
             break;
@@ -518,11 +514,11 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          break;
       }
       case R.id.btn_verify_otp: {
-         EditText otpText = (EditText)this._$_findCachedViewById(R.id.TextUserOtp);
+         EditText otpText = (EditText)this.findCachedView(R.id.TextUserOtp);
          String otp = otpText.getText().toString();
          // Only a zero-length entry is rejected; a code of just spaces reaches verification.
          if (TextUtils.isEmpty(otp)) {
-            otpText = (EditText)this._$_findCachedViewById(R.id.TextUserOtp);
+            otpText = (EditText)this.findCachedView(R.id.TextUserOtp);
             otpText.setError(this.getString(R.string.empty_error));
             return;
          }
@@ -533,7 +529,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       // The country code is prepended separately, so the typed number is cleared whenever the
       // country changes. This returns before the keyboard is hidden.
       case R.id.countryPicker:
-         ((EditText)this._$_findCachedViewById(R.id.txt_user_number)).setText("");
+         ((EditText)this.findCachedView(R.id.txt_user_number)).setText("");
          return;
       default:
          return;
@@ -554,7 +550,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          super.onBackPressed();
       } else {
          this.exit = true;
-         Toast.makeText(this, this.getString(R.string.exit_msg), 0).show();
+         Toast.makeText(this, this.getString(R.string.exit_msg), Toast.LENGTH_SHORT).show();
          (new Handler()).postDelayed(new Runnable() {
             @Override
             public final void run() {
