@@ -2,6 +2,8 @@ package com.aldatix.wasoolipro.ui.main;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -157,8 +159,7 @@ public final class MainActivity extends AppCompatActivity {
       ((AHBottomNavigation)this.findCachedView(navigationId)).addItem(transactionsItem);
       ((AHBottomNavigation)this.findCachedView(navigationId)).addItem(reportsItem);
       AHBottomNavigation navigation = (AHBottomNavigation)this.findCachedView(navigationId);
-      // -1 is the colour int 0xFFFFFFFF, which is opaque white.
-      navigation.setDefaultBackgroundColor(-1);
+      navigation.setDefaultBackgroundColor(Color.WHITE);
       navigation = (AHBottomNavigation)this.findCachedView(navigationId);
       navigation.setAccentColor(ContextCompat.getColor(this, R.color.colorAccent));
       ((AHBottomNavigation)this.findCachedView(navigationId)).setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
@@ -179,8 +180,7 @@ public final class MainActivity extends AppCompatActivity {
    }
 
    private final void showToast(String message) {
-      // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, message, 0).show();
+      Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -235,7 +235,7 @@ public final class MainActivity extends AppCompatActivity {
       } else {
          // a second press within two seconds exits
          this.exitPending = true;
-         Toast.makeText(this, "Please click BACK again to exit", 0).show();
+         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
          (new Handler()).postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -315,8 +315,8 @@ public final class MainActivity extends AppCompatActivity {
       // 101 is the request code this activity checks for the report permission.
       if (requestCode == 101) {
          String message;
-         // 0 is PERMISSION_GRANTED. An empty result array counts as refused.
-         if (grantResults.length != 0 && grantResults[0] == 0) {
+         // An empty result array counts as refused.
+         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             message = "Permission granted!!!";
          } else {
             message = "Permission required for Generating Reports";

@@ -1,6 +1,7 @@
 package com.aldatix.wasoolipro.ui.splash;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModel;
@@ -74,8 +75,8 @@ public final class SplashActivity extends AppCompatActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // 1024 is FLAG_FULLSCREEN, so the splash hides the status bar.
-      this.getWindow().setFlags(1024, 1024);
+      // The splash hides the status bar.
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       ViewModel viewModel = (new ViewModelProvider(this)).get(LoanViewModel.class);
       this.userViewModel = (LoanViewModel)viewModel;
    }
