@@ -35,48 +35,48 @@ class MyMessagingService : FirebaseMessagingService() {
      */
     private fun handleDataMessage(remoteMessage: RemoteMessage) {
         try {
-            val packageData = remoteMessage.data
-            val msgType = packageData["type"]
-            val msgTitle = packageData["title"]
-            val msgBody = packageData["message"]
-            val pIntent: PendingIntent
+            val messageData = remoteMessage.data
+            val msgType = messageData["type"]
+            val msgTitle = messageData["title"]
+            val msgBody = messageData["message"]
+            val pendingIntent: PendingIntent
 
             // not show anything for version 22
             try {
                 // A missing or non-numeric "version" throws here and is swallowed, so such
                 // messages still go on to be shown.
-                if (Integer.parseInt(packageData["version"]!!) == 22) {
+                if (Integer.parseInt(messageData["version"]!!) == 22) {
                     return
                 }
             } catch (exception: Exception) {
             }
 
             if (msgType == urlType) {
-                val packageUrl = packageData["url"]
-                val packageIntent = Intent()
-                packageIntent.action = Intent.ACTION_VIEW
-                packageIntent.data = Uri.parse(packageUrl)
-                pIntent = PendingIntent.getActivity(this, 0, packageIntent, PendingIntent.FLAG_ONE_SHOT)
+                val url = messageData["url"]
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
+                intent.data = Uri.parse(url)
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 
             } else if (msgType == appType) {
-                val packageIntent = Intent(this, MainActivity::class.java)
-                packageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                pIntent = PendingIntent.getActivity(this, 0, packageIntent, PendingIntent.FLAG_ONE_SHOT)
+                val intent = Intent(this, MainActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 
             } else if (msgType == fbType) {
-                val packageIntent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(AppUtils.getFacebookPageUrl(this)))
-                pIntent = PendingIntent.getActivity(this, 0, packageIntent, PendingIntent.FLAG_ONE_SHOT)
+                val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(AppUtils.getFacebookPageUrl(this)))
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 
             } else {
                 return
             }
 
-            showNotification(msgTitle, msgBody, pIntent)
+            showNotification(msgTitle, msgBody, pendingIntent)
         } catch (exception: Exception) {
         }
     }
 
-    private fun showNotification(title: String?, message: String?, intent: PendingIntent) {
+    private fun showNotification(title: String?, message: String?, pendingIntent: PendingIntent) {
         try {
 
             val builder = NotificationCompat.Builder(this)
@@ -85,12 +85,12 @@ class MyMessagingService : FirebaseMessagingService() {
             builder.setContentText(message)
             builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
             builder.setAutoCancel(true)
-            builder.setContentIntent(intent)
+            builder.setContentIntent(pendingIntent)
 
-            val inboxStyle = NotificationCompat.BigTextStyle()
-            inboxStyle.bigText(message)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+            bigTextStyle.bigText(message)
 
-            builder.setStyle(inboxStyle)
+            builder.setStyle(bigTextStyle)
             builder.setChannelId("global")
 
             // Set Icon
@@ -99,8 +99,8 @@ class MyMessagingService : FirebaseMessagingService() {
                 builder.setLargeIcon(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_launcher))
             }
 
-            val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.notify(0, builder.build())
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.notify(0, builder.build())
         } catch (exception: Exception) {
         }
     }
@@ -111,19 +111,19 @@ class MyMessagingService : FirebaseMessagingService() {
         try {
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            val pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 
             val builder = NotificationCompat.Builder(this)
             builder.setSmallIcon(R.drawable.ic_notifications_black_24dp)
             builder.setContentTitle(title)
             builder.setContentText(message)
             builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
-            builder.setContentIntent(pIntent)
+            builder.setContentIntent(pendingIntent)
 
-            val inboxStyle = NotificationCompat.BigTextStyle()
-            inboxStyle.bigText(message)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+            bigTextStyle.bigText(message)
 
-            builder.setStyle(inboxStyle)
+            builder.setStyle(bigTextStyle)
             // WasooliApplication creates this channel at startup on API 26 and up.
             builder.setChannelId("global")
 
@@ -132,8 +132,8 @@ class MyMessagingService : FirebaseMessagingService() {
                 builder.setLargeIcon(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_launcher))
             }
 
-            val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.notify(0, builder.build())
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.notify(0, builder.build())
         } catch (exception: Exception) {
         }
     }
