@@ -81,24 +81,24 @@ public final class AddBorrowerDialog extends DialogFragment {
      */
     private final void setupDocTypeDropdown() {
         applyKycVisibility(false);
-        List list = Arrays.asList(new String[]{"Passport", "Driver License", "National Id"});
-        ArrayAdapter adp = new ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, list);
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
-        EditText editText = inputLayout.getEditText();
-        AutoCompleteTextView act = (AutoCompleteTextView) (editText instanceof AutoCompleteTextView ? editText : null);
-        if (act != null) {
-            act.setAdapter(adp);
+        List docTypes = Arrays.asList(new String[]{"Passport", "Driver License", "National Id"});
+        ArrayAdapter docTypeAdapter = new ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, docTypes);
+        TextInputLayout docTypeLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
+        EditText editText = docTypeLayout.getEditText();
+        AutoCompleteTextView docTypeField = (AutoCompleteTextView) (editText instanceof AutoCompleteTextView ? editText : null);
+        if (docTypeField != null) {
+            docTypeField.setAdapter(docTypeAdapter);
         }
     }
 
     private final boolean validateInput() {
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
-        EditText editText = inputLayout.getEditText();
+        TextInputLayout nameLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
+        EditText nameInput = nameLayout.getEditText();
         // A missing EditText makes this the text "null" rather than an empty string.
-        String strBrName = String.valueOf(editText != null ? editText.getText() : null);
-        TextInputLayout inputLayout2 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
-        EditText editText2 = inputLayout2.getEditText();
-        String strBrPhone = String.valueOf(editText2 != null ? editText2.getText() : null);
+        String strBrName = String.valueOf(nameInput != null ? nameInput.getText() : null);
+        TextInputLayout phoneLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
+        EditText editText = phoneLayout.getEditText();
+        String strBrPhone = String.valueOf(editText != null ? editText.getText() : null);
         // Checks run in a fixed order: name, then phone, then the KYC fields. KYC is checked only
         // when the box is ticked, and each failure stops at the first field. The checks compare
         // for an exact empty string, so whitespace passes.
@@ -108,11 +108,11 @@ public final class AddBorrowerDialog extends DialogFragment {
                 TextInputLayout kycLayout;
                 if (checkbox.isChecked()) {
                     kycLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
-                    editText2 = kycLayout.getEditText();
-                    String strKYC_Type = String.valueOf(editText2 != null ? editText2.getText() : null);
+                    editText = kycLayout.getEditText();
+                    String strKYC_Type = String.valueOf(editText != null ? editText.getText() : null);
                     kycLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docId);
-                    editText2 = kycLayout.getEditText();
-                    String strKYC_ID = String.valueOf(editText2 != null ? editText2.getText() : null);
+                    editText = kycLayout.getEditText();
+                    String strKYC_ID = String.valueOf(editText != null ? editText.getText() : null);
                     ImageView imgDoc = (ImageView) findCachedViewById(R.id.img_kyc_doc);
                     Drawable imageDrawable = imgDoc.getDrawable();
 
@@ -135,24 +135,24 @@ public final class AddBorrowerDialog extends DialogFragment {
                 }
 
             } else {
-                TextInputLayout inputLayout3 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
-                EditText editText4 = inputLayout3.getEditText();
-                if (editText4 != null) {
-                    editText4.setError("Contact number required");
+                TextInputLayout phoneErrorLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
+                EditText phoneErrorInput = phoneErrorLayout.getEditText();
+                if (phoneErrorInput != null) {
+                    phoneErrorInput.setError("Contact number required");
                 }
 
-                TextInputLayout inputLayout5 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
-                inputLayout5.requestFocus();
+                TextInputLayout phoneFocusLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
+                phoneFocusLayout.requestFocus();
                 return false;
             }
         } else {
-            TextInputLayout inputLayout6 = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
-            EditText editText7 = inputLayout6.getEditText();
-            if (editText7 != null) {
-                editText7.setError("Borrower Name required");
+            TextInputLayout nameErrorLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
+            EditText nameErrorInput = nameErrorLayout.getEditText();
+            if (nameErrorInput != null) {
+                nameErrorInput.setError("Borrower Name required");
             }
-            TextInputLayout inputLayout8 = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
-            inputLayout8.requestFocus();
+            TextInputLayout nameFocusLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
+            nameFocusLayout.requestFocus();
             return false;
         }
 
@@ -221,17 +221,17 @@ public final class AddBorrowerDialog extends DialogFragment {
             Iterable<BorrowerDetails> borrowers = this.brList;
             Iterator<BorrowerDetails> iterator = borrowers.iterator();
 
-            BorrowerDetails existingBorrow = null;
+            BorrowerDetails existingBorrower = null;
             while (iterator.hasNext()) {
                 BorrowerDetails it = iterator.next();
                 // Objects.equals allows a stored borrower with a null ID. A match stops the save
                 // with a toast and leaves the dialog open.
                 if (Objects.equals(it.getBorrowerID(), strBrID)) {
-                    existingBorrow = it;
+                    existingBorrower = it;
                     break;
                 }
             }
-            if (existingBorrow == null) {
+            if (existingBorrower == null) {
                 inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_name);
                 editText = inputLayout.getEditText();
                 String strBrName = String.valueOf(editText != null ? editText.getText() : null);
@@ -313,15 +313,15 @@ public final class AddBorrowerDialog extends DialogFragment {
                 snackbar.setAction("Add Loan", new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        AddLoanDialog addLoanEdit = new AddLoanDialog();
+                        AddLoanDialog addLoanDialog = new AddLoanDialog();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("BORROWER", borrower);
                         bundle.putString("cCode", AddBorrowerDialog.this.requireArguments().getString("cCode"));
-                        addLoanEdit.setArguments(bundle);
+                        addLoanDialog.setArguments(bundle);
                         // This uses the manager taken from the activity in onViewCreated, not this
                         // fragment's own one. The action can run after this dialog has been
                         // dismissed.
-                        addLoanEdit.show(AddBorrowerDialog.getManager(AddBorrowerDialog.this), "Add Loan");
+                        addLoanDialog.show(AddBorrowerDialog.getManager(AddBorrowerDialog.this), "Add Loan");
                     }
                 });
                 snackbar.show();
@@ -441,9 +441,9 @@ public final class AddBorrowerDialog extends DialogFragment {
         Bundle bundle = this.getArguments();
         // "BRLIST" and "CN" are both required arguments. Creating this dialog without either
         // throws here.
-        ArrayList<BorrowerDetails> parcelableArrayList = bundle != null ? bundle.getParcelableArrayList("BRLIST") : null;
-        Objects.requireNonNull(parcelableArrayList);
-        this.brList = parcelableArrayList;
+        ArrayList<BorrowerDetails> borrowerList = bundle != null ? bundle.getParcelableArrayList("BRLIST") : null;
+        Objects.requireNonNull(borrowerList);
+        this.brList = borrowerList;
         bundle = this.getArguments();
         String countryCode = bundle != null ? bundle.getString("CN") : null;
         Objects.requireNonNull(countryCode);
