@@ -161,14 +161,13 @@ public final class AddBorrowerDialog extends DialogFragment {
     }
 
     /**
-     * The box is set here too, so the first call from setupDocTypeDropdown starts it unticked. 0
-     * is View.VISIBLE and 8 is View.GONE, so hidden fields take no space.
+     * The box is set here too, so the first call from setupDocTypeDropdown starts it unticked.
+     * Hidden fields are GONE, so they take no space.
      */
     private final void applyKycVisibility(boolean isShownKyc) {
         CheckBox checkbox = (CheckBox) findCachedViewById(R.id.chkbox_is_kyc);
         checkbox.setChecked(isShownKyc);
-        boolean visibility = isShownKyc == true;
-        int viewVisibility = visibility ? 0 : 8;
+        int viewVisibility = isShownKyc == true ? View.VISIBLE : View.GONE;
         TextView textView = (TextView) findCachedViewById(R.id.br_kyc_header);
         textView.setVisibility(viewVisibility);
         TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
@@ -293,10 +292,9 @@ public final class AddBorrowerDialog extends DialogFragment {
                     if (docImageView.getTag() != null) {
                         ImageView kycImageView = (ImageView) this.findCachedViewById(R.id.img_kyc_doc);
                         Uri brKycImgUri = Uri.parse(kycImageView.getTag().toString());
-                        LoanViewModel kycViewModel = this.borrowerViewModel;
                         // The KYC record is saved as verified and "Active", stamped with the
                         // formatted date. The borrower's createdOn keeps the raw timestamp.
-                        kycViewModel.updateBorrowerKyc(strBrID, strKYC_Type, strKYC_ID, brKycImgUri, Boolean.TRUE, "Active", formattedDate);
+                        this.borrowerViewModel.updateBorrowerKyc(strBrID, strKYC_Type, strKYC_ID, brKycImgUri, Boolean.TRUE, "Active", formattedDate);
                     }
                 }
 
@@ -308,8 +306,7 @@ public final class AddBorrowerDialog extends DialogFragment {
                 ViewGroup contentGroup = (ViewGroup) (contentView instanceof ViewGroup ? contentView : null);
                 View rootLayout = contentGroup != null ? contentGroup.getChildAt(0) : null;
                 Objects.requireNonNull(rootLayout);
-                // 0 is Snackbar.LENGTH_LONG.
-                Snackbar snackbar = Snackbar.make(rootLayout, "Borrower " + helpers.getFirstName(strBrName) + " Added. Add Loan?", 0);
+                Snackbar snackbar = Snackbar.make(rootLayout, "Borrower " + helpers.getFirstName(strBrName) + " Added. Add Loan?", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Add Loan", new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -379,9 +376,9 @@ public final class AddBorrowerDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-                // This is done in onStart because the dialog window exists by then.
-                window.setLayout(-1, -1);
+                // The dialog fills the screen. This is done in onStart because the dialog window
+                // exists by then.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return;
             }
         }
@@ -404,9 +401,8 @@ public final class AddBorrowerDialog extends DialogFragment {
         // The dropdown setup must run after the view exists, because findCachedViewById returns
         // null until getView() does.
         this.setupDocTypeDropdown();
-        View root = this.rootView;
 
-        Context context = root.getContext();
+        Context context = this.rootView.getContext();
         // The manager is taken from the activity that hosts the view, by unwrapping its context.
         // If no AppCompatActivity is found, the requireNonNull below throws and the dialog fails
         // to open.
@@ -419,8 +415,7 @@ public final class AddBorrowerDialog extends DialogFragment {
 
     public final void showToast(String s) {
         Context context = this.getContext();
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, s, 0).show();
+        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
     }
 
     static final void pickKycImage(AddBorrowerDialog dialog) {
@@ -431,8 +426,7 @@ public final class AddBorrowerDialog extends DialogFragment {
      * This returns null if called before onViewCreated has run.
      */
     static final FragmentManager getManager(AddBorrowerDialog dialog) {
-        FragmentManager supportFragmentManager = dialog.manager;
-        return supportFragmentManager;
+        return dialog.manager;
     }
 
     @Override
@@ -452,8 +446,8 @@ public final class AddBorrowerDialog extends DialogFragment {
 
         // The count is seeded from the list passed in, not read from storage.
         this.borrowerCount = borrowers.size();
-        // 0 is DialogFragment.STYLE_NORMAL. The theme gives the full-screen look.
-        this.setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // The theme gives the full-screen look.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -463,9 +457,8 @@ public final class AddBorrowerDialog extends DialogFragment {
         // The view model is scoped to this fragment, so it goes away with the dialog.
         ViewModel viewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         this.borrowerViewModel = (LoanViewModel) viewModel;
-        View root = this.rootView;
 
-        return root;
+        return this.rootView;
     }
 
     // Unwraps ContextWrappers until the hosting activity is found
@@ -518,12 +511,12 @@ public final class AddBorrowerDialog extends DialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only result code 64 shows the picker's error text; any other
-        // failure, a cancel included, is dropped silently.
-        if (resultCode != -1) {
-            if (resultCode == 64) {
+        // Only RESULT_ERROR shows the picker's error text; any other failure, a cancel included,
+        // is dropped silently.
+        if (resultCode != Activity.RESULT_OK) {
+            if (resultCode == com.github.dhaval2404.imagepicker.ImagePicker.RESULT_ERROR) {
                 String error = com.github.dhaval2404.imagepicker.ImagePicker.Companion.getError(data);
-                Toast.makeText(requireContext(), error, 0).show();
+                Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show();
             }
 
         } else {
