@@ -54,7 +54,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -91,13 +90,13 @@ public final class BorrowerDetailsFragment extends DialogFragment {
     private final void showDeleteConfirmation()
     {
         final LayoutInflater inflater = this.getLayoutInflater();
-        final View diag = inflater.inflate(R.layout.popup_yes_no,null);
-        final TextView msgText = (TextView) diag.findViewById(R.id.msg);
+        final View dialogView = inflater.inflate(R.layout.popup_yes_no,null);
+        final TextView msgText = (TextView) dialogView.findViewById(R.id.msg);
         msgText.setText("All the information will be deleted for:"+"\n"+"Borrower: "+brDetails.getBorrowerName()+
                 "\nContact: "+brDetails.getBorrowerContactNo());
 
-        final Button yes = (Button) diag.findViewById(R.id.btn_yes);
-        yes.setOnClickListener(new View.OnClickListener() {
+        final Button yesButton = (Button) dialogView.findViewById(R.id.btn_yes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // deleteBorrower also dismisses this fragment, so after a confirmed delete both
@@ -105,15 +104,15 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 deleteBorrower();
                 alertDialog.dismiss();            }
         });
-        final Button no = (Button) diag.findViewById(R.id.btn_no);
-        no.setOnClickListener(new View.OnClickListener() {
+        final Button noButton = (Button) dialogView.findViewById(R.id.btn_no);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 alertDialog.dismiss();            }
         });
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(BorrowerDetailsFragment.this.requireContext());
         dialogBuilder.setOnDismissListener(NoOpDismissListener.INSTANCE);
-        dialogBuilder.setView(diag);
+        dialogBuilder.setView(dialogView);
         AlertDialog dialog = dialogBuilder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "dialogBuilder.create()");
         alertDialog = dialog;
@@ -158,96 +157,96 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         TextView brPhone = (TextView)this.findViewCached(R.id.bdBorrowerPhone);
         brPhone.setText(brDetails.getBorrowerContactNo());
         Picasso.get().load(brDetails.getBorrowerImage()).into((CircleImageView)this.findViewCached(R.id.bdBorrowerImage));
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(currency);
+        StringBuilder loanTotalBuilder = new StringBuilder();
+        loanTotalBuilder.append(currency);
         // The loan total gets two spaces after the currency. The other totals get one.
-        sb1.append("  ");
+        loanTotalBuilder.append("  ");
 
         Double amount = brDetails.getLoanAmt();
         // The format uses the default locale, so the decimal separator can be a comma.
-        sb1.append(String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalLoan = sb1.toString();
-        StringBuilder sb = new StringBuilder();
-        sb.append(currency);
-        sb.append(' ');
+        loanTotalBuilder.append(String.format("%.2f", amount));
+        totalLoan = loanTotalBuilder.toString();
+        StringBuilder interestTotalBuilder = new StringBuilder();
+        interestTotalBuilder.append(currency);
+        interestTotalBuilder.append(' ');
         amount =  brDetails.getInterestAmt();
-        sb.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalInterest = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(currency);
-        sb2.append(' ');
+        interestTotalBuilder.append( String.format("%.2f", amount));
+        totalInterest = interestTotalBuilder.toString();
+        StringBuilder recoveryTotalBuilder = new StringBuilder();
+        recoveryTotalBuilder.append(currency);
+        recoveryTotalBuilder.append(' ');
         amount = brDetails.getRecoveryAmt();
-        sb2.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalRecovery = sb2.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(currency);
-        sb3.append(' ');
+        recoveryTotalBuilder.append( String.format("%.2f", amount));
+        totalRecovery = recoveryTotalBuilder.toString();
+        StringBuilder pendingTotalBuilder = new StringBuilder();
+        pendingTotalBuilder.append(currency);
+        pendingTotalBuilder.append(' ');
         amount = brDetails.getRemainingAmt();
-        sb3.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalPending = sb3.toString();
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append(currency);
-        sb4.append(' ');
+        pendingTotalBuilder.append( String.format("%.2f", amount));
+        totalPending = pendingTotalBuilder.toString();
+        StringBuilder recoveredTotalBuilder = new StringBuilder();
+        recoveredTotalBuilder.append(currency);
+        recoveredTotalBuilder.append(' ');
         amount = brDetails.getRecoveredAmt();
-        sb4.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalRecovered = sb4.toString();
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append(currency);
-        sb5.append(' ');
+        recoveredTotalBuilder.append( String.format("%.2f", amount));
+        totalRecovered = recoveredTotalBuilder.toString();
+        StringBuilder badDebtTotalBuilder = new StringBuilder();
+        badDebtTotalBuilder.append(currency);
+        badDebtTotalBuilder.append(' ');
         amount = brDetails.getBadDebtAmt();
-        sb5.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalBadDebt = sb5.toString();
+        badDebtTotalBuilder.append( String.format("%.2f", amount));
+        totalBadDebt = badDebtTotalBuilder.toString();
 
         TextInputLayout loanLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_loan);
         Intrinsics.checkNotNullExpressionValue(loanLayout, "bd_total_loan");
-        EditText tln = loanLayout.getEditText();
+        EditText loanField = loanLayout.getEditText();
 
         // getEditText returns null when the layout holds no EditText. That total is then left
         // unchanged.
-        if (tln != null) {
-            tln.setText(totalLoan);
+        if (loanField != null) {
+            loanField.setText(totalLoan);
         }
 
 
         TextInputLayout interestLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_interest);
         Intrinsics.checkNotNullExpressionValue(interestLayout, "bd_total_interest");
-        EditText ti = interestLayout.getEditText();
-        if(ti != null)
+        EditText interestField = interestLayout.getEditText();
+        if(interestField != null)
         {
-            ti.setText(totalInterest);
+            interestField.setText(totalInterest);
         }
 
         TextInputLayout recoveryLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_recovery);
         Intrinsics.checkNotNullExpressionValue(recoveryLayout, "bd_total_recovery");
-        EditText tr = recoveryLayout.getEditText();
-        if(tr != null)
+        EditText recoveryField = recoveryLayout.getEditText();
+        if(recoveryField != null)
         {
-            tr.setText(totalRecovery);
+            recoveryField.setText(totalRecovery);
         }
 
         TextInputLayout pendingLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_pending);
         Intrinsics.checkNotNullExpressionValue(pendingLayout, "bd_total_pending");
-        EditText tp = pendingLayout.getEditText();
-        if(tp != null)
+        EditText pendingField = pendingLayout.getEditText();
+        if(pendingField != null)
         {
-            tp.setText(totalPending);
+            pendingField.setText(totalPending);
         }
 
 
         TextInputLayout recoveredLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_recovered);
         Intrinsics.checkNotNullExpressionValue(recoveredLayout, "bd_total_recovered");
-        EditText tre = recoveredLayout.getEditText();
-        if(tre != null)
+        EditText recoveredField = recoveredLayout.getEditText();
+        if(recoveredField != null)
         {
-            tre.setText(totalRecovered);
+            recoveredField.setText(totalRecovered);
         }
 
         TextInputLayout badDebtLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_badDebt);
         Intrinsics.checkNotNullExpressionValue(badDebtLayout, "bd_total_badDebt");
-        EditText tb = badDebtLayout.getEditText();
-        if(tb != null)
+        EditText badDebtField = badDebtLayout.getEditText();
+        if(badDebtField != null)
         {
-            tb.setText(totalBadDebt);
+            badDebtField.setText(totalBadDebt);
         }
         Boolean kycRequired = this.brDetails.getBorrowerKycReq();
         // A null KYC flag throws here. Otherwise exactly one of the green and red indicators is
@@ -334,11 +333,11 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
     private final void showLoanDetails(LoanDetails loan) {
         LoanDetailsDialog dialog = new LoanDetailsDialog();
-        Bundle adt = new Bundle();
+        Bundle args = new Bundle();
         // The dialog reads the loan under "LOAN" and the currency under "cCode".
-        adt.putParcelable("LOAN", (Parcelable)loan);
-        adt.putString("cCode", this.currency);
-        dialog.setArguments(adt);
+        args.putParcelable("LOAN", (Parcelable)loan);
+        args.putString("cCode", this.currency);
+        dialog.setArguments(args);
         FragmentManager fragmentManager = this.manager;
         if (fragmentManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("manager");
@@ -641,10 +640,10 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         Intrinsics.checkNotNullExpressionValue(rootContext, "rootView.context");
         // The activity's support fragment manager is used for every dialog opened from this
         // screen.
-        AppCompatActivity atv = findActivity(rootContext);
+        AppCompatActivity activity = findActivity(rootContext);
         FragmentManager fragmentManager;
-        if (atv != null) {
-            FragmentManager supportManager = atv.getSupportFragmentManager();
+        if (activity != null) {
+            FragmentManager supportManager = activity.getSupportFragmentManager();
             fragmentManager = supportManager;
         } else {
             fragmentManager = null;
