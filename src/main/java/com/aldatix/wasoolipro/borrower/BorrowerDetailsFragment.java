@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -252,7 +251,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         // A null KYC flag throws here. Otherwise exactly one of the green and red indicators is
         // visible.
         Intrinsics.checkNotNull(kycRequired);
-        if (((Boolean)kycRequired).booleanValue()) {
+        if (kycRequired.booleanValue()) {
             ImageView kycGreen = (ImageView)this.findViewCached(R.id.bdKycImageGreen);
             Intrinsics.checkNotNullExpressionValue(kycGreen, "bdKycImageGreen");
             kycGreen.setVisibility(View.VISIBLE);
@@ -275,12 +274,10 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * loanDetailsArr must already be set by the observer.
      */
     private final void setupLoanList() {
-        ArrayList<LoanDetails> loans = this.loanDetailsArr;
-        if (loans == null) {
+        if (this.loanDetailsArr == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetailsArr");
         }
-        String currencyCode = this.currency;
-        if (currencyCode == null) {
+        if (this.currency == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currency");
         }
 
@@ -309,12 +306,11 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
         LoanClickHandler clickHandler = new LoanClickHandler();
 
-        adapter = new LoanListAdapter(loans,currencyCode,clickHandler);
-        RecyclerView list = this.recyclerView;
-        if (list == null) {
+        adapter = new LoanListAdapter(this.loanDetailsArr,this.currency,clickHandler);
+        if (this.recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
-        list.setAdapter(adapter);
+        this.recyclerView.setAdapter(adapter);
 
 
     }
@@ -327,7 +323,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         Intent reportIntent = new Intent(this.getActivity(), BorrowerReport.class);
         reportIntent.putParcelableArrayListExtra("LNLIST", this.loanDetailsArr);
         reportIntent.putExtra("cCode", this.currency);
-        reportIntent.putExtra("BR", (Parcelable)this.brDetails);
+        reportIntent.putExtra("BR", this.brDetails);
         this.startActivity(reportIntent);
     }
 
@@ -335,14 +331,13 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         LoanDetailsDialog dialog = new LoanDetailsDialog();
         Bundle args = new Bundle();
         // The dialog reads the loan under "LOAN" and the currency under "cCode".
-        args.putParcelable("LOAN", (Parcelable)loan);
+        args.putParcelable("LOAN", loan);
         args.putString("cCode", this.currency);
         dialog.setArguments(args);
-        FragmentManager fragmentManager = this.manager;
-        if (fragmentManager == null) {
+        if (this.manager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("manager");
         }
-        dialog.show(fragmentManager, "DetailsFragment");
+        dialog.show(this.manager, "DetailsFragment");
     }
 
     private final void shareReminder() {
@@ -362,20 +357,20 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * still unset.
      */
     private final void setupClickListeners() {
-        ((MaterialButton)findViewCached(R.id.btnAddLoan)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((MaterialButton)findViewCached(R.id.btnAddLoan)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddLoanDialog addLoan = new AddLoanDialog();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BORROWER", (Parcelable) brDetails);
+                bundle.putParcelable("BORROWER", brDetails);
                 bundle.putString("cCode", currency);
                 addLoan.setArguments(bundle);
                 // manager belongs to the hosting activity, so this dialog is shown at activity
                 // level, not as a child of this fragment.
                 addLoan.show(manager, "Add Loan");
             }
-        }));
-        ((MaterialButton)findViewCached(R.id.btnAddTransaction)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((MaterialButton)findViewCached(R.id.btnAddTransaction)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Collects the next unpaid EMI of the borrower's first unpaid loan, passed as the
@@ -401,8 +396,8 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 transactionAddFragment.show(manager, "AddTransaction");
 
             }
-        }));
-        ((Toolbar)findViewCached(R.id.toolbar)).setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) (new Toolbar.OnMenuItemClickListener() {
+        });
+        ((Toolbar)findViewCached(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 // Menu items are matched by their title text. Renaming a title in borrower_menu
@@ -429,19 +424,19 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
                 return true;
             }
-        }));
-        ((ConstraintLayout)findViewCached(R.id.bdBorrowerLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((ConstraintLayout)findViewCached(R.id.bdBorrowerLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BorrowerEditDialog editDialog = new BorrowerEditDialog();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BORROWER", (Parcelable) brDetails);
+                bundle.putParcelable("BORROWER", brDetails);
                 editDialog.setArguments(bundle);
                 editDialog.show(manager, "Add Loan");
 
             }
-        }));
-        ((MaterialButton)findViewCached(R.id.btnReport)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((MaterialButton)findViewCached(R.id.btnReport)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AppUtils.Companion companion = AppUtils.Companion;
@@ -461,7 +456,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -469,15 +464,15 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * before setupClickListeners attaches the handler.
      */
     private final void setupToolbar() {
-        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BorrowerDetailsFragment.this.dismiss();
             }
-        }));
+        });
         Toolbar toolbar = (Toolbar)findViewCached(R.id.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        toolbar.setTitle((CharSequence)"Borrower");
+        toolbar.setTitle("Borrower");
         ((Toolbar)findViewCached(R.id.toolbar)).inflateMenu(R.menu.borrower_menu);
     }
 
@@ -508,8 +503,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
 
     /**
-     * -1 is MATCH_PARENT for width and height. It is set in onStart because the dialog window
-     * exists only by then.
+     * The size is set in onStart because the dialog window exists only by then.
      */
     @Override
     public void onStart() {
@@ -518,7 +512,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
 
@@ -541,12 +535,11 @@ public final class BorrowerDetailsFragment extends DialogFragment {
             // String.valueOf turns a missing cCode into the text "null", so currency is never a
             // null reference after this line.
             this.currency = String.valueOf(currencyArguments != null ? currencyArguments.getString("cCode") : null);
-        LoanViewModel viewModel = this.borrowerViewModel;
-        if (viewModel == null) {
+        if (this.borrowerViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
         }
 
-        viewModel.getLoans(borrowerId).observe(this.getViewLifecycleOwner(), (Observer) (new Observer<ArrayList<LoanDetails>>() {
+        this.borrowerViewModel.getLoans(borrowerId).observe(this.getViewLifecycleOwner(), new Observer<ArrayList<LoanDetails>>() {
             @Override
             public final void onChanged(ArrayList<LoanDetails> it) {
                 // Null emissions are ignored and the previous data stays on screen.
@@ -556,13 +549,12 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 }
 
             }
-        }));
-        viewModel = this.borrowerViewModel;
-        if (viewModel == null) {
+        });
+        if (this.borrowerViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
         }
 
-        viewModel.getBorrower(borrowerId).observe(this.getViewLifecycleOwner(), (Observer) (new Observer<BorrowerDetails>() {
+        this.borrowerViewModel.getBorrower(borrowerId).observe(this.getViewLifecycleOwner(), new Observer<BorrowerDetails>() {
             @Override
             public final void onChanged(BorrowerDetails it) {
                 if (it != null) {
@@ -573,7 +565,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 }
 
             }
-        }));
+        });
         this.setupClickListeners();
     }
 
@@ -621,8 +613,8 @@ public final class BorrowerDetailsFragment extends DialogFragment {
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is STYLE_NORMAL. The theme supplies the full-screen look.
-        this.setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // The theme supplies the full-screen look.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -631,20 +623,18 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         View inflated = inflater.inflate(R.layout.df_borrower_details,container);
         Intrinsics.checkNotNullExpressionValue(inflated, "inflater.inflate(R.layou…rrower_details,container)");
         this.rootView = inflated;
-        View root = this.rootView;
-        if (root == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
 
-        Context rootContext = root.getContext();
+        Context rootContext = this.rootView.getContext();
         Intrinsics.checkNotNullExpressionValue(rootContext, "rootView.context");
         // The activity's support fragment manager is used for every dialog opened from this
         // screen.
         AppCompatActivity activity = findActivity(rootContext);
         FragmentManager fragmentManager;
         if (activity != null) {
-            FragmentManager supportManager = activity.getSupportFragmentManager();
-            fragmentManager = supportManager;
+            fragmentManager = activity.getSupportFragmentManager();
         } else {
             fragmentManager = null;
         }
@@ -652,32 +642,29 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         // Throws if no AppCompatActivity hosts this view.
         Intrinsics.checkNotNull(fragmentManager);
         this.manager = fragmentManager;
-        inflated = this.rootView;
-        if (inflated == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
 
-        RecyclerView list = (RecyclerView)inflated.findViewById(R.id.brLoanDetRecycler);
-        Intrinsics.checkNotNullExpressionValue(list, "rootView.findViewById(R.id.brLoanDetRecycler)");
-        this.recyclerView = list;
-        list = this.recyclerView;
-        if (list == null) {
+        RecyclerView loanList = (RecyclerView)this.rootView.findViewById(R.id.brLoanDetRecycler);
+        Intrinsics.checkNotNullExpressionValue(loanList, "rootView.findViewById(R.id.brLoanDetRecycler)");
+        this.recyclerView = loanList;
+        if (this.recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), RecyclerView.VERTICAL, false);
-        list.setLayoutManager(layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
         // Scoped to this fragment, so the view model lives as long as the fragment, not the
         // activity.
         ViewModel viewModel = (new ViewModelProvider(this)).get(LoanViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…MainSharedVM::class.java)");
         this.borrowerViewModel = (LoanViewModel)viewModel;
-        inflated = this.rootView;
-        if (inflated == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
 
-        return inflated;
+        return this.rootView;
     }
 
 
