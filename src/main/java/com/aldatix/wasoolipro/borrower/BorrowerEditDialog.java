@@ -57,13 +57,13 @@ public final class BorrowerEditDialog extends DialogFragment {
      * not used as a filter and the dropdown still offers every type.
      */
     private final void setupDocTypeDropdown() {
-        List list = Arrays.asList(new String[]{"Passport", "Driver License", "National Id"});
-        ArrayAdapter adp = new ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, list);
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
-        EditText editText = inputLayout.getEditText();
-        AutoCompleteTextView act = (AutoCompleteTextView) (editText instanceof AutoCompleteTextView ? editText : null);
-        if (act != null) {
-            act.setAdapter(adp);
+        List docTypes = Arrays.asList(new String[]{"Passport", "Driver License", "National Id"});
+        ArrayAdapter docTypeAdapter = new ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, docTypes);
+        TextInputLayout docTypeLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
+        EditText editText = docTypeLayout.getEditText();
+        AutoCompleteTextView docTypeField = (AutoCompleteTextView) (editText instanceof AutoCompleteTextView ? editText : null);
+        if (docTypeField != null) {
+            docTypeField.setAdapter(docTypeAdapter);
         }
     }
 
@@ -149,12 +149,12 @@ public final class BorrowerEditDialog extends DialogFragment {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE, so hidden fields take no space.
+     * Hidden fields are GONE, so they take no space.
      */
     private final void applyKycVisibility(boolean isShownKyc) {
         CheckBox checkbox = (CheckBox) findCachedViewById(R.id.chkbox_is_kyc);
         checkbox.setChecked(isShownKyc);
-        int viewVisibility = isShownKyc ? 0 : 8;
+        int viewVisibility = isShownKyc ? View.VISIBLE : View.GONE;
         ((TextView) findCachedViewById(R.id.br_kyc_header)).setVisibility(viewVisibility);
         ((TextInputLayout) findCachedViewById(R.id.txt_kyc_docType)).setVisibility(viewVisibility);
         ((TextInputLayout) findCachedViewById(R.id.txt_kyc_docId)).setVisibility(viewVisibility);
@@ -307,8 +307,8 @@ public final class BorrowerEditDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-                window.setLayout(-1, -1);
+                // The dialog fills the screen.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -332,8 +332,7 @@ public final class BorrowerEditDialog extends DialogFragment {
     }
 
     public final void showToast(String s) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getContext(), s, 0).show();
+        Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -343,8 +342,8 @@ public final class BorrowerEditDialog extends DialogFragment {
         // "BORROWER" is a required argument; creating this dialog without it throws here.
         BorrowerDetails borrower = bundle != null ? (BorrowerDetails) bundle.getParcelable("BORROWER") : null;
         this.brDetails = Objects.requireNonNull(borrower);
-        // 0 is DialogFragment.STYLE_NORMAL. The theme gives the full-screen look.
-        this.setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // The theme gives the full-screen look.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -382,12 +381,12 @@ public final class BorrowerEditDialog extends DialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only result code 64 shows the picker's error text; any other
-        // failure, a cancel included, is dropped silently.
-        if (resultCode != -1) {
-            if (resultCode == 64) {
+        // Only RESULT_ERROR shows the picker's error text; any other failure, a cancel included,
+        // is dropped silently.
+        if (resultCode != Activity.RESULT_OK) {
+            if (resultCode == ImagePicker.RESULT_ERROR) {
                 String error = ImagePicker.Companion.getError(data);
-                Toast.makeText(requireContext(), error, 0).show();
+                Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 101) {
             Uri borrowerUri = data != null ? data.getData() : null;
