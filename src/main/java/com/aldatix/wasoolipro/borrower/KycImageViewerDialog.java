@@ -86,22 +86,20 @@ public final class KycImageViewerDialog extends DialogFragment {
     super.onStart();
     Dialog dialog = getDialog();
     if (!(dialog == null || (window = dialog.getWindow()) == null)) {
-      // -1 is MATCH_PARENT in both directions. This is done in onStart because the dialog window
-      // exists only by then.
-      window.setLayout(-1, -1);
+      // This is done in onStart because the dialog window exists only by then.
+      window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
   }
 
   @Override
-  public void onViewCreated(View view, Bundle bundle) {
-    super.onViewCreated(view, bundle);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
     toolbar.setTitle("KYC Document");
     ((Toolbar) findCachedView(R.id.toolbar)).inflateMenu(R.menu.edit_menu);
-    LoanViewModel loanViewModel = this.borrowerViewModel;
     // Every non-null update replaces brDetails and reloads the image. Updates stop with the view
     // lifecycle.
-    loanViewModel.getBorrower(this.borrowerId).observe(getViewLifecycleOwner(), new Observer<BorrowerDetails>() {
+    this.borrowerViewModel.getBorrower(this.borrowerId).observe(getViewLifecycleOwner(), new Observer<BorrowerDetails>() {
       @Override
       public final void onChanged(BorrowerDetails details) {
         if (details != null) {
@@ -114,49 +112,48 @@ public final class KycImageViewerDialog extends DialogFragment {
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap != null) {
-      hashMap.clear();
+    HashMap cache = this.viewCache;
+    if (cache != null) {
+      cache.clear();
     }
   }
 
   // Looks a view up by id once and keeps it for later calls.
-  public View findCachedView(int i) {
-    View findViewById;
+  public View findCachedView(int id) {
+    View foundView;
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
-    HashMap hashMap = this.viewCache;
-    View view = hashMap != null ? (View) hashMap.get(Integer.valueOf(i)) : null;
+    HashMap cache = this.viewCache;
+    View view = cache != null ? (View) cache.get(id) : null;
     if (view == null) {
-      View rootView = getView();
-      if (rootView == null) {
+      View fragmentView = getView();
+      if (fragmentView == null) {
         return null;
       }
-      findViewById = rootView.findViewById(i);
-      hashMap = this.viewCache;
-      if (hashMap != null) {
-        hashMap.put(Integer.valueOf(i), findViewById);
+      foundView = fragmentView.findViewById(id);
+      cache = this.viewCache;
+      if (cache != null) {
+        cache.put(id, foundView);
       }
     } else {
-      findViewById = view;
+      foundView = view;
     }
-    return findViewById;
+    return foundView;
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
-    // -1 is Activity.RESULT_OK. The picked image is shown at once, before the upload finishes.
-    if (resultCode == -1) {
-      Uri data = intent != null ? intent.getData() : null;
-      ((ImageView) findCachedView(R.id.kyc_image)).setImageURI(data);
-      LoanViewModel loanViewModel = this.borrowerViewModel;
-      StorageReference imageFileRef = loanViewModel.getKycImageRef(this.borrowerId);
+    // The picked image is shown at once, before the upload finishes.
+    if (resultCode == Activity.RESULT_OK) {
+      Uri imageUri = intent != null ? intent.getData() : null;
+      ((ImageView) findCachedView(R.id.kyc_image)).setImageURI(imageUri);
+      StorageReference imageFileRef = this.borrowerViewModel.getKycImageRef(this.borrowerId);
       // Throws if an OK result has no data URI. The image view has already been given null by
       // then.
-      Objects.requireNonNull(data);
-      UploadTask uploadTask = imageFileRef.putFile(data);
+      Objects.requireNonNull(imageUri);
+      UploadTask uploadTask = imageFileRef.putFile(imageUri);
       // Once uploaded, store the download URL and delete the local copy.
       uploadTask.continueWithTask(new UploadTaskContinuation<>(imageFileRef)).addOnCompleteListener(new OnCompleteListener<Uri>() {
         @Override
@@ -164,13 +161,12 @@ public final class KycImageViewerDialog extends DialogFragment {
           // Only a successful task updates the record. A failure puts the stored image back and
           // says so while the dialog is open.
           if (task.isSuccessful()) {
-            LoanViewModel viewModel = KycImageViewerDialog.this.borrowerViewModel;
             // Uses the ID from the loaded brDetails, not the borrowerId argument, and throws if
             // brDetails was never loaded.
             String borrowerID = Objects.requireNonNull(KycImageViewerDialog.this.brDetails.getBorrowerID());
-            viewModel.updateKycImage(borrowerID, task.getResult().toString());
+            KycImageViewerDialog.this.borrowerViewModel.updateKycImage(borrowerID, task.getResult().toString());
             // The local file is removed only if the URI has a path and that file exists.
-            String path = Objects.requireNonNull(data.getPath());
+            String path = Objects.requireNonNull(imageUri.getPath());
             File file = new File(path);
             if (file.exists()) {
               file.delete();
@@ -181,29 +177,28 @@ public final class KycImageViewerDialog extends DialogFragment {
           }
         }
       });
-    } else if (resultCode == 64) {
-      // A duration of 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(requireContext(), ImagePicker.Companion.getError(intent), 0).show();
+    } else if (resultCode == ImagePicker.RESULT_ERROR) {
+      Toast.makeText(requireContext(), ImagePicker.Companion.getError(intent), Toast.LENGTH_SHORT).show();
     }
   }
 
   @Override
-  public void onCreate(Bundle bundle) {
-    String string = null;
-    super.onCreate(bundle);
+  public void onCreate(Bundle savedInstanceState) {
+    String idArgument = null;
+    super.onCreate(savedInstanceState);
     Bundle arguments = getArguments();
     if (arguments != null) {
-      string = arguments.getString("ID");
+      idArgument = arguments.getString("ID");
     }
-    this.borrowerId = Objects.requireNonNull(string);
-    // 0 is STYLE_NORMAL. The style must be set before the dialog is created, hence onCreate.
-    setStyle(0, R.style.AppTheme_FullScreenDialog);
+    this.borrowerId = Objects.requireNonNull(idArgument);
+    // The style must be set before the dialog is created, hence onCreate.
+    setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
   }
 
   @Override
-  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    View inflate = layoutInflater.inflate(R.layout.df_image_viewer, viewGroup);
-    this.rootView = inflate;
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View inflated = inflater.inflate(R.layout.df_image_viewer, container);
+    this.rootView = inflated;
     // Scoped to this fragment and created before onViewCreated reads it.
     this.borrowerViewModel = new ViewModelProvider(this).get(LoanViewModel.class);
     return this.rootView;
