@@ -34,7 +34,7 @@ import java.util.Objects;
  * "BORROWER", or onCreate throws.
  */
 public final class BorrowerActionSheet extends BottomSheetDialogFragment {
-  private String callerCode = "";
+  private String currencyCode = "";
   private FragmentManager manager;
   private BorrowerDetails brDetails;
   private ArrayList<LoanDetails> loanDetailsArr;
@@ -47,10 +47,10 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
    */
   private final void dialBorrowerContact() {
     Intent intent = new Intent("android.intent.action.DIAL");
-    StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append("tel:");
-    stringBuilder.append(this.brDetails.getBorrowerContactNo());
-    intent.setData(Uri.parse(stringBuilder.toString()));
+    StringBuilder telUriBuilder = new StringBuilder();
+    telUriBuilder.append("tel:");
+    telUriBuilder.append(this.brDetails.getBorrowerContactNo());
+    intent.setData(Uri.parse(telUriBuilder.toString()));
     startActivity(intent);
   }
 
@@ -66,12 +66,12 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
   }
 
   @Override
-  public void onViewCreated(View view, Bundle bundle) {
-    super.onViewCreated(view, bundle);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // getView() is non-null here because onViewCreated runs after onCreateView returns, so
     // findCachedView finds the view.
-    TextView textView = (TextView) findCachedView(R.id.action_br_name);
-    textView.setText(this.brDetails.getBorrowerName());
+    TextView borrowerNameText = (TextView) findCachedView(R.id.action_br_name);
+    borrowerNameText.setText(this.brDetails.getBorrowerName());
     Context context = this.rootView.getContext();
     // The activity's manager is kept so AddLoanDialog outlives this sheet, which dismisses itself
     // right after showing it.
@@ -97,7 +97,7 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
         AddLoanDialog addLoanDialog = new AddLoanDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("BORROWER", BorrowerActionSheet.this.brDetails);
-        bundle.putString("cCode", BorrowerActionSheet.this.callerCode);
+        bundle.putString("cCode", BorrowerActionSheet.this.currencyCode);
         addLoanDialog.setArguments(bundle);
         // Shown before dismiss() so the new dialog is on screen when this sheet closes.
         addLoanDialog.show(BorrowerActionSheet.this.manager, "Add Loan");
@@ -126,7 +126,7 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
         // extra.
         intent.putParcelableArrayListExtra("LNLIST", BorrowerActionSheet.this.loanDetailsArr);
         intent.putExtra("BR", BorrowerActionSheet.this.brDetails);
-        intent.putExtra("cCode", BorrowerActionSheet.this.callerCode);
+        intent.putExtra("cCode", BorrowerActionSheet.this.currencyCode);
         BorrowerActionSheet.this.startActivity(intent);
         BorrowerActionSheet.this.dismiss();
       }
@@ -134,59 +134,59 @@ public final class BorrowerActionSheet extends BottomSheetDialogFragment {
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap != null) {
-      hashMap.clear();
+    HashMap cache = this.viewCache;
+    if (cache != null) {
+      cache.clear();
     }
   }
 
   // Looks a view up by id once and keeps it for later calls.
-  public View findCachedView(int i) {
-    View findViewById;
+  public View findCachedView(int id) {
+    View foundView;
     // Created lazily and cleared in onDestroyView, so views from a destroyed hierarchy are never
     // returned.
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
-    HashMap hashMap = this.viewCache;
-    View view = hashMap != null ? (View) hashMap.get(Integer.valueOf(i)) : null;
+    HashMap cache = this.viewCache;
+    View view = cache != null ? (View) cache.get(id) : null;
     if (view == null) {
-      View rootView = getView();
+      View fragmentView = getView();
       // Before onCreateView or after onDestroyView there is no view, so this returns null and
       // caches nothing.
-      if (rootView == null) {
+      if (fragmentView == null) {
         return null;
       }
-      findViewById = rootView.findViewById(i);
-      hashMap = this.viewCache;
-      if (hashMap != null) {
-        hashMap.put(Integer.valueOf(i), findViewById);
+      foundView = fragmentView.findViewById(id);
+      cache = this.viewCache;
+      if (cache != null) {
+        cache.put(id, foundView);
       }
     } else {
-      findViewById = view;
+      foundView = view;
     }
-    return findViewById;
+    return foundView;
   }
 
   @Override
-  public void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
-    String string = null;
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    String currencyArgument = null;
     Bundle arguments = getArguments();
     this.brDetails = Objects.requireNonNull((BorrowerDetails) (arguments != null ? arguments.getParcelable("BORROWER") : null));
     arguments = getArguments();
     if (arguments != null) {
-      string = arguments.getString("cCode");
+      currencyArgument = arguments.getString("cCode");
     }
-    // String.valueOf turns a missing value into the text "null", so callerCode is never null.
-    this.callerCode = String.valueOf(string);
+    // String.valueOf turns a missing value into the text "null", so currencyCode is never null.
+    this.currencyCode = String.valueOf(currencyArgument);
   }
 
   @Override
-  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    View inflate = layoutInflater.inflate(R.layout.bs_borrower_btn, viewGroup);
-    this.rootView = inflate;
-    return inflate;
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View inflated = inflater.inflate(R.layout.bs_borrower_btn, container);
+    this.rootView = inflated;
+    return inflated;
   }
 
   // Unwraps ContextWrappers until the hosting activity is found.
