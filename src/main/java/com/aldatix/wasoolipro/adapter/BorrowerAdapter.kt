@@ -29,14 +29,14 @@ class BorrowerAdapter(
      * Snapshot of the full list taken at construction; searches always run against it, so later
      * edits to borrowers are never searched.
      */
-    val filteredList = ArrayList<BorrowerDetails>()
+    val allBorrowers = ArrayList<BorrowerDetails>()
 
     init {
-        filteredList.addAll(borrowers)
+        allBorrowers.addAll(borrowers)
     }
 
-    class BorrowerViewHolder(v: View, private val onItemClick: (BorrowerDetails) -> Unit)
-        : RecyclerView.ViewHolder(v), View.OnLongClickListener {
+    class BorrowerViewHolder(view: View, private val onItemClick: (BorrowerDetails) -> Unit)
+        : RecyclerView.ViewHolder(view), View.OnLongClickListener {
         var borrower: BorrowerDetails = BorrowerDetails()
         private var currencyCode = ""
 
@@ -44,24 +44,24 @@ class BorrowerAdapter(
         init{
             // Reads the borrower field at click time, so a recycled holder reports its latest
             // bound item.
-            v.setOnClickListener{onItemClick(borrower)}
-            v.setOnLongClickListener(this)
+            view.setOnClickListener{onItemClick(borrower)}
+            view.setOnLongClickListener(this)
         }
 
-        fun bind(brList: BorrowerDetails, cCode: String){
+        fun bind(details: BorrowerDetails, cCode: String){
             currencyCode = cCode
 
-            val remainingAmt = brList.remainingAmt
+            val remainingAmt = details.remainingAmt
 
-            itemView.findViewById<TextView>(R.id.borrowerName).text = brList.borrowerName
-            itemView.findViewById<TextView>(R.id.docId).text = brList.borrowerID
+            itemView.findViewById<TextView>(R.id.borrowerName).text = details.borrowerName
+            itemView.findViewById<TextView>(R.id.docId).text = details.borrowerID
             // createdOn must be non-null or bind throws.
-            itemView.findViewById<TextView>(R.id.txtRecovery).text = AppUtils.relativeDate(brList.createdOn!!)
+            itemView.findViewById<TextView>(R.id.txtRecovery).text = AppUtils.relativeDate(details.createdOn!!)
             // With cCode "X" and 1234.5 this shows "X 1234.50"; the decimal separator follows the
             // default locale.
             itemView.findViewById<TextView>(R.id.pendingAmt).text = "$cCode ${String.format("%.2f", remainingAmt)}"
             Picasso.get()
-                .load(brList.borrowerImage)
+                .load(details.borrowerImage)
                 .into(itemView.findViewById<CircleImageView>(R.id.borrowerImage))
 
             //If Amount Balance is Available show Balance Due Label
@@ -78,19 +78,19 @@ class BorrowerAdapter(
             }
 
             // Set last, so if a line above throws, the holder keeps the previous borrower.
-            this.borrower = brList
+            this.borrower = details
         }
 
         override fun onLongClick(view: View?): Boolean {
             // The context must be an AppCompatActivity or this cast throws.
-            val fragmentMenu = (itemView.context as AppCompatActivity).supportFragmentManager
+            val fragmentManager = (itemView.context as AppCompatActivity).supportFragmentManager
             val actionSheet = BorrowerActionSheet()
             val bundle = Bundle()
             // "BORROWER" and "cCode" must match the keys BorrowerActionSheet reads.
             bundle.putParcelable("BORROWER", borrower)
             bundle.putString("cCode", currencyCode)
             actionSheet.arguments = bundle
-            actionSheet.show(fragmentMenu, "BottomSheetMenu")
+            actionSheet.show(fragmentManager, "BottomSheetMenu")
 
             // Returning true consumes the long press, so the click handler does not also fire.
             return true
@@ -103,21 +103,21 @@ class BorrowerAdapter(
 
     private val filter = object: Filter() {
         override fun performFiltering(charSequence: CharSequence): FilterResults {
-            var filterResults: ArrayList<BorrowerDetails> = ArrayList()
+            var matches: ArrayList<BorrowerDetails> = ArrayList()
 
             // An empty query restores the whole snapshot.
-            if(charSequence.isEmpty()) filterResults.addAll(filteredList)
+            if(charSequence.isEmpty()) matches.addAll(allBorrowers)
             else{
-                for(result in filteredList){
+                for(borrower in allBorrowers){
                     // Locale.ROOT keeps matching independent of the device language; a null
                     // borrowerName throws.
-                    if(result.borrowerName!!.lowercase(Locale.ROOT).contains(charSequence.toString().lowercase(Locale.ROOT)))
-                        filterResults.add(result)
+                    if(borrower.borrowerName!!.lowercase(Locale.ROOT).contains(charSequence.toString().lowercase(Locale.ROOT)))
+                        matches.add(borrower)
                 }
             }
 
             var results = FilterResults()
-            results.values = filterResults
+            results.values = matches
             return results
         }
 
@@ -131,7 +131,6 @@ class BorrowerAdapter(
 
     override fun onBindViewHolder(holder: BorrowerViewHolder, position: Int) {
         val borrower = borrowers[position]
-        val currencyCode = currencyCode
         holder.bind(borrower, currencyCode)
     }
 
