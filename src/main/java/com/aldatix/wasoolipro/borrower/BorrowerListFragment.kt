@@ -89,9 +89,9 @@ class BorrowerListFragment:Fragment()
     }
 
     //this sets up the recyclerView with Adapter
-    private fun setupAdapter(bList:ArrayList<BorrowerDetails>){
+    private fun setupAdapter(borrowerList:ArrayList<BorrowerDetails>){
         //instantiate adapter
-        adapter = BorrowerAdapter(bList ,currencySymbol!!){ showBorrowerDetailsSheet(it.borrowerID) }
+        adapter = BorrowerAdapter(borrowerList ,currencySymbol!!){ showBorrowerDetailsSheet(it.borrowerID) }
         recyclerView.adapter = adapter
     }
 
@@ -426,13 +426,13 @@ class BorrowerListFragment:Fragment()
         {
             // Submitting is not handled here, because filtering already happens on each text
             // change.
-            override fun onQueryTextSubmit(p0: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 return false
             }
-            override fun onQueryTextChange(p0: String?): Boolean
+            override fun onQueryTextChange(newText: String?): Boolean
             {
                 //filter the recyclerView with this text
-                adapter.filter.filter(p0)
+                adapter.filter.filter(newText)
                 // Returning false leaves the SearchView's default handling in place after
                 // filtering.
                 return false
