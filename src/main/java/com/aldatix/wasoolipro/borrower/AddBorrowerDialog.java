@@ -81,24 +81,24 @@ public final class AddBorrowerDialog extends DialogFragment {
      */
     private final void setupDocTypeDropdown() {
         applyKycVisibility(false);
-        List list = Arrays.asList(new String[]{"Passport", "Driver License", "National Id"});
-        ArrayAdapter adp = new ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, list);
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
-        EditText editText = inputLayout.getEditText();
-        AutoCompleteTextView act = (AutoCompleteTextView) (editText instanceof AutoCompleteTextView ? editText : null);
-        if (act != null) {
-            act.setAdapter(adp);
+        List docTypes = Arrays.asList(new String[]{"Passport", "Driver License", "National Id"});
+        ArrayAdapter docTypeAdapter = new ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, docTypes);
+        TextInputLayout docTypeLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
+        EditText editText = docTypeLayout.getEditText();
+        AutoCompleteTextView docTypeField = (AutoCompleteTextView) (editText instanceof AutoCompleteTextView ? editText : null);
+        if (docTypeField != null) {
+            docTypeField.setAdapter(docTypeAdapter);
         }
     }
 
     private final boolean validateInput() {
-        TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
-        EditText editText = inputLayout.getEditText();
+        TextInputLayout nameLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
+        EditText nameInput = nameLayout.getEditText();
         // A missing EditText makes this the text "null" rather than an empty string.
-        String strBrName = String.valueOf(editText != null ? editText.getText() : null);
-        TextInputLayout inputLayout2 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
-        EditText editText2 = inputLayout2.getEditText();
-        String strBrPhone = String.valueOf(editText2 != null ? editText2.getText() : null);
+        String strBrName = String.valueOf(nameInput != null ? nameInput.getText() : null);
+        TextInputLayout phoneLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
+        EditText editText = phoneLayout.getEditText();
+        String strBrPhone = String.valueOf(editText != null ? editText.getText() : null);
         // Checks run in a fixed order: name, then phone, then the KYC fields. KYC is checked only
         // when the box is ticked, and each failure stops at the first field. The checks compare
         // for an exact empty string, so whitespace passes.
@@ -108,11 +108,11 @@ public final class AddBorrowerDialog extends DialogFragment {
                 TextInputLayout kycLayout;
                 if (checkbox.isChecked()) {
                     kycLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
-                    editText2 = kycLayout.getEditText();
-                    String strKYC_Type = String.valueOf(editText2 != null ? editText2.getText() : null);
+                    editText = kycLayout.getEditText();
+                    String strKYC_Type = String.valueOf(editText != null ? editText.getText() : null);
                     kycLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docId);
-                    editText2 = kycLayout.getEditText();
-                    String strKYC_ID = String.valueOf(editText2 != null ? editText2.getText() : null);
+                    editText = kycLayout.getEditText();
+                    String strKYC_ID = String.valueOf(editText != null ? editText.getText() : null);
                     ImageView imgDoc = (ImageView) findCachedViewById(R.id.img_kyc_doc);
                     Drawable imageDrawable = imgDoc.getDrawable();
 
@@ -135,24 +135,24 @@ public final class AddBorrowerDialog extends DialogFragment {
                 }
 
             } else {
-                TextInputLayout inputLayout3 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
-                EditText editText4 = inputLayout3.getEditText();
-                if (editText4 != null) {
-                    editText4.setError("Contact number required");
+                TextInputLayout phoneErrorLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
+                EditText phoneErrorInput = phoneErrorLayout.getEditText();
+                if (phoneErrorInput != null) {
+                    phoneErrorInput.setError("Contact number required");
                 }
 
-                TextInputLayout inputLayout5 = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
-                inputLayout5.requestFocus();
+                TextInputLayout phoneFocusLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_phone);
+                phoneFocusLayout.requestFocus();
                 return false;
             }
         } else {
-            TextInputLayout inputLayout6 = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
-            EditText editText7 = inputLayout6.getEditText();
-            if (editText7 != null) {
-                editText7.setError("Borrower Name required");
+            TextInputLayout nameErrorLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
+            EditText nameErrorInput = nameErrorLayout.getEditText();
+            if (nameErrorInput != null) {
+                nameErrorInput.setError("Borrower Name required");
             }
-            TextInputLayout inputLayout8 = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
-            inputLayout8.requestFocus();
+            TextInputLayout nameFocusLayout = (TextInputLayout) findCachedViewById(R.id.txt_br_name);
+            nameFocusLayout.requestFocus();
             return false;
         }
 
@@ -161,14 +161,13 @@ public final class AddBorrowerDialog extends DialogFragment {
     }
 
     /**
-     * The box is set here too, so the first call from setupDocTypeDropdown starts it unticked. 0
-     * is View.VISIBLE and 8 is View.GONE, so hidden fields take no space.
+     * The box is set here too, so the first call from setupDocTypeDropdown starts it unticked.
+     * Hidden fields are GONE, so they take no space.
      */
     private final void applyKycVisibility(boolean isShownKyc) {
         CheckBox checkbox = (CheckBox) findCachedViewById(R.id.chkbox_is_kyc);
         checkbox.setChecked(isShownKyc);
-        boolean visibility = isShownKyc == true;
-        int viewVisibility = visibility ? 0 : 8;
+        int viewVisibility = isShownKyc == true ? View.VISIBLE : View.GONE;
         TextView textView = (TextView) findCachedViewById(R.id.br_kyc_header);
         textView.setVisibility(viewVisibility);
         TextInputLayout inputLayout = (TextInputLayout) findCachedViewById(R.id.txt_kyc_docType);
@@ -221,17 +220,17 @@ public final class AddBorrowerDialog extends DialogFragment {
             Iterable<BorrowerDetails> borrowers = this.brList;
             Iterator<BorrowerDetails> iterator = borrowers.iterator();
 
-            BorrowerDetails existingBorrow = null;
+            BorrowerDetails existingBorrower = null;
             while (iterator.hasNext()) {
                 BorrowerDetails it = iterator.next();
                 // Objects.equals allows a stored borrower with a null ID. A match stops the save
                 // with a toast and leaves the dialog open.
                 if (Objects.equals(it.getBorrowerID(), strBrID)) {
-                    existingBorrow = it;
+                    existingBorrower = it;
                     break;
                 }
             }
-            if (existingBorrow == null) {
+            if (existingBorrower == null) {
                 inputLayout = (TextInputLayout) this.findCachedViewById(R.id.txt_br_name);
                 editText = inputLayout.getEditText();
                 String strBrName = String.valueOf(editText != null ? editText.getText() : null);
@@ -293,10 +292,9 @@ public final class AddBorrowerDialog extends DialogFragment {
                     if (docImageView.getTag() != null) {
                         ImageView kycImageView = (ImageView) this.findCachedViewById(R.id.img_kyc_doc);
                         Uri brKycImgUri = Uri.parse(kycImageView.getTag().toString());
-                        LoanViewModel kycViewModel = this.borrowerViewModel;
                         // The KYC record is saved as verified and "Active", stamped with the
                         // formatted date. The borrower's createdOn keeps the raw timestamp.
-                        kycViewModel.updateBorrowerKyc(strBrID, strKYC_Type, strKYC_ID, brKycImgUri, Boolean.TRUE, "Active", formattedDate);
+                        this.borrowerViewModel.updateBorrowerKyc(strBrID, strKYC_Type, strKYC_ID, brKycImgUri, Boolean.TRUE, "Active", formattedDate);
                     }
                 }
 
@@ -308,20 +306,19 @@ public final class AddBorrowerDialog extends DialogFragment {
                 ViewGroup contentGroup = (ViewGroup) (contentView instanceof ViewGroup ? contentView : null);
                 View rootLayout = contentGroup != null ? contentGroup.getChildAt(0) : null;
                 Objects.requireNonNull(rootLayout);
-                // 0 is Snackbar.LENGTH_LONG.
-                Snackbar snackbar = Snackbar.make(rootLayout, "Borrower " + helpers.getFirstName(strBrName) + " Added. Add Loan?", 0);
+                Snackbar snackbar = Snackbar.make(rootLayout, "Borrower " + helpers.getFirstName(strBrName) + " Added. Add Loan?", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Add Loan", new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        AddLoanDialog addLoanEdit = new AddLoanDialog();
+                        AddLoanDialog addLoanDialog = new AddLoanDialog();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("BORROWER", borrower);
                         bundle.putString("cCode", AddBorrowerDialog.this.requireArguments().getString("cCode"));
-                        addLoanEdit.setArguments(bundle);
+                        addLoanDialog.setArguments(bundle);
                         // This uses the manager taken from the activity in onViewCreated, not this
                         // fragment's own one. The action can run after this dialog has been
                         // dismissed.
-                        addLoanEdit.show(AddBorrowerDialog.getManager(AddBorrowerDialog.this), "Add Loan");
+                        addLoanDialog.show(AddBorrowerDialog.getManager(AddBorrowerDialog.this), "Add Loan");
                     }
                 });
                 snackbar.show();
@@ -379,9 +376,9 @@ public final class AddBorrowerDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-                // This is done in onStart because the dialog window exists by then.
-                window.setLayout(-1, -1);
+                // The dialog fills the screen. This is done in onStart because the dialog window
+                // exists by then.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return;
             }
         }
@@ -404,9 +401,8 @@ public final class AddBorrowerDialog extends DialogFragment {
         // The dropdown setup must run after the view exists, because findCachedViewById returns
         // null until getView() does.
         this.setupDocTypeDropdown();
-        View root = this.rootView;
 
-        Context context = root.getContext();
+        Context context = this.rootView.getContext();
         // The manager is taken from the activity that hosts the view, by unwrapping its context.
         // If no AppCompatActivity is found, the requireNonNull below throws and the dialog fails
         // to open.
@@ -419,8 +415,7 @@ public final class AddBorrowerDialog extends DialogFragment {
 
     public final void showToast(String s) {
         Context context = this.getContext();
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, s, 0).show();
+        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
     }
 
     static final void pickKycImage(AddBorrowerDialog dialog) {
@@ -431,8 +426,7 @@ public final class AddBorrowerDialog extends DialogFragment {
      * This returns null if called before onViewCreated has run.
      */
     static final FragmentManager getManager(AddBorrowerDialog dialog) {
-        FragmentManager supportFragmentManager = dialog.manager;
-        return supportFragmentManager;
+        return dialog.manager;
     }
 
     @Override
@@ -441,9 +435,9 @@ public final class AddBorrowerDialog extends DialogFragment {
         Bundle bundle = this.getArguments();
         // "BRLIST" and "CN" are both required arguments. Creating this dialog without either
         // throws here.
-        ArrayList<BorrowerDetails> parcelableArrayList = bundle != null ? bundle.getParcelableArrayList("BRLIST") : null;
-        Objects.requireNonNull(parcelableArrayList);
-        this.brList = parcelableArrayList;
+        ArrayList<BorrowerDetails> borrowerList = bundle != null ? bundle.getParcelableArrayList("BRLIST") : null;
+        Objects.requireNonNull(borrowerList);
+        this.brList = borrowerList;
         bundle = this.getArguments();
         String countryCode = bundle != null ? bundle.getString("CN") : null;
         Objects.requireNonNull(countryCode);
@@ -452,8 +446,8 @@ public final class AddBorrowerDialog extends DialogFragment {
 
         // The count is seeded from the list passed in, not read from storage.
         this.borrowerCount = borrowers.size();
-        // 0 is DialogFragment.STYLE_NORMAL. The theme gives the full-screen look.
-        this.setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // The theme gives the full-screen look.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -463,9 +457,8 @@ public final class AddBorrowerDialog extends DialogFragment {
         // The view model is scoped to this fragment, so it goes away with the dialog.
         ViewModel viewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         this.borrowerViewModel = (LoanViewModel) viewModel;
-        View root = this.rootView;
 
-        return root;
+        return this.rootView;
     }
 
     // Unwraps ContextWrappers until the hosting activity is found
@@ -518,12 +511,12 @@ public final class AddBorrowerDialog extends DialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only result code 64 shows the picker's error text; any other
-        // failure, a cancel included, is dropped silently.
-        if (resultCode != -1) {
-            if (resultCode == 64) {
+        // Only RESULT_ERROR shows the picker's error text; any other failure, a cancel included,
+        // is dropped silently.
+        if (resultCode != Activity.RESULT_OK) {
+            if (resultCode == com.github.dhaval2404.imagepicker.ImagePicker.RESULT_ERROR) {
                 String error = com.github.dhaval2404.imagepicker.ImagePicker.Companion.getError(data);
-                Toast.makeText(requireContext(), error, 0).show();
+                Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show();
             }
 
         } else {

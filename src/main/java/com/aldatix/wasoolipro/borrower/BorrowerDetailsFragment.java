@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +53,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -91,13 +89,13 @@ public final class BorrowerDetailsFragment extends DialogFragment {
     private final void showDeleteConfirmation()
     {
         final LayoutInflater inflater = this.getLayoutInflater();
-        final View diag = inflater.inflate(R.layout.popup_yes_no,null);
-        final TextView msgText = (TextView) diag.findViewById(R.id.msg);
+        final View dialogView = inflater.inflate(R.layout.popup_yes_no,null);
+        final TextView msgText = (TextView) dialogView.findViewById(R.id.msg);
         msgText.setText("All the information will be deleted for:"+"\n"+"Borrower: "+brDetails.getBorrowerName()+
                 "\nContact: "+brDetails.getBorrowerContactNo());
 
-        final Button yes = (Button) diag.findViewById(R.id.btn_yes);
-        yes.setOnClickListener(new View.OnClickListener() {
+        final Button yesButton = (Button) dialogView.findViewById(R.id.btn_yes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // deleteBorrower also dismisses this fragment, so after a confirmed delete both
@@ -105,15 +103,15 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 deleteBorrower();
                 alertDialog.dismiss();            }
         });
-        final Button no = (Button) diag.findViewById(R.id.btn_no);
-        no.setOnClickListener(new View.OnClickListener() {
+        final Button noButton = (Button) dialogView.findViewById(R.id.btn_no);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 alertDialog.dismiss();            }
         });
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(BorrowerDetailsFragment.this.requireContext());
         dialogBuilder.setOnDismissListener(NoOpDismissListener.INSTANCE);
-        dialogBuilder.setView(diag);
+        dialogBuilder.setView(dialogView);
         AlertDialog dialog = dialogBuilder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "dialogBuilder.create()");
         alertDialog = dialog;
@@ -158,102 +156,102 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         TextView brPhone = (TextView)this.findViewCached(R.id.bdBorrowerPhone);
         brPhone.setText(brDetails.getBorrowerContactNo());
         Picasso.get().load(brDetails.getBorrowerImage()).into((CircleImageView)this.findViewCached(R.id.bdBorrowerImage));
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(currency);
+        StringBuilder loanTotalBuilder = new StringBuilder();
+        loanTotalBuilder.append(currency);
         // The loan total gets two spaces after the currency. The other totals get one.
-        sb1.append("  ");
+        loanTotalBuilder.append("  ");
 
         Double amount = brDetails.getLoanAmt();
         // The format uses the default locale, so the decimal separator can be a comma.
-        sb1.append(String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalLoan = sb1.toString();
-        StringBuilder sb = new StringBuilder();
-        sb.append(currency);
-        sb.append(' ');
+        loanTotalBuilder.append(String.format("%.2f", amount));
+        totalLoan = loanTotalBuilder.toString();
+        StringBuilder interestTotalBuilder = new StringBuilder();
+        interestTotalBuilder.append(currency);
+        interestTotalBuilder.append(' ');
         amount =  brDetails.getInterestAmt();
-        sb.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalInterest = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(currency);
-        sb2.append(' ');
+        interestTotalBuilder.append( String.format("%.2f", amount));
+        totalInterest = interestTotalBuilder.toString();
+        StringBuilder recoveryTotalBuilder = new StringBuilder();
+        recoveryTotalBuilder.append(currency);
+        recoveryTotalBuilder.append(' ');
         amount = brDetails.getRecoveryAmt();
-        sb2.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalRecovery = sb2.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(currency);
-        sb3.append(' ');
+        recoveryTotalBuilder.append( String.format("%.2f", amount));
+        totalRecovery = recoveryTotalBuilder.toString();
+        StringBuilder pendingTotalBuilder = new StringBuilder();
+        pendingTotalBuilder.append(currency);
+        pendingTotalBuilder.append(' ');
         amount = brDetails.getRemainingAmt();
-        sb3.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalPending = sb3.toString();
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append(currency);
-        sb4.append(' ');
+        pendingTotalBuilder.append( String.format("%.2f", amount));
+        totalPending = pendingTotalBuilder.toString();
+        StringBuilder recoveredTotalBuilder = new StringBuilder();
+        recoveredTotalBuilder.append(currency);
+        recoveredTotalBuilder.append(' ');
         amount = brDetails.getRecoveredAmt();
-        sb4.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalRecovered = sb4.toString();
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append(currency);
-        sb5.append(' ');
+        recoveredTotalBuilder.append( String.format("%.2f", amount));
+        totalRecovered = recoveredTotalBuilder.toString();
+        StringBuilder badDebtTotalBuilder = new StringBuilder();
+        badDebtTotalBuilder.append(currency);
+        badDebtTotalBuilder.append(' ');
         amount = brDetails.getBadDebtAmt();
-        sb5.append( String.format("%.2f", Arrays.copyOf(new Object[]{amount}, 1)));
-        totalBadDebt = sb5.toString();
+        badDebtTotalBuilder.append( String.format("%.2f", amount));
+        totalBadDebt = badDebtTotalBuilder.toString();
 
         TextInputLayout loanLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_loan);
         Intrinsics.checkNotNullExpressionValue(loanLayout, "bd_total_loan");
-        EditText tln = loanLayout.getEditText();
+        EditText loanField = loanLayout.getEditText();
 
         // getEditText returns null when the layout holds no EditText. That total is then left
         // unchanged.
-        if (tln != null) {
-            tln.setText(totalLoan);
+        if (loanField != null) {
+            loanField.setText(totalLoan);
         }
 
 
         TextInputLayout interestLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_interest);
         Intrinsics.checkNotNullExpressionValue(interestLayout, "bd_total_interest");
-        EditText ti = interestLayout.getEditText();
-        if(ti != null)
+        EditText interestField = interestLayout.getEditText();
+        if(interestField != null)
         {
-            ti.setText(totalInterest);
+            interestField.setText(totalInterest);
         }
 
         TextInputLayout recoveryLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_recovery);
         Intrinsics.checkNotNullExpressionValue(recoveryLayout, "bd_total_recovery");
-        EditText tr = recoveryLayout.getEditText();
-        if(tr != null)
+        EditText recoveryField = recoveryLayout.getEditText();
+        if(recoveryField != null)
         {
-            tr.setText(totalRecovery);
+            recoveryField.setText(totalRecovery);
         }
 
         TextInputLayout pendingLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_pending);
         Intrinsics.checkNotNullExpressionValue(pendingLayout, "bd_total_pending");
-        EditText tp = pendingLayout.getEditText();
-        if(tp != null)
+        EditText pendingField = pendingLayout.getEditText();
+        if(pendingField != null)
         {
-            tp.setText(totalPending);
+            pendingField.setText(totalPending);
         }
 
 
         TextInputLayout recoveredLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_recovered);
         Intrinsics.checkNotNullExpressionValue(recoveredLayout, "bd_total_recovered");
-        EditText tre = recoveredLayout.getEditText();
-        if(tre != null)
+        EditText recoveredField = recoveredLayout.getEditText();
+        if(recoveredField != null)
         {
-            tre.setText(totalRecovered);
+            recoveredField.setText(totalRecovered);
         }
 
         TextInputLayout badDebtLayout = (TextInputLayout)this.findViewCached(R.id.bd_total_badDebt);
         Intrinsics.checkNotNullExpressionValue(badDebtLayout, "bd_total_badDebt");
-        EditText tb = badDebtLayout.getEditText();
-        if(tb != null)
+        EditText badDebtField = badDebtLayout.getEditText();
+        if(badDebtField != null)
         {
-            tb.setText(totalBadDebt);
+            badDebtField.setText(totalBadDebt);
         }
         Boolean kycRequired = this.brDetails.getBorrowerKycReq();
         // A null KYC flag throws here. Otherwise exactly one of the green and red indicators is
         // visible.
         Intrinsics.checkNotNull(kycRequired);
-        if (((Boolean)kycRequired).booleanValue()) {
+        if (kycRequired.booleanValue()) {
             ImageView kycGreen = (ImageView)this.findViewCached(R.id.bdKycImageGreen);
             Intrinsics.checkNotNullExpressionValue(kycGreen, "bdKycImageGreen");
             kycGreen.setVisibility(View.VISIBLE);
@@ -276,12 +274,10 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * loanDetailsArr must already be set by the observer.
      */
     private final void setupLoanList() {
-        ArrayList<LoanDetails> loans = this.loanDetailsArr;
-        if (loans == null) {
+        if (this.loanDetailsArr == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetailsArr");
         }
-        String currencyCode = this.currency;
-        if (currencyCode == null) {
+        if (this.currency == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currency");
         }
 
@@ -310,12 +306,11 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
         LoanClickHandler clickHandler = new LoanClickHandler();
 
-        adapter = new LoanListAdapter(loans,currencyCode,clickHandler);
-        RecyclerView list = this.recyclerView;
-        if (list == null) {
+        adapter = new LoanListAdapter(this.loanDetailsArr,this.currency,clickHandler);
+        if (this.recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
-        list.setAdapter(adapter);
+        this.recyclerView.setAdapter(adapter);
 
 
     }
@@ -328,22 +323,21 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         Intent reportIntent = new Intent(this.getActivity(), BorrowerReport.class);
         reportIntent.putParcelableArrayListExtra("LNLIST", this.loanDetailsArr);
         reportIntent.putExtra("cCode", this.currency);
-        reportIntent.putExtra("BR", (Parcelable)this.brDetails);
+        reportIntent.putExtra("BR", this.brDetails);
         this.startActivity(reportIntent);
     }
 
     private final void showLoanDetails(LoanDetails loan) {
         LoanDetailsDialog dialog = new LoanDetailsDialog();
-        Bundle adt = new Bundle();
+        Bundle args = new Bundle();
         // The dialog reads the loan under "LOAN" and the currency under "cCode".
-        adt.putParcelable("LOAN", (Parcelable)loan);
-        adt.putString("cCode", this.currency);
-        dialog.setArguments(adt);
-        FragmentManager fragmentManager = this.manager;
-        if (fragmentManager == null) {
+        args.putParcelable("LOAN", loan);
+        args.putString("cCode", this.currency);
+        dialog.setArguments(args);
+        if (this.manager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("manager");
         }
-        dialog.show(fragmentManager, "DetailsFragment");
+        dialog.show(this.manager, "DetailsFragment");
     }
 
     private final void shareReminder() {
@@ -363,20 +357,20 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * still unset.
      */
     private final void setupClickListeners() {
-        ((MaterialButton)findViewCached(R.id.btnAddLoan)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((MaterialButton)findViewCached(R.id.btnAddLoan)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddLoanDialog addLoan = new AddLoanDialog();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BORROWER", (Parcelable) brDetails);
+                bundle.putParcelable("BORROWER", brDetails);
                 bundle.putString("cCode", currency);
                 addLoan.setArguments(bundle);
                 // manager belongs to the hosting activity, so this dialog is shown at activity
                 // level, not as a child of this fragment.
                 addLoan.show(manager, "Add Loan");
             }
-        }));
-        ((MaterialButton)findViewCached(R.id.btnAddTransaction)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((MaterialButton)findViewCached(R.id.btnAddTransaction)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Collects the next unpaid EMI of the borrower's first unpaid loan, passed as the
@@ -402,8 +396,8 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 transactionAddFragment.show(manager, "AddTransaction");
 
             }
-        }));
-        ((Toolbar)findViewCached(R.id.toolbar)).setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) (new Toolbar.OnMenuItemClickListener() {
+        });
+        ((Toolbar)findViewCached(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 // Menu items are matched by their title text. Renaming a title in borrower_menu
@@ -430,19 +424,19 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
                 return true;
             }
-        }));
-        ((ConstraintLayout)findViewCached(R.id.bdBorrowerLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((ConstraintLayout)findViewCached(R.id.bdBorrowerLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BorrowerEditDialog editDialog = new BorrowerEditDialog();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BORROWER", (Parcelable) brDetails);
+                bundle.putParcelable("BORROWER", brDetails);
                 editDialog.setArguments(bundle);
                 editDialog.show(manager, "Add Loan");
 
             }
-        }));
-        ((MaterialButton)findViewCached(R.id.btnReport)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((MaterialButton)findViewCached(R.id.btnReport)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AppUtils.Companion companion = AppUtils.Companion;
@@ -462,7 +456,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -470,15 +464,15 @@ public final class BorrowerDetailsFragment extends DialogFragment {
      * before setupClickListeners attaches the handler.
      */
     private final void setupToolbar() {
-        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BorrowerDetailsFragment.this.dismiss();
             }
-        }));
+        });
         Toolbar toolbar = (Toolbar)findViewCached(R.id.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        toolbar.setTitle((CharSequence)"Borrower");
+        toolbar.setTitle("Borrower");
         ((Toolbar)findViewCached(R.id.toolbar)).inflateMenu(R.menu.borrower_menu);
     }
 
@@ -509,8 +503,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
 
 
     /**
-     * -1 is MATCH_PARENT for width and height. It is set in onStart because the dialog window
-     * exists only by then.
+     * The size is set in onStart because the dialog window exists only by then.
      */
     @Override
     public void onStart() {
@@ -519,7 +512,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
 
@@ -542,12 +535,11 @@ public final class BorrowerDetailsFragment extends DialogFragment {
             // String.valueOf turns a missing cCode into the text "null", so currency is never a
             // null reference after this line.
             this.currency = String.valueOf(currencyArguments != null ? currencyArguments.getString("cCode") : null);
-        LoanViewModel viewModel = this.borrowerViewModel;
-        if (viewModel == null) {
+        if (this.borrowerViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
         }
 
-        viewModel.getLoans(borrowerId).observe(this.getViewLifecycleOwner(), (Observer) (new Observer<ArrayList<LoanDetails>>() {
+        this.borrowerViewModel.getLoans(borrowerId).observe(this.getViewLifecycleOwner(), new Observer<ArrayList<LoanDetails>>() {
             @Override
             public final void onChanged(ArrayList<LoanDetails> it) {
                 // Null emissions are ignored and the previous data stays on screen.
@@ -557,13 +549,12 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 }
 
             }
-        }));
-        viewModel = this.borrowerViewModel;
-        if (viewModel == null) {
+        });
+        if (this.borrowerViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
         }
 
-        viewModel.getBorrower(borrowerId).observe(this.getViewLifecycleOwner(), (Observer) (new Observer<BorrowerDetails>() {
+        this.borrowerViewModel.getBorrower(borrowerId).observe(this.getViewLifecycleOwner(), new Observer<BorrowerDetails>() {
             @Override
             public final void onChanged(BorrowerDetails it) {
                 if (it != null) {
@@ -574,7 +565,7 @@ public final class BorrowerDetailsFragment extends DialogFragment {
                 }
 
             }
-        }));
+        });
         this.setupClickListeners();
     }
 
@@ -622,8 +613,8 @@ public final class BorrowerDetailsFragment extends DialogFragment {
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is STYLE_NORMAL. The theme supplies the full-screen look.
-        this.setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // The theme supplies the full-screen look.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -632,20 +623,18 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         View inflated = inflater.inflate(R.layout.df_borrower_details,container);
         Intrinsics.checkNotNullExpressionValue(inflated, "inflater.inflate(R.layou…rrower_details,container)");
         this.rootView = inflated;
-        View root = this.rootView;
-        if (root == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
 
-        Context rootContext = root.getContext();
+        Context rootContext = this.rootView.getContext();
         Intrinsics.checkNotNullExpressionValue(rootContext, "rootView.context");
         // The activity's support fragment manager is used for every dialog opened from this
         // screen.
-        AppCompatActivity atv = findActivity(rootContext);
+        AppCompatActivity activity = findActivity(rootContext);
         FragmentManager fragmentManager;
-        if (atv != null) {
-            FragmentManager supportManager = atv.getSupportFragmentManager();
-            fragmentManager = supportManager;
+        if (activity != null) {
+            fragmentManager = activity.getSupportFragmentManager();
         } else {
             fragmentManager = null;
         }
@@ -653,32 +642,29 @@ public final class BorrowerDetailsFragment extends DialogFragment {
         // Throws if no AppCompatActivity hosts this view.
         Intrinsics.checkNotNull(fragmentManager);
         this.manager = fragmentManager;
-        inflated = this.rootView;
-        if (inflated == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
 
-        RecyclerView list = (RecyclerView)inflated.findViewById(R.id.brLoanDetRecycler);
-        Intrinsics.checkNotNullExpressionValue(list, "rootView.findViewById(R.id.brLoanDetRecycler)");
-        this.recyclerView = list;
-        list = this.recyclerView;
-        if (list == null) {
+        RecyclerView loanList = (RecyclerView)this.rootView.findViewById(R.id.brLoanDetRecycler);
+        Intrinsics.checkNotNullExpressionValue(loanList, "rootView.findViewById(R.id.brLoanDetRecycler)");
+        this.recyclerView = loanList;
+        if (this.recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), RecyclerView.VERTICAL, false);
-        list.setLayoutManager(layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
         // Scoped to this fragment, so the view model lives as long as the fragment, not the
         // activity.
         ViewModel viewModel = (new ViewModelProvider(this)).get(LoanViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…MainSharedVM::class.java)");
         this.borrowerViewModel = (LoanViewModel)viewModel;
-        inflated = this.rootView;
-        if (inflated == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
 
-        return inflated;
+        return this.rootView;
     }
 
 
