@@ -64,15 +64,14 @@ public final class LoanViewModel extends ViewModel {
    private MutableLiveData<LoanDetails> loanLive = new MutableLiveData<LoanDetails>();
    private MutableLiveData<ArrayList<EmiDetails>> emisLive = new MutableLiveData<>();
    private MutableLiveData<ArrayList<TransactionDetails>> transactionsLive = new MutableLiveData<>();
-   private UserStorage sessionRepository = new UserStorage();
+   private UserStorage userStorage = new UserStorage();
    private final FirebaseCrashlytics crashlytics;
 
    // The snapshot listener behind each LiveData, kept so that it can be removed
    private final HashMap<String, ListenerRegistration> listeners = new HashMap<>();
 
    public LoanViewModel() {
-      FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
-      this.crashlytics = instance;
+      this.crashlytics = FirebaseCrashlytics.getInstance();
    }
 
    // A getter called again replaces its earlier listener, so listeners do not pile up
@@ -148,7 +147,7 @@ public final class LoanViewModel extends ViewModel {
          public final void onComplete(Task<QuerySnapshot> task) {
             if (task.isSuccessful()) {
                for (QueryDocumentSnapshot doc : task.getResult()) {
-                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+                  LoanDetails loan = doc.toObject(LoanDetails.class);
                   repository.updateLoanBorrowerImage(loan.getLoanId(), imageUrl).addOnFailureListener(new OnFailureListener() {
                      @Override
                      public final void onFailure(Exception e) {
@@ -173,7 +172,7 @@ public final class LoanViewModel extends ViewModel {
          public final void onComplete(Task<QuerySnapshot> task) {
             if (task.isSuccessful()) {
                for (QueryDocumentSnapshot doc : task.getResult()) {
-                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+                  LoanDetails loan = doc.toObject(LoanDetails.class);
                   repository.updateLoanBorrowerName(loan.getLoanId(), name).addOnFailureListener(new OnFailureListener() {
                      @Override
                      public final void onFailure(Exception e) {
@@ -195,7 +194,7 @@ public final class LoanViewModel extends ViewModel {
          public final void onComplete(Task<QuerySnapshot> task) {
             if (task.isSuccessful()) {
                for (QueryDocumentSnapshot doc : task.getResult()) {
-                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+                  LoanDetails loan = doc.toObject(LoanDetails.class);
                   repository.updateLoanBorrowerPhone(loan.getLoanId(), phone).addOnFailureListener(new OnFailureListener() {
                      @Override
                      public final void onFailure(Exception e) {
@@ -262,7 +261,7 @@ public final class LoanViewModel extends ViewModel {
    }
 
    private final StorageReference getImageRef(String borrowerId) {
-      return sessionRepository.borrowerImageRef(borrowerId);
+      return userStorage.borrowerImageRef(borrowerId);
    }
 
    public final LiveData<ArrayList<BorrowerDetails>> getBorrowers() {
@@ -280,7 +279,7 @@ public final class LoanViewModel extends ViewModel {
             }
             ArrayList<BorrowerDetails> list = new ArrayList<>();
             for (QueryDocumentSnapshot doc : snapshot) {
-               list.add((BorrowerDetails) doc.toObject(BorrowerDetails.class));
+               list.add(doc.toObject(BorrowerDetails.class));
             }
             // Ordered by BorrowerNameComparator and copied into a new ArrayList to match the
             // holder's type.
@@ -302,7 +301,7 @@ public final class LoanViewModel extends ViewModel {
             }
             ArrayList<EmiDetails> list = new ArrayList<>();
             for (QueryDocumentSnapshot doc : snapshot) {
-               LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+               LoanDetails loan = doc.toObject(LoanDetails.class);
                for (EmiDetails emi : loan.getEmiList()) {
                   // Only EMIs whose flag is exactly false are kept. A null isPaid is skipped, not
                   // treated as unpaid.
@@ -330,7 +329,7 @@ public final class LoanViewModel extends ViewModel {
    }
 
    public final StorageReference getKycImageRef(String fileName) {
-      return sessionRepository.kycDocumentRef(fileName);
+      return userStorage.kycDocumentRef(fileName);
    }
 
    public final LiveData<LoanDetails> getLoan(String loanId) {
@@ -343,7 +342,7 @@ public final class LoanViewModel extends ViewModel {
                return;
             }
             // A null snapshot yields null, the same value an error yields.
-            loanLive.setValue(snapshot != null ? (LoanDetails) snapshot.toObject(LoanDetails.class) : null);
+            loanLive.setValue(snapshot != null ? snapshot.toObject(LoanDetails.class) : null);
          }
       }));
       return loanLive;
@@ -360,7 +359,7 @@ public final class LoanViewModel extends ViewModel {
             }
             ArrayList<LoanDetails> list = new ArrayList<>();
             for (QueryDocumentSnapshot doc : snapshot) {
-               list.add((LoanDetails) doc.toObject(LoanDetails.class));
+               list.add(doc.toObject(LoanDetails.class));
             }
             // Ordered by LoanStatusComparator, that is, status descending.
             loansLive.setValue(new ArrayList<>(CollectionsKt.sortedWith(list, new LoanStatusComparator<>())));
@@ -383,7 +382,7 @@ public final class LoanViewModel extends ViewModel {
             }
             ArrayList<LoanDetails> list = new ArrayList<>();
             for (QueryDocumentSnapshot doc : snapshot) {
-               list.add((LoanDetails) doc.toObject(LoanDetails.class));
+               list.add(doc.toObject(LoanDetails.class));
             }
             allLoansLive.setValue(list);
          }
@@ -402,7 +401,7 @@ public final class LoanViewModel extends ViewModel {
             } else {
                list = new ArrayList<>();
                for (QueryDocumentSnapshot doc : snapshot) {
-                  LoanDetails loan = (LoanDetails) doc.toObject(LoanDetails.class);
+                  LoanDetails loan = doc.toObject(LoanDetails.class);
                   // Transactions keep snapshot and list order; they are not sorted. Borrower image
                   // and name are copied from the parent loan.
                   for (TransactionDetails transaction : loan.getTransList()) {
@@ -427,14 +426,14 @@ public final class LoanViewModel extends ViewModel {
                userDetailsLive.setValue(null);
                return;
             }
-            userDetailsLive.setValue(snapshot != null ? (UserDetails) snapshot.toObject(UserDetails.class) : null);
+            userDetailsLive.setValue(snapshot != null ? snapshot.toObject(UserDetails.class) : null);
          }
       }));
       return userDetailsLive;
    }
 
    public final StorageReference getFileRef(String fileName) {
-      return sessionRepository.profileImageRef(fileName);
+      return userStorage.profileImageRef(fileName);
    }
 
    public final void removeBorrowerKyc(String borrowerId) {
@@ -549,8 +548,8 @@ public final class LoanViewModel extends ViewModel {
       });
    }
 
-   public final void updateBorrowerPendingAmount(String borrowerId, Double firstAmount, Double secondAmount, Double thirdAmount) {
-      repository.updateRemainingAmounts(borrowerId, firstAmount, secondAmount, thirdAmount).addOnFailureListener(new OnFailureListener() {
+   public final void updateBorrowerPendingAmount(String borrowerId, Double remainingAmt, Double recoveredAmt, Double badDebtAmt) {
+      repository.updateRemainingAmounts(borrowerId, remainingAmt, recoveredAmt, badDebtAmt).addOnFailureListener(new OnFailureListener() {
          @Override
          public final void onFailure(Exception e) {
             logError("Borrower - Pend Amt", "Update", borrowerId, e);
@@ -576,10 +575,10 @@ public final class LoanViewModel extends ViewModel {
       });
    }
 
-   public final void updateBorrowerKyc(String borrowerId, String docType, String docId, Uri kycImgUri, Boolean kycFlag, String extra, String otherExtra) {
+   public final void updateBorrowerKyc(String borrowerId, String docType, String docId, Uri kycImgUri, Boolean kycFlag, String kycStatus, String kycDate) {
       // The field write and the image upload start together and neither waits for the other. The
       // image URL is written later by uploadKycImage.
-      repository.updateBorrowerKyc(borrowerId, docType, docId, kycFlag, extra, otherExtra).addOnFailureListener(new OnFailureListener() {
+      repository.updateBorrowerKyc(borrowerId, docType, docId, kycFlag, kycStatus, kycDate).addOnFailureListener(new OnFailureListener() {
          @Override
          public final void onFailure(Exception e) {
             logError("Borrower Full KYC ", "Update", borrowerId, e);
@@ -624,8 +623,8 @@ public final class LoanViewModel extends ViewModel {
       });
    }
 
-   public final void updateLoanPendingAmount(String loanId, double firstAmount, double secondAmount, Double thirdAmount) {
-      repository.updateLoanAmounts(loanId, firstAmount, secondAmount, thirdAmount).addOnFailureListener(new OnFailureListener() {
+   public final void updateLoanPendingAmount(String loanId, double pendingAmt, double recoveredAmt, Double badDebtAmt) {
+      repository.updateLoanAmounts(loanId, pendingAmt, recoveredAmt, badDebtAmt).addOnFailureListener(new OnFailureListener() {
          @Override
          public final void onFailure(Exception e) {
             logError("Loan - Pend Amt", "Update", loanId, e);
@@ -688,11 +687,11 @@ public final class LoanViewModel extends ViewModel {
       });
    }
 
-   public final void updateLoanAdded(Integer count, Double firstAmount, Double secondAmount, Double thirdAmount) {
-      userRepository.updateLoanStats(count, firstAmount, secondAmount, thirdAmount).addOnFailureListener(new OnFailureListener() {
+   public final void updateLoanAdded(Integer loanCount, Double loanAmt, Double interestAmt, Double recoveryAmt) {
+      userRepository.updateLoanStats(loanCount, loanAmt, interestAmt, recoveryAmt).addOnFailureListener(new OnFailureListener() {
          @Override
          public final void onFailure(Exception e) {
-            logError("FinAgg Loan Added", "Update", String.valueOf(firstAmount), e);
+            logError("FinAgg Loan Added", "Update", String.valueOf(loanAmt), e);
          }
       });
    }
@@ -733,11 +732,11 @@ public final class LoanViewModel extends ViewModel {
       });
    }
 
-   public final void updateEmiPaid(Double firstAmount, Double secondAmount, Double thirdAmount, Double fourthAmount) {
-      userRepository.updateRecoveryStats(firstAmount, secondAmount, thirdAmount, fourthAmount).addOnFailureListener(new OnFailureListener() {
+   public final void updateEmiPaid(Double recoveredAmt, Double recoveredInt, Double profitAmt, Double badDebtAmt) {
+      userRepository.updateRecoveryStats(recoveredAmt, recoveredInt, profitAmt, badDebtAmt).addOnFailureListener(new OnFailureListener() {
          @Override
          public final void onFailure(Exception e) {
-            logError("FinAgg EMI Paid", "Update", String.valueOf(firstAmount), e);
+            logError("FinAgg EMI Paid", "Update", String.valueOf(recoveredAmt), e);
          }
       });
    }
@@ -817,7 +816,7 @@ public final class LoanViewModel extends ViewModel {
                borrowerLive.setValue(null);
                return;
             }
-            borrowerLive.setValue(snapshot != null ? (BorrowerDetails) snapshot.toObject(BorrowerDetails.class) : null);
+            borrowerLive.setValue(snapshot != null ? snapshot.toObject(BorrowerDetails.class) : null);
          }
       }));
       return borrowerLive;
