@@ -62,48 +62,41 @@ public final class FirestoreRepository {
 
     public final Task<Void> saveBorrower(BorrowerDetails borrowerDetails) {
         // set() overwrites the whole borrower document with this object's fields.
-        Task<Void> task = borrowersRef.document(String.valueOf(borrowerDetails.getBorrowerID())).set(borrowerDetails);
-        return task;
+        return borrowersRef.document(String.valueOf(borrowerDetails.getBorrowerID())).set(borrowerDetails);
     }
 
     public final Task<Void> saveLoan(LoanDetails loanDetails) {
         DocumentReference docRef = loansRef.document(String.valueOf(loanDetails.getLoanId()));
-        Task<Void> task = docRef.set(loanDetails);
-        return task;
+        return docRef.set(loanDetails);
     }
 
     public final Task<Void> deleteBorrower(BorrowerDetails borrowerDetails) {
         // Only the borrower document is removed. Loans in Loans with this borrowerId are left in
         // place.
-        Task<Void> task = borrowersRef.document(String.valueOf(borrowerDetails.getBorrowerID())).delete();
-        return task;
+        return borrowersRef.document(String.valueOf(borrowerDetails.getBorrowerID())).delete();
     }
 
     public final Task<Void> deleteLoan(LoanDetails loanDetails) {
         DocumentReference docRef = loansRef.document(String.valueOf(loanDetails.getLoanId()));
-        Task<Void> task = docRef.delete();
-        return task;
+        return docRef.delete();
     }
 
     public final Task<Void> updateRemainingAmounts(String brId, Double remAmt, Double recAmt, Double bdAmt) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
         // update() fails if the document does not exist. Its arguments alternate field name and
         // value.
-        Task<Void> task = docRef.update("remainingAmt", remAmt, "recoveredAmt", recAmt, "badDebtAmt", bdAmt);
-        return task;
+        return docRef.update("remainingAmt", remAmt, "recoveredAmt", recAmt, "badDebtAmt", bdAmt);
     }
 
     public final Task<Void> updateLoanAmountDetails(String brId, Double loanAmt, Double intAmt, Double recAmt, Double remAmt) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
         // Although the values are loan amounts, this writes to the borrower document, not a loan.
-        Task<Void> task = docRef.update("loanAmt", loanAmt, "interestAmt", intAmt, "recoveryAmt", recAmt, "remainingAmt", remAmt);
-        return task;
+        return docRef.update("loanAmt", loanAmt, "interestAmt", intAmt, "recoveryAmt", recAmt, "remainingAmt", remAmt);
     }
 
     public final Task<Void> updateLoanAmounts(String lnId, Double penAmt, Double recAmt, Double bdAmt) {
         DocumentReference docRef = loansRef.document(String.valueOf(lnId));
-        Task<Void> task = docRef.update("pendingAmt", penAmt, "recoveredAmt", recAmt, "badDebtAmt", bdAmt);
-        return task;
+        return docRef.update("pendingAmt", penAmt, "recoveredAmt", recAmt, "badDebtAmt", bdAmt);
     }
 
     public final Task<Void> updateLoanStatusAndEmi(String lnId, String nextPayDate, Double payAmount, String loanStatus) {
@@ -111,131 +104,111 @@ public final class FirestoreRepository {
         // loanEndDate is overwritten on every call, whatever loanStatus is passed, with the day of
         // the call.
         String endDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
-        Task<Void> task = docRef.update("nextEmiDate", nextPayDate, "nextEmiAmount", payAmount, "loanStatus", loanStatus, "loanEndDate", endDate);
-        return task;
+        return docRef.update("nextEmiDate", nextPayDate, "nextEmiAmount", payAmount, "loanStatus", loanStatus, "loanEndDate", endDate);
     }
 
     public final Task<Void> updateLoanEmiList(ArrayList<EmiDetails> emiDetailsArr, String lnDocId) {
         DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
         // This replaces the whole emiList array, so pass the complete list, not only the changed
         // entries.
-        Task<Void> task = lnDocRef.update("emiList", emiDetailsArr);
-        return task;
+        return lnDocRef.update("emiList", emiDetailsArr);
     }
 
     public final Task<Void> updateLoanTransactions(ArrayList<TransactionDetails> transList, String lnDocId) {
         DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
         // transList is replaced as a whole array in the same way.
-        Task<Void> task = lnDocRef.update("transList", transList);
-        return task;
+        return lnDocRef.update("transList", transList);
     }
 
     public final Task<Void> updateLoanBorrowerName(String lnDocId, String brName) {
         DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
         // Loan documents hold their own copy of the borrower's name, phone and image. The
         // borrower-side update methods do not touch them, so both sides must be written.
-        Task<Void> task = lnDocRef.update("borrowerName", brName);
-        return task;
+        return lnDocRef.update("borrowerName", brName);
     }
 
     public final Task<Void> updateLoanBorrowerPhone(String lnDocId, String brPhone) {
         DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
-        Task<Void> task = lnDocRef.update("borrowerPhone", brPhone);
-        return task;
+        return lnDocRef.update("borrowerPhone", brPhone);
     }
 
     public final Task<Void> updateLoanBorrowerImage(String lnDocId, String brImage) {
         DocumentReference lnDocRef = loansRef.document(String.valueOf(lnDocId));
-        Task<Void> task = lnDocRef.update("borrowerImage", brImage);
-        return task;
+        return lnDocRef.update("borrowerImage", brImage);
     }
 
     public final Task<Void> updateBorrowerName(String brId, String brName) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerName", brName);
-        return task;
+        return docRef.update("borrowerName", brName);
     }
 
     public final Task<Void> updateBorrowerContact(String brId, String brPhone) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerContactNo", brPhone);
-        return task;
+        return docRef.update("borrowerContactNo", brPhone);
     }
 
     public final Task<Void> updateBorrowerAddress(String brId, String brAddress) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerAddress", brAddress);
-        return task;
+        return docRef.update("borrowerAddress", brAddress);
     }
 
     public final Task<Void> updateBorrowerPinCode(String brId, String brPinCode) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerPinCode", brPinCode);
-        return task;
+        return docRef.update("borrowerPinCode", brPinCode);
     }
 
     public final Task<Void> updateBorrowerEmail(String brId, String brEmail) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerEmailId", brEmail);
-        return task;
+        return docRef.update("borrowerEmailId", brEmail);
     }
 
     public final Task<Void> updateBorrowerImage(String brId, String brImage) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerImage", brImage);
-        return task;
+        return docRef.update("borrowerImage", brImage);
     }
 
-    public final Task<Void> updateBorrowerKyc(String brId, String kycImg, String kycDocId, Boolean kycReq, String kycStatus, String kycDate) {
+    public final Task<Void> updateBorrowerKyc(String brId, String kycDocType, String kycDocId, Boolean kycReq, String kycStatus, String kycDate) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        // kycImg is stored as borrowerKycDocType. The picture itself goes to borrowerKycDocImg
+        // kycDocType is stored as borrowerKycDocType. The picture itself goes to borrowerKycDocImg
         // through updateBorrowerKycDocImage.
-        Task<Void> task = docRef.update("borrowerKycReq", kycReq, "borrowerKycStatus", kycStatus, "borrowerKycDocType", kycImg, "borrowerKycDocID", kycDocId, "borrowerKycDate", kycDate);
-        return task;
+        return docRef.update("borrowerKycReq", kycReq, "borrowerKycStatus", kycStatus, "borrowerKycDocType", kycDocType, "borrowerKycDocID", kycDocId, "borrowerKycDate", kycDate);
     }
 
     public final Task<Void> updateBorrowerKycDocId(String brId, String kycDocId) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerKycDocID", kycDocId);
-        return task;
+        return docRef.update("borrowerKycDocID", kycDocId);
     }
 
-    public final Task<Void> updateBorrowerKycDocType(String brId, String kycImg) {
+    public final Task<Void> updateBorrowerKycDocType(String brId, String kycDocType) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerKycDocType", kycImg);
-        return task;
+        return docRef.update("borrowerKycDocType", kycDocType);
     }
 
     public final Task<Void> updateBorrowerKycDocImage(String brId, String docImage) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
-        Task<Void> task = docRef.update("borrowerKycDocImg", docImage);
-        return task;
+        return docRef.update("borrowerKycDocImg", docImage);
     }
 
     public final Task<Void> clearBorrowerKyc(String brId) {
         DocumentReference docRef = borrowersRef.document(String.valueOf(brId));
         // The KYC fields are set to null rather than removed, and the status becomes the literal
         // "Inactive".
-        Task<Void> task = docRef.update("borrowerKycReq", Boolean.valueOf(false), "borrowerKycStatus", "Inactive", "borrowerKycDocType", null, "borrowerKycDocID", null, "borrowerKycDate", null, "borrowerKycDocImg", null);
-        return task;
+        return docRef.update("borrowerKycReq", Boolean.valueOf(false), "borrowerKycStatus", "Inactive", "borrowerKycDocType", null, "borrowerKycDocID", null, "borrowerKycDate", null, "borrowerKycDocImg", null);
     }
 
     public final Query queryLoansByBorrower(String brId) {
         // In Firestore, an equality filter combined with orderBy on a different field needs a
         // composite index.
-        Query query = loansRef.whereEqualTo("borrowerId", brId).orderBy("loanStatus", Query.Direction.DESCENDING);
-        return query;
+        return loansRef.whereEqualTo("borrowerId", brId).orderBy("loanStatus", Query.Direction.DESCENDING);
     }
 
     public final Query queryUnpaidLoansByBorrower(String brId) {
         // These queries match the literal "Unpaid". LoanListAdapter decides a loan is due by
         // R.string.loan_unpaid, so the two agree only while that string reads "Unpaid".
-        Query query = loansRef.whereEqualTo("borrowerId", brId).whereEqualTo("loanStatus", "Unpaid").orderBy("loanId");
-        return query;
+        return loansRef.whereEqualTo("borrowerId", brId).whereEqualTo("loanStatus", "Unpaid").orderBy("loanId");
     }
 
     public final Query queryUnpaidLoans() {
-        Query query = loansRef.whereEqualTo("loanStatus", "Unpaid").orderBy("borrowerName");
-        return query;
+        return loansRef.whereEqualTo("loanStatus", "Unpaid").orderBy("borrowerName");
     }
 }

@@ -35,11 +35,11 @@ public final class UserRepository {
                 ,"currencyCode",curCode
                 ,"currencySymbol",curSymbol );
     }
-    public final Task<Void> updateBorrowerCount(Integer b_count){
-        return userDoc.update("borrowerCount",b_count);
+    public final Task<Void> updateBorrowerCount(Integer borrowerCount){
+        return userDoc.update("borrowerCount",borrowerCount);
     }
-    public final Task<Void> updateLoanStats(Integer l_count,Double l_amt,Double i_amt,Double r_amt){
-        return userDoc.update("loanCount",l_count,"loanAmt",l_amt,"intAmt",i_amt,"recoveryAmt",r_amt);
+    public final Task<Void> updateLoanStats(Integer loanCount,Double loanAmt,Double interestAmt,Double recoveryAmt){
+        return userDoc.update("loanCount",loanCount,"loanAmt",loanAmt,"intAmt",interestAmt,"recoveryAmt",recoveryAmt);
     }
     public final Task<Void> updateSubscription(String state,String purchaseToken,String purchaseJson){
         return userDoc.update("subsState",state,"purchaseToken",purchaseToken,"purchaseJson",purchaseJson);
@@ -57,11 +57,11 @@ public final class UserRepository {
     public final Task<Void> updateImagePath(String userImage){
         return userDoc.update("imagePath",userImage);
     }
-    public final Task<Void> updateRecoveryStats(Double rAmt,Double rInt,Double pAmt,Double bAmt){
+    public final Task<Void> updateRecoveryStats(Double recoveredAmt,Double recoveredInt,Double profitAmt,Double badDebtAmt){
         return userDoc
-                .update("recoveredAmt",rAmt
-                ,"recoveredInt",rInt
-                ,"profitAmt",pAmt
-                ,"badDebtAmt",bAmt);
+                .update("recoveredAmt",recoveredAmt
+                ,"recoveredInt",recoveredInt
+                ,"profitAmt",profitAmt
+                ,"badDebtAmt",badDebtAmt);
     }
 }
