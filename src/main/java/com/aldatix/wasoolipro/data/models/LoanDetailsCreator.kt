@@ -23,17 +23,17 @@ class LoanDetailsCreator : Parcelable.Creator<LoanDetails> {
         } else {
             null
         }
-        val loanTenYear        = if (parcel.readInt() != 0) {
+        val loanTenureYear     = if (parcel.readInt() != 0) {
             parcel.readInt()
         } else {
             null
         }
-        val loanTenMonth       = if (parcel.readInt() != 0) {
+        val loanTenureMonth    = if (parcel.readInt() != 0) {
             parcel.readInt()
         } else {
             null
         }
-        val loanTenDays        = if (parcel.readInt() != 0) {
+        val loanTenureDays     = if (parcel.readInt() != 0) {
             parcel.readInt()
         } else {
             null
@@ -45,7 +45,7 @@ class LoanDetailsCreator : Parcelable.Creator<LoanDetails> {
             null
         }
 
-        val loanIntCompound    = parcel.readString()
+        val interestCompound   = parcel.readString()
 
         val loanInterestAmt    = if (parcel.readInt() != 0) {
             parcel.readDouble()
@@ -60,7 +60,7 @@ class LoanDetailsCreator : Parcelable.Creator<LoanDetails> {
         val recoveryType       = parcel.readString()
         // This reads the value written from atOnceRecoveryDate, and its constructor position puts
         // it back into that field.
-        val recoveryReturnDate = parcel.readString()
+        val atOnceRecoveryDate = parcel.readString()
         val loanStartDate      = parcel.readString()
         val loanEndDate        = parcel.readString()
         val emiStartDate       = parcel.readString()
@@ -92,7 +92,7 @@ class LoanDetailsCreator : Parcelable.Creator<LoanDetails> {
         val loanComment           = parcel.readString()
         val loanStatus            = parcel.readString()
         val nextEmiDate           = parcel.readString()
-        val nextEmiAmt            = if (parcel.readInt() !=0) {
+        val nextEmiAmount         = if (parcel.readInt() !=0) {
             parcel.readDouble()
         } else {
             null
@@ -101,21 +101,21 @@ class LoanDetailsCreator : Parcelable.Creator<LoanDetails> {
 
         // The count is read before the elements. For data written by LoanDetails it comes from
         // emiList.size, so it is never negative.
-        val size1 = parcel.readInt()
-        val emiLst = ArrayList<EmiDetails>(size1)
-        repeat(size1)
+        val emiCount = parcel.readInt()
+        val emiList = ArrayList<EmiDetails>(emiCount)
+        repeat(emiCount)
         {
-            emiLst.add(EmiDetails.CREATOR.createFromParcel(parcel))
+            emiList.add(EmiDetails.CREATOR.createFromParcel(parcel))
         }
 
 
         // Transactions follow all EMIs, so the EMI loop must consume exactly its own entries
         // first.
-        val size2 = parcel.readInt()
-        val transLst = ArrayList<TransactionDetails>(size2)
-        repeat(size2)
+        val transCount = parcel.readInt()
+        val transList = ArrayList<TransactionDetails>(transCount)
+        repeat(transCount)
         {
-            transLst.add(TransactionDetails.CREATOR.createFromParcel(parcel))
+            transList.add(TransactionDetails.CREATOR.createFromParcel(parcel))
         }
 
         // Arguments are positional, so their order must match the constructor's parameter order.
@@ -129,15 +129,15 @@ class LoanDetailsCreator : Parcelable.Creator<LoanDetails> {
             loanPurpose,
             loanCreateDate,
             loanAmount,
-            loanTenYear,
-            loanTenMonth,
-            loanTenDays,
+            loanTenureYear,
+            loanTenureMonth,
+            loanTenureDays,
             loanInterestPer,
-            loanIntCompound,
+            interestCompound,
             loanInterestAmt,
             recoveryAmt,
             recoveryType,
-            recoveryReturnDate,
+            atOnceRecoveryDate,
             loanStartDate,
             loanEndDate,
             emiStartDate,
@@ -149,9 +149,9 @@ class LoanDetailsCreator : Parcelable.Creator<LoanDetails> {
             loanComment,
             loanStatus,
             nextEmiDate,
-            nextEmiAmt,
-            emiLst,
-            transLst)
+            nextEmiAmount,
+            emiList,
+            transList)
     }
 
     /**
