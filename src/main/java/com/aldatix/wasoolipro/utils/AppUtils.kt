@@ -68,23 +68,23 @@ class AppUtils {
         fun formatDateFromMillis(timeMillis: Long): String {
             // Uses fixed English month names and UTC, unlike the other formatters here, which use
             // the device locale and zone. An input of 0 formats as "01-Jan-1970".
-            val sdf = SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH)
-            sdf.timeZone = TimeZone.getTimeZone("UTC")
-            return sdf.format(Date(timeMillis))
+            val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH)
+            dayFormat.timeZone = TimeZone.getTimeZone("UTC")
+            return dayFormat.format(Date(timeMillis))
         }
 
         /** Format date to a relative date like 1 day ago, 4 days ago, etc*/
         fun relativeDate(createdDate: String): String {
             // Get timestamp object
-            val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
-            val sdf2 = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
+            val timestampFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
+            val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
             // createdDate must match dd/MM/yyyy HH:mm:ss; otherwise parse throws a ParseException
             // that is not caught here.
-            val outDate = sdf2.format(sdf.parse(createdDate)!!)
+            val outDate = dayFormat.format(timestampFormat.parse(createdDate)!!)
             // Counted from the start of that day, so last night's record reads as Yesterday
-            val todayDateTimeAgo = sdf2.parse(outDate)
+            val createdDay = dayFormat.parse(outDate)
             val currentTimeMillis = Date().time
-            val timeAgoInMillis = currentTimeMillis - todayDateTimeAgo!!.time
+            val timeAgoInMillis = currentTimeMillis - createdDay!!.time
 
             // Calculate time ago
             val timeAgoInDays = (timeAgoInMillis / (24 * 60 * 60 * 1000)).toInt()
@@ -133,15 +133,15 @@ class AppUtils {
 
         /** Get current timestamp */
         fun getCurrentTimestamp(): String {
-            val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
-            return sdf.format(Date())
+            val timestampFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
+            return timestampFormat.format(Date())
         }
 
         /** Convert from dd/MM/yyyy HH:mm:ss to dd-MMM-yyyy */
         fun convertDateFormat(dateString: String?): String {
-            val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
-            val sdf2 = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-            return sdf2.format(sdf.parse(dateString!!)!!)
+            val timestampFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
+            val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
+            return dayFormat.format(timestampFormat.parse(dateString!!)!!)
         }
 
         /** Open report pdf */
@@ -171,17 +171,17 @@ class AppUtils {
         /** Get number of days ago */
         fun toRelativeDate(createdDate: String): String {
             // Get timestamp object
-            val sdf = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
+            val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
             // createdDate is parsed at local midnight in the device locale, so its month
             // abbreviation must be in that locale. Yesterday's date read at 10:00 today is 34
             // hours back, giving 1.
-            val todayDateTimeAgo = sdf.parse(createdDate)
-            val currenTetimeMills = Date().time
-            val timeAgoInMillis = currenTetimeMills - todayDateTimeAgo!!.time
+            val createdDay = dayFormat.parse(createdDate)
+            val currentTimeMillis = Date().time
+            val timeAgoInMillis = currentTimeMillis - createdDay!!.time
 
             // Calculate time ago
             val timeAgoInDays = (timeAgoInMillis / (24 * 60 * 60 * 1000)).toInt()
-            val timeTaken = if (timeAgoInDays == 0) {
+            val relativeText = if (timeAgoInDays == 0) {
                 "Today"
             } else if (timeAgoInDays == 1) {
                 "Yesterday"
@@ -192,7 +192,7 @@ class AppUtils {
             }
 
             // return formatted relative date time
-            return timeTaken
+            return relativeText
         }
 
         /** Get currency symbol from country ISO code */
@@ -211,8 +211,8 @@ class AppUtils {
 
         /** Get country code from SIM */
         fun getSimCountryCode(context: Context): String {
-            val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            val countryCode = tm.simCountryIso
+            val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val countryCode = telephonyManager.simCountryIso
             // simCountryIso is a lowercase code and is empty with no SIM. ROOT keeps the
             // upper-casing free of locale rules such as the Turkish dotted i.
             return countryCode.uppercase(java.util.Locale.ROOT)
@@ -254,54 +254,54 @@ class AppUtils {
         }
 
         /** Show a short toast */
-        fun showToast(context: Context, s: String) {
+        fun showToast(context: Context, message: String) {
             Toast.makeText(
                 context,
-                s,
+                message,
                 Toast.LENGTH_SHORT
             ).show()
         }
 
         /** Open app in play store to access this app listing in APP */
-        fun openPlayStoreListing(activity: Context) {
-            IntentsKt.browse(activity, "market://details?id=com.aldatix.wasoolipro&hl=en")
+        fun openPlayStoreListing(context: Context) {
+            IntentsKt.browse(context, "market://details?id=com.aldatix.wasoolipro&hl=en")
         }
 
         /** Open facebook page */
-        fun openFacebookPage(activity: Context) {
-            IntentsKt.browse(activity, getFacebookPageUrl(activity))
+        fun openFacebookPage(context: Context) {
+            IntentsKt.browse(context, getFacebookPageUrl(context))
         }
 
         /** Send reminder message to customers for payment */
-        fun sendPaymentReminder(activity: Context, brName: String, pendAmt: String) {
+        fun sendPaymentReminder(context: Context, brName: String, pendAmt: String) {
             val msg = "Dear " + brName + ", Reminder to pay remaining $ " + pendAmt + " \n https://invite.example/share"
-            IntentsKt.share(activity, msg)
+            IntentsKt.share(context, msg)
         }
 
         /** Share app invite message */
-        fun shareApp(activity: Context) {
+        fun shareApp(context: Context) {
             val msg = "I am managing my Micro financing business easily with WasooliPro; Download today to manage yours: https://invite.example/share"
-            IntentsKt.share(activity, msg)
+            IntentsKt.share(context, msg)
         }
 
         /** Open website in browser */
-        fun openWebsite(activity: Context) {
-            IntentsKt.browse(activity, "http://www.studio.example")
+        fun openWebsite(context: Context) {
+            IntentsKt.browse(context, "http://www.studio.example")
         }
 
         /** Open terms and conditions page of website in browser */
-        fun openTerms(activity: Context) {
-            IntentsKt.browse(activity, "http://www.studio.example/terms")
+        fun openTerms(context: Context) {
+            IntentsKt.browse(context, "http://www.studio.example/terms")
         }
 
         /** Open dialer with support number */
-        fun callSupport(activity: Context) {
-            activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:+910000000000")))
+        fun callSupport(context: Context) {
+            context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:+910000000000")))
         }
 
         /** Open app in twitter inside app or by using browser */
-        fun openTwitter(activity: Context) {
-            IntentsKt.browse(activity, "https://twitter.com/example_studio")
+        fun openTwitter(context: Context) {
+            IntentsKt.browse(context, "https://twitter.com/example_studio")
         }
     }
 }
