@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewGroupExtensionsKt {
-    public static final View inflate(ViewGroup inflate, int layoutRes, boolean attachToRoot) {
-        Intrinsics.checkNotNullParameter(inflate, "$this$inflate");
+    public static final View inflate(ViewGroup parent, int layoutRes, boolean attachToRoot) {
+        Intrinsics.checkNotNullParameter(parent, "$this$inflate");
         // This group is the parent so its layout params apply even when attachToRoot is false.
-        View v = LayoutInflater.from(inflate.getContext()).inflate(layoutRes, inflate, attachToRoot);
-        Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(cont…outRes,this,attachToRoot)");
-        return v;
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, attachToRoot);
+        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(cont…outRes,this,attachToRoot)");
+        return view;
     }
 }
