@@ -80,47 +80,47 @@ public final class DashboardFragment extends Fragment {
      * Switches the dashboard between its four layouts by name. Any other string matches no case
      * and changes nothing. A null string throws a NullPointerException from the switch itself.
      */
-    private final void showViewStateFor(String str) {
-        switch (str) {
+    private final void showViewStateFor(String state) {
+        switch (state) {
             case "NoDue": {
                 View dashboardRecycler = findCachedViewById(R.id.dashboard_recycler);
-                dashboardRecycler.setVisibility(8);
+                dashboardRecycler.setVisibility(View.GONE);
                 View emptyCluster = findCachedViewById(R.id.empty_cluster);
-                // txt_empty is switched on only when empty_cluster already has visibility 8. While
+                // txt_empty is switched on only when empty_cluster is already GONE. While
                 // the cluster is showing, a "NoDue" call leaves txt_empty as it was.
-                if (emptyCluster.getVisibility() == 8) {
+                if (emptyCluster.getVisibility() == View.GONE) {
                     View txtEmpty = findCachedViewById(R.id.txt_empty);
-                    txtEmpty.setVisibility(0);
+                    txtEmpty.setVisibility(View.VISIBLE);
                 }
                 break;
             }
             case "Dues": {
                 View dashboardRecycler = findCachedViewById(R.id.dashboard_recycler);
-                dashboardRecycler.setVisibility(0);
+                dashboardRecycler.setVisibility(View.VISIBLE);
                 View txtEmpty = findCachedViewById(R.id.txt_empty);
-                txtEmpty.setVisibility(8);
+                txtEmpty.setVisibility(View.GONE);
                 break;
             }
             case "PieView": {
                 View pieChart = findCachedViewById(R.id.piechart);
-                pieChart.setVisibility(0);
+                pieChart.setVisibility(View.VISIBLE);
                 View divider = findCachedViewById(R.id.divider0);
-                divider.setVisibility(0);
+                divider.setVisibility(View.VISIBLE);
                 View emptyCluster = findCachedViewById(R.id.empty_cluster);
-                emptyCluster.setVisibility(8);
+                emptyCluster.setVisibility(View.GONE);
                 break;
             }
             case "FirstView": {
                 View pieChart = findCachedViewById(R.id.piechart);
-                pieChart.setVisibility(8);
+                pieChart.setVisibility(View.GONE);
                 View divider = findCachedViewById(R.id.divider0);
-                divider.setVisibility(8);
+                divider.setVisibility(View.GONE);
                 View dashboardRecycler = findCachedViewById(R.id.dashboard_recycler);
-                dashboardRecycler.setVisibility(8);
+                dashboardRecycler.setVisibility(View.GONE);
                 View txtEmpty = findCachedViewById(R.id.txt_empty);
-                txtEmpty.setVisibility(8);
+                txtEmpty.setVisibility(View.GONE);
                 View emptyCluster = findCachedViewById(R.id.empty_cluster);
-                emptyCluster.setVisibility(0);
+                emptyCluster.setVisibility(View.VISIBLE);
                 break;
             }
             default:
@@ -133,20 +133,19 @@ public final class DashboardFragment extends Fragment {
      * that time, not views kept from an earlier one.
      */
     public void clearFindViewByIdCache() {
-        HashMap hashMap = this.findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.findViewCache != null) {
+            this.findViewCache.clear();
         }
     }
 
     /**
      * Views are cached per resource id, and the map is created on first use.
      */
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.findViewCache == null) {
             this.findViewCache = new HashMap();
         }
-        View view = (View) this.findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.findViewCache.get(id);
         if (view == null) {
             View fragmentView = getView();
             // When there is no fragment view yet, this returns null and caches nothing. Callers
@@ -154,10 +153,10 @@ public final class DashboardFragment extends Fragment {
             if (fragmentView == null) {
                 return null;
             }
-            view = fragmentView.findViewById(i);
+            view = fragmentView.findViewById(id);
             // A null from findViewById is stored as well. Because get returns null again next
             // time, that id is looked up afresh on every call.
-            this.findViewCache.put(Integer.valueOf(i), view);
+            this.findViewCache.put(id, view);
         }
         return view;
     }
@@ -219,31 +218,31 @@ public final class DashboardFragment extends Fragment {
         });
         this.borrowerViewModel.getDueEmis().observe(getViewLifecycleOwner(), new Observer<ArrayList<EmiDetails>>() {
             @Override
-            public final void onChanged(ArrayList<EmiDetails> arrayList) {
-                String str;
+            public final void onChanged(ArrayList<EmiDetails> dueEmis) {
+                String viewState;
                 DashboardFragment dashboardFragment;
                 // On a null or empty list emiList is left untouched, so it still holds the last
                 // non-empty dues.
-                if (arrayList == null || arrayList.size() <= 0) {
+                if (dueEmis == null || dueEmis.size() <= 0) {
                     dashboardFragment = DashboardFragment.this;
-                    str = "NoDue";
+                    viewState = "NoDue";
                 } else {
                     // emiList keeps its own copy so that updateUserStats can rebuild the adapter
                     // when the currency changes. This matters because populateDues does nothing
                     // while currencySymbol is still null.
                     DashboardFragment.getEmiList(DashboardFragment.this).clear();
-                    DashboardFragment.getEmiList(DashboardFragment.this).addAll(arrayList);
-                    DashboardFragment.populateAdapter(DashboardFragment.this, arrayList);
+                    DashboardFragment.getEmiList(DashboardFragment.this).addAll(dueEmis);
+                    DashboardFragment.populateAdapter(DashboardFragment.this, dueEmis);
                     dashboardFragment = DashboardFragment.this;
-                    str = "Dues";
+                    viewState = "Dues";
                 }
-                DashboardFragment.showViewState(dashboardFragment, str);
+                DashboardFragment.showViewState(dashboardFragment, viewState);
             }
         });
         findCachedViewById(R.id.link_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppLinks.Companion.getLinkUrl()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinks.Companion.getLinkUrl()));
                 DashboardFragment.this.startActivity(intent);
             }
         });
@@ -251,9 +250,8 @@ public final class DashboardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_dashboard, viewGroup, false);
-        this.rootView = inflate;
-        Context context = inflate.getContext();
+        this.rootView = layoutInflater.inflate(R.layout.fragment_dashboard, viewGroup, false);
+        Context context = this.rootView.getContext();
         AppCompatActivity hostActivity = findHostActivity(context);
         FragmentManager fragmentManager = hostActivity != null ? hostActivity.getSupportFragmentManager() : null;
         // The context chain must reach an AppCompatActivity. If it does not, inflation fails here
@@ -265,7 +263,7 @@ public final class DashboardFragment extends Fragment {
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.dashboard_recycler);
         // Dues are laid out four per row.
         this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        this.borrowerViewModel = (LoanViewModel) new ViewModelProvider(requireActivity()).get(LoanViewModel.class);
+        this.borrowerViewModel = new ViewModelProvider(requireActivity()).get(LoanViewModel.class);
         return this.rootView;
     }
 
@@ -283,16 +281,16 @@ public final class DashboardFragment extends Fragment {
         this.currencySymbol = null;
     }
 
-    public static final void populateAdapter(DashboardFragment dashboardFragment, ArrayList<EmiDetails> arrayList) {
-        dashboardFragment.populateDues(arrayList);
+    public static final void populateAdapter(DashboardFragment dashboardFragment, ArrayList<EmiDetails> dueEmis) {
+        dashboardFragment.populateDues(dueEmis);
     }
 
     public static final ArrayList getEmiList(DashboardFragment dashboardFragment) {
         return dashboardFragment.emiList;
     }
 
-    public static final void showViewState(DashboardFragment dashboardFragment, String str) {
-        dashboardFragment.showViewStateFor(str);
+    public static final void showViewState(DashboardFragment dashboardFragment, String state) {
+        dashboardFragment.showViewStateFor(state);
     }
 
     public static final void forwardEmiClick(DashboardFragment dashboardFragment, EmiDetails emiDetails) {
@@ -303,8 +301,8 @@ public final class DashboardFragment extends Fragment {
         dashboardFragment.updateUserStats();
     }
 
-    public static final void forwardFirstStart(DashboardFragment dashboardFragment, String str) {
-        dashboardFragment.showFirstStart(str);
+    public static final void forwardFirstStart(DashboardFragment dashboardFragment, String name) {
+        dashboardFragment.showFirstStart(name);
     }
 
     public static final void setUserDetails(DashboardFragment dashboardFragment, UserDetails userDetails) {
@@ -316,30 +314,29 @@ public final class DashboardFragment extends Fragment {
      * loan_colType_normal.
      */
     private final void showCollectDialog(EmiDetails emiDetails) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(emiDetails);
+        ArrayList tappedEmiList = new ArrayList();
+        tappedEmiList.add(emiDetails);
         TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("EMI_LIST", arrayList);
+        bundle.putParcelableArrayList("EMI_LIST", tappedEmiList);
         bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_normal));
         transactionAddFragment.setArguments(bundle);
         transactionAddFragment.show(this.manager, "Collect EMI");
     }
 
-    private final void populateDues(ArrayList<EmiDetails> arrayList) {
+    private final void populateDues(ArrayList<EmiDetails> dueEmis) {
         // A null or empty list, or a null currencySymbol, keeps whatever adapter is already set.
         // Otherwise a new adapter replaces the old one on every call.
-        if (arrayList != null && !arrayList.isEmpty()) {
-            String str = this.currencySymbol;
-            if (str != null) {
+        if (dueEmis != null && !dueEmis.isEmpty()) {
+            if (this.currencySymbol != null) {
                 final class EmiItemClickListener extends Lambda<Unit> implements Function1<EmiDetails, Unit> {
                     EmiItemClickListener() {
                         super(1);
                     }
 
                     @Override
-                    public Unit invoke(EmiDetails obj) {
-                        onEmiSelected((EmiDetails) obj);
+                    public Unit invoke(EmiDetails emiDetails) {
+                        onEmiSelected(emiDetails);
                         return Unit.INSTANCE;
                     }
 
@@ -348,9 +345,8 @@ public final class DashboardFragment extends Fragment {
                     }
                 }
                 EmiItemClickListener emiItemClickListener = new EmiItemClickListener();
-                DashboardEmiAdapter dashboardEmiAdapter = new DashboardEmiAdapter(arrayList, str, emiItemClickListener);
-                this.adapter = dashboardEmiAdapter;
-                this.recyclerView.setAdapter(dashboardEmiAdapter);
+                this.adapter = new DashboardEmiAdapter(dueEmis, this.currencySymbol, emiItemClickListener);
+                this.recyclerView.setAdapter(this.adapter);
             }
         }
     }
@@ -405,13 +401,13 @@ public final class DashboardFragment extends Fragment {
         loanCalculatorFragment.show(this.manager, "LoanCalculator");
     }
 
-    private final void showFirstStart(String str) {
+    private final void showFirstStart(String userName) {
         // firstStartShown lives only in this instance and is never written to the Bundle, so a
         // newly created fragment can show the sheet again.
         if (!this.firstStartShown) {
             BorrowerSubscriptionSheet borrowerSubscriptionSheet = new BorrowerSubscriptionSheet();
             Bundle bundle = new Bundle();
-            bundle.putString("NAME", str);
+            bundle.putString("NAME", userName);
             borrowerSubscriptionSheet.setArguments(bundle);
             borrowerSubscriptionSheet.setCancelable(false);
             borrowerSubscriptionSheet.show(this.manager, "FirstStart");
@@ -437,24 +433,22 @@ public final class DashboardFragment extends Fragment {
      * only when above zero, so the chart has two to four slices.
      */
     private final void buildPieChart() {
-        ArrayList<PieEntry> arrayList = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         Double loanAmt = this.userDetails.getLoanAmt();
         // Amounts are narrowed to float, which keeps about seven significant digits, so 12345678.9
         // becomes 1.2345679E7.
-        arrayList.add(new PieEntry((float) loanAmt.doubleValue(), "Loan"));
+        entries.add(new PieEntry((float) loanAmt.doubleValue(), "Loan"));
         Double intAmt = this.userDetails.getIntAmt();
-        arrayList.add(new PieEntry((float) intAmt.doubleValue(), "Interest"));
+        entries.add(new PieEntry((float) intAmt.doubleValue(), "Interest"));
         Double recoveredAmt = this.userDetails.getRecoveredAmt();
         if (recoveredAmt.doubleValue() > ((double) 0)) {
-            Double recoveredAmt2 = this.userDetails.getRecoveredAmt();
-            arrayList.add(new PieEntry((float) recoveredAmt2.doubleValue(), "Collected"));
+            entries.add(new PieEntry((float) this.userDetails.getRecoveredAmt().doubleValue(), "Collected"));
         }
         Double badDebtAmt = this.userDetails.getBadDebtAmt();
         if (badDebtAmt > ((double) 0)) {
-            Double badDebtAmt2 = this.userDetails.getBadDebtAmt();
-            arrayList.add(new PieEntry((float) badDebtAmt2.doubleValue(), "Bad Debt"));
+            entries.add(new PieEntry((float) this.userDetails.getBadDebtAmt().doubleValue(), "Bad Debt"));
         }
-        PieDataSet dataSet = new PieDataSet(arrayList, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
         // Without a collected slice, bad debt is the third slice and takes its own colour
         dataSet.setColors(new int[]{R.color.colorPrinciple, R.color.colorInterest, recoveredAmt.doubleValue() > 0 ? R.color.colorRecovered : R.color.colorLoss, R.color.colorLoss}, getContext());
         dataSet.setValueLinePart1OffsetPercentage(80.0f);
@@ -479,36 +473,34 @@ public final class DashboardFragment extends Fragment {
         // Doubles are appended in Java's default form, so 250 shows as 250.0.
         if (profitAmt > 0.0) {
             PieChart pieChart = (PieChart) findCachedViewById(R.id.piechart);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("Profit (");
-            stringBuilder.append(this.currencySymbol);
-            stringBuilder.append(")\n");
-            stringBuilder.append(this.userDetails.getProfitAmt());
-            pieChart.setCenterText(stringBuilder.toString());
+            StringBuilder profitText = new StringBuilder();
+            profitText.append("Profit (");
+            profitText.append(this.currencySymbol);
+            profitText.append(")\n");
+            profitText.append(this.userDetails.getProfitAmt());
+            pieChart.setCenterText(profitText.toString());
             ((PieChart) findCachedViewById(R.id.piechart)).setCenterTextColor(Color.parseColor("#512DA8"));
         } else {
-            Double profitAmt2 = this.userDetails.getProfitAmt();
-            if (profitAmt2 < 0.0) {
+            if (this.userDetails.getProfitAmt() < 0.0) {
                 ((PieChart) findCachedViewById(R.id.piechart)).setCenterTextColor(Color.parseColor("#ea4d4d"));
                 PieChart pieChart = (PieChart) findCachedViewById(R.id.piechart);
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append("Loss (");
-                stringBuilder2.append(this.currencySymbol);
-                stringBuilder2.append(")\n");
-                Double profitAmt3 = this.userDetails.getProfitAmt();
-                stringBuilder2.append(Math.abs(profitAmt3.doubleValue()));
-                pieChart.setCenterText(stringBuilder2.toString());
+                StringBuilder lossText = new StringBuilder();
+                lossText.append("Loss (");
+                lossText.append(this.currencySymbol);
+                lossText.append(")\n");
+                lossText.append(Math.abs(this.userDetails.getProfitAmt().doubleValue()));
+                pieChart.setCenterText(lossText.toString());
             } else {
-                Double profitAmt3 = this.userDetails.getProfitAmt();
+                Double currentProfitAmt = this.userDetails.getProfitAmt();
                 // At exactly zero the text is the symbol and the amount. The center text color is
                 // not set here, so it keeps whatever color was last applied.
-                if (profitAmt3 != null && profitAmt3.doubleValue() == 0.0) {
+                if (currentProfitAmt != null && currentProfitAmt.doubleValue() == 0.0) {
                     PieChart pieChart = (PieChart) findCachedViewById(R.id.piechart);
-                    StringBuilder stringBuilder3 = new StringBuilder();
-                    stringBuilder3.append(this.currencySymbol);
-                    stringBuilder3.append('\n');
-                    stringBuilder3.append(this.userDetails.getProfitAmt());
-                    pieChart.setCenterText(stringBuilder3.toString());
+                    StringBuilder zeroProfitText = new StringBuilder();
+                    zeroProfitText.append(this.currencySymbol);
+                    zeroProfitText.append('\n');
+                    zeroProfitText.append(this.userDetails.getProfitAmt());
+                    pieChart.setCenterText(zeroProfitText.toString());
                 }
             }
         }
