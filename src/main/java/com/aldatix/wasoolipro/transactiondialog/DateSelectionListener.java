@@ -13,11 +13,11 @@ import java.util.Objects;
  * Writes the date picked in the picker into the given text field.
  */
 final class DateSelectionListener<S> implements MaterialPickerOnPositiveButtonClickListener<Long> {
-    final EditText text;
+    final EditText dateField;
     final MaterialDatePicker picker;
 
-    DateSelectionListener(EditText text, MaterialDatePicker picker) {
-        this.text = text;
+    DateSelectionListener(EditText dateField, MaterialDatePicker picker) {
+        this.dateField = dateField;
         this.picker = picker;
     }
 
@@ -26,6 +26,6 @@ final class DateSelectionListener<S> implements MaterialPickerOnPositiveButtonCl
         AppUtils.Companion helpers = AppUtils.Companion;
         Object selected = Objects.requireNonNull(this.picker.getSelection());
         long millis = ((Number) selected).longValue();
-        this.text.setText(String.valueOf(helpers.formatDateFromMillis(millis)));
+        this.dateField.setText(String.valueOf(helpers.formatDateFromMillis(millis)));
     }
 }

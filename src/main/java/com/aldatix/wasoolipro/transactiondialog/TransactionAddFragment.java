@@ -68,7 +68,7 @@ public final class TransactionAddFragment extends DialogFragment {
 
     private String preColType;
     private String normalColType;
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> findViewCache;
 
     /**
      * Fills the EMI fields from the selected EMIs. It needs at least one EMI, because the loan and
@@ -118,7 +118,7 @@ public final class TransactionAddFragment extends DialogFragment {
      */
     private void recordTransaction() {
         String borrowerId = loanDetails.getBorrowerId();
-        String borrowerNm = loanDetails.getBorrowerName();
+        String borrowerName = loanDetails.getBorrowerName();
         String loanId = loanDetails.getLoanId();
 
         EditText emiAmtText = ((TextInputLayout) findCachedView(R.id.txt_emi_amt)).getEditText();
@@ -132,22 +132,22 @@ public final class TransactionAddFragment extends DialogFragment {
         EditText commentText = ((TextInputLayout) findCachedView(R.id.txt_trans_comments)).getEditText();
         String transComment = String.valueOf(commentText != null ? commentText.getText() : null);
 
-        String varLoanStatus = getResources().getString(R.string.loan_unpaid);
+        String loanStatus = getResources().getString(R.string.loan_unpaid);
         // Normal collection marks the EMIs paid and leaves the status unpaid. Pre-closure with bad
         // debt marks them bad debt, and pre-closure without it marks them paid and pre-closed. Any
         // other type leaves the EMIs unmarked with the unpaid status.
         if (Objects.equals(colType, normalColType)) {
-            varLoanStatus = getResources().getString(R.string.loan_unpaid);
+            loanStatus = getResources().getString(R.string.loan_unpaid);
             for (int i = 0; i < selEmiList.size(); i++) {
                 selEmiList.get(i).setPaid(Boolean.TRUE);
             }
         } else if (Objects.equals(colType, preColType) && badDebtAmt > 0.0) {
-            varLoanStatus = getResources().getString(R.string.loan_badDebt);
+            loanStatus = getResources().getString(R.string.loan_badDebt);
             for (int i = 0; i < selEmiList.size(); i++) {
                 selEmiList.get(i).setBadDebt(Boolean.TRUE);
             }
         } else if (Objects.equals(colType, preColType) && badDebtAmt == 0.0) {
-            varLoanStatus = getResources().getString(R.string.loan_preClose);
+            loanStatus = getResources().getString(R.string.loan_preClose);
             for (int i = 0; i < selEmiList.size(); i++) {
                 selEmiList.get(i).setPaid(Boolean.TRUE);
             }
@@ -189,7 +189,7 @@ public final class TransactionAddFragment extends DialogFragment {
         String transId = helpers.convertDateFormat(helpers.getCurrentTimestamp()) + "_"
                 + String.valueOf(System.currentTimeMillis() / 1000);
         this.transaction.setTransId(transId);
-        this.transaction.setBorrowerNm(borrowerNm);
+        this.transaction.setBorrowerNm(borrowerName);
         this.transaction.setBorrowerId(borrowerId);
         this.transaction.setBorrowerImage(this.borrowerImage);
         this.transaction.setLoanId(loanId);
@@ -223,7 +223,7 @@ public final class TransactionAddFragment extends DialogFragment {
 
         // The stored EMIs and status are updated first, then loan amounts, borrower amounts and
         // the transaction list. Only then does the dialog close.
-        borrowerViewModel.updateLoanEmis(loanEmiList, varLoanStatus);
+        borrowerViewModel.updateLoanEmis(loanEmiList, loanStatus);
         // The loan receives the running pending and recovered totals, but only this collection's
         // bad debt.
         borrowerViewModel.updateLoanPendingAmount(loanId, this.pendingAmt, this.loanRecoveredAmt,
@@ -240,12 +240,12 @@ public final class TransactionAddFragment extends DialogFragment {
      * Cancel does nothing, so the field keeps its date. Confirm writes the picked date into the
      * given field.
      */
-    private void openDatePicker(EditText text) {
+    private void openDatePicker(EditText dateField) {
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         MaterialDatePicker<Long> picker = builder.build();
         picker.show(requireActivity().getSupportFragmentManager(), picker.toString());
         picker.addOnNegativeButtonClickListener(NoOpClickListener.INSTANCE);
-        picker.addOnPositiveButtonClickListener(new DateSelectionListener<>(text, picker));
+        picker.addOnPositiveButtonClickListener(new DateSelectionListener<>(dateField, picker));
     }
 
     /**
@@ -387,8 +387,8 @@ public final class TransactionAddFragment extends DialogFragment {
         }
     }
 
-    public final void showError(String s) {
-        Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
+    public final void showError(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -398,9 +398,9 @@ public final class TransactionAddFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT, so the dialog fills the screen both ways. The window only
-                // exists once the dialog has been created, which is why this is set here.
-                window.setLayout(-1, -1);
+                // The window only exists once the dialog has been created, which is why this is
+                // set here.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -476,8 +476,8 @@ public final class TransactionAddFragment extends DialogFragment {
      * Called from onDestroyView so views from a destroyed hierarchy are not handed out again.
      */
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.findViewCache != null) {
+            this.findViewCache.clear();
         }
     }
 
@@ -486,11 +486,11 @@ public final class TransactionAddFragment extends DialogFragment {
      * is cached as null and looked up again on the next call.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.findViewCache == null) {
+            this.findViewCache = new HashMap<>();
         }
 
-        View view = this._$_findViewCache.get(id);
+        View view = this.findViewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -498,7 +498,7 @@ public final class TransactionAddFragment extends DialogFragment {
             }
 
             view = root.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.findViewCache.put(id, view);
         }
 
         return view;
@@ -507,8 +507,8 @@ public final class TransactionAddFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is STYLE_NORMAL, paired with the full-screen dialog theme.
-        this.setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // Paired with the full-screen dialog theme.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
