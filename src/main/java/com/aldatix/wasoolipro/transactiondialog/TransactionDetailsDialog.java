@@ -27,7 +27,7 @@ import java.util.Objects;
 public final class TransactionDetailsDialog extends DialogFragment {
     private TransactionDetails transaction;
     private View rootView;
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> findViewCache;
 
     private void setText(int id, String text) {
         ((TextView) findCachedView(id)).setText(AppUtils.Companion.nullToEmpty(text));
@@ -61,8 +61,7 @@ public final class TransactionDetailsDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT, so the dialog fills the screen both ways.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -84,8 +83,8 @@ public final class TransactionDetailsDialog extends DialogFragment {
      * Called from onDestroyView so views from a destroyed hierarchy are not handed out again.
      */
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.findViewCache != null) {
+            this.findViewCache.clear();
         }
     }
 
@@ -93,11 +92,11 @@ public final class TransactionDetailsDialog extends DialogFragment {
      * Looks views up by id and caches them. It returns null before a view exists.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.findViewCache == null) {
+            this.findViewCache = new HashMap<>();
         }
 
-        View view = this._$_findViewCache.get(id);
+        View view = this.findViewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -105,7 +104,7 @@ public final class TransactionDetailsDialog extends DialogFragment {
             }
 
             view = root.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.findViewCache.put(id, view);
         }
 
         return view;
@@ -118,8 +117,8 @@ public final class TransactionDetailsDialog extends DialogFragment {
         // The TRANS argument is required; without it this throws.
         TransactionDetails details = arguments != null ? (TransactionDetails) arguments.getParcelable("TRANS") : null;
         this.transaction = Objects.requireNonNull(details);
-        // Style 0 is STYLE_NORMAL, paired with the full-screen dialog theme.
-        this.setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // Paired with the full-screen dialog theme.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
