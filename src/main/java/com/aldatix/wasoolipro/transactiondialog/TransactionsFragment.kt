@@ -38,7 +38,7 @@ class TransactionsFragment : Fragment() {
 
     private lateinit var borrowerViewModel: LoanViewModel
     private lateinit var rootView : View
-    private lateinit var fragmentManager : FragmentManager
+    private lateinit var hostFragmentManager : FragmentManager
 
     private var currencySymbol: String? = null
 
@@ -121,11 +121,11 @@ class TransactionsFragment : Fragment() {
 
         val filteredTxns = arrayListOf<TransactionDetails>()
 
-        for(d in txns) {
+        for(txn in txns) {
             // Every transaction must carry a non-null transDt here, or this throws.
-            val isInRange = isDateInRange(d.transDt!!)
+            val isInRange = isDateInRange(txn.transDt!!)
             if(isInRange) {
-                filteredTxns.add(d)
+                filteredTxns.add(txn)
             }
         }
         return filteredTxns
@@ -191,7 +191,7 @@ class TransactionsFragment : Fragment() {
         val bundle = Bundle()
         bundle.putParcelable("TRANS", item)
         dialog.arguments = bundle
-        dialog.show(fragmentManager, "BorrowerDetails")
+        dialog.show(hostFragmentManager, "BorrowerDetails")
     }
 
     // Unwraps context wrappers until the hosting activity is found
@@ -223,7 +223,7 @@ class TransactionsFragment : Fragment() {
         // The dialogs are shown through the hosting activity's fragment manager
         val activity : AppCompatActivity? = context.findActivity()
         // This throws if no AppCompatActivity is found among the context's wrappers.
-        fragmentManager = activity?.supportFragmentManager!!
+        hostFragmentManager = activity?.supportFragmentManager!!
 
         recyclerView = rootView.findViewById(R.id.recovery_recycler)
         recyclerView.layoutManager =
