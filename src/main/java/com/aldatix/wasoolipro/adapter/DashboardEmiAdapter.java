@@ -68,9 +68,9 @@ public final class DashboardEmiAdapter extends RecyclerView.Adapter<DashboardEmi
     @Override
     public DashboardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_dashboard_adapter, parent, false);
-        Intrinsics.checkNotNullExpressionValue(v, "itemView");
-        return new DashboardViewHolder(v, adapterOnClick);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_dashboard_adapter, parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+        return new DashboardViewHolder(itemView, adapterOnClick);
     }
 
     public static final class DashboardViewHolder extends RecyclerView.ViewHolder {
@@ -96,50 +96,50 @@ public final class DashboardEmiAdapter extends RecyclerView.Adapter<DashboardEmi
             });
         }
 
-        public final void bind(EmiDetails emiList, String code) {
+        public final void bind(EmiDetails emiDetails, String code) {
             try {
-                Intrinsics.checkNotNullParameter(emiList, "emiList");
+                Intrinsics.checkNotNullParameter(emiDetails, "emiList");
                 Intrinsics.checkNotNullParameter(code, "code");
-                emi = emiList;
-                TextView name = itemView.findViewById(ResourceIds.borrowerNameView);
-                Intrinsics.checkNotNullExpressionValue(name, "name");
+                emi = emiDetails;
+                TextView nameView = itemView.findViewById(ResourceIds.borrowerNameView);
+                Intrinsics.checkNotNullExpressionValue(nameView, "name");
                 AppUtils.Companion helpers = AppUtils.Companion;
-                String borrowerName = emiList.getBorrowerName();
+                String borrowerName = emiDetails.getBorrowerName();
                 // A null borrower name throws here and escapes bind through sneakyThrow.
                 Intrinsics.checkNotNull(borrowerName);
-                name.setText(helpers.getFirstName(borrowerName));
+                nameView.setText(helpers.getFirstName(borrowerName));
 
-                TextView total_amt = itemView.findViewById(ResourceIds.totalAmountView);
-                Intrinsics.checkNotNullExpressionValue(total_amt, "total_amt");
-                total_amt.setText(code + " " + emiList.getTotalEmi());
+                TextView totalAmtView = itemView.findViewById(ResourceIds.totalAmountView);
+                Intrinsics.checkNotNullExpressionValue(totalAmtView, "total_amt");
+                totalAmtView.setText(code + " " + emiDetails.getTotalEmi());
 
-                TextView dash_emi_due_dt = itemView.findViewById(ResourceIds.dueDateView);
-                Intrinsics.checkNotNullExpressionValue(dash_emi_due_dt, "dash_emi_due_dt");
-                dash_emi_due_dt.setText(emiList.getDueDate());
+                TextView dueDateText = itemView.findViewById(ResourceIds.dueDateView);
+                Intrinsics.checkNotNullExpressionValue(dueDateText, "dash_emi_due_dt");
+                dueDateText.setText(emiDetails.getDueDate());
 
-                Picasso.get().load(emiList.getBorrowerImage()).into((CircleImageView) itemView.findViewById(ResourceIds.borrowerImageView));
+                Picasso.get().load(emiDetails.getBorrowerImage()).into((CircleImageView) itemView.findViewById(ResourceIds.borrowerImageView));
                 // parseColor reads eight digits as #AARRGGBB, so the first pair here is alpha.
                 int lime = Color.parseColor("#C3237C2C");
                 int red = Color.parseColor("#ea4d4d");
-                int deep_purple = Color.parseColor("#512DA8");
+                int deepPurple = Color.parseColor("#512DA8");
                 // Due dates must be dd-MMM-yyyy with month names in the device locale, or parse
                 // throws ParseException.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                 // Parsing through the date-only pattern drops the time of day, so equal dates
                 // compare equal below.
-                Date currentDate = sdf.parse(helpers.convertDateFormat(helpers.getCurrentTimestamp()));
-                String dueDate = emiList.getDueDate();
+                Date currentDate = dayFormat.parse(helpers.convertDateFormat(helpers.getCurrentTimestamp()));
+                String dueDate = emiDetails.getDueDate();
                 Intrinsics.checkNotNull(dueDate);
-                Date dateDue = sdf.parse(dueDate);
+                Date dateDue = dayFormat.parse(dueDate);
 
-                Calendar c = Calendar.getInstance();
-                Intrinsics.checkNotNullExpressionValue(c, "c");
+                Calendar calendar = Calendar.getInstance();
+                Intrinsics.checkNotNullExpressionValue(calendar, "c");
                 Intrinsics.checkNotNull(currentDate);
-                c.setTime(currentDate);
+                calendar.setTime(currentDate);
                 // Zero-day offset, so current ends up as the same midnight date as currentDate.
-                c.add(Calendar.DAY_OF_MONTH, +0);
-                String current_date = sdf.format(c.getTime());
-                Date current = sdf.parse(current_date);
+                calendar.add(Calendar.DAY_OF_MONTH, +0);
+                String currentDateText = dayFormat.format(calendar.getTime());
+                Date current = dayFormat.parse(currentDateText);
                 Intrinsics.checkNotNull(dateDue);
                 // Overdue amounts are red, amounts due today lime, upcoming ones purple.
                 if (dateDue.compareTo(current) < 0) {
@@ -147,7 +147,7 @@ public final class DashboardEmiAdapter extends RecyclerView.Adapter<DashboardEmi
                 } else if (Intrinsics.areEqual(dateDue, current)) {
                     ((TextView) itemView.findViewById(ResourceIds.totalAmountView)).setTextColor(lime);
                 } else if (dateDue.compareTo(current) > 0) {
-                    ((TextView) itemView.findViewById(ResourceIds.totalAmountView)).setTextColor(deep_purple);
+                    ((TextView) itemView.findViewById(ResourceIds.totalAmountView)).setTextColor(deepPurple);
                 }
             } catch (Throwable thrown) {
                 // Any failure, including ParseException, propagates unwrapped and leaves the row
