@@ -25,42 +25,42 @@ class TransactionAdapter(private val transactions: ArrayList<TransactionDetails>
     override fun getItemCount(): Int  = transactions.size
 
 
-    class TransactionViewHolder(v: View, private val onItemClick: (TransactionDetails) -> Unit)
-        : RecyclerView.ViewHolder(v), View.OnClickListener {
+    class TransactionViewHolder(itemView: View, private val onItemClick: (TransactionDetails) -> Unit)
+        : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         var transaction: TransactionDetails = TransactionDetails()
 
         init{
             // Uses the transaction bound most recently, since holders are recycled.
-            v.setOnClickListener { onItemClick(transaction) }
+            itemView.setOnClickListener { onItemClick(transaction) }
         }
 
-        fun bind(trasaction: TransactionDetails, cCode:String){
+        fun bind(transaction: TransactionDetails, currencyCode:String){
             // The 8-digit form is read as alpha first, then red, green and blue.
-            val color = Color.parseColor("#C3237C2C")
-            val color1 = Color.parseColor("#ea4d4d")
-            val amt = "$cCode ${String.format("%.2f", trasaction.transAmt)}"
-            val type = trasaction.transType
-            this.transaction = trasaction
+            val recoveryColor = Color.parseColor("#C3237C2C")
+            val loanColor = Color.parseColor("#ea4d4d")
+            val amountText = "$currencyCode ${String.format("%.2f", transaction.transAmt)}"
+            val type = transaction.transType
+            this.transaction = transaction
 
-            itemView.findViewById<TextView>(R.id.borrowerName).text = trasaction.borrowerNm
-            itemView.findViewById<TextView>(R.id.txtRecovery).text = AppUtils.toRelativeDate(trasaction.transDt!!)
-            itemView.findViewById<TextView>(R.id.pendingAmt).text = amt
+            itemView.findViewById<TextView>(R.id.borrowerName).text = transaction.borrowerNm
+            itemView.findViewById<TextView>(R.id.txtRecovery).text = AppUtils.toRelativeDate(transaction.transDt!!)
+            itemView.findViewById<TextView>(R.id.pendingAmt).text = amountText
 
             // Only "Loan" and "Recovery" set a colour; any other type keeps the colour the
             // recycled view last had.
-            itemView.findViewById<TextView>(R.id.txtPending).text = trasaction.transType
+            itemView.findViewById<TextView>(R.id.txtPending).text = transaction.transType
 
             //Check Transation type
             if (type == "Loan") {
-                itemView.findViewById<TextView>(R.id.txtPending).setTextColor(color1)
+                itemView.findViewById<TextView>(R.id.txtPending).setTextColor(loanColor)
             }
 
             if (type == "Recovery") {
-                itemView.findViewById<TextView>(R.id.txtPending).setTextColor(color)
+                itemView.findViewById<TextView>(R.id.txtPending).setTextColor(recoveryColor)
             }
 
             Picasso.get()
-                .load(trasaction.borrowerImage)
+                .load(transaction.borrowerImage)
                 .into(itemView.findViewById<CircleImageView>(R.id.borrowerImage))
         }
 
@@ -71,7 +71,6 @@ class TransactionAdapter(private val transactions: ArrayList<TransactionDetails>
 
     override fun onBindViewHolder(holder: TransactionViewHolder, position: Int) {
         val transaction = transactions[position]
-        val currencyCode = currencyCode
         holder.bind(transaction, currencyCode)
     }
 
@@ -85,10 +84,10 @@ class TransactionAdapter(private val transactions: ArrayList<TransactionDetails>
      * Full snapshot filled at construction; every search runs against it, and an empty query
      * returns all of it.
      */
-    private val filteredTransactions = ArrayList<TransactionDetails>()
+    private val allTransactions = ArrayList<TransactionDetails>()
 
     init {
-        filteredTransactions.addAll(transactions)
+        allTransactions.addAll(transactions)
     }
 
 
@@ -98,11 +97,11 @@ class TransactionAdapter(private val transactions: ArrayList<TransactionDetails>
 
     private val filter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): FilterResults {
-               val filterResults: ArrayList<TransactionDetails> = ArrayList()
+               val matches: ArrayList<TransactionDetails> = ArrayList()
 
-            if (charSequence.isEmpty()) filterResults.addAll(filteredTransactions)
+            if (charSequence.isEmpty()) matches.addAll(allTransactions)
             else {
-                for (result in filteredTransactions) {
+                for (result in allTransactions) {
                     // Matches on name or type, so "loan" lists every loan. transType is read only
                     // when the name fails, and a null in either throws.
                     if ((result.borrowerNm!!.lowercase(Locale.ROOT)
@@ -110,13 +109,13 @@ class TransactionAdapter(private val transactions: ArrayList<TransactionDetails>
                                 ) || (result.transType!!.lowercase(Locale.ROOT)
                             .contains(charSequence.toString().lowercase(Locale.ROOT)))
                     ) {
-                        filterResults.add(result)
+                        matches.add(result)
                     }
                 }
             }
 
             val results = FilterResults()
-            results.values = filterResults
+            results.values = matches
             return results
 
         }
