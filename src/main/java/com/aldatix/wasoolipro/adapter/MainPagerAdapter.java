@@ -21,7 +21,7 @@ public final class MainPagerAdapter
 
   public MainPagerAdapter(FragmentManager fm)
   {
-    super(fm, 1);
+    super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     pageCount = 5;
   }
 
