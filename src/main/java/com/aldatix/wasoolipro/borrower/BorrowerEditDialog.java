@@ -221,16 +221,15 @@ public final class BorrowerEditDialog extends DialogFragment {
         if (!Objects.equals(brDetails.getBorrowerContactNo(), strBrPhone)) {
             viewModel.updateBorrowerPhone(strBrID, strBrPhone);
         }
-        // updateRecord, updateRecordField and updateRecordValue write the address, the e-mail and
-        // the pin code. A stored null equals an empty field.
+        // A stored null equals an empty field.
         if (!Objects.equals(AppUtils.Companion.nullToEmpty(brDetails.getBorrowerAddress()), strBrAddress)) {
-            viewModel.updateRecord(strBrID, strBrAddress);
+            viewModel.updateBorrowerAddress(strBrID, strBrAddress);
         }
         if (!Objects.equals(AppUtils.Companion.nullToEmpty(brDetails.getBorrowerEmailId()), strBrEmail)) {
-            viewModel.updateRecordField(strBrID, strBrEmail);
+            viewModel.updateBorrowerEmail(strBrID, strBrEmail);
         }
         if (!Objects.equals(AppUtils.Companion.nullToEmpty(brDetails.getBorrowerPinCode()), strBrPinCode)) {
-            viewModel.updateRecordValue(strBrID, strBrPinCode);
+            viewModel.updateBorrowerPinCode(strBrID, strBrPinCode);
         }
 
         // The tag holds the picked URI as a string, set in onActivityResult. A null tag means no

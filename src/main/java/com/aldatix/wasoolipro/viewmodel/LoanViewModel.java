@@ -445,14 +445,12 @@ public final class LoanViewModel extends ViewModel {
       });
    }
 
-   public final void updateRecord(String id, String value) {
-      // Chosen: the borrower's address (by member order: address, e-mail, name, phone, pin code).
-      repository.updateBorrowerAddress(id, value);
+   public final void updateBorrowerAddress(String borrowerId, String address) {
+      repository.updateBorrowerAddress(borrowerId, address);
    }
 
-   public final void updateRecordField(String id, String value) {
-      // Chosen: the borrower's e-mail (by member order: address, e-mail, name, phone, pin code).
-      repository.updateBorrowerEmail(id, value);
+   public final void updateBorrowerEmail(String borrowerId, String email) {
+      repository.updateBorrowerEmail(borrowerId, email);
    }
 
    public final void updateBorrowerName(String borrowerId, String name) {
@@ -484,9 +482,8 @@ public final class LoanViewModel extends ViewModel {
       });
    }
 
-   public final void updateRecordValue(String id, String value) {
-      // Chosen: the borrower's pin code (by member order: address, e-mail, name, phone, pin code).
-      repository.updateBorrowerPinCode(id, value);
+   public final void updateBorrowerPinCode(String borrowerId, String pinCode) {
+      repository.updateBorrowerPinCode(borrowerId, pinCode);
    }
 
    public final void updateBorrowerCount(Integer count) {
