@@ -137,23 +137,23 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          @Override
          public final void onComplete(Task<AuthResult> task) {
             if (task.isSuccessful()) {
-               LoginActivity.access$setupUser(LoginActivity.this);
+               LoginActivity.this.setupUser();
             } else {
-               LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
+               LoginActivity.this.setProgressBar(View.GONE, "");
                LoginActivity activity = LoginActivity.this;
-               Integer attempts = LoginActivity.access$getFailedAttempts$p(activity);
-               LoginActivity.access$setFailedAttempts$p(activity, attempts != null ? Integer.valueOf(attempts + 1) : null);
-               Integer updatedAttempts = LoginActivity.access$getFailedAttempts$p(LoginActivity.this);
+               Integer attempts = activity.failedAttempts;
+               activity.failedAttempts = attempts != null ? Integer.valueOf(attempts + 1) : null;
+               Integer updatedAttempts = LoginActivity.this.failedAttempts;
                // Failures 1 and 2 reopen an empty code form. Failure 3 returns to phone entry and
                // restarts the count at 0.
                if (updatedAttempts >= 3) {
-                  LoginActivity.access$showLoginInfo(LoginActivity.this);
-                  LoginActivity.access$setFailedAttempts$p(LoginActivity.this, 0);
+                  LoginActivity.this.showLoginInfo();
+                  LoginActivity.this.failedAttempts = 0;
                   Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.max_login), Toast.LENGTH_SHORT).show();
                } else {
                   // This clears the code field and its error first. The invalid-code error set
                   // below is therefore the one left showing.
-                  LoginActivity.access$showOtpInfo(LoginActivity.this);
+                  LoginActivity.this.showOtpInfo();
                   if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                      EditText otpText = (EditText)LoginActivity.this.findCachedView(R.id.TextUserOtp);
                      otpText.setError(LoginActivity.this.getString(R.string.invalid_code));
@@ -206,7 +206,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       final OnFailureListener setupFailed = new OnFailureListener() {
          @Override
          public final void onFailure(Exception e) {
-            LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
+            LoginActivity.this.setProgressBar(View.GONE, "");
             Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.failed_sign_in), Toast.LENGTH_SHORT).show();
          }
       };
@@ -217,15 +217,15 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
             // not awaited before leaving.
             if (document.exists()) {
                docRef.update("lastSeen", timestamp);
-               LoginActivity.access$openMainActivity(LoginActivity.this);
+               LoginActivity.this.openMainActivity();
             } else {
                // Merge leaves alone any fields missing from user, should the document exist by the
                // time this write lands.
                docRef.set(user, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                   @Override
                   public final void onSuccess(Void unused) {
-                     LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
-                     LoginActivity.access$openMainActivity(LoginActivity.this);
+                     LoginActivity.this.setProgressBar(View.GONE, "");
+                     LoginActivity.this.openMainActivity();
                   }
                }).addOnFailureListener(setupFailed);
             }
@@ -265,29 +265,29 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       this.callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
          @Override
          public void onVerificationCompleted(PhoneAuthCredential credential) {
-            LoginActivity.access$setSigningIn$p(LoginActivity.this, false);
-            LoginActivity.access$signInWithCredential(LoginActivity.this, credential);
+            LoginActivity.this.isSigningIn = false;
+            LoginActivity.this.signInWithCredential(credential);
             LoginActivity activity = LoginActivity.this;
             // Sign-in runs asynchronously, so this message stays up until its listener changes the
             // progress bar.
-            LoginActivity.access$setProgressBar(activity, View.VISIBLE, activity.getString(R.string.sign_in));
+            activity.setProgressBar(View.VISIBLE, activity.getString(R.string.sign_in));
          }
 
          @Override
          public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
             // The stored id and token are what verifyOtp and the resend button use next.
-            LoginActivity.access$setVerificationId$p(LoginActivity.this, verificationId);
-            LoginActivity.access$setResendToken$p(LoginActivity.this, token);
+            LoginActivity.this.verificationId = verificationId;
+            LoginActivity.this.resendToken = token;
             LoginActivity activity = LoginActivity.this;
             // The code form is not opened here. It appears only when the auto-retrieval timeout
             // fires.
-            LoginActivity.access$setProgressBar(activity, View.VISIBLE, activity.getString(R.string.authorizing));
+            activity.setProgressBar(View.VISIBLE, activity.getString(R.string.authorizing));
          }
 
          @Override
          public void onVerificationFailed(FirebaseException e) {
-            LoginActivity.access$setSigningIn$p(LoginActivity.this, false);
-            LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
+            LoginActivity.this.isSigningIn = false;
+            LoginActivity.this.setProgressBar(View.GONE, "");
             // Here invalid credentials points at the phone number, so the error goes on the number
             // field.
             if (e instanceof FirebaseAuthInvalidCredentialsException) {
@@ -298,14 +298,14 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
             }
 
             // Every verification failure returns to phone entry.
-            LoginActivity.access$showLoginInfo(LoginActivity.this);
+            LoginActivity.this.showLoginInfo();
          }
 
          @Override
          public void onCodeAutoRetrievalTimeOut(String verificationId) {
             super.onCodeAutoRetrievalTimeOut(verificationId);
-            LoginActivity.access$setProgressBar(LoginActivity.this, View.GONE, "");
-            LoginActivity.access$showOtpInfo(LoginActivity.this);
+            LoginActivity.this.setProgressBar(View.GONE, "");
+            LoginActivity.this.showOtpInfo();
          }
       };
    }
@@ -423,55 +423,6 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
       return view;
    }
 
-   // Accessors used by the anonymous listeners above
-   public static final void access$openMainActivity(LoginActivity $this) {
-      $this.openMainActivity();
-   }
-
-   public static final void access$setProgressBar(LoginActivity $this, int visibility, String message) {
-      $this.setProgressBar(visibility, message);
-   }
-
-   public static final void access$showOtpInfo(LoginActivity $this) {
-      $this.showOtpInfo();
-   }
-
-   public static final void access$signInWithCredential(LoginActivity $this, PhoneAuthCredential credential) {
-      $this.signInWithCredential(credential);
-   }
-
-   public static final void access$setSigningIn$p(LoginActivity $this, boolean signingIn) {
-      $this.isSigningIn = signingIn;
-   }
-
-   public static final void access$setVerificationId$p(LoginActivity $this, String verificationId) {
-      $this.verificationId = verificationId;
-   }
-
-   public static final void access$setResendToken$p(LoginActivity $this, PhoneAuthProvider.ForceResendingToken token) {
-      $this.resendToken = token;
-   }
-
-   public static final Integer access$getFailedAttempts$p(LoginActivity $this) {
-      return $this.failedAttempts;
-   }
-
-   public static final void access$setFailedAttempts$p(LoginActivity $this, Integer attempts) {
-      $this.failedAttempts = attempts;
-   }
-
-   public static final void access$setExit$p(LoginActivity $this, boolean exit) {
-      $this.exit = exit;
-   }
-
-   public static final void access$setupUser(LoginActivity $this) {
-      $this.setupUser();
-   }
-
-   public static final void access$showLoginInfo(LoginActivity $this) {
-      $this.showLoginInfo();
-   }
-
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -554,7 +505,7 @@ public final class LoginActivity extends AppCompatActivity implements View.OnCli
          (new Handler()).postDelayed(new Runnable() {
             @Override
             public final void run() {
-               LoginActivity.access$setExit$p(LoginActivity.this, false);
+               LoginActivity.this.exit = false;
             }
          }, 2000L);
       }

@@ -56,25 +56,6 @@ public final class MainActivity extends AppCompatActivity {
    }
 
    /**
-    * These static accessors let the anonymous listeners below reach private members.
-    */
-   public static final FirebaseRemoteConfig getRemoteConfig$p(MainActivity activity) {
-      return activity.remoteConfig;
-   }
-
-   public static final void onTabSelected(MainActivity activity, int position) {
-      activity.selectTab(position);
-   }
-
-   public static final void openUpdateDialog$p(MainActivity activity) {
-      activity.showUpdateDialog();
-   }
-
-   public static final void setExitPending$p(MainActivity activity, boolean exitPending) {
-      activity.exitPending = exitPending;
-   }
-
-   /**
     * Shows the update dialog when the task succeeds, whether or not it activated new values, and
     * "latest_version" is a non-empty number above 22. For example, "23" shows it, while "22" or an
     * empty value does not.
@@ -84,14 +65,14 @@ public final class MainActivity extends AppCompatActivity {
          @Override
          public final void onComplete(Task<Boolean> task) {
             if (task.isSuccessful()) {
-               String latestVersion = MainActivity.getRemoteConfig$p(MainActivity.this).getString("latest_version");
+               String latestVersion = MainActivity.this.remoteConfig.getString("latest_version");
                boolean hasVersion = true;
                if (latestVersion.length() <= 0) {
                   hasVersion = false;
                }
 
                if (hasVersion && Integer.parseInt(latestVersion) > 22) {
-                  MainActivity.openUpdateDialog$p(MainActivity.this);
+                  MainActivity.this.showUpdateDialog();
                }
             }
 
@@ -167,7 +148,7 @@ public final class MainActivity extends AppCompatActivity {
          public final boolean onTabSelected(int position, boolean wasSelected) {
             // Reselecting the current tab does nothing, so no duplicate screen log is sent.
             if (!wasSelected) {
-               MainActivity.onTabSelected(MainActivity.this, position);
+               MainActivity.this.selectTab(position);
             }
 
             return true;
@@ -239,7 +220,7 @@ public final class MainActivity extends AppCompatActivity {
          (new Handler()).postDelayed(new Runnable() {
             @Override
             public final void run() {
-               MainActivity.setExitPending$p(MainActivity.this, false);
+               MainActivity.this.exitPending = false;
             }
          }, 2000L);
       }
