@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Secondary sort key that orders borrowers created on the same date.
  */
 final class BorrowerNameSelector extends Lambda<Comparable<?>> implements Function1<BorrowerDetails, Comparable<?>> {
-    public static final BorrowerNameSelector nameSelector = new BorrowerNameSelector();
+    public static final BorrowerNameSelector INSTANCE = new BorrowerNameSelector();
 
     BorrowerNameSelector() {
         super(1);

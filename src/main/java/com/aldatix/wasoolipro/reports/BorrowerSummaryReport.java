@@ -36,150 +36,150 @@ import java.util.Locale;
 import java.util.Objects;
 
 public final class BorrowerSummaryReport extends PDFCreatorActivity  {
-    private String curCode;
-    private ArrayList<BorrowerDetails> brList;
-    private String startDt;
-    private String endDt;
+    private String currencyCode;
+    private ArrayList<BorrowerDetails> borrowers;
+    private String startDate;
+    private String endDate;
     private String today;
 
     /**
-     * Builds the whole report body from brList and the intent fields, so onCreate must set them
-     * first. With an empty brList only the parameter row, an "Overall Loan Summary (0)" heading, a
-     * table of headers plus a 0.00 total row, and the footer text are produced.
+     * Builds the whole report body from borrowers and the intent fields, so onCreate must set them
+     * first. With an empty borrowers list only the parameter row, an "Overall Loan Summary (0)"
+     * heading, a table of headers plus a 0.00 total row, and the footer text are produced.
      */
     @Override
     protected PDFBody getBodyViews() {
-        PDFBody section = new PDFBody();
-        PDFTextView pdfText;
+        PDFBody pdfSection = new PDFBody();
+        PDFTextView textView;
         // These three values come from required intent extras, so none of them is ever printed as
         // "null".
-        String[] parameters = new String[]{
-                "Start Date: " + startDt,
-                "End Date: " + endDt,
-                "Currency: " + curCode};
+        String[] infoTexts = new String[]{
+                "Start Date: " + startDate,
+                "End Date: " + endDate,
+                "Currency: " + currencyCode};
 
-        PDFTableView.PDFTableRowView row2 = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String s : parameters) {
-            PDFTextView tx = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            tx.setText(s);
-            row2.addToRow(tx);
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : infoTexts) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        section.addView(row2);
+        pdfSection.addView(infoRow);
 
-        // Borrower blocks follow brList order, which onCreate has already sorted by creation date
-        // and then by name.
-        for (BorrowerDetails bd: brList ) {
+        // Borrower blocks follow the borrowers order, which onCreate has already sorted by creation
+        // date and then by name.
+        for (BorrowerDetails borrower: borrowers ) {
 
             // The leading newline puts a blank line above each borrower heading.
-            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
-            pdfText.setText("\n" + bd.getBorrowerName() + " - " +
-                    AppUtils.Companion.convertDateFormat(bd.getCreatedOn()));
+            textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+            textView.setText("\n" + borrower.getBorrowerName() + " - " +
+                    AppUtils.Companion.convertDateFormat(borrower.getCreatedOn()));
 
-            section.addView(pdfText);
-            PDFLineSeparatorView d2 = new PDFLineSeparatorView(getApplicationContext());
-            d2.setBackgroundColor(Color.BLACK);
-            section.addView(d2);
-            String[] para1 = new String[]{
-                    "Phone: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerContactNo()),
-                    "Email: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerEmailId())
+            pdfSection.addView(textView);
+            PDFLineSeparatorView borrowerDivider = new PDFLineSeparatorView(getApplicationContext());
+            borrowerDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(borrowerDivider);
+            String[] firstRowTexts = new String[]{
+                    "Phone: " + AppUtils.Companion.nullToEmpty(borrower.getBorrowerContactNo()),
+                    "Email: " + AppUtils.Companion.nullToEmpty(borrower.getBorrowerEmailId())
             };
-            PDFTableView.PDFTableRowView r = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String s : para1) {
-                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfText.setText(s);
-                r.addToRow(pdfText);
+            PDFTableView.PDFTableRowView firstRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : firstRowTexts) {
+                textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                textView.setText(text);
+                firstRow.addToRow(textView);
             }
-            section.addView(r);
-            String[] para2 = new String[]{"Address: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerAddress()),
-                    "PinCode: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerPinCode())};
-            PDFTableView.PDFTableRowView r1 = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String s : para2) {
-                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfText.setText(s);
-                r1.addToRow(pdfText);
+            pdfSection.addView(firstRow);
+            String[] secondRowTexts = new String[]{"Address: " + AppUtils.Companion.nullToEmpty(borrower.getBorrowerAddress()),
+                    "PinCode: " + AppUtils.Companion.nullToEmpty(borrower.getBorrowerPinCode())};
+            PDFTableView.PDFTableRowView secondRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : secondRowTexts) {
+                textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                textView.setText(text);
+                secondRow.addToRow(textView);
             }
-            section.addView(r1);
-            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-            pdfText.setText("KYC Details");
-            section.addView(pdfText);
-            PDFLineSeparatorView d1 = new PDFLineSeparatorView(getApplicationContext());
-            d1.setBackgroundColor(Color.BLACK);
-            section.addView(d1);
+            pdfSection.addView(secondRow);
+            textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            textView.setText("KYC Details");
+            pdfSection.addView(textView);
+            PDFLineSeparatorView kycDivider = new PDFLineSeparatorView(getApplicationContext());
+            kycDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(kycDivider);
             // Unlike the other fields, the KYC status is not passed through nullToEmpty, so a null
             // status prints as "null".
-            para1 = new String[]{
-                    "Status: " + bd.getBorrowerKycStatus(),
-                    "Date: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerKycDate())};
-            r = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String s : para1) {
-                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfText.setText(s);
-                r.addToRow(pdfText);
+            firstRowTexts = new String[]{
+                    "Status: " + borrower.getBorrowerKycStatus(),
+                    "Date: " + AppUtils.Companion.nullToEmpty(borrower.getBorrowerKycDate())};
+            firstRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : firstRowTexts) {
+                textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                textView.setText(text);
+                firstRow.addToRow(textView);
             }
-            section.addView(r);
-            para2 = new String[]{
-                    "Document Name: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerKycDocNm()),
-                    "Document Id: " + AppUtils.Companion.nullToEmpty(bd.getBorrowerKycDocID())
+            pdfSection.addView(firstRow);
+            secondRowTexts = new String[]{
+                    "Document Name: " + AppUtils.Companion.nullToEmpty(borrower.getBorrowerKycDocNm()),
+                    "Document Id: " + AppUtils.Companion.nullToEmpty(borrower.getBorrowerKycDocID())
             };
-            r1 = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String s : para2) {
-                pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfText.setText(s);
-                r1.addToRow(pdfText);
+            secondRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : secondRowTexts) {
+                textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                textView.setText(text);
+                secondRow.addToRow(textView);
             }
-            section.addView(r1);
+            pdfSection.addView(secondRow);
 
             // add the Loan amount table
-            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-            pdfText.setText("Loan Summary");
-            section.addView(pdfText);
-            PDFLineSeparatorView d3 = new PDFLineSeparatorView(getApplicationContext());
-            d3.setBackgroundColor(Color.BLACK);
-            section.addView(d3);
+            textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            textView.setText("Loan Summary");
+            pdfSection.addView(textView);
+            PDFLineSeparatorView loanSummaryDivider = new PDFLineSeparatorView(getApplicationContext());
+            loanSummaryDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(loanSummaryDivider);
 
             // This block shows Pending before Bad Debt, while the overall table puts BadDebt
             // before Pending.
-            String[] para3 = new String[]{
-                    "Given: " + bd.getLoanAmt(),
-                    "Interest: " + bd.getInterestAmt(),
-                    "Payback: " + bd.getRecoveryAmt()
+            String[] amountTexts = new String[]{
+                    "Given: " + borrower.getLoanAmt(),
+                    "Interest: " + borrower.getInterestAmt(),
+                    "Payback: " + borrower.getRecoveryAmt()
             };
-            PDFTableView.PDFTableRowView row1 = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String s : para3) {
-                PDFTextView tx = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);;
-                tx.setText(s);
-                row1.addToRow(tx);
+            PDFTableView.PDFTableRowView amountRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : amountTexts) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);;
+                cell.setText(text);
+                amountRow.addToRow(cell);
             }
-            section.addView(row1);
-            String[] para4 = new String[]{
-                    "Recovered: " + bd.getRecoveredAmt(),
-                    "Pending: " + bd.getRemainingAmt(),
-                    "Bad Debt: " + bd.getBadDebtAmt()
+            pdfSection.addView(amountRow);
+            String[] recoveryTexts = new String[]{
+                    "Recovered: " + borrower.getRecoveredAmt(),
+                    "Pending: " + borrower.getRemainingAmt(),
+                    "Bad Debt: " + borrower.getBadDebtAmt()
             };
-            PDFTableView.PDFTableRowView row2a = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String s : para4) {
-                PDFTextView tx = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);;
-                tx.setText(s);
-                row2a.addToRow(tx);
+            PDFTableView.PDFTableRowView recoveryRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : recoveryTexts) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);;
+                cell.setText(text);
+                recoveryRow.addToRow(cell);
             }
-            section.addView(row2a);
-            PDFLineSeparatorView d4 = new PDFLineSeparatorView(getApplicationContext());
-            d4.setBackgroundColor(Color.BLACK);
-            section.addView(d4);
+            pdfSection.addView(recoveryRow);
+            PDFLineSeparatorView borrowerEndDivider = new PDFLineSeparatorView(getApplicationContext());
+            borrowerEndDivider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(borrowerEndDivider);
 
         }
 
         // Add overall loan summary ================================================================================================
-        pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        pdfText.setText("\nOverall Loan Summary (" + brList.size() + ')');
-        section.addView(pdfText);
-        PDFLineSeparatorView d5 = new PDFLineSeparatorView(getApplicationContext());
-        d5.setBackgroundColor(Color.BLACK);
-        section.addView(d5);
+        textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        textView.setText("\nOverall Loan Summary (" + borrowers.size() + ')');
+        pdfSection.addView(textView);
+        PDFLineSeparatorView overallDivider = new PDFLineSeparatorView(getApplicationContext());
+        overallDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(overallDivider);
 
-        // The header order must match the order of the per-borrower values array and the ttl array
+        // The header order must match the order of the per-borrower values array and the totals array
         // below, or columns will be mislabelled.
-        String[] rows = new String[]{
+        String[] columnNames = new String[]{
                 "Borrower",
                 "Loan",
                 "Interest",
@@ -189,94 +189,94 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
                 "Pending"
         };
         PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
-        PDFTextView pdfTextView;
-        for (String r : rows) {
-            pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            pdfText.setText(r);
-            row.addToRow(pdfText);
+        PDFTextView cell;
+        for (String text : columnNames) {
+            textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            textView.setText(text);
+            row.addToRow(textView);
         }
         // The header row goes in through the constructor. Data rows are appended afterwards in
         // list order.
-        PDFTableView pdfTable = new PDFTableView(getApplicationContext(), row, new PDFTableView.PDFTableRowView(getApplicationContext()));
+        PDFTableView table = new PDFTableView(getApplicationContext(), row, new PDFTableView.PDFTableRowView(getApplicationContext()));
 
         // Totals are summed in the same loop that writes each row, so they always cover exactly
         // the rows shown.
-        double loan_amt_ttl = 0;
-        double interest_ttl = 0;
-        double payback_ttl = 0;
-        double recovered_ttl = 0;
-        double baddebt_ttl = 0;
-        double pending_ttl = 0;
-        for (BorrowerDetails bd : brList) {
+        double totalLoan = 0;
+        double totalInterest = 0;
+        double totalPayback = 0;
+        double totalRecovered = 0;
+        double totalBadDebt = 0;
+        double totalPending = 0;
+        for (BorrowerDetails borrower : borrowers) {
             row = new PDFTableView.PDFTableRowView(getApplicationContext());
             // A null borrower name throws here and stops the report, even though the blocks above
             // printed it freely.
-            String[] values = new String[]{AppUtils.Companion.getFirstName(Objects.requireNonNull(bd.getBorrowerName())),
-                    String.valueOf(bd.getLoanAmt()),
-                    String.valueOf(bd.getInterestAmt()),
-                    String.valueOf(bd.getRecoveryAmt()),
-                    String.valueOf(bd.getRecoveredAmt()),
-                    String.valueOf(bd.getBadDebtAmt()),
-                    String.valueOf(bd.getRemainingAmt())
+            String[] values = new String[]{AppUtils.Companion.getFirstName(Objects.requireNonNull(borrower.getBorrowerName())),
+                    String.valueOf(borrower.getLoanAmt()),
+                    String.valueOf(borrower.getInterestAmt()),
+                    String.valueOf(borrower.getRecoveryAmt()),
+                    String.valueOf(borrower.getRecoveredAmt()),
+                    String.valueOf(borrower.getBadDebtAmt()),
+                    String.valueOf(borrower.getRemainingAmt())
             };
-            loan_amt_ttl += bd.getLoanAmt();
-            interest_ttl += bd.getInterestAmt();
-            payback_ttl += bd.getRecoveryAmt();
-            recovered_ttl += bd.getRecoveredAmt();
-            baddebt_ttl += bd.getBadDebtAmt();
-            pending_ttl += bd.getRemainingAmt();
-            for (String s : values) {
-                pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfTextView.setText(s);
-                row.addToRow(pdfTextView);
+            totalLoan += borrower.getLoanAmt();
+            totalInterest += borrower.getInterestAmt();
+            totalPayback += borrower.getRecoveryAmt();
+            totalRecovered += borrower.getRecoveredAmt();
+            totalBadDebt += borrower.getBadDebtAmt();
+            totalPending += borrower.getRemainingAmt();
+            for (String text : values) {
+                cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
 
             }
-            pdfTable.addRow(row);
+            table.addRow(row);
 
         }
         // add total row at end of table
-        PDFLineSeparatorView d6 = new PDFLineSeparatorView(getApplicationContext());
+        PDFLineSeparatorView totalsDivider = new PDFLineSeparatorView(getApplicationContext());
         // This divider and the one after the total row frame the totals. Moving either one shifts
         // where the lines fall.
-        d6.setBackgroundColor(Color.BLACK);
-        pdfTable.addSeparatorRow(d6);
+        totalsDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(totalsDivider);
         // Totals are rounded to two decimals in the default locale, but row cells use
         // String.valueOf. So rows of 1000.5 and 499.5 show as written, while the total shows
         // 1500.00.
-        String[] ttl = new String[]{"Total",
-                String.format("%.2f", loan_amt_ttl),
-                String.format("%.2f", interest_ttl),
-                String.format("%.2f", payback_ttl),
-                String.format("%.2f", recovered_ttl),
-                String.format("%.2f", baddebt_ttl),
-                String.format("%.2f", pending_ttl)
+        String[] totals = new String[]{"Total",
+                String.format("%.2f", totalLoan),
+                String.format("%.2f", totalInterest),
+                String.format("%.2f", totalPayback),
+                String.format("%.2f", totalRecovered),
+                String.format("%.2f", totalBadDebt),
+                String.format("%.2f", totalPending)
         };
         row = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String s : ttl) {
-            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            pdfTextView.setText(s);
-            row.addToRow(pdfTextView);
+        for (String text : totals) {
+            cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            row.addToRow(cell);
 
         }
-        pdfTable.addRow(row);
-        PDFLineSeparatorView d7 = new PDFLineSeparatorView(getApplicationContext());
-        d7.setBackgroundColor(Color.BLACK);
-        pdfTable.addSeparatorRow(d7);
+        table.addRow(row);
+        PDFLineSeparatorView tableEndDivider = new PDFLineSeparatorView(getApplicationContext());
+        tableEndDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(tableEndDivider);
 
-        section.addView(pdfTable);
+        pdfSection.addView(table);
         // This empty heading only adds space between the table and the closing text.
-        pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
-        section.addView(pdfText);
+        textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        pdfSection.addView(textView);
 
         //Add powered by text at last of document
-        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        Spanned result;
-        String licenseText = "Generated from <a href='https://www.lendingtools.example'>WasooliPro</a>";
-        result = Html.fromHtml(licenseText);
-        pdfIconLicenseView.getView().setText(result);
-        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        section.addView(pdfIconLicenseView);
-        return section;
+        PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        Spanned creditText;
+        String creditHtml = "Generated from <a href='https://www.lendingtools.example'>WasooliPro</a>";
+        creditText = Html.fromHtml(creditHtml);
+        creditView.getView().setText(creditText);
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(creditView);
+        return pdfSection;
 
     }
     /**
@@ -288,42 +288,42 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
         PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
         PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
         // The page number arrives zero-based, so the first page shows "~ 1 ~".
-        String pageString = String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1);
-        String footerFormat = "Borrower Summary report " + pageString + " Generated ~ " +
+        String pageLabel = String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1);
+        String pageText = "Borrower Summary report " + pageLabel + " Generated ~ " +
                 AppUtils.Companion.getCurrentTimestamp() + " ~";
-        pdfTextViewPage.setText(footerFormat);
+        pdfTextViewPage.setText(pageText);
 
         pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
         pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
         pdfPage.addView(pdfTextViewPage);
         // Add our header view
 
-        PDFHorizontalView horizontalLayout = new PDFHorizontalView(getApplicationContext());
+        PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
         PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
-        SpannableString ss1 = new SpannableString("Borrower Summary");
-        ss1.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.setText(ss1);
+        SpannableString titleSpannable = new SpannableString("Borrower Summary");
+        titleSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, titleSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pdfTextView.setText(titleSpannable);
         // Zero width with weight 1 lets the title take all the width the fixed 60x60 logo leaves.
         pdfTextView.setLayout(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
 
-        horizontalLayout.addView(pdfTextView);
-        PDFImageView id = new PDFImageView(getApplicationContext());
+        headerLayout.addView(pdfTextView);
+        PDFImageView logoImage = new PDFImageView(getApplicationContext());
         // Weight 0 keeps the logo at its fixed size, and the 10 right margin keeps it off the page
         // edge.
-        LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(60, 60, 0);
-        id.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        id.setImageResource(R.drawable.wasooli_new_logo);
-        ip.setMargins(0, 0, 10, 0);
-        id.setLayout(ip);
-        horizontalLayout.addView(id);
-        pdfPage.addView(horizontalLayout);
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
+        logoLayoutParams.setMargins(0, 0, 10, 0);
+        logoImage.setLayout(logoLayoutParams);
+        headerLayout.addView(logoImage);
+        pdfPage.addView(headerLayout);
 
         // Add divider
-        PDFLineSeparatorView hrDivider = new PDFLineSeparatorView(getApplicationContext());
-        hrDivider.setBackgroundColor(Color.BLACK);
-        pdfPage.addView(hrDivider);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(divider);
         return pdfPage;
     }
 
@@ -338,20 +338,20 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        brList = getIntent().getParcelableArrayListExtra("DATA");
+        borrowers = getIntent().getParcelableArrayListExtra("DATA");
         // A missing "DATA" extra fails here instead of producing an empty report.
-        Objects.requireNonNull(brList);
+        Objects.requireNonNull(borrowers);
         today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
 
-        curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
-        startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
-        endDt = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
+        currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
+        startDate = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
+        endDate = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
 
         // Month abbreviations follow the device locale, so the dates from convertDateFormat must
         // use that same locale or the sort throws.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         // Sort the arraylist by created on date, then by borrower name
-        CollectionsKt.sortWith(brList, ComparisonsKt.compareBy(new CreatedOnSelector(simpleDateFormat), BorrowerNameSelector.nameSelector));
+        CollectionsKt.sortWith(borrowers, ComparisonsKt.compareBy(new CreatedOnSelector(dateFormat), BorrowerNameSelector.INSTANCE));
 
         // Create the file name and start the PDF Process ======================================================
         final String fileName = "BorrowerSummary_AsOf_" + today;
