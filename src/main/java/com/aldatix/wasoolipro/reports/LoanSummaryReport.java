@@ -42,77 +42,77 @@ import java.util.Objects;
  */
 public final class LoanSummaryReport extends PDFCreatorActivity {
 
-    private ArrayList<LoanDetails> loanDetailsArr;
-    private String startDt;
-    private String endDt;
+    private ArrayList<LoanDetails> loans;
+    private String startDate;
+    private String endDate;
     private String today;
-    private String curCode;
+    private String currencyCode;
 
     /**
      * Builds the block repeated on each page: a centred page label, the title with the loan count
-     * beside the logo, then a rule. position is zero-based, so position 0 prints "~ 1 ~".
+     * beside the logo, then a rule. pageNumber is zero-based, so pageNumber 0 prints "~ 1 ~".
      */
     @Override
-    protected PDFHeaderView getHeaderView(final int position) {
-        PDFHeaderView pdfPageHeaderFooter = new PDFHeaderView(getApplicationContext());
+    protected PDFHeaderView getHeaderView(final int pageNumber) {
+        PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
         PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
 
-        String page = String.format(Locale.getDefault(), "~ %d ~", (position + 1));
-        pdfTextViewPage.setText("Loan Summary Report " + page + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
-        LinearLayout.LayoutParams layoutParamss = new LinearLayout.LayoutParams(
+        String pageLabel = String.format(Locale.getDefault(), "~ %d ~", (pageNumber + 1));
+        pdfTextViewPage.setText("Loan Summary Report " + pageLabel + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0
         );
-        pdfTextViewPage.setLayout(layoutParamss);
+        pdfTextViewPage.setLayout(layoutParams);
         pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfPageHeaderFooter.addView(pdfTextViewPage);
+        pdfPage.addView(pdfTextViewPage);
 
 
-        PDFHorizontalView pdfHorizontalLayout = new PDFHorizontalView(getApplicationContext());
+        PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
         PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
         // Counts the whole list, so every page shows the same total, e.g. "Loan Summary (4)".
-        String lont_htext = "Loan Summary (" + loanDetailsArr.size() + ")";
+        String title = "Loan Summary (" + loans.size() + ")";
 
-        SpannableString ssBuilder = new SpannableString(lont_htext);
+        SpannableString titleSpannable = new SpannableString(title);
         ForegroundColorSpan titleColor = new ForegroundColorSpan(Color.DKGRAY);
-        ssBuilder.setSpan(titleColor, 0, ssBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleSpannable.setSpan(titleColor, 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        pdfTextView.setText(ssBuilder);
+        pdfTextView.setText(titleSpannable);
         // Zero width with weight 1 is the LinearLayout way of filling whatever width the fixed 60
         // by 60 logo leaves.
-        layoutParamss = new LinearLayout.LayoutParams(
+        layoutParams = new LinearLayout.LayoutParams(
                 0,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 1
         );
 
 
-        pdfTextView.setLayout(layoutParamss);
+        pdfTextView.setLayout(layoutParams);
         pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
 
-        pdfHorizontalLayout.addView(pdfTextView);
+        headerLayout.addView(pdfTextView);
 
         // Add image
-        PDFImageView image = new PDFImageView(getApplicationContext());
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(60, 60, 0f);
+        PDFImageView logoImage = new PDFImageView(getApplicationContext());
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0f);
 
-        image.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        image.setImageResource(R.drawable.wasooli_new_logo);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
 
-        layoutParams1.setMargins(0, 0, 10, 0);
-        image.setLayout(layoutParams1);
+        logoLayoutParams.setMargins(0, 0, 10, 0);
+        logoImage.setLayout(logoLayoutParams);
 
-        pdfHorizontalLayout.addView(image);
+        headerLayout.addView(logoImage);
 
-        pdfPageHeaderFooter.addView(pdfHorizontalLayout);
+        pdfPage.addView(headerLayout);
 
         PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
         divider.setBackgroundColor(Color.BLACK);
-        pdfPageHeaderFooter.addView(divider);
+        pdfPage.addView(divider);
 
-        return pdfPageHeaderFooter;
+        return pdfPage;
     }
 
     /**
@@ -125,202 +125,202 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
         PDFBody pdfSection = new PDFBody();
 
         // Report period and currency
-        PDFTableView.PDFTableRowView fyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String fytext : new String[]{"Start Date: " + startDt, "End Date: " + endDt, "Currency: " + curCode}) {
-            PDFTextView fyRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            fyRowTextView.setText(fytext);
-            fyRow.addToRow(fyRowTextView);
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : new String[]{"Start Date: " + startDate, "End Date: " + endDate, "Currency: " + currencyCode}) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        pdfSection.addView(fyRow);
+        pdfSection.addView(infoRow);
 
         // Loan details
-        for (LoanDetails loanDetails : loanDetailsArr) {
-            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        for (LoanDetails loan : loans) {
+            PDFTextView heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
             // The leading newline leaves a gap between one borrower block and the next.
-            String stttext = "\n" + loanDetails.getBorrowerName();
-            pdfTextView.setText(stttext);
-            pdfSection.addView(pdfTextView);
+            String headingText = "\n" + loan.getBorrowerName();
+            heading.setText(headingText);
+            pdfSection.addView(heading);
 
             //divider
-            PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-            pdfDivider.setBackgroundColor(Color.BLACK);
-            pdfSection.addView(pdfDivider);
+            PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+            divider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(divider);
 
-            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-            pdfTextView.setText("Status - " + loanDetails.getLoanStatus());
-            pdfSection.addView(pdfTextView);
+            heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            heading.setText("Status - " + loan.getLoanStatus());
+            pdfSection.addView(heading);
 
             //divider
-            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-            pdfDivider.setBackgroundColor(Color.BLACK);
-            pdfSection.addView(pdfDivider);
+            divider = new PDFLineSeparatorView(getApplicationContext());
+            divider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(divider);
 
-            PDFTableView.PDFTableRowView nameRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String ntext : new String[]{"Id: " + loanDetails.getLoanId(), "Purpose: " + loanDetails.getLoanPurpose(), "Tenure (Months): " + loanDetails.getLoanTenureMonth()}) {
-                PDFTextView nameRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                nameRowTextView.setText(ntext);
-                nameRow.addToRow(nameRowTextView);
+            PDFTableView.PDFTableRowView loanRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : new String[]{"Id: " + loan.getLoanId(), "Purpose: " + loan.getLoanPurpose(), "Tenure (Months): " + loan.getLoanTenureMonth()}) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                loanRow.addToRow(cell);
             }
-            pdfSection.addView(nameRow);
+            pdfSection.addView(loanRow);
 
             PDFTableView.PDFTableRowView dateRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String dtext : new String[]{"Started: " + loanDetails.getLoanStartDate(), "Ending: " + loanDetails.getEmiEndDate(), "Ended: " + loanDetails.getLoanEndDate()}) {
-                PDFTextView dateRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                dateRowTextView.setText(dtext);
-                dateRow.addToRow(dateRowTextView);
+            for (String text : new String[]{"Started: " + loan.getLoanStartDate(), "Ending: " + loan.getEmiEndDate(), "Ended: " + loan.getLoanEndDate()}) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                dateRow.addToRow(cell);
             }
             pdfSection.addView(dateRow);
 
             // principal details
-            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-            pdfTextView.setText("Principal Details");
-            pdfSection.addView(pdfTextView);
+            heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            heading.setText("Principal Details");
+            pdfSection.addView(heading);
 
             //divider
-            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-            pdfDivider.setBackgroundColor(Color.BLACK);
-            pdfSection.addView(pdfDivider);
+            divider = new PDFLineSeparatorView(getApplicationContext());
+            divider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(divider);
 
-            PDFTableView.PDFTableRowView loanRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String ltext : new String[]{"Amount: " + loanDetails.getLoanAmount(), "Interest: " + loanDetails.getLoanInterestPer() + "% " + loanDetails.getInterestCompound(), "Interest Amount: " + loanDetails.getLoanInterestAmt()}) {
-                PDFTextView loanRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                loanRowTextView.setText(ltext);
-                loanRow.addToRow(loanRowTextView);
+            PDFTableView.PDFTableRowView principalRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : new String[]{"Amount: " + loan.getLoanAmount(), "Interest: " + loan.getLoanInterestPer() + "% " + loan.getInterestCompound(), "Interest Amount: " + loan.getLoanInterestAmt()}) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                principalRow.addToRow(cell);
             }
-            pdfSection.addView(loanRow);
+            pdfSection.addView(principalRow);
 
             //pay details
-            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-            pdfTextView.setText("Payback Details");
-            pdfSection.addView(pdfTextView);
+            heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            heading.setText("Payback Details");
+            pdfSection.addView(heading);
 
             //divider
-            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-            pdfDivider.setBackgroundColor(Color.BLACK);
-            pdfSection.addView(pdfDivider);
+            divider = new PDFLineSeparatorView(getApplicationContext());
+            divider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(divider);
 
-            PDFTableView.PDFTableRowView payRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String ptext : new String[]{"Amount: " + loanDetails.getRecoveryAmt(), loanDetails.getRecoveryType() + " EMI: " + loanDetails.getEmiAmount(), "EMI Started: " + loanDetails.getEmiStartDate()}) {
-                PDFTextView payRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                payRowTextView.setText(ptext);
-                payRow.addToRow(payRowTextView);
+            PDFTableView.PDFTableRowView paybackRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : new String[]{"Amount: " + loan.getRecoveryAmt(), loan.getRecoveryType() + " EMI: " + loan.getEmiAmount(), "EMI Started: " + loan.getEmiStartDate()}) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                paybackRow.addToRow(cell);
             }
-            pdfSection.addView(payRow);
+            pdfSection.addView(paybackRow);
 
             //recovered details
-            pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-            pdfTextView.setText("Recovery Details");
-            pdfSection.addView(pdfTextView);
+            heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            heading.setText("Recovery Details");
+            pdfSection.addView(heading);
 
             //divider
-            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-            pdfDivider.setBackgroundColor(Color.BLACK);
-            pdfSection.addView(pdfDivider);
+            divider = new PDFLineSeparatorView(getApplicationContext());
+            divider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(divider);
 
-            PDFTableView.PDFTableRowView pyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-            for (String prtext : new String[]{"Recovered: " + loanDetails.getRecoveredAmt(), "Pending: " + loanDetails.getPendingAmt(), "Bad Debt: " + loanDetails.getBadDebtAmt()}) {
-                PDFTextView payRowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                payRowTextView.setText(prtext);
-                pyRow.addToRow(payRowTextView);
+            PDFTableView.PDFTableRowView recoveryRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+            for (String text : new String[]{"Recovered: " + loan.getRecoveredAmt(), "Pending: " + loan.getPendingAmt(), "Bad Debt: " + loan.getBadDebtAmt()}) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                recoveryRow.addToRow(cell);
             }
-            pdfSection.addView(pyRow);
+            pdfSection.addView(recoveryRow);
 
             //divider
-            pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-            pdfDivider.setBackgroundColor(Color.BLACK);
-            pdfSection.addView(pdfDivider);
+            divider = new PDFLineSeparatorView(getApplicationContext());
+            divider.setBackgroundColor(Color.BLACK);
+            pdfSection.addView(divider);
 
 
-        }//for (LoanDetails loanDetails : loanDetailsArr)
+        }//for (LoanDetails loan : loans)
         // overall summary
-        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        String stttext = "\nOverall (" + loanDetailsArr.size() + ")";
-        pdfTextView.setText(stttext);
-        pdfSection.addView(pdfTextView);
+        PDFTextView heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        String headingText = "\nOverall (" + loans.size() + ")";
+        heading.setText(headingText);
+        pdfSection.addView(heading);
 
         //divider
-        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDivider);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(divider);
 
         // head
-        String[] headerRow = {"Borrower", "Loan", "Interest", "Payback", "Recovered", "BadDebt", "Pending"};
-        PDFTableView.PDFTableRowView hRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String htext : headerRow) {
-            PDFTextView rowTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            rowTextView.setText(htext);
-            hRow.addToRow(rowTextView);
+        String[] columnNames = {"Borrower", "Loan", "Interest", "Payback", "Recovered", "BadDebt", "Pending"};
+        PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : columnNames) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            headerRow.addToRow(cell);
         }
 
-        PDFTableView.PDFTableRowView vRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        PDFTableView pdfTable = new PDFTableView(getApplicationContext(),
-                hRow,     // Header Row
-                vRow     // Value Row
+        PDFTableView.PDFTableRowView emptyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTableView table = new PDFTableView(getApplicationContext(),
+                headerRow,     // Header Row
+                emptyRow     // Value Row
         );
 
         // Values
-        double overallLoan = 0, overallInt = 0, overallPay = 0, overallRec = 0, overallBD = 0, overallPen = 0;
+        double totalLoan = 0, totalInterest = 0, totalPayback = 0, totalRecovered = 0, totalBadDebt = 0, totalPending = 0;
         // Each loan adds one table row and feeds the six running totals, e.g. loan amounts 1000.5
         // and 499.5 give 1500.0.
-        for (LoanDetails loanDetails : loanDetailsArr) {
+        for (LoanDetails loan : loans) {
             PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
 
             // requireNonNull makes a loan without a borrower name throw and abort the whole
             // report. Per-loan figures go through String.valueOf, so 1500 shows as "1500.0" here
             // but as "1500.00" in the totals row.
-            String[] vtexts = new String[]{AppUtils.Companion.getFirstName(Objects.requireNonNull(loanDetails.getBorrowerName())), String.valueOf(loanDetails.getLoanAmount()),
-                    String.valueOf((loanDetails.getLoanInterestAmt())), String.valueOf((loanDetails.getRecoveryAmt())), String.valueOf((loanDetails.getRecoveredAmt())), String.valueOf((loanDetails.getBadDebtAmt())), String.valueOf((loanDetails.getPendingAmt()))};
+            String[] values = new String[]{AppUtils.Companion.getFirstName(Objects.requireNonNull(loan.getBorrowerName())), String.valueOf(loan.getLoanAmount()),
+                    String.valueOf((loan.getLoanInterestAmt())), String.valueOf((loan.getRecoveryAmt())), String.valueOf((loan.getRecoveredAmt())), String.valueOf((loan.getBadDebtAmt())), String.valueOf((loan.getPendingAmt()))};
 
 
             // Overall summary
-            overallLoan += loanDetails.getLoanAmount();
-            overallInt += loanDetails.getLoanInterestAmt();
-            overallPay += loanDetails.getRecoveryAmt();
-            overallRec += loanDetails.getRecoveredAmt();
-            overallBD += loanDetails.getBadDebtAmt();
-            overallPen += loanDetails.getPendingAmt();
+            totalLoan += loan.getLoanAmount();
+            totalInterest += loan.getLoanInterestAmt();
+            totalPayback += loan.getRecoveryAmt();
+            totalRecovered += loan.getRecoveredAmt();
+            totalBadDebt += loan.getBadDebtAmt();
+            totalPending += loan.getPendingAmt();
 
 
-            for (String vt : vtexts) {
-                PDFTextView colTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                colTextView.setText(vt);
-                row.addToRow(colTextView);
+            for (String text : values) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
             // Add row
-            pdfTable.addRow(row);
+            table.addRow(row);
         }
 
         //divider
-        pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfTable.addSeparatorRow(pdfDivider);
+        divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(divider);
 
-        PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTableView.PDFTableRowView totalRow = new PDFTableView.PDFTableRowView(getApplicationContext());
         // String.format without a Locale uses the device default, so 1500.0 may print as "1500.00"
         // or "1500,00".
-        for (String ot : new String[]{"Total", String.format("%.2f", overallLoan), String.format("%.2f", overallInt),
-                String.format("%.2f", overallPay), String.format("%.2f", overallRec),
-                String.format("%.2f", overallBD), String.format("%.2f", overallPen)}) {
-            PDFTextView colTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            colTextView.setText(ot);
-            row.addToRow(colTextView);
+        for (String text : new String[]{"Total", String.format("%.2f", totalLoan), String.format("%.2f", totalInterest),
+                String.format("%.2f", totalPayback), String.format("%.2f", totalRecovered),
+                String.format("%.2f", totalBadDebt), String.format("%.2f", totalPending)}) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            totalRow.addToRow(cell);
         }
-        pdfTable.addRow(row);
+        table.addRow(totalRow);
 
         //divider
-        pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfTable.addSeparatorRow(pdfDivider);
+        divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(divider);
 
-        pdfSection.addView(pdfTable);
+        pdfSection.addView(table);
 
         // Footer
         pdfSection.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2));
-        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        Spanned licenseText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
-        pdfIconLicenseView.getView().setText(licenseText);
-        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.addView(pdfIconLicenseView);
+        PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        Spanned creditText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
+        creditView.getView().setText(creditText);
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(creditView);
 
         return pdfSection;
 
@@ -333,35 +333,35 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loanDetailsArr = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
+        loans = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
         today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
-        curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
-        startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
-        endDt = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
+        currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
+        startDate = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
+        endDate = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
 
         // Start dates must match dd-MMM-yyyy, with month abbreviations in the device language. A
         // date that fails to parse throws out of the sort.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         // Sort by start date, then by loan id
-        CollectionsKt.sortWith(loanDetailsArr, ComparisonsKt.compareBy(new StartDateKey(sdf), LoanIdKey.INSTANCE));
+        CollectionsKt.sortWith(loans, ComparisonsKt.compareBy(new StartDateKey(dateFormat), LoanIdKey.INSTANCE));
         // Create Pdf
-        String filename = "LoanSummary_AsOf_" + today;
+        String fileName = "LoanSummary_AsOf_" + today;
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        createPDF(filename, new PDFUtil.PDFUtilListener() {
+        createPDF(fileName, new PDFUtil.PDFUtilListener() {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
                 // finish() only schedules the close, so the rename and share after it still run.
                 finish();
 
                 // A report that could not be moved into place is not shared
-                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanSummaryReport.this, filename))) {
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanSummaryReport.this, fileName))) {
                     pdfGenerationFailure(null);
                     return;
                 }
-                AppUtils.Companion.shareReportPdf(LoanSummaryReport.this, filename);
+                AppUtils.Companion.shareReportPdf(LoanSummaryReport.this, fileName);
             }
 
             @Override

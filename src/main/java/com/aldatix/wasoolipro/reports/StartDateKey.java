@@ -13,17 +13,17 @@ import java.text.SimpleDateFormat;
  * than by text.
  */
 final class StartDateKey extends Lambda<Comparable<?>> implements Function1<LoanDetails, Comparable<?>> {
-    final SimpleDateFormat sdf;
+    final SimpleDateFormat dateFormat;
 
-    StartDateKey(SimpleDateFormat simpleDateFormat) {
+    StartDateKey(SimpleDateFormat dateFormat) {
         super(1);
-        this.sdf = simpleDateFormat;
+        this.dateFormat = dateFormat;
     }
 
     @Override
     public final Comparable<?> invoke(LoanDetails loanDetails) {
         try {
-            return this.sdf.parse(loanDetails.getLoanStartDate());
+            return this.dateFormat.parse(loanDetails.getLoanStartDate());
         } catch (ParseException e) {
             // Propagate the parse failure unchanged
             throw StartDateKey.<RuntimeException>sneakyThrow(e);
