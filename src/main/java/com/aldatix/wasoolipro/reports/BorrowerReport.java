@@ -38,13 +38,13 @@ import java.util.Objects;
  * them without null checks.
  */
 public final class BorrowerReport extends PDFCreatorActivity {
-    private ArrayList<LoanDetails> loanDetails;
+    private ArrayList<LoanDetails> loans;
     private BorrowerDetails borrowerDetails;
     private String currencyCode;
 
     @Override
     protected PDFBody getBodyViews() {
-        PDFBody section = new PDFBody();
+        PDFBody pdfSection = new PDFBody();
         /* basic details */{
             // Each block builds a small table with one cell per string, so adding a string to an
             // array adds a cell to that row. The contact number is concatenated directly because
@@ -54,78 +54,78 @@ public final class BorrowerReport extends PDFCreatorActivity {
                     "Phone: " + borrowerDetails.getBorrowerContactNo(),
                     "Email: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerEmailId()),
             };
-            PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String text : texts) {
-                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfTextView.setText(text);
-                table.addToRow(pdfTextView);
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
-            section.addView(table);
+            pdfSection.addView(row);
         }
         /* address details */{
             String[] texts = {
                     "Address: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerAddress()),
                     "PinCode: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerPinCode()),
             };
-            PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
             for (String text : texts) {
-                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfTextView.setText(text);
-                table.addToRow(pdfTextView);
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
-            section.addView(table);
+            pdfSection.addView(row);
         }
         /* Currency code */{
-            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            pdfTextView.setText("Currency: " + currencyCode);
-            section.addView(pdfTextView);
+            PDFTextView currencyLine = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            currencyLine.setText("Currency: " + currencyCode);
+            pdfSection.addView(currencyLine);
         }
         /* kyc */{
             {
-                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+                PDFTextView heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
                 // The leading newline leaves a blank line above the heading to separate it from
                 // the block before.
-                pdfTextView.setText("\nKYC Details");
-                section.addView(pdfTextView);
+                heading.setText("\nKYC Details");
+                pdfSection.addView(heading);
                 PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
                 divider.setBackgroundColor(Color.BLACK);
-                section.addView(divider);
+                pdfSection.addView(divider);
             }
             /* details */{
                 String[] texts = {
                         "Status: " + borrowerDetails.getBorrowerKycStatus(),
                         "Date: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerKycDate()),
                 };
-                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
+                PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                    pdfTextView.setText(text);
-                    table.addToRow(pdfTextView);
+                    PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    cell.setText(text);
+                    row.addToRow(cell);
                 }
-                section.addView(table);
+                pdfSection.addView(row);
             }
             /* document details */{
                 String[] texts = {
                         "Document Type: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerKycDocType()),
                         "Document Id: " + AppUtils.Companion.nullToEmpty(borrowerDetails.getBorrowerKycDocID()),
                 };
-                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
+                PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                    pdfTextView.setText(text);
-                    table.addToRow(pdfTextView);
+                    PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    cell.setText(text);
+                    row.addToRow(cell);
                 }
-                section.addView(table);
+                pdfSection.addView(row);
             }
         }
         /* loan summary */{
             {
-                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-                pdfTextView.setText("\nLoan Summary");
-                section.addView(pdfTextView);
+                PDFTextView heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+                heading.setText("\nLoan Summary");
+                pdfSection.addView(heading);
                 PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
                 divider.setBackgroundColor(Color.BLACK);
-                section.addView(divider);
+                pdfSection.addView(divider);
             }
             /* summary details */{
                 String[] texts = {
@@ -133,13 +133,13 @@ public final class BorrowerReport extends PDFCreatorActivity {
                         "Interest: " + borrowerDetails.getInterestAmt(),
                         "Payback: " + borrowerDetails.getRecoveryAmt(),
                 };
-                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
+                PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                    pdfTextView.setText(text);
-                    table.addToRow(pdfTextView);
+                    PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    cell.setText(text);
+                    row.addToRow(cell);
                 }
-                section.addView(table);
+                pdfSection.addView(row);
             }
             /* recovery details */{
                 String[] texts = {
@@ -147,90 +147,90 @@ public final class BorrowerReport extends PDFCreatorActivity {
                         "Pending: " + borrowerDetails.getRemainingAmt(),
                         "Bad Debt: " + borrowerDetails.getBadDebtAmt(),
                 };
-                PDFTableView.PDFTableRowView table = new PDFTableView.PDFTableRowView(getApplicationContext());
+                PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
                 for (String text : texts) {
-                    PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                    pdfTextView.setText(text);
-                    table.addToRow(pdfTextView);
+                    PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                    cell.setText(text);
+                    row.addToRow(cell);
                 }
-                section.addView(table);
+                pdfSection.addView(row);
             }
         }
         /* Loan details */{
 
             {
-                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+                PDFTextView heading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
                 // The count shows the list size, for example three loans gives "Loan Details (3)".
-                pdfTextView.setText("\nLoan Details (" + loanDetails.size() + ")");
-                section.addView(pdfTextView);
+                heading.setText("\nLoan Details (" + loans.size() + ")");
+                pdfSection.addView(heading);
                 PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
                 divider.setBackgroundColor(Color.BLACK);
-                section.addView(divider);
+                pdfSection.addView(divider);
             }
             // An empty list shows a centred "No Loans" line instead of a table with a header and
             // no rows.
-            if (!loanDetails.isEmpty()) {
-                // The column order here must match the data array below. Both hold seven entries,
+            if (!loans.isEmpty()) {
+                // The column order here must match the values array below. Both hold seven entries,
                 // or cells would shift under the wrong headings.
-                String[] header = {"Loan_Id", "Status", "Given", "Interest", "Recovered", "Pending", "Bad Debt"};
-                PDFTableView.PDFTableRowView headerTable = new PDFTableView.PDFTableRowView(getApplicationContext());
+                String[] columnNames = {"Loan_Id", "Status", "Given", "Interest", "Recovered", "Pending", "Bad Debt"};
+                PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(getApplicationContext());
                 { // header of loan details table
-                    for (String str : header) {
-                        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                        pdfTextView.setText(str);
-                        headerTable.addToRow(pdfTextView);
+                    for (String text : columnNames) {
+                        PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                        cell.setText(text);
+                        headerRow.addToRow(cell);
                     }
                 }
-                PDFTableView.PDFTableRowView footerTable = new PDFTableView.PDFTableRowView(getApplicationContext());
-                PDFTableView table = new PDFTableView(getApplicationContext(), headerTable, footerTable);
-                for (LoanDetails ld : loanDetails) {
-                    PDFTableView.PDFTableRowView dataTable = new PDFTableView.PDFTableRowView(getApplicationContext());
+                PDFTableView.PDFTableRowView emptyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+                PDFTableView table = new PDFTableView(getApplicationContext(), headerRow, emptyRow);
+                for (LoanDetails loan : loans) {
+                    PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
                     // String.valueOf turns each field into text. A null object field would print
                     // as "null".
-                    String[] data = {
-                            String.valueOf(ld.getLoanId()),
-                            String.valueOf(ld.getLoanStatus()),
-                            String.valueOf(ld.getLoanAmount()),
-                            String.valueOf(ld.getLoanInterestAmt()),
-                            String.valueOf(ld.getRecoveredAmt()),
-                            String.valueOf(ld.getPendingAmt()),
-                            String.valueOf(ld.getBadDebtAmt()),
+                    String[] values = {
+                            String.valueOf(loan.getLoanId()),
+                            String.valueOf(loan.getLoanStatus()),
+                            String.valueOf(loan.getLoanAmount()),
+                            String.valueOf(loan.getLoanInterestAmt()),
+                            String.valueOf(loan.getRecoveredAmt()),
+                            String.valueOf(loan.getPendingAmt()),
+                            String.valueOf(loan.getBadDebtAmt()),
                     };
-                    for (String str : data) {
-                        PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                        pdfTextView.setText(str);
-                        dataTable.addToRow(pdfTextView);
+                    for (String text : values) {
+                        PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                        cell.setText(text);
+                        row.addToRow(cell);
                     }
-                    table.addRow(dataTable);
+                    table.addRow(row);
                 }
                 { // divider
-                    PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
-                    divider.setBackgroundColor(Color.BLACK);
-                    table.addSeparatorRow(divider);
+                    PDFLineSeparatorView tableEndDivider = new PDFLineSeparatorView(getApplicationContext());
+                    tableEndDivider.setBackgroundColor(Color.BLACK);
+                    table.addSeparatorRow(tableEndDivider);
                 }
-                section.addView(table);
+                pdfSection.addView(table);
             } else {
-                PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-                pdfTextView.setText("No Loans");
-                pdfTextView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-                section.addView(pdfTextView);
+                PDFTextView noLoansHeading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+                noLoansHeading.setText("No Loans");
+                noLoansHeading.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+                pdfSection.addView(noLoansHeading);
             }
         }
 
         /* spacer */{
-            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
-            section.addView(pdfTextView);
+            PDFTextView spacer = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+            pdfSection.addView(spacer);
         }
         /* License text view */{
-            PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
             // The link markup is parsed into a Spanned, so it is set straight on the underlying
             // text view instead of going through the plain-string setter used elsewhere.
-            Spanned spanned = Html.fromHtml("Generated from <a href='https://www.vendor.example'>WasooliPro</a>");
-            pdfTextView.getView().setText(spanned);
-            pdfTextView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-            section.addView(pdfTextView);
+            Spanned creditText = Html.fromHtml("Generated from <a href='https://www.vendor.example'>WasooliPro</a>");
+            creditView.getView().setText(creditText);
+            creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+            pdfSection.addView(creditView);
         }
-        return section;
+        return pdfSection;
     }
 
     @Override
@@ -240,45 +240,45 @@ public final class BorrowerReport extends PDFCreatorActivity {
             PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
             // pageNumber is zero-based, so the first page reads "~ 1 ~". The default locale
             // decides which digits are printed.
-            String pageStr = String.format(Locale.getDefault(), "~ %d ~", (pageNumber + 1));
-            pdfTextViewPage.setText("Borrower Report " + pageStr +" Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+            String pageLabel = String.format(Locale.getDefault(), "~ %d ~", (pageNumber + 1));
+            pdfTextViewPage.setText("Borrower Report " + pageLabel +" Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
             // A weight of 0 keeps this line at its own size within the page layout.
             pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0));
             pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
             pdfPage.addView(pdfTextViewPage);
         }
         {
-            PDFHorizontalView horizontalLayout = new PDFHorizontalView(getApplicationContext()); // PDF horizontal view
+            PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext()); // PDF horizontal view
             {
                 {
                     PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
                     // String.valueOf is kept, but onCreate has already required a non-null
                     // borrower name.
-                    String text = String.valueOf(borrowerDetails.getBorrowerName());
-                    SpannableString spannedText = new SpannableString(text);
+                    String title = String.valueOf(borrowerDetails.getBorrowerName());
+                    SpannableString titleSpannable = new SpannableString(title);
                     // The span covers the whole name, from 0 to its length, so every character is
                     // dark grey.
-                    spannedText.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, spannedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    pdfTextView.setText(spannedText);
+                    titleSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    pdfTextView.setText(titleSpannable);
                     // A width of 0 with weight 1 lets the name fill whatever width the fixed 60 by
                     // 60 logo leaves.
                     pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
                     pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
                     pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
-                    horizontalLayout.addView(pdfTextView);
+                    headerLayout.addView(pdfTextView);
                 }
                 { // create pdf image object for logo image
-                    PDFImageView pdfImage = new PDFImageView(getApplicationContext()); // PDF image view
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(60, 60, 0);
-                    pdfImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-                    pdfImage.setImageResource(R.drawable.wasooli_new_logo);
+                    PDFImageView logoImage = new PDFImageView(getApplicationContext()); // PDF image view
+                    LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0);
+                    logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+                    logoImage.setImageResource(R.drawable.wasooli_new_logo);
                     // The 10-unit right margin keeps the logo off the right edge.
-                    layoutParams.setMargins(0, 0, 10, 0);
-                    pdfImage.setLayout(layoutParams);
-                    horizontalLayout.addView(pdfImage);
+                    logoLayoutParams.setMargins(0, 0, 10, 0);
+                    logoImage.setLayout(logoLayoutParams);
+                    headerLayout.addView(logoImage);
                 }
             }
-            pdfPage.addView(horizontalLayout);
+            pdfPage.addView(headerLayout);
         }
         {
             PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
@@ -298,17 +298,17 @@ public final class BorrowerReport extends PDFCreatorActivity {
         super.onCreate(savedInstanceState);
         // The extra keys "LNLIST", "BR" and "cCode" must match those used by the caller. A missing
         // extra throws NullPointerException here, before any layout is built.
-        loanDetails = getIntent().getParcelableArrayListExtra("LNLIST");
-        Objects.requireNonNull(loanDetails);
-        final BorrowerDetails brDet = getIntent().getParcelableExtra("BR");
-        Objects.requireNonNull(brDet);
-        borrowerDetails = brDet;
+        loans = getIntent().getParcelableArrayListExtra("LNLIST");
+        Objects.requireNonNull(loans);
+        final BorrowerDetails borrowerExtra = getIntent().getParcelableExtra("BR");
+        Objects.requireNonNull(borrowerExtra);
+        borrowerDetails = borrowerExtra;
         currencyCode = getIntent().getStringExtra("cCode");
         Objects.requireNonNull(currencyCode);
 
         // The key needs a non-null name and contact number. One key goes to createPDF, is used for
         // the report file and used for sharing, so all three refer to the same report.
-        final String customerKey = AppUtils.Companion.buildCustomerKey(Objects.requireNonNull(brDet.getBorrowerName()), Objects.requireNonNull(brDet.getBorrowerContactNo()));
+        final String customerKey = AppUtils.Companion.buildCustomerKey(Objects.requireNonNull(borrowerExtra.getBorrowerName()), Objects.requireNonNull(borrowerExtra.getBorrowerContactNo()));
 
         if (getSupportActionBar() != null) {
             Objects.requireNonNull(getSupportActionBar()).hide();
