@@ -41,9 +41,9 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
     /**
      * The three fields are assigned only in onCreate; the builders read them without null checks.
      */
-    private ArrayList<EmiDetails> emiDetails;
+    private ArrayList<EmiDetails> emis;
     private LoanDetails loanDetails;
-    private String currancyCode;
+    private String currencyCode;
 
     @Override
     @SuppressWarnings("ConstantConditions")
@@ -51,132 +51,132 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
         PDFBody pdfSection = new PDFBody();
 
         //Contact and currency code
-        String[] cur = {"Contact: " + loanDetails.getBorrowerPhone(), "Currency: " + currancyCode};
-        PDFTableView.PDFTableRowView loanCurrancy = new PDFTableView.PDFTableRowView(this.getApplicationContext());
-        for (String aCur : cur) {
-            PDFTextView pdfTextView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-            pdfTextView.setText(aCur);
-            loanCurrancy.addToRow(pdfTextView);
+        String[] infoTexts = {"Contact: " + loanDetails.getBorrowerPhone(), "Currency: " + currencyCode};
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
+        for (String text : infoTexts) {
+            PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        pdfSection.addView(loanCurrancy);
+        pdfSection.addView(infoRow);
 
 
         //Loan Details
-        PDFTextView pdfTextViewLoanDetails = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        pdfTextViewLoanDetails.setText("\nLoan Details - " + loanDetails.getLoanStatus());
-        pdfSection.addView(pdfTextViewLoanDetails);
+        PDFTextView loanHeading = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        loanHeading.setText("\nLoan Details - " + loanDetails.getLoanStatus());
+        pdfSection.addView(loanHeading);
 
-        PDFLineSeparatorView pdfDividerDetails = new PDFLineSeparatorView(this.getApplicationContext());
-        pdfDividerDetails.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDividerDetails);
+        PDFLineSeparatorView loanDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        loanDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(loanDivider);
 
         //Add Loan row
-        String[] loan = {"Id: " + loanDetails.getLoanId(), "Purpose: " + loanDetails.getLoanPurpose(), "Tenure (Months): " + loanDetails.getLoanTenureMonth()};
+        String[] loanTexts = {"Id: " + loanDetails.getLoanId(), "Purpose: " + loanDetails.getLoanPurpose(), "Tenure (Months): " + loanDetails.getLoanTenureMonth()};
         PDFTableView.PDFTableRowView loanRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
-        for (String aLoan : loan) {
-            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(aLoan);
-            loanRow.addToRow(textView);
+        for (String text : loanTexts) {
+            PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            loanRow.addToRow(cell);
         }
         pdfSection.addView(loanRow);
 
         //Add date Row
-        String[] loanDate = {"Started: " + loanDetails.getLoanStartDate(),
+        String[] dateTexts = {"Started: " + loanDetails.getLoanStartDate(),
                 "Ending: " + loanDetails.getEmiEndDate(),
                 "Ended: " + AppUtils.Companion.nullToEmpty(loanDetails.getLoanEndDate())};
-        PDFTableView.PDFTableRowView loanDateRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
-        for (String aLoanDateRow : loanDate) {
-            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(aLoanDateRow);
-            loanDateRow.addToRow(textView);
+        PDFTableView.PDFTableRowView dateRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
+        for (String text : dateTexts) {
+            PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            dateRow.addToRow(cell);
         }
-        pdfSection.addView(loanDateRow);
+        pdfSection.addView(dateRow);
 
         //Add Principal row
-        PDFTextView pdfTextViewPRINCIPAL = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        pdfTextViewPRINCIPAL.setText("\nPrincipal Details");
-        pdfSection.addView(pdfTextViewPRINCIPAL);
+        PDFTextView principalHeading = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        principalHeading.setText("\nPrincipal Details");
+        pdfSection.addView(principalHeading);
 
-        PDFLineSeparatorView pdfDividerPrincipal = new PDFLineSeparatorView(this.getApplicationContext());
-        pdfDividerPrincipal.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDividerPrincipal);
+        PDFLineSeparatorView principalDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        principalDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(principalDivider);
 
         // Rate and compounding share one cell, e.g. 12 and "Monthly" give "Interest: 12% Monthly".
-        String[] principal = {"Amount: " + loanDetails.getLoanAmount(),
+        String[] principalTexts = {"Amount: " + loanDetails.getLoanAmount(),
                 "Interest: " + loanDetails.getLoanInterestPer() + "% " + loanDetails.getInterestCompound(),
                 "Interest Amount: " + loanDetails.getLoanInterestAmt()};
         PDFTableView.PDFTableRowView principalRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
-        for (String aPrincipal : principal) {
-            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(aPrincipal);
-            principalRow.addToRow(textView);
+        for (String text : principalTexts) {
+            PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            principalRow.addToRow(cell);
         }
         pdfSection.addView(principalRow);
 
         //Payback info
-        PDFTextView pdfTextViewPayBack = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        pdfTextViewPayBack.setText("\nPayback Details");
-        pdfSection.addView(pdfTextViewPayBack);
+        PDFTextView paybackHeading = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        paybackHeading.setText("\nPayback Details");
+        pdfSection.addView(paybackHeading);
 
-        PDFLineSeparatorView pdfDividerPayBack = new PDFLineSeparatorView(this.getApplicationContext());
-        pdfDividerPayBack.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDividerPayBack);
+        PDFLineSeparatorView paybackDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        paybackDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(paybackDivider);
 
-        String[] payBack = {"Amount: " + loanDetails.getRecoveryAmt(),
+        String[] paybackTexts = {"Amount: " + loanDetails.getRecoveryAmt(),
                 loanDetails.getRecoveryType() + " EMI: " + loanDetails.getEmiAmount(),
                 "EMI Started: " + loanDetails.getEmiStartDate()};
-        PDFTableView.PDFTableRowView payBackRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
-        for (String aPayBack : payBack) {
-            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(aPayBack);
-            payBackRow.addToRow(textView);
+        PDFTableView.PDFTableRowView paybackRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
+        for (String text : paybackTexts) {
+            PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            paybackRow.addToRow(cell);
         }
-        pdfSection.addView(payBackRow);
+        pdfSection.addView(paybackRow);
 
         //Recovery Info
-        PDFTextView pdfTextViewRecovery = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        pdfTextViewRecovery.setText("\nRecovery Details");
-        pdfSection.addView(pdfTextViewRecovery);
+        PDFTextView recoveryHeading = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        recoveryHeading.setText("\nRecovery Details");
+        pdfSection.addView(recoveryHeading);
 
-        PDFLineSeparatorView pdfDividerRecovery = new PDFLineSeparatorView(this.getApplicationContext());
-        pdfDividerRecovery.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDividerRecovery);
+        PDFLineSeparatorView recoveryDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        recoveryDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(recoveryDivider);
 
-        String[] recovery = {"Recovered: " + loanDetails.getRecoveredAmt(),
+        String[] recoveryTexts = {"Recovered: " + loanDetails.getRecoveredAmt(),
                 "Pending: " + loanDetails.getPendingAmt(),
                 "Bad Debt: " + loanDetails.getBadDebtAmt()};
         PDFTableView.PDFTableRowView recoveryRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
-        for (String aRecovery : recovery) {
-            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(aRecovery);
-            recoveryRow.addToRow(textView);
+        for (String text : recoveryTexts) {
+            PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            recoveryRow.addToRow(cell);
         }
         pdfSection.addView(recoveryRow);
 
         //EMI Info
-        PDFTextView pdfTextViewBorrowerInfo = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        pdfTextViewBorrowerInfo.setText("\nEMI Details");
-        pdfSection.addView(pdfTextViewBorrowerInfo);
+        PDFTextView emiHeading = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        emiHeading.setText("\nEMI Details");
+        pdfSection.addView(emiHeading);
 
-        PDFLineSeparatorView pdfDividerBorrowerInfo = new PDFLineSeparatorView(this.getApplicationContext());
-        pdfDividerBorrowerInfo.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDividerBorrowerInfo);
+        PDFLineSeparatorView emiDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        emiDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(emiDivider);
 
         //EMI Details rows
-        String[] column = {"Emi_id", "EMI", "Due_Date", "Status", "Paid_Dt", "Paid_By"};
+        String[] columnNames = {"Emi_id", "EMI", "Due_Date", "Status", "Paid_Dt", "Paid_By"};
 
         // Header rows
-        PDFTableView.PDFTableRowView tableHeading = new PDFTableView.PDFTableRowView(this.getApplicationContext());
-        for (String aColumn : column) {
-            PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(aColumn);
-            tableHeading.addToRow(textView);
+        PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
+        for (String text : columnNames) {
+            PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            headerRow.addToRow(cell);
         }
 
-        PDFTableView pdfTableView = new PDFTableView(this.getApplicationContext(), tableHeading, new PDFTableView.PDFTableRowView(this.getApplicationContext()));
+        PDFTableView table = new PDFTableView(this.getApplicationContext(), headerRow, new PDFTableView.PDFTableRowView(this.getApplicationContext()));
 
-        for (EmiDetails emi : emiDetails) {
-            PDFTableView.PDFTableRowView valueRow = new PDFTableView.PDFTableRowView(this.getApplicationContext());
+        for (EmiDetails emi : emis) {
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(this.getApplicationContext());
 
             // Only the collection date and mode go through safeString; the other fields use
             // String.valueOf, which prints "null" for a null value.
@@ -188,89 +188,89 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
                     AppUtils.Companion.nullToEmpty(emi.getCollectionDate()),
                     AppUtils.Companion.nullToEmpty(emi.getCollectionMode())
             };
-            @SuppressWarnings("UnusedDeclaration") double INTEREST = emi.getInterestAmt().doubleValue();
-            @SuppressWarnings("UnusedDeclaration") double PRINCIPAL = emi.getPrincipalAmt().doubleValue();
-            @SuppressWarnings("UnusedDeclaration") double ALL = emi.getTotalEmi().doubleValue();
+            @SuppressWarnings("UnusedDeclaration") double interestAmt = emi.getInterestAmt().doubleValue();
+            @SuppressWarnings("UnusedDeclaration") double principalAmt = emi.getPrincipalAmt().doubleValue();
+            @SuppressWarnings("UnusedDeclaration") double totalEmiAmt = emi.getTotalEmi().doubleValue();
 
-            for (String value : values) {
-                PDFTextView textView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                textView.setText(value);
-                valueRow.addToRow(textView);
+            for (String text : values) {
+                PDFTextView cell = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
 
-            pdfTableView.addRow(valueRow);
+            table.addRow(row);
         }
 
         //Divider w/ color
-        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(this.getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfTableView.addSeparatorRow(pdfDivider);
+        PDFLineSeparatorView tableEndDivider = new PDFLineSeparatorView(this.getApplicationContext());
+        tableEndDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(tableEndDivider);
 
-        pdfSection.addView(pdfTableView);
+        pdfSection.addView(table);
 
         //Generated Info
-        PDFTextView pdfTextViewC = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
-        pdfSection.addView(pdfTextViewC);
+        PDFTextView spacer = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        pdfSection.addView(spacer);
 
-        PDFTextView pdfTextView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        Spanned st_span = Html.fromHtml("Generated from <a href='https://www.appvendor.example'>WasooliPro</a>");
+        PDFTextView creditView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        Spanned creditText = Html.fromHtml("Generated from <a href='https://www.appvendor.example'>WasooliPro</a>");
 
-        pdfTextView.getView().setText(st_span);
-        pdfTextView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        creditView.getView().setText(creditText);
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
 
-        pdfSection.addView(pdfTextView);
+        pdfSection.addView(creditView);
         return pdfSection;
     }
 
     @Override
-    protected PDFHeaderView getHeaderView(int index) {
+    protected PDFHeaderView getHeaderView(int pageNumber) {
         PDFHeaderView pdfPage = new PDFHeaderView(this.getApplicationContext());
 
         PDFTextView pdfTextViewPage = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
-        // index is shifted by one, so index 0 prints "~ 1 ~". The default locale also decides
-        // which digits %d prints.
-        String pagenum = String.format(Locale.getDefault(), "~ %d ~", index + 1);
-        pdfTextViewPage.setText("Loan Statement " + pagenum + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+        // pageNumber is shifted by one, so pageNumber 0 prints "~ 1 ~". The default locale also
+        // decides which digits %d prints.
+        String pageLabel = String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1);
+        pdfTextViewPage.setText("Loan Statement " + pageLabel + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
 
-        // -1 equals MATCH_PARENT, so the footer spans the full width.
-        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The footer spans the full width.
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
 
         pdfPage.addView(pdfTextViewPage);
 
-        PDFHorizontalView ll1 = new PDFHorizontalView(this.getApplicationContext());
+        PDFHorizontalView headerLayout = new PDFHorizontalView(this.getApplicationContext());
 
         PDFTextView pdfTextView = new PDFTextView(this.getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
         //Bold font with dark gray foreground color
-        SpannableString str = new SpannableString(String.valueOf(loanDetails.getBorrowerName()));
-        str.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString titleSpannable = new SpannableString(String.valueOf(loanDetails.getBorrowerName()));
+        titleSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, titleSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        pdfTextView.setText(str);
+        pdfTextView.setText(titleSpannable);
         // Zero width with weight 1 lets the name take whatever width a LinearLayout parent has
         // left after the fixed-size icon.
         pdfTextView.setLayout(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
 
-        ll1.addView(pdfTextView);
+        headerLayout.addView(pdfTextView);
 
-        PDFImageView pdfIconWasooli = new PDFImageView(this.getApplicationContext());
+        PDFImageView logoImage = new PDFImageView(this.getApplicationContext());
         // Layout parameters are in pixels: a 60 by 60 icon with weight 0, so it never grows.
-        LinearLayout.LayoutParams layparam = new LinearLayout.LayoutParams(60, 60, 0F);
-        pdfIconWasooli.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconWasooli.setImageResource(R.drawable.wasooli_new_logo);
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0F);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
 
         // A 10-pixel right margin keeps the icon off the page edge.
-        layparam.setMargins(0, 0, 10, 0);
-        pdfIconWasooli.setLayout(layparam);
-        ll1.addView(pdfIconWasooli);
+        logoLayoutParams.setMargins(0, 0, 10, 0);
+        logoImage.setLayout(logoLayoutParams);
+        headerLayout.addView(logoImage);
 
-        pdfPage.addView(ll1);
+        pdfPage.addView(headerLayout);
 
-        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(this.getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfPage.addView(pdfDivider);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(this.getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(divider);
 
         return pdfPage;
     }
@@ -286,16 +286,16 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
 
         // Each extra is required; if "EMI", "Loan" or "cCode" is missing, requireNonNull throws
         // NullPointerException and onCreate stops here.
-        this.emiDetails = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("EMI"));
+        this.emis = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("EMI"));
         this.loanDetails = Objects.requireNonNull(getIntent().getParcelableExtra("Loan"));
-        this.currancyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
+        this.currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
 
         //Sort emi based on ID
-        Collections.sort(this.emiDetails, new EmiIdComparator<>());
+        Collections.sort(this.emis, new EmiIdComparator<>());
 
         // These checks run only when there is at least one EMI; with an empty list, a null
         // borrower id or loan id passes.
-        if (!this.emiDetails.isEmpty()) {
+        if (!this.emis.isEmpty()) {
             Objects.requireNonNull(loanDetails.getBorrowerId());
             Objects.requireNonNull(loanDetails.getBorrowerName());
             Objects.requireNonNull(loanDetails.getLoanId());
@@ -303,25 +303,25 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
 
         // Borrower name is checked here whether or not the list is empty. A null loan id is not
         // checked, and concatenation writes it as "null", e.g. "<name>_null".
-        final String reportName = String.valueOf(AppUtils.Companion.getFirstName(Objects.requireNonNull(loanDetails.getBorrowerName())) + '_' + loanDetails.getLoanId());
+        final String fileName = String.valueOf(AppUtils.Companion.getFirstName(Objects.requireNonNull(loanDetails.getBorrowerName())) + '_' + loanDetails.getLoanId());
 
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().hide();
         }
 
-        createPDF(String.valueOf(reportName), new PDFUtil.PDFUtilListener() {
+        createPDF(String.valueOf(fileName), new PDFUtil.PDFUtilListener() {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
                 // The saved file is moved to the path given by getReportFile for the same name,
                 // and shareReportPdf receives only that name.
                 // A report that could not be moved into place is not shared
-                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanDetailsReport.this, reportName))) {
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(LoanDetailsReport.this, fileName))) {
                     pdfGenerationFailure(null);
                     return;
                 }
                 LoanDetailsReport.this.finish();
 
-                AppUtils.Companion.shareReportPdf(LoanDetailsReport.this, reportName);
+                AppUtils.Companion.shareReportPdf(LoanDetailsReport.this, fileName);
             }
 
             @Override
