@@ -40,95 +40,95 @@ import java.util.Objects;
  * amounts.
  */
 public final class InterestProjectionReport extends PDFCreatorActivity {
-    private ArrayList<EmiDetails> emiDetailsArr;
+    private ArrayList<EmiDetails> emis;
     private String today;
-    private String startDt;
-    private String endDt;
-    private String curCode;
+    private String startDate;
+    private String endDate;
+    private String currencyCode;
 
     @Override
     protected PDFBody getBodyViews() {
         PDFBody pdfSection = new PDFBody();
-        String[] dataList = {
-                "Start Date: " + startDt,
-                "End Date: " + endDt,
-                "Currency: " + curCode};
-        PDFTableView.PDFTableRowView infoLayout = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String inh : dataList) {
-            PDFTextView textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(inh);
-            infoLayout.addToRow(textView);
+        String[] infoTexts = {
+                "Start Date: " + startDate,
+                "End Date: " + endDate,
+                "Currency: " + currencyCode};
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : infoTexts) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        pdfSection.addView(infoLayout);
-        PDFTextView dueListText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        dueListText.setText("\nDue EMI List (" + emiDetailsArr.size() + ")");
-        pdfSection.addView(dueListText);
-        PDFLineSeparatorView upperSeparator = new PDFLineSeparatorView(getApplicationContext());
-        upperSeparator.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(upperSeparator);
+        pdfSection.addView(infoRow);
+        PDFTextView listHeading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        listHeading.setText("\nDue EMI List (" + emis.size() + ")");
+        pdfSection.addView(listHeading);
+        PDFLineSeparatorView listDivider = new PDFLineSeparatorView(getApplicationContext());
+        listDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(listDivider);
         // These six headers must match the six cells per row and the six cells of the totals row,
         // in the same order.
-        String[] headerArray = {
+        String[] columnNames = {
                 "Due_Dt",
                 "Borrower",
                 "Loan_id",
                 "Emi_id",
                 "Emi_Amt",
                 "Int_Amt"};
-        PDFTableView.PDFTableRowView columnNames = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String header : headerArray) {
-            PDFTextView headerPdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            headerPdfText.setText(header);
-            columnNames.addToRow(headerPdfText);
+        PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : columnNames) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            headerRow.addToRow(cell);
         }
-        PDFTableView pdfTable = new PDFTableView(getApplicationContext(), columnNames, new PDFTableView.PDFTableRowView(getApplicationContext()));
+        PDFTableView table = new PDFTableView(getApplicationContext(), headerRow, new PDFTableView.PDFTableRowView(getApplicationContext()));
         // Both totals start at zero, so an empty list prints "0.00" for each.
-        double tEmi = 0.00;
-        double tInt = 0.00;
-        for (EmiDetails details : emiDetailsArr) {
-            PDFTableView.PDFTableRowView dataRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-            String[] dataInRow = {
-                    details.getDueDate(),
-                    AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerName())),
-                    String.valueOf(details.getLoanId()),
-                    String.valueOf(details.getEmiId()),
-                    String.valueOf(details.getTotalEmi()),
-                    String.valueOf(details.getInterestAmt())
+        double totalEmi = 0.00;
+        double totalInterest = 0.00;
+        for (EmiDetails emi : emis) {
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
+            String[] values = {
+                    emi.getDueDate(),
+                    AppUtils.Companion.getFirstName(Objects.requireNonNull(emi.getBorrowerName())),
+                    String.valueOf(emi.getLoanId()),
+                    String.valueOf(emi.getEmiId()),
+                    String.valueOf(emi.getTotalEmi()),
+                    String.valueOf(emi.getInterestAmt())
             };
             // A null amount throws NullPointerException here, so a total is never printed with a
             // row silently left out. The row text was already built with String.valueOf, which
             // would have given "null".
-            tInt += Objects.requireNonNull(details.getInterestAmt());
-            tEmi += Objects.requireNonNull(details.getTotalEmi());
-            for (String dr : dataInRow) {
-                PDFTextView pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfText.setText(dr);
-                dataRow.addToRow(pdfText);
+            totalInterest += Objects.requireNonNull(emi.getInterestAmt());
+            totalEmi += Objects.requireNonNull(emi.getTotalEmi());
+            for (String text : values) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
-            pdfTable.addRow(dataRow);
+            table.addRow(row);
         }
-        PDFLineSeparatorView bottomSeparator = new PDFLineSeparatorView(getApplicationContext());
-        bottomSeparator.setBackgroundColor(Color.BLACK);
-        pdfTable.addSeparatorRow(bottomSeparator);
+        PDFLineSeparatorView totalsDivider = new PDFLineSeparatorView(getApplicationContext());
+        totalsDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(totalsDivider);
         // Three blank cells and "Total" push the two sums under Emi_Amt and Int_Amt. "%.2f" rounds
         // half-up using the default locale, for example 1234.565 gives "1234.57" and 0.1 added
         // three times gives "0.30". Row cells use String.valueOf and are not rounded.
-        String[] lastDataRow = {"", "", "", "Total", String.format("%.2f", tEmi), String.format("%.2f", tInt)};
-        PDFTableView.PDFTableRowView lastRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String lastDr : lastDataRow) {
-            PDFTextView lastPdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            lastPdfText.setText(lastDr);
-            lastRow.addToRow(lastPdfText);
+        String[] totals = {"", "", "", "Total", String.format("%.2f", totalEmi), String.format("%.2f", totalInterest)};
+        PDFTableView.PDFTableRowView totalRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : totals) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            totalRow.addToRow(cell);
         }
-        pdfTable.addRow(lastRow);
-        pdfSection.addView(pdfTable);
+        table.addRow(totalRow);
+        pdfSection.addView(table);
         pdfSection.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2)); // Blank Line
-        PDFTextView pdfTextViewLicense = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        Spanned licenseText = Html.fromHtml(
+        PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        Spanned creditText = Html.fromHtml(
                 "Generated from <a href='https://www.pdfreports.example'>WasooliPro</a>");
-        pdfTextViewLicense.getView().setText(licenseText);
-        pdfTextViewLicense.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.addView(pdfTextViewLicense);
+        creditView.getView().setText(creditText);
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(creditView);
         return pdfSection;
     }
 
@@ -151,33 +151,33 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
         pdfPage.addView(pdfTextViewPage);
         PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
         PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
-        SpannableString ssb = new SpannableString("Interest Projection");
-        ssb.setSpan(
+        SpannableString titleSpannable = new SpannableString("Interest Projection");
+        titleSpannable.setSpan(
                 new ForegroundColorSpan(Color.DKGRAY),
                 0,
-                ssb.length(),
+                titleSpannable.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        pdfTextView.setText(ssb);
+        pdfTextView.setText(titleSpannable);
         // Zero width with weight 1 lets the title take the width left after the 60 by 60 logo.
         pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         // Keeps the current typeface family and only adds bold.
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
         headerLayout.addView(pdfTextView);
-        PDFImageView pdfHeaderImage = new PDFImageView(getApplicationContext());
+        PDFImageView logoImage = new PDFImageView(getApplicationContext());
         // Sizes and the 10 right margin are pixels.
-        LinearLayout.LayoutParams aa = new LinearLayout.LayoutParams(60, 60, 0f);
-        pdfHeaderImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        pdfHeaderImage.setImageResource(R.drawable.wasooli_new_logo);
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0f);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
         int rightMargin = 10;
-        aa.setMargins(0, 0, rightMargin, 0);
-        pdfHeaderImage.setLayout(aa);
-        headerLayout.addView(pdfHeaderImage);
+        logoLayoutParams.setMargins(0, 0, rightMargin, 0);
+        logoImage.setLayout(logoLayoutParams);
+        headerLayout.addView(logoImage);
         pdfPage.addView(headerLayout);
-        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfPage.addView(pdfDivider);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(divider);
         return pdfPage;
     }
 
@@ -189,29 +189,29 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
         super.onCreate(savedInstanceState);
         // Each extra is required. A missing one throws NullPointerException before any sorting or
         // PDF work.
-        emiDetailsArr = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
-        curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
+        emis = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
+        currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
         // Captured once so the output file name does not change during this run.
         today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
-        startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
-        endDt = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
+        startDate = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
+        endDate = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
 
 
         // Reparses both due dates on every comparison. A null date throws NullPointerException,
         // and a ParseException escapes unwrapped through sort and out of onCreate.
         class DueDateComparator<T> implements Comparator<T> {
-            private final SimpleDateFormat format;
+            private final SimpleDateFormat dateFormat;
 
-            DueDateComparator(SimpleDateFormat format) {
-                this.format = format;
+            DueDateComparator(SimpleDateFormat dateFormat) {
+                this.dateFormat = dateFormat;
             }
 
             @Override
             public int compare(T o1, T o2) {
                 try {
-                    Date d1 = format.parse(Objects.requireNonNull(((EmiDetails) o1).getDueDate()));
-                    Date d2 = format.parse(Objects.requireNonNull(((EmiDetails) o2).getDueDate()));
-                    return d1.compareTo(d2);
+                    Date date1 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) o1).getDueDate()));
+                    Date date2 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) o2).getDueDate()));
+                    return date1.compareTo(date2);
                 } catch (ParseException e) {
                     throw sneakyThrow(e);
                 }
@@ -219,29 +219,29 @@ public final class InterestProjectionReport extends PDFCreatorActivity {
         }
         // MMM follows the device locale's month abbreviations, so due dates must be stored in that
         // locale to parse.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         // The sort is stable, so equal due dates keep their incoming order. A single EMI is never
         // compared, so its date is not checked.
-        Collections.sort(emiDetailsArr, new DueDateComparator<EmiDetails>(sdf));
-        final String reportName = "Int_Projection_Report_" + today;
+        Collections.sort(emis, new DueDateComparator<EmiDetails>(dateFormat));
+        final String fileName = "Int_Projection_Report_" + today;
 
         if (getSupportActionBar() != null) {
             Objects.requireNonNull(getSupportActionBar()).hide();
         }
-        // The File callback moves the output under reportName, closes this screen, then opens the
+        // The File callback moves the output under fileName, closes this screen, then opens the
         // report. The Exception callback only shows a toast.
-        createPDF(reportName, new PDFUtil.PDFUtilListener() {
+        createPDF(fileName, new PDFUtil.PDFUtilListener() {
             @Override
             public void pdfGenerationSuccess(File savedPDFFile) {
                 // A report that could not be moved into place is not shared
-                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(InterestProjectionReport.this, reportName))) {
+                if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(InterestProjectionReport.this, fileName))) {
                     pdfGenerationFailure(null);
                     return;
                 }
                 // finish() does not destroy the activity immediately, so it still works as the
                 // Context for shareReportPdf.
                 finish();
-                AppUtils.Companion.shareReportPdf(InterestProjectionReport.this, reportName);
+                AppUtils.Companion.shareReportPdf(InterestProjectionReport.this, fileName);
             }
 
             @Override
