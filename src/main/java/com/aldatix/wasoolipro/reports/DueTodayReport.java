@@ -40,76 +40,76 @@ import java.util.Objects;
  * AppUtils.Companion.shareReportPdf.
  */
 public final class DueTodayReport extends PDFCreatorActivity {
-    private ArrayList<EmiDetails> emiDetailsArr;
+    private ArrayList<EmiDetails> emis;
     private String today;
-    private String startDt;
-    private String endDt;
-    private String curCode;
+    private String startDate;
+    private String endDate;
+    private String currencyCode;
 
     @Override
     protected PDFBody getBodyViews() {
         PDFBody pdfSection = new PDFBody();
-        String[] dataList = {
-                "Start Date: " + startDt,
-                "End Date: " + endDt,
-                "Currency: " + curCode};
-        PDFTableView.PDFTableRowView infoLayout = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String inh : dataList) {
-            PDFTextView textView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            textView.setText(inh);
-            infoLayout.addToRow(textView);
+        String[] infoTexts = {
+                "Start Date: " + startDate,
+                "End Date: " + endDate,
+                "Currency: " + currencyCode};
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : infoTexts) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        pdfSection.addView(infoLayout);
+        pdfSection.addView(infoRow);
 
-        PDFTextView dueListText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        PDFTextView listHeading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
         // The leading newline leaves a blank line above the heading. The count is the full list
         // size, so an empty list prints "(0)" above a table with only headers.
-        dueListText.setText("\nDue EMI List (" + emiDetailsArr.size() + ")");
-        pdfSection.addView(dueListText);
-        PDFLineSeparatorView upperSeparator = new PDFLineSeparatorView(getApplicationContext());
-        upperSeparator.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(upperSeparator);
+        listHeading.setText("\nDue EMI List (" + emis.size() + ")");
+        pdfSection.addView(listHeading);
+        PDFLineSeparatorView listDivider = new PDFLineSeparatorView(getApplicationContext());
+        listDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(listDivider);
 
         // These six headers must match the six cells built for each row below, in the same order,
         // or values land under the wrong column.
-        String[] headerArray = {"Due_Dt", "Borrower", "Loan_id", "Emi_id", "EMI_Amount", "Contact"};
-        PDFTableView.PDFTableRowView columnNames = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String header : headerArray) {
-            PDFTextView headerPdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            headerPdfText.setText(header);
-            columnNames.addToRow(headerPdfText);
+        String[] columnNames = {"Due_Dt", "Borrower", "Loan_id", "Emi_id", "EMI_Amount", "Contact"};
+        PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : columnNames) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            headerRow.addToRow(cell);
         }
-        PDFTableView pdfTable = new PDFTableView(getApplicationContext(), columnNames, new PDFTableView.PDFTableRowView(getApplicationContext()));
+        PDFTableView table = new PDFTableView(getApplicationContext(), headerRow, new PDFTableView.PDFTableRowView(getApplicationContext()));
 
         //Write all data in the table
-        for (EmiDetails details : emiDetailsArr) {
-            PDFTableView.PDFTableRowView dataRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-            String[] dataInRow = {
-                    details.getDueDate(),
-                    AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerName())),
-                    String.valueOf(details.getLoanId()),
-                    String.valueOf(details.getEmiId()),
-                    String.valueOf(details.getTotalEmi()),
-                    String.valueOf(details.getBorrowerPhone())};
-            for (String dr : dataInRow) {
-                PDFTextView pdfText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                pdfText.setText(dr);
-                dataRow.addToRow(pdfText);
+        for (EmiDetails emi : emis) {
+            PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
+            String[] values = {
+                    emi.getDueDate(),
+                    AppUtils.Companion.getFirstName(Objects.requireNonNull(emi.getBorrowerName())),
+                    String.valueOf(emi.getLoanId()),
+                    String.valueOf(emi.getEmiId()),
+                    String.valueOf(emi.getTotalEmi()),
+                    String.valueOf(emi.getBorrowerPhone())};
+            for (String text : values) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
-            pdfTable.addRow(dataRow);
+            table.addRow(row);
         }
         //Separator border bottom
-        PDFLineSeparatorView bottomSeparator = new PDFLineSeparatorView(getApplicationContext());
-        bottomSeparator.setBackgroundColor(Color.BLACK);
-        pdfTable.addSeparatorRow(bottomSeparator);
+        PDFLineSeparatorView tableEndDivider = new PDFLineSeparatorView(getApplicationContext());
+        tableEndDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(tableEndDivider);
 
-        pdfSection.addView(pdfTable);
+        pdfSection.addView(table);
         pdfSection.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2)); // Blank Line
-        PDFTextView pdfTextViewLicense = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        Spanned licenseText = Html.fromHtml("Generated from <a href='https://www.pdfreports.example'>WasooliPro</a>");
-        pdfTextViewLicense.getView().setText(licenseText);
-        pdfTextViewLicense.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.addView(pdfTextViewLicense);
+        PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        Spanned creditText = Html.fromHtml("Generated from <a href='https://www.pdfreports.example'>WasooliPro</a>");
+        creditView.getView().setText(creditText);
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(creditView);
 
         return pdfSection;
     }
@@ -127,11 +127,11 @@ public final class DueTodayReport extends PDFCreatorActivity {
 
         PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
         PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
-        SpannableString ssb = new SpannableString("Due Report");
-        ssb.setSpan(
+        SpannableString titleSpannable = new SpannableString("Due Report");
+        titleSpannable.setSpan(
                 new ForegroundColorSpan(Color.DKGRAY),
-                0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.setText(ssb);
+                0, titleSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pdfTextView.setText(titleSpannable);
         // Zero width with weight 1 gives the title whatever width the fixed 60 by 60 logo leaves
         // over.
         pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
@@ -139,20 +139,20 @@ public final class DueTodayReport extends PDFCreatorActivity {
         // Keeps the current typeface family and only adds bold.
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
         headerLayout.addView(pdfTextView);
-        PDFImageView pdfHeaderImage = new PDFImageView(getApplicationContext());
+        PDFImageView logoImage = new PDFImageView(getApplicationContext());
         // LayoutParams sizes and the margin below are in pixels.
         LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0f);
-        pdfHeaderImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        pdfHeaderImage.setImageResource(R.drawable.wasooli_new_logo);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
         int rightMargin = 10;
         logoLayoutParams.setMargins(0, 0, rightMargin, 0);
-        pdfHeaderImage.setLayout(logoLayoutParams);
-        headerLayout.addView(pdfHeaderImage);
+        logoImage.setLayout(logoLayoutParams);
+        headerLayout.addView(logoImage);
         pdfPage.addView(headerLayout);
 
-        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfPage.addView(pdfDivider);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(divider);
 
         return pdfPage;
     }
@@ -165,28 +165,28 @@ public final class DueTodayReport extends PDFCreatorActivity {
         super.onCreate(savedInstanceState);
         // All four extras are required. A missing one throws NullPointerException here, before any
         // PDF work starts.
-        emiDetailsArr = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
+        emis = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
         // Taken once, so the file name stays fixed for the whole run.
         today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
-        curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
-        startDt = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
-        endDt = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
+        currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
+        startDate = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
+        endDate = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
 
         // Parses both due dates on every comparison. A null date throws NullPointerException, and
         // an unparseable date rethrows the ParseException unwrapped, which ends onCreate.
         class DueDateComparator<T> implements Comparator<T> {
-            private final SimpleDateFormat format;
+            private final SimpleDateFormat dateFormat;
 
-            DueDateComparator(SimpleDateFormat format) {
-                this.format = format;
+            DueDateComparator(SimpleDateFormat dateFormat) {
+                this.dateFormat = dateFormat;
             }
 
             @Override
             public int compare(T o1, T o2) {
                 try {
-                    Date d1 = format.parse(Objects.requireNonNull(((EmiDetails) o1).getDueDate()));
-                    Date d2 = format.parse(Objects.requireNonNull(((EmiDetails) o2).getDueDate()));
-                    return d1.compareTo(d2);
+                    Date date1 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) o1).getDueDate()));
+                    Date date2 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) o2).getDueDate()));
+                    return date1.compareTo(date2);
                 } catch (ParseException e) {
                     throw sneakyThrow(e);
                 }
@@ -196,34 +196,34 @@ public final class DueTodayReport extends PDFCreatorActivity {
         // locale's month names to parse. Collections.sort is stable, so EMIs with the same due
         // date keep their incoming order. A one-item list is never compared, so its date is never
         // parsed.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
 
         //Arrange Due Date wise EMIs list in ascending order (Earliest Due Date wise EMIs on the top)
-        Collections.sort(emiDetailsArr, new DueDateComparator<EmiDetails>(sdf));
+        Collections.sort(emis, new DueDateComparator<EmiDetails>(dateFormat));
 
-        final String reportName = "Due_Report_" + today;
+        final String fileName = "Due_Report_" + today;
 
         if (getSupportActionBar() != null) {
             Objects.requireNonNull(getSupportActionBar()).hide();
         }
 
-        // On success the file moves to getReportFile's location under reportName, then this screen
+        // On success the file moves to getReportFile's location under fileName, then this screen
         // closes and the report opens. On failure there is only a toast, and the screen stays
         // open.
         createPDF(
-                reportName,
+                fileName,
                 new PDFUtil.PDFUtilListener() {
                     @Override
                     public void pdfGenerationSuccess(File savedPDFFile) {
                         // A report that could not be moved into place is not shared
-                        if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(DueTodayReport.this, reportName))) {
+                        if (!savedPDFFile.renameTo(AppUtils.Companion.getReportFile(DueTodayReport.this, fileName))) {
                             pdfGenerationFailure(null);
                             return;
                         }
                         // finish() only schedules closing, so this activity can still serve as the
                         // Context for shareReportPdf on the next line.
                         finish();
-                        AppUtils.Companion.shareReportPdf(DueTodayReport.this, reportName);
+                        AppUtils.Companion.shareReportPdf(DueTodayReport.this, fileName);
                     }
 
                     @Override
