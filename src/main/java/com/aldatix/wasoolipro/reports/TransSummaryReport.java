@@ -37,150 +37,150 @@ import java.util.Objects;
 @SuppressWarnings("unchecked")
 public final class TransSummaryReport extends PDFCreatorActivity {
 
-    private ArrayList<TransactionDetails> transList;
-    private String todayDate;
+    private ArrayList<TransactionDetails> transactions;
+    private String today;
     private String startDate, endDate, currencyCode;
 
     @Override
     protected PDFBody getBodyViews() {
         PDFBody pdfSection = new PDFBody();
 
-        PDFTableView.PDFTableRowView dateInfoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        String[] infoArr = {
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        String[] infoTexts = {
                 "Start Date: " + startDate,
                 "End Date: " + endDate,
                 "Currency: " + currencyCode
         };
-        for (String info : infoArr) {
-            PDFTextView infoText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            infoText.setText(info);
-            dateInfoRow.addToRow(infoText);
+        for (String text : infoTexts) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        pdfSection.addView(dateInfoRow);
+        pdfSection.addView(infoRow);
 
-        PDFTextView headingTransaction = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
-        headingTransaction.setText("\nTransaction List (" + transList.size() + ')');
-        pdfSection.addView(headingTransaction);
+        PDFTextView listHeading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        listHeading.setText("\nTransaction List (" + transactions.size() + ')');
+        pdfSection.addView(listHeading);
 
-        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
-        pdfDividerTop.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDividerTop);
+        PDFLineSeparatorView listDivider = new PDFLineSeparatorView(getApplicationContext());
+        listDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(listDivider);
 
         final String[] columnNames = {"Date", "Borrower", "Loan_Id", "Loan", "Recovery", "BadDebt"};
 
         // add a row for column names
-        PDFTableView.PDFTableRowView columnHeaders = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String type : columnNames) {
-            PDFTextView emiColumnName = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            emiColumnName.setText(type);
-            columnHeaders.addToRow(emiColumnName);
+        PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : columnNames) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            headerRow.addToRow(cell);
         }
 
         PDFTableView.PDFTableRowView emptyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        PDFTableView transactions_table = new PDFTableView(getApplicationContext(), columnHeaders, emptyRow);
+        PDFTableView table = new PDFTableView(getApplicationContext(), headerRow, emptyRow);
 
-        double total_loan = 0, total_recovery = 0, total_baddebt = 0;
-        for (TransactionDetails details : transList) {
+        double totalLoan = 0, totalRecovery = 0, totalBadDebt = 0;
+        for (TransactionDetails transaction : transactions) {
             PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
             // A transaction whose type is null, or neither "Loan" nor "Recovery", keeps this
             // single empty cell. Matching is case-sensitive. Such a row has one cell instead of
             // six and adds nothing to the totals.
             String[] values = {""};
-            String transType = details.getTransType();
+            String transType = transaction.getTransType();
             if (transType != null) {
                 switch (transType) {
                     case "Loan":
                         // Loan rows fill only the Loan column. A null amount throws and stops the
                         // report.
                         values = new String[]{
-                                Objects.requireNonNull(details.getTransDt()),
-                                AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerNm())),
-                                String.valueOf(details.getLoanId()),
-                                String.valueOf(details.getTransAmt()),
+                                Objects.requireNonNull(transaction.getTransDt()),
+                                AppUtils.Companion.getFirstName(Objects.requireNonNull(transaction.getBorrowerNm())),
+                                String.valueOf(transaction.getLoanId()),
+                                String.valueOf(transaction.getTransAmt()),
                                 "",
                                 ""
                         };
-                        total_loan += Objects.requireNonNull(details.getTransAmt());
+                        totalLoan += Objects.requireNonNull(transaction.getTransAmt());
                         break;
 
                     case "Recovery":
                         // Recovery rows fill the Recovery and BadDebt columns. A null amount or
                         // null bad-debt amount throws.
                         values = new String[]{
-                                Objects.requireNonNull(details.getTransDt()),
-                                AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerNm())),
-                                String.valueOf(details.getLoanId()),
+                                Objects.requireNonNull(transaction.getTransDt()),
+                                AppUtils.Companion.getFirstName(Objects.requireNonNull(transaction.getBorrowerNm())),
+                                String.valueOf(transaction.getLoanId()),
                                 "",
-                                String.valueOf(details.getTransAmt()),
-                                String.valueOf(details.getBadDebtAmt())
+                                String.valueOf(transaction.getTransAmt()),
+                                String.valueOf(transaction.getBadDebtAmt())
                         };
-                        total_recovery += Objects.requireNonNull(details.getTransAmt());
-                        total_baddebt += Objects.requireNonNull(details.getBadDebtAmt());
+                        totalRecovery += Objects.requireNonNull(transaction.getTransAmt());
+                        totalBadDebt += Objects.requireNonNull(transaction.getBadDebtAmt());
                         break;
                 }
             }
 
-            for (String value : values) {
-                PDFTextView text = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                text.setText(value);
-                row.addToRow(text);
+            for (String text : values) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
-            transactions_table.addRow(row);
+            table.addRow(row);
         }
         // add summary row
-        PDFLineSeparatorView pdfDividerEnd = new PDFLineSeparatorView(getApplicationContext());
-        pdfDividerEnd.setBackgroundColor(Color.BLACK);
+        PDFLineSeparatorView totalsDivider = new PDFLineSeparatorView(getApplicationContext());
+        totalsDivider.setBackgroundColor(Color.BLACK);
         // This divider comes before the total row, setting it apart from the transaction rows.
-        transactions_table.addSeparatorRow(pdfDividerEnd);
+        table.addSeparatorRow(totalsDivider);
 
         // "Total" sits under Loan_Id. Each sum is shown to two decimals in the default locale,
         // e.g. 1234.5 becomes "1234.50", or "1234,50" where a comma is the decimal separator.
-        String[] values = {"", "", "Total", String.format("%.2f", total_loan), String.format("%.2f", total_recovery),
-                String.format("%.2f", total_baddebt)};
-        PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String value : values) {
-            PDFTextView text = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            text.setText(value);
-            row.addToRow(text);
+        String[] totals = {"", "", "Total", String.format("%.2f", totalLoan), String.format("%.2f", totalRecovery),
+                String.format("%.2f", totalBadDebt)};
+        PDFTableView.PDFTableRowView totalRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : totals) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            totalRow.addToRow(cell);
         }
-        transactions_table.addRow(row);
+        table.addRow(totalRow);
 
         // add the table to the document
-        pdfSection.addView(transactions_table);
+        pdfSection.addView(table);
 
         // add a line divider at the end
-        PDFLineSeparatorView pdfDividerEnd1 = new PDFLineSeparatorView(getApplicationContext());
-        pdfDividerEnd1.setBackgroundColor(Color.BLACK);
+        PDFLineSeparatorView tableEndDivider = new PDFLineSeparatorView(getApplicationContext());
+        tableEndDivider.setBackgroundColor(Color.BLACK);
         // This divider is attached after the table was added to the section. It goes on the same
         // table object, after the total row.
-        transactions_table.addSeparatorRow(pdfDividerEnd1);
+        table.addSeparatorRow(tableEndDivider);
 
-        PDFTextView pdfTextFooter = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
-        pdfSection.addView(pdfTextFooter);
+        PDFTextView spacer = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        pdfSection.addView(spacer);
 
-        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        Spanned richText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
-        pdfIconLicenseView.getView().setText(richText);
-        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.addView(pdfIconLicenseView);
+        PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        Spanned creditText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
+        creditView.getView().setText(creditText);
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(creditView);
 
         return pdfSection;
     }
 
     @Override
-    protected PDFHeaderView getHeaderView(int pageNo) {
+    protected PDFHeaderView getHeaderView(int pageNumber) {
         PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
 
         PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
-        // pageNo counts from 0 and is printed plus one. The timestamp is read again for every
+        // pageNumber counts from 0 and is printed plus one. The timestamp is read again for every
         // page.
-        pdfTextViewPage.setText("Transaction Report " + String.format(Locale.getDefault(), "~ %d ~", pageNo + 1)
+        pdfTextViewPage.setText("Transaction Report " + String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1)
                 + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
         pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0));
         pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
         pdfPage.addView(pdfTextViewPage);
 
-        PDFHorizontalView pdfHorizontalLayoutHeader = new PDFHorizontalView(getApplicationContext());
+        PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
         PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
         SpannableString titleSpannable = new SpannableString("Transaction Summary");
@@ -193,20 +193,20 @@ public final class TransSummaryReport extends PDFCreatorActivity {
         pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1.0f));
         pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
-        pdfHorizontalLayoutHeader.addView(pdfTextView);
+        headerLayout.addView(pdfTextView);
 
-        PDFImageView pdfIconView = new PDFImageView(getApplicationContext());
-        LinearLayout.LayoutParams pdfIconParams = new LinearLayout.LayoutParams(60, 60, 0);
-        pdfIconView.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconView.setImageResource(R.drawable.wasooli_new_logo);
-        pdfIconParams.setMargins(0, 0, 10, 0);
-        pdfIconView.setLayout(pdfIconParams);
-        pdfHorizontalLayoutHeader.addView(pdfIconView);
-        pdfPage.addView(pdfHorizontalLayoutHeader);
+        PDFImageView logoImage = new PDFImageView(getApplicationContext());
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
+        logoLayoutParams.setMargins(0, 0, 10, 0);
+        logoImage.setLayout(logoLayoutParams);
+        headerLayout.addView(logoImage);
+        pdfPage.addView(headerLayout);
 
-        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
-        pdfDividerTop.setBackgroundColor(Color.BLACK);
-        pdfPage.addView(pdfDividerTop);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(divider);
 
         return pdfPage;
     }
@@ -217,15 +217,15 @@ public final class TransSummaryReport extends PDFCreatorActivity {
         super.onCreate(savedInstanceState);
 
         // All four extras are required; a missing one throws before any PDF work starts.
-        transList = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
+        transactions = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
         currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
         startDate = Objects.requireNonNull(getIntent().getStringExtra("SDT"));
         endDate = Objects.requireNonNull(getIntent().getStringExtra("EDT"));
-        todayDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
+        today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
 
         // The name uses today's date, not the start or end date, so reports made on the same day
         // share a name.
-        String fileName = "Transactions_AsOf_" + todayDate;
+        String fileName = "Transactions_AsOf_" + today;
 
         if (getSupportActionBar() != null) {
             Objects.requireNonNull(getSupportActionBar()).hide();
