@@ -38,109 +38,109 @@ import java.util.Objects;
  */
 public final class OverDueReport extends PDFCreatorActivity {
 
-    private ArrayList<EmiDetails> emiDetailsList;
-    private String todayDate;
+    private ArrayList<EmiDetails> emis;
+    private String today;
     private String currencyCode;
 
     @Override
     protected PDFBody getBodyViews() {
         PDFBody pdfSection = new PDFBody();
 
-        PDFTableView.PDFTableRowView dateInfoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        String[] infoArr = {
-                "As of: " + todayDate,
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        String[] infoTexts = {
+                "As of: " + today,
                 "Currency: " + currencyCode
         };
-        for (String info : infoArr) {
-            PDFTextView infoText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            infoText.setText(info);
-            dateInfoRow.addToRow(infoText);
+        for (String text : infoTexts) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        pdfSection.addView(dateInfoRow);
+        pdfSection.addView(infoRow);
 
         // add a heading "EMI List"
-        PDFTextView headingEMI = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        PDFTextView listHeading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
         // The leading newline puts a blank line above the heading. The count is the full list
         // size, e.g. 7 EMIs gives "Overdue EMI List (7)".
-        headingEMI.setText("\nOverdue EMI List (" + emiDetailsList.size() + ')');
-        pdfSection.addView(headingEMI);
+        listHeading.setText("\nOverdue EMI List (" + emis.size() + ')');
+        pdfSection.addView(listHeading);
 
-        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
-        pdfDividerTop.setBackgroundColor(Color.BLACK);
-        pdfSection.addView(pdfDividerTop);
+        PDFLineSeparatorView listDivider = new PDFLineSeparatorView(getApplicationContext());
+        listDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(listDivider);
 
         // Six columns. Cells are added by position, so each row's values must keep this count and
         // order to stay under the right headers.
         String[] columnNames = {"Due_Date", "Borrower", "Loan_id", "Emi_id", "EMI_Amount", "Contact"};
 
         // add a row for column names
-        PDFTableView.PDFTableRowView columnHeaders = new PDFTableView.PDFTableRowView(getApplicationContext());
-        for (String type : columnNames) {
-            PDFTextView emiColumnName = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            emiColumnName.setText(type);
-            columnHeaders.addToRow(emiColumnName);
+        PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(getApplicationContext());
+        for (String text : columnNames) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            headerRow.addToRow(cell);
         }
 
         PDFTableView.PDFTableRowView emptyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
-        PDFTableView dueEMIDetails = new PDFTableView(getApplicationContext(), columnHeaders, emptyRow);
+        PDFTableView table = new PDFTableView(getApplicationContext(), headerRow, emptyRow);
 
-        for (EmiDetails details : emiDetailsList) {
+        for (EmiDetails emi : emis) {
             PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
 
             // Same order as columnNames. A null borrower name throws and stops the whole report.
             // The other fields go through String.valueOf, so a null object among them prints as
             // "null".
             String[] values = {
-                    String.valueOf(details.getDueDate()),
-                    AppUtils.Companion.getFirstName(Objects.requireNonNull(details.getBorrowerName())),
-                    String.valueOf(details.getLoanId()),
-                    String.valueOf(details.getEmiId()),
-                    String.valueOf(details.getTotalEmi()),
-                    String.valueOf(details.getBorrowerPhone())
+                    String.valueOf(emi.getDueDate()),
+                    AppUtils.Companion.getFirstName(Objects.requireNonNull(emi.getBorrowerName())),
+                    String.valueOf(emi.getLoanId()),
+                    String.valueOf(emi.getEmiId()),
+                    String.valueOf(emi.getTotalEmi()),
+                    String.valueOf(emi.getBorrowerPhone())
             };
 
-            for (String value : values) {
-                PDFTextView text = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                text.setText(value);
+            for (String text : values) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
 
-                row.addToRow(text);
+                row.addToRow(cell);
             }
-            dueEMIDetails.addRow(row);
+            table.addRow(row);
         }
         // add a line divider at the end
-        PDFLineSeparatorView pdfDividerEnd = new PDFLineSeparatorView(getApplicationContext());
-        pdfDividerEnd.setBackgroundColor(Color.BLACK);
-        dueEMIDetails.addSeparatorRow(pdfDividerEnd);
-        pdfSection.addView(dueEMIDetails);
+        PDFLineSeparatorView tableEndDivider = new PDFLineSeparatorView(getApplicationContext());
+        tableEndDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(tableEndDivider);
+        pdfSection.addView(table);
 
-        PDFTextView footerText = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
-        pdfSection.addView(footerText);
+        PDFTextView spacer = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2);
+        pdfSection.addView(spacer);
 
-        PDFTextView pdfIconLicenseView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        Spanned richText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
-        pdfIconLicenseView.getView().setText(richText);
-        pdfIconLicenseView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSection.addView(pdfIconLicenseView);
+        PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        Spanned creditText = Html.fromHtml("Generated from <a href='https://www.appmaker.example'>WasooliPro</a>");
+        creditView.getView().setText(creditText);
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(creditView);
 
         return pdfSection;
     }
 
     /**
-     * Built for each page. pageNo counts from 0 and is printed plus one, so the first page reads
-     * "~ 1 ~". The timestamp is read again for every page.
+     * Built for each page. pageNumber counts from 0 and is printed plus one, so the first page
+     * reads "~ 1 ~". The timestamp is read again for every page.
      */
     @Override
-    protected PDFHeaderView getHeaderView(int pageNo) {
+    protected PDFHeaderView getHeaderView(int pageNumber) {
         PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
 
         PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
-        pdfTextViewPage.setText("OverDue Report " + String.format(Locale.getDefault(), "~ %d ~", pageNo + 1)
+        pdfTextViewPage.setText("OverDue Report " + String.format(Locale.getDefault(), "~ %d ~", pageNumber + 1)
                 + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
         pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0));
         pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
         pdfPage.addView(pdfTextViewPage);
 
-        PDFHorizontalView pdfHorizontalLayoutHeader = new PDFHorizontalView(getApplicationContext());
+        PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
         PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
         SpannableString titleSpannable = new SpannableString("OverDue Report");
@@ -152,19 +152,19 @@ public final class OverDueReport extends PDFCreatorActivity {
         pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1.0f));
         pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
-        pdfHorizontalLayoutHeader.addView(pdfTextView);
+        headerLayout.addView(pdfTextView);
 
-        PDFImageView pdfIconView = new PDFImageView(getApplicationContext());
-        LinearLayout.LayoutParams pdfIconParams = new LinearLayout.LayoutParams(60, 60, 0);
-        pdfIconView.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconView.setImageResource(R.drawable.wasooli_new_logo);
-        pdfIconParams.setMargins(0, 0, 10, 0);
-        pdfIconView.setLayout(pdfIconParams);
-        pdfHorizontalLayoutHeader.addView(pdfIconView);
-        pdfPage.addView(pdfHorizontalLayoutHeader);
-        PDFLineSeparatorView pdfDividerTop = new PDFLineSeparatorView(getApplicationContext());
-        pdfDividerTop.setBackgroundColor(Color.BLACK);
-        pdfPage.addView(pdfDividerTop);
+        PDFImageView logoImage = new PDFImageView(getApplicationContext());
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
+        logoLayoutParams.setMargins(0, 0, 10, 0);
+        logoImage.setLayout(logoLayoutParams);
+        headerLayout.addView(logoImage);
+        pdfPage.addView(headerLayout);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(divider);
 
         return pdfPage;
     }
@@ -176,19 +176,19 @@ public final class OverDueReport extends PDFCreatorActivity {
 
         // Each required extra goes through requireNonNull, so a missing one throws here before any
         // PDF work starts.
-        emiDetailsList = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
-        todayDate = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
+        emis = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
+        today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
         currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
 
         // sort the list by due date
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         // Rows are written in list order, so the sort must run before the PDF is built. Every due
         // date must parse as dd-MMM-yyyy, with month abbreviations in the device locale. An
         // unparseable or null date aborts onCreate.
-        Collections.sort(emiDetailsList, new DueDateComparator<>(sdf));
+        Collections.sort(emis, new DueDateComparator<>(dateFormat));
 
         // The name holds only today's date, so two reports made on the same day get the same name.
-        String fileName = "OverDue_On_" + todayDate;
+        String fileName = "OverDue_On_" + today;
 
         if (getSupportActionBar() != null) {
             Objects.requireNonNull(getSupportActionBar()).hide();
