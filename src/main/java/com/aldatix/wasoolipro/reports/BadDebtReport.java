@@ -35,154 +35,153 @@ import java.util.Objects;
 public final class BadDebtReport extends PDFCreatorActivity {
 
     private String today;
-    private String curCode;
-    private ArrayList<LoanDetails> loanList;
+    private String currencyCode;
+    private ArrayList<LoanDetails> loans;
 
     @Nullable
     @Override
     protected PDFBody getBodyViews() {
-        PDFBody pdfSectionIntro = new PDFBody();
+        PDFBody pdfSection = new PDFBody();
 
         // A way to add elements, one by one
-        String[] stringArrayTitle = {"As of: " + today, "Currency: " + curCode};
-        PDFTableView.PDFTableRowView pdfRowTitle = new PDFTableView.PDFTableRowView(getApplicationContext());
+        String[] infoTexts = {"As of: " + today, "Currency: " + currencyCode};
+        PDFTableView.PDFTableRowView infoRow = new PDFTableView.PDFTableRowView(getApplicationContext());
 
-        for (String valueTitleColumn : stringArrayTitle) {
-            PDFTextView elementTableColumn = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            elementTableColumn.setText(valueTitleColumn);
-            pdfRowTitle.addToRow(elementTableColumn);
+        for (String text : infoTexts) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            infoRow.addToRow(cell);
         }
-        pdfSectionIntro.addView(pdfRowTitle);
+        pdfSection.addView(infoRow);
 
         // Adding a title to the page.
-        PDFTextView tableMainTitle = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
+        PDFTextView listHeading = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H3);
         // The leading newline puts space above the title. The count is the number of loans passed
         // in.
-        tableMainTitle.setText("\nLoan List (" + loanList.size() + ')');
-        pdfSectionIntro.addView(tableMainTitle);
+        listHeading.setText("\nLoan List (" + loans.size() + ')');
+        pdfSection.addView(listHeading);
 
         // A divider
-        PDFLineSeparatorView tableDivider = new PDFLineSeparatorView(getApplicationContext());
-        tableDivider.setBackgroundColor(Color.BLACK);
-        pdfSectionIntro.addView(tableDivider);
+        PDFLineSeparatorView listDivider = new PDFLineSeparatorView(getApplicationContext());
+        listDivider.setBackgroundColor(Color.BLACK);
+        pdfSection.addView(listDivider);
 
         // Table Column Title
-        String[] stringArrayTitle1 = {"Borrower", "Loan_id", "Ended", "Loan_Amt", "Bad_Debt", "Contact"};
-        PDFTableView.PDFTableRowView pdfRowTitle1 = new PDFTableView.PDFTableRowView(getApplicationContext());
+        String[] columnNames = {"Borrower", "Loan_id", "Ended", "Loan_Amt", "Bad_Debt", "Contact"};
+        PDFTableView.PDFTableRowView headerRow = new PDFTableView.PDFTableRowView(getApplicationContext());
 
-        for (String valueTitleColumn : stringArrayTitle1) {
-            PDFTextView elementTableColumn = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            elementTableColumn.setText(valueTitleColumn);
-            pdfRowTitle1.addToRow(elementTableColumn);
+        for (String text : columnNames) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            headerRow.addToRow(cell);
         }
 
-        PDFTableView.PDFTableRowView mPdfRowBorrowerName = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTableView.PDFTableRowView emptyRow = new PDFTableView.PDFTableRowView(getApplicationContext());
 
-        PDFTableView table = new PDFTableView(getApplicationContext(), pdfRowTitle1, mPdfRowBorrowerName);
+        PDFTableView table = new PDFTableView(getApplicationContext(), headerRow, emptyRow);
 
         // Sums run over every loan in the list. With no loans both stay 0 and the totals row shows
         // "0.00".
-        double totalLoanAmount = 0;
-        double totalBadDebtAmount = 0;
-        for (LoanDetails dtl : loanList) {
+        double totalLoan = 0;
+        double totalBadDebt = 0;
+        for (LoanDetails loan : loans) {
             PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
 
             // A null borrower name throws here. A null end date or phone prints as the text "null"
             // instead.
-            String[] row2 = {AppUtils.Companion.getFirstName(Objects.requireNonNull(dtl.getBorrowerName())), String.valueOf(dtl.getLoanId()),
-                    String.valueOf(dtl.getLoanEndDate()), String.valueOf(dtl.getLoanAmount()),
-                    String.valueOf(dtl.getBadDebtAmt()), String.valueOf(dtl.getBorrowerPhone())
+            String[] values = {AppUtils.Companion.getFirstName(Objects.requireNonNull(loan.getBorrowerName())), String.valueOf(loan.getLoanId()),
+                    String.valueOf(loan.getLoanEndDate()), String.valueOf(loan.getLoanAmount()),
+                    String.valueOf(loan.getBadDebtAmt()), String.valueOf(loan.getBorrowerPhone())
             };
-            // Each amount is written into row2 before it is checked, but a null amount throws on
+            // Each amount is written into values before it is checked, but a null amount throws on
             // these two lines and stops the whole report.
-            totalLoanAmount += Objects.requireNonNull(dtl.getLoanAmount());
-            totalBadDebtAmount += Objects.requireNonNull(dtl.getBadDebtAmt());
+            totalLoan += Objects.requireNonNull(loan.getLoanAmount());
+            totalBadDebt += Objects.requireNonNull(loan.getBadDebtAmt());
 
-            for (String valuItem : row2) {
-                PDFTextView elementTableRowItem = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-                elementTableRowItem.setText(valuItem);
-                row.addToRow(elementTableRowItem);
+            for (String text : values) {
+                PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+                cell.setText(text);
+                row.addToRow(cell);
             }
             table.addRow(row);
         }
 
-        PDFLineSeparatorView tableDivider1 = new PDFLineSeparatorView(getApplicationContext());
-        tableDivider1.setBackgroundColor(Color.BLACK);
-        table.addSeparatorRow(tableDivider1);
+        PDFLineSeparatorView totalsDivider = new PDFLineSeparatorView(getApplicationContext());
+        totalsDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(totalsDivider);
 
         // Totals row
-        String[] stringArrayTitle2 = {"" , "", "Total",
-                String.format("%.2f", totalLoanAmount),
-                String.format("%.2f", totalBadDebtAmount), ""
+        String[] totals = {"" , "", "Total",
+                String.format("%.2f", totalLoan),
+                String.format("%.2f", totalBadDebt), ""
         };
-        PDFTableView.PDFTableRowView pdfRowTitle2 = new PDFTableView.PDFTableRowView(getApplicationContext());
+        PDFTableView.PDFTableRowView totalRow = new PDFTableView.PDFTableRowView(getApplicationContext());
 
-        for (String valTitleColumn : stringArrayTitle2) {
-            PDFTextView elementTableColumn = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-            elementTableColumn.setText(valTitleColumn);
-            pdfRowTitle2.addToRow(elementTableColumn);
+        for (String text : totals) {
+            PDFTextView cell = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+            cell.setText(text);
+            totalRow.addToRow(cell);
         }
 
-        table.addRow(pdfRowTitle2);
+        table.addRow(totalRow);
 
-        pdfSectionIntro.addView(table);
+        pdfSection.addView(table);
 
-        PDFLineSeparatorView tableDivider2 = new PDFLineSeparatorView(getApplicationContext());
-        tableDivider2.setBackgroundColor(Color.BLACK);
-        table.addSeparatorRow(tableDivider2);
+        PDFLineSeparatorView tableEndDivider = new PDFLineSeparatorView(getApplicationContext());
+        tableEndDivider.setBackgroundColor(Color.BLACK);
+        table.addSeparatorRow(tableEndDivider);
 
 
         // Empty heading as spacing
-        pdfSectionIntro.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2));
+        pdfSection.addView(new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H2));
 
         // Footer with a link
-        PDFTextView pdfIconCredits = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
-        String credit = "Generated from <a href='https://www.appmaker.example'>WasooliPro</a>";
-        pdfIconCredits.getView().setText(Html.fromHtml(credit));
-        pdfIconCredits.getView().setGravity(Gravity.CENTER_HORIZONTAL);
-        pdfSectionIntro.addView(pdfIconCredits);
+        PDFTextView creditView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.P);
+        String creditHtml = "Generated from <a href='https://www.appmaker.example'>WasooliPro</a>";
+        creditView.getView().setText(Html.fromHtml(creditHtml));
+        creditView.getView().setGravity(Gravity.CENTER_HORIZONTAL);
+        pdfSection.addView(creditView);
 
-        return pdfSectionIntro;
+        return pdfSection;
     }
 
     @Nullable
     @Override
-    protected PDFHeaderView getHeaderView(int position) {
+    protected PDFHeaderView getHeaderView(int pageNumber) {
         PDFHeaderView pdfPage = new PDFHeaderView(getApplicationContext());
 
         PDFTextView pdfTextViewPage = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.SMALL);
-        // position is zero-based, so the first page reads "~ 1 ~".
-        pdfTextViewPage.setText("Bad Debt Report " + String.format(Locale.getDefault(), "~ %d ~", (position + 1)) + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
-        // -1 is MATCH_PARENT for width and height, with no weight.
-        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(-1, -1, 0));
+        // pageNumber is zero-based, so the first page reads "~ 1 ~".
+        pdfTextViewPage.setText("Bad Debt Report " + String.format(Locale.getDefault(), "~ %d ~", (pageNumber + 1)) + " Generated ~ " + AppUtils.Companion.getCurrentTimestamp() + " ~");
+        pdfTextViewPage.setLayout(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0));
         pdfTextViewPage.getView().setGravity(Gravity.CENTER_HORIZONTAL);
         pdfPage.addView(pdfTextViewPage);
 
-        PDFHorizontalView pdfHorizontalLayout = new PDFHorizontalView(getApplicationContext());
+        PDFHorizontalView headerLayout = new PDFHorizontalView(getApplicationContext());
         PDFTextView pdfTextView = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.HEADER);
 
-        Spannable boldSpannable = new SpannableString("Bad Debts");
-        boldSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, boldSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pdfTextView.setText(boldSpannable);
+        Spannable titleSpannable = new SpannableString("Bad Debts");
+        titleSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pdfTextView.setText(titleSpannable);
 
         // Width 0 with weight 1 lets the heading fill the space left beside the fixed 60×60 logo.
-        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, -1, 1));
+        pdfTextView.setLayout(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         pdfTextView.getView().setGravity(Gravity.CENTER_VERTICAL);
         pdfTextView.getView().setTypeface(pdfTextView.getView().getTypeface(), Typeface.BOLD);
-        pdfHorizontalLayout.addView(pdfTextView);
+        headerLayout.addView(pdfTextView);
         // Adding a image
-        PDFImageView pdfIconImage = new PDFImageView(getApplicationContext());
-        LinearLayout.LayoutParams mBaseChartImage = new LinearLayout.LayoutParams(60, 60, 0);
-        pdfIconImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
-        pdfIconImage.setImageResource(R.drawable.wasooli_new_logo);
-        mBaseChartImage.setMargins(0, 0, 10, 0);
-        pdfIconImage.setLayout(mBaseChartImage);
-        pdfHorizontalLayout.addView(pdfIconImage);
-        pdfPage.addView(pdfHorizontalLayout);
+        PDFImageView logoImage = new PDFImageView(getApplicationContext());
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(60, 60, 0);
+        logoImage.setImageScale(ImageView.ScaleType.CENTER_INSIDE);
+        logoImage.setImageResource(R.drawable.wasooli_new_logo);
+        logoLayoutParams.setMargins(0, 0, 10, 0);
+        logoImage.setLayout(logoLayoutParams);
+        headerLayout.addView(logoImage);
+        pdfPage.addView(headerLayout);
         // A divider
-        PDFLineSeparatorView pdfDivider = new PDFLineSeparatorView(getApplicationContext());
-        pdfDivider.setBackgroundColor(Color.BLACK);
-        pdfPage.addView(pdfDivider);
+        PDFLineSeparatorView divider = new PDFLineSeparatorView(getApplicationContext());
+        divider.setBackgroundColor(Color.BLACK);
+        pdfPage.addView(divider);
 
         return pdfPage;
     }
@@ -199,11 +198,11 @@ public final class BadDebtReport extends PDFCreatorActivity {
         super.onCreate(savedInstanceState);
 
         // Missing "DATA" or "cCode" extras throw NullPointerException here, so the activity stops
-        // in onCreate instead of building a report from null fields. Builders use loanList, curCode
-        // and today.
-        loanList = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
+        // in onCreate instead of building a report from null fields. Builders use loans,
+        // currencyCode and today.
+        loans = Objects.requireNonNull(getIntent().getParcelableArrayListExtra("DATA"));
 
-        curCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
+        currencyCode = Objects.requireNonNull(getIntent().getStringExtra("cCode"));
 
         today = AppUtils.Companion.convertDateFormat(AppUtils.Companion.getCurrentTimestamp());
 
