@@ -289,7 +289,7 @@ public final class BorrowerReport extends PDFCreatorActivity {
     }
 
     @Override
-    protected void onNextClicked(File file) {
+    protected void onNextClicked(File savedPDFFile) {
 
     }
 

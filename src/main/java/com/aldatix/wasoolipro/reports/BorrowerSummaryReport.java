@@ -328,7 +328,7 @@ public final class BorrowerSummaryReport extends PDFCreatorActivity  {
     }
 
     @Override
-    protected void onNextClicked(File file) {
+    protected void onNextClicked(File savedPDFFile) {
         // not used.
     }
     /**

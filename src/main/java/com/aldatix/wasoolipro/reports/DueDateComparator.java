@@ -24,9 +24,9 @@ public final class DueDateComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
         try {
-            Date d1 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) a).getDueDate()));
-            Date d2 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) b).getDueDate()));
-            return ComparisonsKt.compareValues(d1, d2);
+            Date date1 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) a).getDueDate()));
+            Date date2 = dateFormat.parse(Objects.requireNonNull(((EmiDetails) b).getDueDate()));
+            return ComparisonsKt.compareValues(date1, date2);
         } catch (ParseException e) {
             // The ParseException escapes unchecked, out through Collections.sort.
             throw sneakyThrow(e);

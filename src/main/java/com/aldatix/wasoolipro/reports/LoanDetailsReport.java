@@ -276,7 +276,7 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
     }
 
     @Override
-    protected void onNextClicked(File pdfFile) {
+    protected void onNextClicked(File savedPDFFile) {
     }
 
     @Override

@@ -374,7 +374,7 @@ public final class LoanSummaryReport extends PDFCreatorActivity {
     }
 
     @Override
-    protected void onNextClicked(File file) {
+    protected void onNextClicked(File savedPDFFile) {
     }
 
 }

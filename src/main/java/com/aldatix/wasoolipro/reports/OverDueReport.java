@@ -216,6 +216,6 @@ public final class OverDueReport extends PDFCreatorActivity {
     }
 
     @Override
-    protected void onNextClicked(File pdfFile) {
+    protected void onNextClicked(File savedPDFFile) {
     }
 }

@@ -253,6 +253,6 @@ public final class TransSummaryReport extends PDFCreatorActivity {
     }
 
     @Override
-    protected void onNextClicked(File pdfFile) {
+    protected void onNextClicked(File savedPDFFile) {
     }
 }
