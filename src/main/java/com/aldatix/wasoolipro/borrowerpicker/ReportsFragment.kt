@@ -107,9 +107,9 @@ class ReportsFragment : Fragment() {
     /** Borrowers created in the range; createdOn holds the full timestamp */
     private fun borrowersInRange(): ArrayList<BorrowerDetails> {
         val list = arrayListOf<BorrowerDetails>()
-        for (b in borrowers) {
-            if (b.createdOn != null && isDateInRange(AppUtils.convertDateFormat(b.createdOn))) {
-                list.add(b)
+        for (borrower in borrowers) {
+            if (borrower.createdOn != null && isDateInRange(AppUtils.convertDateFormat(borrower.createdOn))) {
+                list.add(borrower)
             }
         }
         return list
@@ -118,9 +118,9 @@ class ReportsFragment : Fragment() {
     /** Loans started in the range, whatever their status */
     private fun loansInRange(): ArrayList<LoanDetails> {
         val list = arrayListOf<LoanDetails>()
-        for (l in loans) {
-            if (l.loanStartDate != null && isDateInRange(l.loanStartDate!!)) {
-                list.add(l)
+        for (loan in loans) {
+            if (loan.loanStartDate != null && isDateInRange(loan.loanStartDate!!)) {
+                list.add(loan)
             }
         }
         return list
@@ -128,9 +128,9 @@ class ReportsFragment : Fragment() {
 
     private fun transactionsInRange(): ArrayList<TransactionDetails> {
         val list = arrayListOf<TransactionDetails>()
-        for (t in transactions) {
-            if (t.transDt != null && isDateInRange(t.transDt!!)) {
-                list.add(t)
+        for (transaction in transactions) {
+            if (transaction.transDt != null && isDateInRange(transaction.transDt!!)) {
+                list.add(transaction)
             }
         }
         return list
