@@ -176,9 +176,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
      * returning views from the old one.
      */
     public void clearFindViewByIdCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -229,12 +228,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         ViewModel viewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…MainSharedVM::class.java)");
         this.borrowerViewModel = (LoanViewModel) viewModel;
-        View view = this.rootView;
-        if (view == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
-        Context context = view.getContext();
+        Context context = this.rootView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "rootView.context");
         // The sheets opened from this dialog are shown on the manager of the activity found here.
         // If no activity is reachable from the root view's context, the assertion below fails.
@@ -242,12 +240,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         FragmentManager manager = activity != null ? activity.getSupportFragmentManager() : null;
         Intrinsics.checkNotNull(manager);
         this.fragmentManager = manager;
-        View view3 = this.rootView;
-        if (view3 == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
-        return view3;
+        return this.rootView;
     }
 
     @Override
@@ -268,38 +265,34 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        View view2 = this.rootView;
-        if (view2 == null) {
+        if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
-        View findViewById = view2.findViewById(R.id.brLoanEmiDetRecycler);
+        View findViewById = this.rootView.findViewById(R.id.brLoanEmiDetRecycler);
         Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.brLoanEmiDetRecycler)");
         this.recyclerView = (RecyclerView) findViewById;
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 == null) {
+        if (this.recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
         // Vertical (1), not reversed, matching the order the EMI list is sorted into.
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         // Toolbar and click listeners are wired before observing, so the buttons exist before the
         // first data update reaches bindSummary.
         setupToolbar();
         setupClickListeners();
-        LoanViewModel loanViewModel = this.borrowerViewModel;
-        if (loanViewModel == null) {
+        if (this.borrowerViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
             throw null;
         }
-        LoanDetails loanDetails2 = this.loanDetails;
-        if (loanDetails2 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         // Observes by the id from the initial argument. Each non-null emission replaces both the
         // loan and the EMI list and clears any EMIs the user had ticked.
-        loanViewModel.getLoan(loanDetails2.getLoanId()).observe(getViewLifecycleOwner(), new Observer<LoanDetails>() {
+        this.borrowerViewModel.getLoan(this.loanDetails.getLoanId()).observe(getViewLifecycleOwner(), new Observer<LoanDetails>() {
             @Override
             public final void onChanged(LoanDetails details) {
                 if (details != null) {
@@ -413,168 +406,149 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         StringBuilder sb = new StringBuilder();
         // Example: interest 12.0 and tenure 24 give "\tLoan Summary ( @12.0% for 24 Months )".
         sb.append("\tLoan Summary ( @");
-        LoanDetails loanDetails2 = this.loanDetails;
-        if (loanDetails2 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        sb.append(loanDetails2.getLoanInterestPer());
+        sb.append(this.loanDetails.getLoanInterestPer());
         sb.append("% for ");
-        LoanDetails loanDetails3 = this.loanDetails;
-        if (loanDetails3 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        sb.append(loanDetails3.getLoanTenureMonth());
+        sb.append(this.loanDetails.getLoanTenureMonth());
         sb.append(" Months )");
         textView.setText(sb.toString());
         TextView textView2 = (TextView) findCachedViewById(R.id.ld_loan_id);
         Intrinsics.checkNotNullExpressionValue(textView2, "ld_loan_id");
-        LoanDetails loanDetails4 = this.loanDetails;
-        if (loanDetails4 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView2.setText(loanDetails4.getLoanId());
+        textView2.setText(this.loanDetails.getLoanId());
         TextView textView3 = (TextView) findCachedViewById(R.id.ld_loan_purpose);
         Intrinsics.checkNotNullExpressionValue(textView3, "ld_loan_purpose");
-        LoanDetails loanDetails5 = this.loanDetails;
-        if (loanDetails5 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView3.setText(loanDetails5.getLoanPurpose());
+        textView3.setText(this.loanDetails.getLoanPurpose());
         TextView textView4 = (TextView) findCachedViewById(R.id.ld_loan_status);
         Intrinsics.checkNotNullExpressionValue(textView4, "ld_loan_status");
-        LoanDetails loanDetails6 = this.loanDetails;
-        if (loanDetails6 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView4.setText(loanDetails6.getLoanStatus());
+        textView4.setText(this.loanDetails.getLoanStatus());
         TextView textView5 = (TextView) findCachedViewById(R.id.ld_loan_start_dt);
         Intrinsics.checkNotNullExpressionValue(textView5, "ld_loan_start_dt");
-        LoanDetails loanDetails7 = this.loanDetails;
-        if (loanDetails7 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView5.setText(loanDetails7.getLoanStartDate());
+        textView5.setText(this.loanDetails.getLoanStartDate());
         TextView textView6 = (TextView) findCachedViewById(R.id.emi_amount_head);
         Intrinsics.checkNotNullExpressionValue(textView6, "emi_amount_head");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("EMI (");
-        String str = this.currencyCode;
-        if (str == null) {
+        if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb2.append(str);
+        sb2.append(this.currencyCode);
         sb2.append(')');
         textView6.setText(sb2.toString());
         StringBuilder sb3 = new StringBuilder();
-        String str2 = this.currencyCode;
-        if (str2 == null) {
+        if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb3.append(str2);
+        sb3.append(this.currencyCode);
         // The total-loan line uses two spaces after the currency code, while the other amounts use
         // one. For example, with code "USD" it reads "USD  12500.50" against "USD 900.00".
         sb3.append("  ");
-        LoanDetails loanDetails8 = this.loanDetails;
-        if (loanDetails8 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         // "%.2f" rounds to two decimals in the default locale, so 12500.5 shows as "12500.50" and
         // some locales use a comma separator.
-        String format = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails8.getLoanAmount()}, 1));
+        String format = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanAmount()}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         sb3.append(format);
         String sb4 = sb3.toString();
         StringBuilder sb5 = new StringBuilder();
-        String str3 = this.currencyCode;
-        if (str3 == null) {
+        if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb5.append(str3);
+        sb5.append(this.currencyCode);
         sb5.append(' ');
-        LoanDetails loanDetails9 = this.loanDetails;
-        if (loanDetails9 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails9.getLoanInterestAmt()}, 1));
+        String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanInterestAmt()}, 1));
         Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
         sb5.append(format2);
         String sb6 = sb5.toString();
         StringBuilder sb7 = new StringBuilder();
-        String str4 = this.currencyCode;
-        if (str4 == null) {
+        if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb7.append(str4);
+        sb7.append(this.currencyCode);
         sb7.append(' ');
-        LoanDetails loanDetails10 = this.loanDetails;
-        if (loanDetails10 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails10.getRecoveryAmt()}, 1));
+        String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveryAmt()}, 1));
         Intrinsics.checkNotNullExpressionValue(format3, "java.lang.String.format(format, *args)");
         sb7.append(format3);
         String sb8 = sb7.toString();
         StringBuilder sb9 = new StringBuilder();
-        String str5 = this.currencyCode;
-        if (str5 == null) {
+        if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb9.append(str5);
+        sb9.append(this.currencyCode);
         sb9.append(' ');
-        LoanDetails loanDetails11 = this.loanDetails;
-        if (loanDetails11 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails11.getPendingAmt()}, 1));
+        String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getPendingAmt()}, 1));
         Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
         sb9.append(format4);
         String sb10 = sb9.toString();
         StringBuilder sb11 = new StringBuilder();
-        String str6 = this.currencyCode;
-        if (str6 == null) {
+        if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb11.append(str6);
+        sb11.append(this.currencyCode);
         sb11.append(' ');
-        LoanDetails loanDetails12 = this.loanDetails;
-        if (loanDetails12 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails12.getRecoveredAmt()}, 1));
+        String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveredAmt()}, 1));
         Intrinsics.checkNotNullExpressionValue(format5, "java.lang.String.format(format, *args)");
         sb11.append(format5);
         String sb12 = sb11.toString();
         StringBuilder sb13 = new StringBuilder();
-        String str7 = this.currencyCode;
-        if (str7 == null) {
+        if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb13.append(str7);
+        sb13.append(this.currencyCode);
         sb13.append(' ');
-        LoanDetails loanDetails13 = this.loanDetails;
-        if (loanDetails13 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{loanDetails13.getBadDebtAmt()}, 1));
+        String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getBadDebtAmt()}, 1));
         Intrinsics.checkNotNullExpressionValue(format6, "java.lang.String.format(format, *args)");
         sb13.append(format6);
         String sb14 = sb13.toString();
@@ -614,12 +588,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         if (editText6 != null) {
             editText6.setText(sb14);
         }
-        LoanDetails loanDetails14 = this.loanDetails;
-        if (loanDetails14 == null) {
+        if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String loanStatus = loanDetails14.getLoanStatus();
+        String loanStatus = this.loanDetails.getLoanStatus();
         String string = getResources().getString(R.string.loan_paid);
         Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.loan_paid)");
         String string2 = getResources().getString(R.string.loan_unpaid);
@@ -643,12 +616,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             textView7.setText(getResources().getString(R.string.loan_paidOn));
             TextView textView8 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(textView8, "ld_loan_end_dt");
-            LoanDetails loanDetails15 = this.loanDetails;
-            if (loanDetails15 == null) {
+            if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
-            textView8.setText(loanDetails15.getLoanEndDate());
+            textView8.setText(this.loanDetails.getLoanEndDate());
             Button button = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
             Intrinsics.checkNotNullExpressionValue(button, "btn_pre_close");
             button.setVisibility(8);
@@ -669,12 +641,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             textView9.setText(getResources().getString(R.string.loan_preCloseOn));
             TextView textView10 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(textView10, "ld_loan_end_dt");
-            LoanDetails loanDetails16 = this.loanDetails;
-            if (loanDetails16 == null) {
+            if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
-            textView10.setText(loanDetails16.getLoanEndDate());
+            textView10.setText(this.loanDetails.getLoanEndDate());
             Button button3 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
             Intrinsics.checkNotNullExpressionValue(button3, "btn_pre_close");
             button3.setVisibility(8);
@@ -687,12 +658,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             imageView6.setVisibility(0);
             TextView textView11 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(textView11, "ld_loan_end_dt");
-            LoanDetails loanDetails17 = this.loanDetails;
-            if (loanDetails17 == null) {
+            if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
-            textView11.setText(loanDetails17.getLoanEndDate());
+            textView11.setText(this.loanDetails.getLoanEndDate());
             TextView textView12 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(textView12, "ld_txt_loan_end_dt");
             textView12.setText(getResources().getString(R.string.loan_badDebtOn));
@@ -708,14 +678,13 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             imageView8.setVisibility(0);
             TextView textView13 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(textView13, "ld_loan_end_dt");
-            LoanDetails loanDetails18 = this.loanDetails;
-            if (loanDetails18 == null) {
+            if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
             // Unpaid loans show the scheduled EMI end date, while the other statuses show the loan
             // end date.
-            textView13.setText(loanDetails18.getEmiEndDate());
+            textView13.setText(this.loanDetails.getEmiEndDate());
             Button button5 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
             Intrinsics.checkNotNullExpressionValue(button5, "btn_pre_close");
             // Pre-close is offered only for unpaid loans. Every other matched status hides it.
@@ -727,8 +696,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     }
 
     private final void setupEmiAdapter() {
-        ArrayList<EmiDetails> arrayList = this.emiDetails;
-        if (arrayList == null) {
+        if (this.emiDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
             throw null;
         }
@@ -755,15 +723,13 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         }
         EmiClickHandler onEmiClick = new EmiClickHandler();
         // The adapter receives the same list instance as emiDetails, not a copy made here.
-        this.adapter = new EmiListAdapter(arrayList, onEmiClick);
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 == null) {
+        this.adapter = new EmiListAdapter(this.emiDetails, onEmiClick);
+        if (this.recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        EmiListAdapter emiListAdapter = this.adapter;
-        if (emiListAdapter != null) {
-            recyclerView2.setAdapter(emiListAdapter);
+        if (this.adapter != null) {
+            this.recyclerView.setAdapter(this.adapter);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
@@ -794,9 +760,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         bundle.putParcelableArrayList("EMI_LIST", this.selectedEmis);
         bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_normal));
         transactionAddFragment.setArguments(bundle);
-        FragmentManager nVar = this.fragmentManager;
-        if (nVar != null) {
-            transactionAddFragment.show(nVar, "Collect EMI");
+        if (this.fragmentManager != null) {
+            transactionAddFragment.show(this.fragmentManager, "Collect EMI");
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("manager");
             throw null;
@@ -807,12 +772,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         // Pre-closing settles every outstanding EMI, so the list is built from all EMIs rather
         // than from the user's selection.
         ArrayList arrayList = new ArrayList();
-        ArrayList<EmiDetails> arrayList2 = this.emiDetails;
-        if (arrayList2 == null) {
+        if (this.emiDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
             throw null;
         }
-        for (EmiDetails emi : arrayList2) {
+        for (EmiDetails emi : this.emiDetails) {
             // Only EMIs whose paid flag equals Boolean.FALSE are included, so an EMI with a null
             // flag is left out.
             if (Intrinsics.areEqual(emi.isPaid(), Boolean.FALSE)) {
@@ -825,9 +789,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         bundle.putParcelableArrayList("EMI_LIST", arrayList);
         bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_pre));
         transactionAddFragment.setArguments(bundle);
-        FragmentManager nVar = this.fragmentManager;
-        if (nVar != null) {
-            transactionAddFragment.show(nVar, "PreClose");
+        if (this.fragmentManager != null) {
+            transactionAddFragment.show(this.fragmentManager, "PreClose");
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("manager");
             throw null;
@@ -838,18 +801,14 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         // The report receives the full EMI list in the current sorted order, with the loan, the
         // currency code and the purpose as extras.
         Intent intent = new Intent(getActivity(), LoanDetailsReport.class);
-        ArrayList<EmiDetails> arrayList = this.emiDetails;
-        if (arrayList != null) {
-            intent.putParcelableArrayListExtra("EMI", arrayList);
-            LoanDetails loanDetails2 = this.loanDetails;
-            if (loanDetails2 != null) {
-                intent.putExtra("Loan", loanDetails2);
-                String str = this.currencyCode;
-                if (str != null) {
-                    intent.putExtra("cCode", str);
-                    LoanDetails loanDetails3 = this.loanDetails;
-                    if (loanDetails3 != null) {
-                        intent.putExtra("Purpose", loanDetails3.getLoanPurpose());
+        if (this.emiDetails != null) {
+            intent.putParcelableArrayListExtra("EMI", this.emiDetails);
+            if (this.loanDetails != null) {
+                intent.putExtra("Loan", this.loanDetails);
+                if (this.currencyCode != null) {
+                    intent.putExtra("cCode", this.currencyCode);
+                    if (this.loanDetails != null) {
+                        intent.putExtra("Purpose", this.loanDetails.getLoanPurpose());
                         startActivity(intent);
                         return;
                     }
@@ -867,23 +826,19 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     }
 
     private final void deleteLoan() {
-        LoanViewModel loanViewModel = this.borrowerViewModel;
-        if (loanViewModel != null) {
-            LoanDetails loanDetails2 = this.loanDetails;
-            if (loanDetails2 != null) {
+        if (this.borrowerViewModel != null) {
+            if (this.loanDetails != null) {
                 // The toast and the following step run right after removeLoan returns. They do not
                 // wait for any confirmation of the deletion.
-                loanViewModel.removeLoan(loanDetails2);
+                this.borrowerViewModel.removeLoan(this.loanDetails);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Loan ");
-                LoanDetails loanDetails3 = this.loanDetails;
-                if (loanDetails3 != null) {
-                    sb.append(loanDetails3.getLoanId());
+                if (this.loanDetails != null) {
+                    sb.append(this.loanDetails.getLoanId());
                     sb.append(" of ");
                     AppUtils.Companion helpers = AppUtils.Companion;
-                    LoanDetails loanDetails4 = this.loanDetails;
-                    if (loanDetails4 != null) {
-                        String borrowerName = loanDetails4.getBorrowerName();
+                    if (this.loanDetails != null) {
+                        String borrowerName = this.loanDetails.getBorrowerName();
                         // The borrower name must be non-null here, unlike in the confirmation
                         // text, which appends it as is.
                         Intrinsics.checkNotNull(borrowerName);
@@ -916,13 +871,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         Intrinsics.checkNotNullExpressionValue(textView, "msgText");
         StringBuilder sb = new StringBuilder();
         sb.append("All the information will be deleted for:\nLoan: ");
-        LoanDetails loanDetails2 = this.loanDetails;
-        if (loanDetails2 != null) {
-            sb.append(loanDetails2.getLoanId());
+        if (this.loanDetails != null) {
+            sb.append(this.loanDetails.getLoanId());
             sb.append("\n of Borrower: ");
-            LoanDetails loanDetails3 = this.loanDetails;
-            if (loanDetails3 != null) {
-                sb.append(loanDetails3.getBorrowerName());
+            if (this.loanDetails != null) {
+                sb.append(this.loanDetails.getBorrowerName());
                 textView.setText(sb.toString());
                 View findViewById = inflate.findViewById(R.id.btn_yes);
                 Intrinsics.checkNotNullExpressionValue(findViewById, "dialogView.findViewById(R.id.btn_yes)");
@@ -949,14 +902,12 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
                 androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                 Intrinsics.checkNotNullExpressionValue(dialog, "dialogBuilder.create()");
                 this.alertDialog = dialog;
-                androidx.appcompat.app.AlertDialog dialog2 = this.alertDialog;
-                if (dialog2 != null) {
+                if (this.alertDialog != null) {
                     // Not cancelable, so back or an outside tap cannot close it; only the yes or
                     // no button dismisses it.
-                    dialog2.setCancelable(false);
-                    androidx.appcompat.app.AlertDialog dialog3 = this.alertDialog;
-                    if (dialog3 != null) {
-                        dialog3.show();
+                    this.alertDialog.setCancelable(false);
+                    if (this.alertDialog != null) {
+                        this.alertDialog.show();
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("alertDialog");
                         throw null;
@@ -981,9 +932,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         Intent intent = new Intent("android.intent.action.DIAL");
         StringBuilder sb = new StringBuilder();
         sb.append("tel:");
-        LoanDetails loanDetails2 = this.loanDetails;
-        if (loanDetails2 != null) {
-            sb.append(loanDetails2.getBorrowerPhone());
+        if (this.loanDetails != null) {
+            sb.append(this.loanDetails.getBorrowerPhone());
             intent.setData(Uri.parse(sb.toString()));
             startActivity(intent);
             return;
@@ -1001,11 +951,10 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         });
         Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        LoanDetails loanDetails2 = this.loanDetails;
-        if (loanDetails2 != null) {
+        if (this.loanDetails != null) {
             // The menu is inflated after the title is set, so the click listener attached in
             // setupClickListeners applies to these items.
-            toolbar.setTitle(loanDetails2.getBorrowerName());
+            toolbar.setTitle(this.loanDetails.getBorrowerName());
             ((Toolbar) findCachedViewById(R.id.toolbar)).inflateMenu(R.menu.borrower_menu);
             return;
         }
@@ -1017,15 +966,13 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         AppUtils.Companion helpers = AppUtils.Companion;
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "this.requireContext()");
-        LoanDetails loanDetails2 = this.loanDetails;
-        if (loanDetails2 != null) {
-            String borrowerName = loanDetails2.getBorrowerName();
+        if (this.loanDetails != null) {
+            String borrowerName = this.loanDetails.getBorrowerName();
             Intrinsics.checkNotNull(borrowerName);
-            LoanDetails loanDetails3 = this.loanDetails;
-            if (loanDetails3 != null) {
+            if (this.loanDetails != null) {
                 // The pending amount goes out unformatted, unlike the "%.2f" summary. For example,
                 // 1500.5 is sent as "1500.5" and 1500 as "1500.0".
-                helpers.sendPaymentReminder(context, borrowerName, String.valueOf(loanDetails3.getPendingAmt()));
+                helpers.sendPaymentReminder(context, borrowerName, String.valueOf(this.loanDetails.getPendingAmt()));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
@@ -1070,33 +1017,30 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     }
 
     public static final androidx.appcompat.app.AlertDialog getAlertDialog(LoanDetailsDialog dialog) {
-        androidx.appcompat.app.AlertDialog alertDialog = dialog.alertDialog;
-        if (alertDialog == null) {
+        if (dialog.alertDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("alertDialog");
             throw null;
         }
-        return alertDialog;
+        return dialog.alertDialog;
     }
 
     /**
      * Fails instead of returning null when called before the first data update has set the list.
      */
     public static final ArrayList getEmiDetails(LoanDetailsDialog dialog) {
-        ArrayList<EmiDetails> emiDetails = dialog.emiDetails;
-        if (emiDetails == null) {
+        if (dialog.emiDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
             throw null;
         }
-        return emiDetails;
+        return dialog.emiDetails;
     }
 
     public static final LoanDetails getLoanDetails(LoanDetailsDialog dialog) {
-        LoanDetails loanDetails = dialog.loanDetails;
-        if (loanDetails == null) {
+        if (dialog.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        return loanDetails;
+        return dialog.loanDetails;
     }
 
     public static final void updateEmiList(LoanDetailsDialog dialog) {
