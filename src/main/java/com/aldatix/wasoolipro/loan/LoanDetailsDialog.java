@@ -53,7 +53,7 @@ import java.util.HashMap;
  * every update.
  */
 public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragment   {
-    private LoanViewModel borrowerViewModel;
+    private LoanViewModel loanViewModel;
     private LoanDetails loanDetails;
     /**
      * Replaced on every update from the view model, so a reference held elsewhere goes stale after
@@ -136,10 +136,10 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
      */
     public static final class EmiIdOrderComparator<T> implements Comparator<T> {
         @Override
-        public final int compare(T t, T t2) {
-            EmiDetails emiDetails = (EmiDetails) t;
-            EmiDetails emiDetails2 = (EmiDetails) t2;
-            return kotlin.comparisons.ComparisonsKt.compareValues(emiDetails.getEmiId(), emiDetails2.getEmiId());
+        public final int compare(T o1, T o2) {
+            EmiDetails emi1 = (EmiDetails) o1;
+            EmiDetails emi2 = (EmiDetails) o2;
+            return kotlin.comparisons.ComparisonsKt.compareValues(emi1.getEmiId(), emi2.getEmiId());
         }
     }
 
@@ -164,10 +164,10 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
      */
     public static final class EmiIdComparator<T> implements Comparator<T> {
         @Override
-        public final int compare(T t, T t2) {
-            EmiDetails emiDetails = (EmiDetails) t;
-            EmiDetails emiDetails2 = (EmiDetails) t2;
-            return kotlin.comparisons.ComparisonsKt.compareValues(emiDetails.getEmiId(), emiDetails2.getEmiId());
+        public final int compare(T o1, T o2) {
+            EmiDetails emi1 = (EmiDetails) o1;
+            EmiDetails emi2 = (EmiDetails) o2;
+            return kotlin.comparisons.ComparisonsKt.compareValues(emi1.getEmiId(), emi2.getEmiId());
         }
     }
 
@@ -208,26 +208,26 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // The returned root is stored in rootView. Later lookups in onViewCreated go through this field, not
         // through the view passed in.
-        View inflate = layoutInflater.inflate(R.layout.df_loan_details, viewGroup);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…f_loan_details,container)");
-        this.rootView = inflate;
+        View root = layoutInflater.inflate(R.layout.df_loan_details, container);
+        Intrinsics.checkNotNullExpressionValue(root, "inflater.inflate(R.layou…f_loan_details,container)");
+        this.rootView = root;
         Bundle arguments = getArguments();
         // The "LOAN" argument is required: the next step fails if it is absent or the arguments
         // bundle is null.
-        LoanDetails parcelable = arguments == null ? null : (LoanDetails) arguments.getParcelable("LOAN");
-        Intrinsics.checkNotNull(parcelable);
-        this.loanDetails = parcelable;
-        Bundle arguments2 = getArguments();
+        LoanDetails loan = arguments == null ? null : (LoanDetails) arguments.getParcelable("LOAN");
+        Intrinsics.checkNotNull(loan);
+        this.loanDetails = loan;
+        Bundle currencyArguments = getArguments();
         // "cCode" is optional here. When it is absent the currency prefix shown everywhere is the
         // literal "null".
-        this.currencyCode = String.valueOf(arguments2 == null ? null : arguments2.getString("cCode"));
+        this.currencyCode = String.valueOf(currencyArguments == null ? null : currencyArguments.getString("cCode"));
         ViewModel viewModel = new ViewModelProvider(this).get(LoanViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…MainSharedVM::class.java)");
-        this.borrowerViewModel = (LoanViewModel) viewModel;
+        this.loanViewModel = (LoanViewModel) viewModel;
         if (this.rootView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
@@ -269,9 +269,9 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
-        View findViewById = this.rootView.findViewById(R.id.brLoanEmiDetRecycler);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.brLoanEmiDetRecycler)");
-        this.recyclerView = (RecyclerView) findViewById;
+        View emiRecycler = this.rootView.findViewById(R.id.brLoanEmiDetRecycler);
+        Intrinsics.checkNotNullExpressionValue(emiRecycler, "rootView.findViewById(R.id.brLoanEmiDetRecycler)");
+        this.recyclerView = (RecyclerView) emiRecycler;
         if (this.recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
@@ -282,7 +282,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         // first data update reaches bindSummary.
         setupToolbar();
         setupClickListeners();
-        if (this.borrowerViewModel == null) {
+        if (this.loanViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("borrowerViewModel");
             throw null;
         }
@@ -292,7 +292,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         }
         // Observes by the id from the initial argument. Each non-null emission replaces both the
         // loan and the EMI list and clears any EMIs the user had ticked.
-        this.borrowerViewModel.getLoan(this.loanDetails.getLoanId()).observe(getViewLifecycleOwner(), new Observer<LoanDetails>() {
+        this.loanViewModel.getLoan(this.loanDetails.getLoanId()).observe(getViewLifecycleOwner(), new Observer<LoanDetails>() {
             @Override
             public final void onChanged(LoanDetails details) {
                 if (details != null) {
@@ -338,10 +338,10 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         ((CheckBox) findCachedViewById(R.id.is_paid_all_chkbox)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CheckBox checkBox = (CheckBox) LoanDetailsDialog.this.findCachedViewById(R.id.is_paid_all_chkbox);
-                Intrinsics.checkNotNullExpressionValue(checkBox, "is_paid_all_chkbox");
+                CheckBox selectAllBox = (CheckBox) LoanDetailsDialog.this.findCachedViewById(R.id.is_paid_all_chkbox);
+                Intrinsics.checkNotNullExpressionValue(selectAllBox, "is_paid_all_chkbox");
                 // Only shows a message. It neither selects EMIs nor changes selectedEmis.
-                if (checkBox.isChecked()) {
+                if (selectAllBox.isChecked()) {
                     LoanDetailsDialog.showMessage(LoanDetailsDialog.this, "All Selected");
                 }
             }
@@ -387,9 +387,9 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
                 // The report opens only when hasStoragePermission allows it. createReportDir runs
                 // before the report starts.
                 if (helpers.hasStoragePermission(context)) {
-                    Context context2 = LoanDetailsDialog.this.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(context2, "this.requireContext()");
-                    helpers.createReportDir(context2);
+                    Context reportDirContext = LoanDetailsDialog.this.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(reportDirContext, "this.requireContext()");
+                    helpers.createReportDir(reportDirContext);
                     LoanDetailsDialog.onReportClicked(LoanDetailsDialog.this);
                     return;
                 }
@@ -401,297 +401,297 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     }
 
     private final void bindSummary() {
-        TextView textView = (TextView) findCachedViewById(R.id.summaryTxt);
-        Intrinsics.checkNotNullExpressionValue(textView, "summaryTxt");
-        StringBuilder sb = new StringBuilder();
+        TextView summaryText = (TextView) findCachedViewById(R.id.summaryTxt);
+        Intrinsics.checkNotNullExpressionValue(summaryText, "summaryTxt");
+        StringBuilder summaryBuilder = new StringBuilder();
         // Example: interest 12.0 and tenure 24 give "\tLoan Summary ( @12.0% for 24 Months )".
-        sb.append("\tLoan Summary ( @");
+        summaryBuilder.append("\tLoan Summary ( @");
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        sb.append(this.loanDetails.getLoanInterestPer());
-        sb.append("% for ");
+        summaryBuilder.append(this.loanDetails.getLoanInterestPer());
+        summaryBuilder.append("% for ");
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        sb.append(this.loanDetails.getLoanTenureMonth());
-        sb.append(" Months )");
-        textView.setText(sb.toString());
-        TextView textView2 = (TextView) findCachedViewById(R.id.ld_loan_id);
-        Intrinsics.checkNotNullExpressionValue(textView2, "ld_loan_id");
+        summaryBuilder.append(this.loanDetails.getLoanTenureMonth());
+        summaryBuilder.append(" Months )");
+        summaryText.setText(summaryBuilder.toString());
+        TextView loanIdText = (TextView) findCachedViewById(R.id.ld_loan_id);
+        Intrinsics.checkNotNullExpressionValue(loanIdText, "ld_loan_id");
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView2.setText(this.loanDetails.getLoanId());
-        TextView textView3 = (TextView) findCachedViewById(R.id.ld_loan_purpose);
-        Intrinsics.checkNotNullExpressionValue(textView3, "ld_loan_purpose");
+        loanIdText.setText(this.loanDetails.getLoanId());
+        TextView loanPurposeText = (TextView) findCachedViewById(R.id.ld_loan_purpose);
+        Intrinsics.checkNotNullExpressionValue(loanPurposeText, "ld_loan_purpose");
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView3.setText(this.loanDetails.getLoanPurpose());
-        TextView textView4 = (TextView) findCachedViewById(R.id.ld_loan_status);
-        Intrinsics.checkNotNullExpressionValue(textView4, "ld_loan_status");
+        loanPurposeText.setText(this.loanDetails.getLoanPurpose());
+        TextView loanStatusText = (TextView) findCachedViewById(R.id.ld_loan_status);
+        Intrinsics.checkNotNullExpressionValue(loanStatusText, "ld_loan_status");
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView4.setText(this.loanDetails.getLoanStatus());
-        TextView textView5 = (TextView) findCachedViewById(R.id.ld_loan_start_dt);
-        Intrinsics.checkNotNullExpressionValue(textView5, "ld_loan_start_dt");
+        loanStatusText.setText(this.loanDetails.getLoanStatus());
+        TextView loanStartDateText = (TextView) findCachedViewById(R.id.ld_loan_start_dt);
+        Intrinsics.checkNotNullExpressionValue(loanStartDateText, "ld_loan_start_dt");
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        textView5.setText(this.loanDetails.getLoanStartDate());
-        TextView textView6 = (TextView) findCachedViewById(R.id.emi_amount_head);
-        Intrinsics.checkNotNullExpressionValue(textView6, "emi_amount_head");
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("EMI (");
+        loanStartDateText.setText(this.loanDetails.getLoanStartDate());
+        TextView emiAmountHead = (TextView) findCachedViewById(R.id.emi_amount_head);
+        Intrinsics.checkNotNullExpressionValue(emiAmountHead, "emi_amount_head");
+        StringBuilder emiHeadBuilder = new StringBuilder();
+        emiHeadBuilder.append("EMI (");
         if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb2.append(this.currencyCode);
-        sb2.append(')');
-        textView6.setText(sb2.toString());
-        StringBuilder sb3 = new StringBuilder();
+        emiHeadBuilder.append(this.currencyCode);
+        emiHeadBuilder.append(')');
+        emiAmountHead.setText(emiHeadBuilder.toString());
+        StringBuilder loanAmountBuilder = new StringBuilder();
         if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb3.append(this.currencyCode);
+        loanAmountBuilder.append(this.currencyCode);
         // The total-loan line uses two spaces after the currency code, while the other amounts use
         // one. For example, with code "USD" it reads "USD  12500.50" against "USD 900.00".
-        sb3.append("  ");
+        loanAmountBuilder.append("  ");
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         // "%.2f" rounds to two decimals in the default locale, so 12500.5 shows as "12500.50" and
         // some locales use a comma separator.
-        String format = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanAmount()}, 1));
-        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-        sb3.append(format);
-        String sb4 = sb3.toString();
-        StringBuilder sb5 = new StringBuilder();
+        String loanAmountFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanAmount()}, 1));
+        Intrinsics.checkNotNullExpressionValue(loanAmountFormatted, "java.lang.String.format(format, *args)");
+        loanAmountBuilder.append(loanAmountFormatted);
+        String loanAmountText = loanAmountBuilder.toString();
+        StringBuilder interestBuilder = new StringBuilder();
         if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb5.append(this.currencyCode);
-        sb5.append(' ');
+        interestBuilder.append(this.currencyCode);
+        interestBuilder.append(' ');
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanInterestAmt()}, 1));
-        Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
-        sb5.append(format2);
-        String sb6 = sb5.toString();
-        StringBuilder sb7 = new StringBuilder();
+        String interestFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanInterestAmt()}, 1));
+        Intrinsics.checkNotNullExpressionValue(interestFormatted, "java.lang.String.format(format, *args)");
+        interestBuilder.append(interestFormatted);
+        String interestText = interestBuilder.toString();
+        StringBuilder recoveryBuilder = new StringBuilder();
         if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb7.append(this.currencyCode);
-        sb7.append(' ');
+        recoveryBuilder.append(this.currencyCode);
+        recoveryBuilder.append(' ');
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveryAmt()}, 1));
-        Intrinsics.checkNotNullExpressionValue(format3, "java.lang.String.format(format, *args)");
-        sb7.append(format3);
-        String sb8 = sb7.toString();
-        StringBuilder sb9 = new StringBuilder();
+        String recoveryFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveryAmt()}, 1));
+        Intrinsics.checkNotNullExpressionValue(recoveryFormatted, "java.lang.String.format(format, *args)");
+        recoveryBuilder.append(recoveryFormatted);
+        String recoveryText = recoveryBuilder.toString();
+        StringBuilder pendingBuilder = new StringBuilder();
         if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb9.append(this.currencyCode);
-        sb9.append(' ');
+        pendingBuilder.append(this.currencyCode);
+        pendingBuilder.append(' ');
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getPendingAmt()}, 1));
-        Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
-        sb9.append(format4);
-        String sb10 = sb9.toString();
-        StringBuilder sb11 = new StringBuilder();
+        String pendingFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getPendingAmt()}, 1));
+        Intrinsics.checkNotNullExpressionValue(pendingFormatted, "java.lang.String.format(format, *args)");
+        pendingBuilder.append(pendingFormatted);
+        String pendingText = pendingBuilder.toString();
+        StringBuilder recoveredBuilder = new StringBuilder();
         if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb11.append(this.currencyCode);
-        sb11.append(' ');
+        recoveredBuilder.append(this.currencyCode);
+        recoveredBuilder.append(' ');
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveredAmt()}, 1));
-        Intrinsics.checkNotNullExpressionValue(format5, "java.lang.String.format(format, *args)");
-        sb11.append(format5);
-        String sb12 = sb11.toString();
-        StringBuilder sb13 = new StringBuilder();
+        String recoveredFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveredAmt()}, 1));
+        Intrinsics.checkNotNullExpressionValue(recoveredFormatted, "java.lang.String.format(format, *args)");
+        recoveredBuilder.append(recoveredFormatted);
+        String recoveredText = recoveredBuilder.toString();
+        StringBuilder badDebtBuilder = new StringBuilder();
         if (this.currencyCode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curCode");
             throw null;
         }
-        sb13.append(this.currencyCode);
-        sb13.append(' ');
+        badDebtBuilder.append(this.currencyCode);
+        badDebtBuilder.append(' ');
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getBadDebtAmt()}, 1));
-        Intrinsics.checkNotNullExpressionValue(format6, "java.lang.String.format(format, *args)");
-        sb13.append(format6);
-        String sb14 = sb13.toString();
-        TextInputLayout textInputLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_loan);
-        Intrinsics.checkNotNullExpressionValue(textInputLayout, "bd_total_loan");
-        EditText editText = textInputLayout.getEditText();
-        if (editText != null) {
-            editText.setText(sb4);
+        String badDebtFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getBadDebtAmt()}, 1));
+        Intrinsics.checkNotNullExpressionValue(badDebtFormatted, "java.lang.String.format(format, *args)");
+        badDebtBuilder.append(badDebtFormatted);
+        String badDebtText = badDebtBuilder.toString();
+        TextInputLayout totalLoanLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_loan);
+        Intrinsics.checkNotNullExpressionValue(totalLoanLayout, "bd_total_loan");
+        EditText totalLoanField = totalLoanLayout.getEditText();
+        if (totalLoanField != null) {
+            totalLoanField.setText(loanAmountText);
         }
-        TextInputLayout textInputLayout2 = (TextInputLayout) findCachedViewById(R.id.bd_total_interest);
-        Intrinsics.checkNotNullExpressionValue(textInputLayout2, "bd_total_interest");
-        EditText editText2 = textInputLayout2.getEditText();
-        if (editText2 != null) {
-            editText2.setText(sb6);
+        TextInputLayout totalInterestLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_interest);
+        Intrinsics.checkNotNullExpressionValue(totalInterestLayout, "bd_total_interest");
+        EditText totalInterestField = totalInterestLayout.getEditText();
+        if (totalInterestField != null) {
+            totalInterestField.setText(interestText);
         }
-        TextInputLayout textInputLayout3 = (TextInputLayout) findCachedViewById(R.id.bd_total_recovery);
-        Intrinsics.checkNotNullExpressionValue(textInputLayout3, "bd_total_recovery");
-        EditText editText3 = textInputLayout3.getEditText();
-        if (editText3 != null) {
-            editText3.setText(sb8);
+        TextInputLayout totalRecoveryLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_recovery);
+        Intrinsics.checkNotNullExpressionValue(totalRecoveryLayout, "bd_total_recovery");
+        EditText totalRecoveryField = totalRecoveryLayout.getEditText();
+        if (totalRecoveryField != null) {
+            totalRecoveryField.setText(recoveryText);
         }
-        TextInputLayout textInputLayout4 = (TextInputLayout) findCachedViewById(R.id.bd_total_pending);
-        Intrinsics.checkNotNullExpressionValue(textInputLayout4, "bd_total_pending");
-        EditText editText4 = textInputLayout4.getEditText();
-        if (editText4 != null) {
-            editText4.setText(sb10);
+        TextInputLayout totalPendingLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_pending);
+        Intrinsics.checkNotNullExpressionValue(totalPendingLayout, "bd_total_pending");
+        EditText totalPendingField = totalPendingLayout.getEditText();
+        if (totalPendingField != null) {
+            totalPendingField.setText(pendingText);
         }
-        TextInputLayout textInputLayout5 = (TextInputLayout) findCachedViewById(R.id.bd_total_recovered);
-        Intrinsics.checkNotNullExpressionValue(textInputLayout5, "bd_total_recovered");
-        EditText editText5 = textInputLayout5.getEditText();
-        if (editText5 != null) {
-            editText5.setText(sb12);
+        TextInputLayout totalRecoveredLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_recovered);
+        Intrinsics.checkNotNullExpressionValue(totalRecoveredLayout, "bd_total_recovered");
+        EditText totalRecoveredField = totalRecoveredLayout.getEditText();
+        if (totalRecoveredField != null) {
+            totalRecoveredField.setText(recoveredText);
         }
-        TextInputLayout textInputLayout6 = (TextInputLayout) findCachedViewById(R.id.bd_total_badDebt);
-        Intrinsics.checkNotNullExpressionValue(textInputLayout6, "bd_total_badDebt");
-        EditText editText6 = textInputLayout6.getEditText();
-        if (editText6 != null) {
-            editText6.setText(sb14);
+        TextInputLayout totalBadDebtLayout = (TextInputLayout) findCachedViewById(R.id.bd_total_badDebt);
+        Intrinsics.checkNotNullExpressionValue(totalBadDebtLayout, "bd_total_badDebt");
+        EditText totalBadDebtField = totalBadDebtLayout.getEditText();
+        if (totalBadDebtField != null) {
+            totalBadDebtField.setText(badDebtText);
         }
         if (this.loanDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
         String loanStatus = this.loanDetails.getLoanStatus();
-        String string = getResources().getString(R.string.loan_paid);
-        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.loan_paid)");
-        String string2 = getResources().getString(R.string.loan_unpaid);
-        Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.string.loan_unpaid)");
-        String string3 = getResources().getString(R.string.loan_preClose);
-        Intrinsics.checkNotNullExpressionValue(string3, "resources.getString(R.string.loan_preClose)");
-        String string4 = getResources().getString(R.string.loan_badDebt);
-        Intrinsics.checkNotNullExpressionValue(string4, "resources.getString(R.string.loan_badDebt)");
+        String paidStatus = getResources().getString(R.string.loan_paid);
+        Intrinsics.checkNotNullExpressionValue(paidStatus, "resources.getString(R.string.loan_paid)");
+        String unpaidStatus = getResources().getString(R.string.loan_unpaid);
+        Intrinsics.checkNotNullExpressionValue(unpaidStatus, "resources.getString(R.string.loan_unpaid)");
+        String preClosedStatus = getResources().getString(R.string.loan_preClose);
+        Intrinsics.checkNotNullExpressionValue(preClosedStatus, "resources.getString(R.string.loan_preClose)");
+        String badDebtStatus = getResources().getString(R.string.loan_badDebt);
+        Intrinsics.checkNotNullExpressionValue(badDebtStatus, "resources.getString(R.string.loan_badDebt)");
         // Statuses are compared with the localized string resources. A status matching none of the
         // four branches leaves the icons, end date and buttons as they were.
-        if (Intrinsics.areEqual(loanStatus, string)) {
-            ImageView imageView = (ImageView) findCachedViewById(R.id.ld_paid);
-            Intrinsics.checkNotNullExpressionValue(imageView, "ld_paid");
+        if (Intrinsics.areEqual(loanStatus, paidStatus)) {
+            ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
             // 0 is View.VISIBLE and 8 is View.GONE throughout this method.
-            imageView.setVisibility(0);
-            ImageView imageView2 = (ImageView) findCachedViewById(R.id.ld_unpaid);
-            Intrinsics.checkNotNullExpressionValue(imageView2, "ld_unpaid");
-            imageView2.setVisibility(8);
-            TextView textView7 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView7, "ld_txt_loan_end_dt");
-            textView7.setText(getResources().getString(R.string.loan_paidOn));
-            TextView textView8 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView8, "ld_loan_end_dt");
+            paidIcon.setVisibility(0);
+            ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
+            unpaidIcon.setVisibility(8);
+            TextView endDateLabel = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateLabel, "ld_txt_loan_end_dt");
+            endDateLabel.setText(getResources().getString(R.string.loan_paidOn));
+            TextView endDateText = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateText, "ld_loan_end_dt");
             if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
-            textView8.setText(this.loanDetails.getLoanEndDate());
-            Button button = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
-            Intrinsics.checkNotNullExpressionValue(button, "btn_pre_close");
-            button.setVisibility(8);
-            Button button2 = (MaterialButton) findCachedViewById(R.id.btn_collect_emi);
-            Intrinsics.checkNotNullExpressionValue(button2, "btn_collect_emi");
+            endDateText.setText(this.loanDetails.getLoanEndDate());
+            Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
+            preCloseButton.setVisibility(8);
+            Button collectButton = (MaterialButton) findCachedViewById(R.id.btn_collect_emi);
+            Intrinsics.checkNotNullExpressionValue(collectButton, "btn_collect_emi");
             // Only a fully paid loan disables collection here. The pre-closed and bad-debt
             // branches leave the collect button's state unchanged.
-            button2.setEnabled(false);
-        } else if (Intrinsics.areEqual(loanStatus, string3)) {
-            ImageView imageView3 = (ImageView) findCachedViewById(R.id.ld_paid);
-            Intrinsics.checkNotNullExpressionValue(imageView3, "ld_paid");
-            imageView3.setVisibility(0);
-            ImageView imageView4 = (ImageView) findCachedViewById(R.id.ld_unpaid);
-            Intrinsics.checkNotNullExpressionValue(imageView4, "ld_unpaid");
-            imageView4.setVisibility(8);
-            TextView textView9 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView9, "ld_txt_loan_end_dt");
-            textView9.setText(getResources().getString(R.string.loan_preCloseOn));
-            TextView textView10 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView10, "ld_loan_end_dt");
+            collectButton.setEnabled(false);
+        } else if (Intrinsics.areEqual(loanStatus, preClosedStatus)) {
+            ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
+            paidIcon.setVisibility(0);
+            ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
+            unpaidIcon.setVisibility(8);
+            TextView endDateLabel = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateLabel, "ld_txt_loan_end_dt");
+            endDateLabel.setText(getResources().getString(R.string.loan_preCloseOn));
+            TextView endDateText = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateText, "ld_loan_end_dt");
             if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
-            textView10.setText(this.loanDetails.getLoanEndDate());
-            Button button3 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
-            Intrinsics.checkNotNullExpressionValue(button3, "btn_pre_close");
-            button3.setVisibility(8);
-        } else if (Intrinsics.areEqual(loanStatus, string4)) {
-            ImageView imageView5 = (ImageView) findCachedViewById(R.id.ld_paid);
-            Intrinsics.checkNotNullExpressionValue(imageView5, "ld_paid");
-            imageView5.setVisibility(8);
-            ImageView imageView6 = (ImageView) findCachedViewById(R.id.ld_unpaid);
-            Intrinsics.checkNotNullExpressionValue(imageView6, "ld_unpaid");
-            imageView6.setVisibility(0);
-            TextView textView11 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView11, "ld_loan_end_dt");
+            endDateText.setText(this.loanDetails.getLoanEndDate());
+            Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
+            preCloseButton.setVisibility(8);
+        } else if (Intrinsics.areEqual(loanStatus, badDebtStatus)) {
+            ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
+            paidIcon.setVisibility(8);
+            ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
+            unpaidIcon.setVisibility(0);
+            TextView endDateText = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateText, "ld_loan_end_dt");
             if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
-            textView11.setText(this.loanDetails.getLoanEndDate());
-            TextView textView12 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView12, "ld_txt_loan_end_dt");
-            textView12.setText(getResources().getString(R.string.loan_badDebtOn));
-            Button button4 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
-            Intrinsics.checkNotNullExpressionValue(button4, "btn_pre_close");
-            button4.setVisibility(8);
-        } else if (Intrinsics.areEqual(loanStatus, string2)) {
-            ImageView imageView7 = (ImageView) findCachedViewById(R.id.ld_paid);
-            Intrinsics.checkNotNullExpressionValue(imageView7, "ld_paid");
-            imageView7.setVisibility(8);
-            ImageView imageView8 = (ImageView) findCachedViewById(R.id.ld_unpaid);
-            Intrinsics.checkNotNullExpressionValue(imageView8, "ld_unpaid");
-            imageView8.setVisibility(0);
-            TextView textView13 = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView13, "ld_loan_end_dt");
+            endDateText.setText(this.loanDetails.getLoanEndDate());
+            TextView endDateLabel = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateLabel, "ld_txt_loan_end_dt");
+            endDateLabel.setText(getResources().getString(R.string.loan_badDebtOn));
+            Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
+            preCloseButton.setVisibility(8);
+        } else if (Intrinsics.areEqual(loanStatus, unpaidStatus)) {
+            ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
+            Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
+            paidIcon.setVisibility(8);
+            ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
+            Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
+            unpaidIcon.setVisibility(0);
+            TextView endDateText = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateText, "ld_loan_end_dt");
             if (this.loanDetails == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
                 throw null;
             }
             // Unpaid loans show the scheduled EMI end date, while the other statuses show the loan
             // end date.
-            textView13.setText(this.loanDetails.getEmiEndDate());
-            Button button5 = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
-            Intrinsics.checkNotNullExpressionValue(button5, "btn_pre_close");
+            endDateText.setText(this.loanDetails.getEmiEndDate());
+            Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
+            Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
             // Pre-close is offered only for unpaid loans. Every other matched status hides it.
-            button5.setVisibility(0);
-            TextView textView14 = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
-            Intrinsics.checkNotNullExpressionValue(textView14, "ld_txt_loan_end_dt");
-            textView14.setText(getResources().getString(R.string.loan_unpaidTill));
+            preCloseButton.setVisibility(0);
+            TextView endDateLabel = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
+            Intrinsics.checkNotNullExpressionValue(endDateLabel, "ld_txt_loan_end_dt");
+            endDateLabel.setText(getResources().getString(R.string.loan_unpaidTill));
         }
     }
 
@@ -771,7 +771,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     private final void showPreCloseSheet() {
         // Pre-closing settles every outstanding EMI, so the list is built from all EMIs rather
         // than from the user's selection.
-        ArrayList arrayList = new ArrayList();
+        ArrayList unpaidEmis = new ArrayList();
         if (this.emiDetails == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emiDetailsArr");
             throw null;
@@ -780,13 +780,13 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             // Only EMIs whose paid flag equals Boolean.FALSE are included, so an EMI with a null
             // flag is left out.
             if (Intrinsics.areEqual(emi.isPaid(), Boolean.FALSE)) {
-                arrayList.add(emi);
+                unpaidEmis.add(emi);
             }
         }
-        kotlin.collections.CollectionsKt.sortWith(arrayList, new EmiIdOrderComparator<>());
+        kotlin.collections.CollectionsKt.sortWith(unpaidEmis, new EmiIdOrderComparator<>());
         TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("EMI_LIST", arrayList);
+        bundle.putParcelableArrayList("EMI_LIST", unpaidEmis);
         bundle.putString("COL_TYPE", getResources().getString(R.string.loan_colType_pre));
         transactionAddFragment.setArguments(bundle);
         if (this.fragmentManager != null) {
@@ -826,25 +826,25 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     }
 
     private final void deleteLoan() {
-        if (this.borrowerViewModel != null) {
+        if (this.loanViewModel != null) {
             if (this.loanDetails != null) {
                 // The toast and the following step run right after removeLoan returns. They do not
                 // wait for any confirmation of the deletion.
-                this.borrowerViewModel.removeLoan(this.loanDetails);
-                StringBuilder sb = new StringBuilder();
-                sb.append("Loan ");
+                this.loanViewModel.removeLoan(this.loanDetails);
+                StringBuilder messageBuilder = new StringBuilder();
+                messageBuilder.append("Loan ");
                 if (this.loanDetails != null) {
-                    sb.append(this.loanDetails.getLoanId());
-                    sb.append(" of ");
+                    messageBuilder.append(this.loanDetails.getLoanId());
+                    messageBuilder.append(" of ");
                     AppUtils.Companion helpers = AppUtils.Companion;
                     if (this.loanDetails != null) {
                         String borrowerName = this.loanDetails.getBorrowerName();
                         // The borrower name must be non-null here, unlike in the confirmation
                         // text, which appends it as is.
                         Intrinsics.checkNotNull(borrowerName);
-                        sb.append(helpers.getFirstName(borrowerName));
-                        sb.append(" deleted !");
-                        showToast(sb.toString());
+                        messageBuilder.append(helpers.getFirstName(borrowerName));
+                        messageBuilder.append(" deleted !");
+                        showToast(messageBuilder.toString());
                         dismiss();
                         return;
                     }
@@ -865,21 +865,21 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         LayoutInflater inflater = getLayoutInflater();
         Intrinsics.checkNotNullExpressionValue(inflater, "this.layoutInflater");
         // Inflated without a parent, because the alert dialog supplies its own container.
-        View inflate = inflater.inflate(R.layout.popup_yes_no, null);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.popup_yes_no,null)");
-        TextView textView = (TextView) inflate.findViewById(R.id.msg);
-        Intrinsics.checkNotNullExpressionValue(textView, "msgText");
-        StringBuilder sb = new StringBuilder();
-        sb.append("All the information will be deleted for:\nLoan: ");
+        View dialogView = inflater.inflate(R.layout.popup_yes_no, null);
+        Intrinsics.checkNotNullExpressionValue(dialogView, "inflater.inflate(R.layout.popup_yes_no,null)");
+        TextView msgText = (TextView) dialogView.findViewById(R.id.msg);
+        Intrinsics.checkNotNullExpressionValue(msgText, "msgText");
+        StringBuilder messageBuilder = new StringBuilder();
+        messageBuilder.append("All the information will be deleted for:\nLoan: ");
         if (this.loanDetails != null) {
-            sb.append(this.loanDetails.getLoanId());
-            sb.append("\n of Borrower: ");
+            messageBuilder.append(this.loanDetails.getLoanId());
+            messageBuilder.append("\n of Borrower: ");
             if (this.loanDetails != null) {
-                sb.append(this.loanDetails.getBorrowerName());
-                textView.setText(sb.toString());
-                View findViewById = inflate.findViewById(R.id.btn_yes);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "dialogView.findViewById(R.id.btn_yes)");
-                ((Button) findViewById).setOnClickListener(new View.OnClickListener() {
+                messageBuilder.append(this.loanDetails.getBorrowerName());
+                msgText.setText(messageBuilder.toString());
+                View yesButton = dialogView.findViewById(R.id.btn_yes);
+                Intrinsics.checkNotNullExpressionValue(yesButton, "dialogView.findViewById(R.id.btn_yes)");
+                ((Button) yesButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // Deletes first, then dismisses. Both read fields of this dialog, so it
@@ -888,9 +888,9 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
                         LoanDetailsDialog.getAlertDialog(LoanDetailsDialog.this).dismiss();
                     }
                 });
-                View findViewById2 = inflate.findViewById(R.id.btn_no);
-                Intrinsics.checkNotNullExpressionValue(findViewById2, "dialogView.findViewById(R.id.btn_no)");
-                ((Button) findViewById2).setOnClickListener(new View.OnClickListener() {
+                View noButton = dialogView.findViewById(R.id.btn_no);
+                Intrinsics.checkNotNullExpressionValue(noButton, "dialogView.findViewById(R.id.btn_no)");
+                ((Button) noButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         LoanDetailsDialog.getAlertDialog(LoanDetailsDialog.this).dismiss();
@@ -898,7 +898,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
                 });
                 androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
                 dialogBuilder.setOnDismissListener(NoOpDismissListener.INSTANCE);
-                dialogBuilder.setView(inflate);
+                dialogBuilder.setView(dialogView);
                 androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                 Intrinsics.checkNotNullExpressionValue(dialog, "dialogBuilder.create()");
                 this.alertDialog = dialog;
@@ -930,11 +930,11 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         // ACTION_DIAL opens the dialer with the number filled in and does not place the call, so
         // no call permission is needed.
         Intent intent = new Intent("android.intent.action.DIAL");
-        StringBuilder sb = new StringBuilder();
-        sb.append("tel:");
+        StringBuilder telUriBuilder = new StringBuilder();
+        telUriBuilder.append("tel:");
         if (this.loanDetails != null) {
-            sb.append(this.loanDetails.getBorrowerPhone());
-            intent.setData(Uri.parse(sb.toString()));
+            telUriBuilder.append(this.loanDetails.getBorrowerPhone());
+            intent.setData(Uri.parse(telUriBuilder.toString()));
             startActivity(intent);
             return;
         }
@@ -983,9 +983,9 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         }
     }
 
-    private final void showToast(String str) {
+    private final void showToast(String message) {
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getContext(), str, 0).show();
+        Toast.makeText(getContext(), message, 0).show();
     }
 
     public static final void updateSummary(LoanDetailsDialog dialog) {
