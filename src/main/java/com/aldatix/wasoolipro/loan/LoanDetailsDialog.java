@@ -43,7 +43,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 
@@ -204,7 +203,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -254,9 +253,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is ViewGroup.LayoutParams.MATCH_PARENT for width and height, so the dialog
-                // window fills the screen.
-                window.setLayout(-1, -1);
+                // The dialog window fills the screen.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -276,8 +274,8 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        // Vertical (1), not reversed, matching the order the EMI list is sorted into.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        // Vertical, not reversed, matching the order the EMI list is sorted into.
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         // Toolbar and click listeners are wired before observing, so the buttons exist before the
         // first data update reaches bindSummary.
         setupToolbar();
@@ -473,7 +471,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         }
         // "%.2f" rounds to two decimals in the default locale, so 12500.5 shows as "12500.50" and
         // some locales use a comma separator.
-        String loanAmountFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanAmount()}, 1));
+        String loanAmountFormatted = String.format("%.2f", this.loanDetails.getLoanAmount());
         Intrinsics.checkNotNullExpressionValue(loanAmountFormatted, "java.lang.String.format(format, *args)");
         loanAmountBuilder.append(loanAmountFormatted);
         String loanAmountText = loanAmountBuilder.toString();
@@ -488,7 +486,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String interestFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getLoanInterestAmt()}, 1));
+        String interestFormatted = String.format("%.2f", this.loanDetails.getLoanInterestAmt());
         Intrinsics.checkNotNullExpressionValue(interestFormatted, "java.lang.String.format(format, *args)");
         interestBuilder.append(interestFormatted);
         String interestText = interestBuilder.toString();
@@ -503,7 +501,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String recoveryFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveryAmt()}, 1));
+        String recoveryFormatted = String.format("%.2f", this.loanDetails.getRecoveryAmt());
         Intrinsics.checkNotNullExpressionValue(recoveryFormatted, "java.lang.String.format(format, *args)");
         recoveryBuilder.append(recoveryFormatted);
         String recoveryText = recoveryBuilder.toString();
@@ -518,7 +516,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String pendingFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getPendingAmt()}, 1));
+        String pendingFormatted = String.format("%.2f", this.loanDetails.getPendingAmt());
         Intrinsics.checkNotNullExpressionValue(pendingFormatted, "java.lang.String.format(format, *args)");
         pendingBuilder.append(pendingFormatted);
         String pendingText = pendingBuilder.toString();
@@ -533,7 +531,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String recoveredFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getRecoveredAmt()}, 1));
+        String recoveredFormatted = String.format("%.2f", this.loanDetails.getRecoveredAmt());
         Intrinsics.checkNotNullExpressionValue(recoveredFormatted, "java.lang.String.format(format, *args)");
         recoveredBuilder.append(recoveredFormatted);
         String recoveredText = recoveredBuilder.toString();
@@ -548,7 +546,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Intrinsics.throwUninitializedPropertyAccessException("loanDetails");
             throw null;
         }
-        String badDebtFormatted = String.format("%.2f", Arrays.copyOf(new Object[]{this.loanDetails.getBadDebtAmt()}, 1));
+        String badDebtFormatted = String.format("%.2f", this.loanDetails.getBadDebtAmt());
         Intrinsics.checkNotNullExpressionValue(badDebtFormatted, "java.lang.String.format(format, *args)");
         badDebtBuilder.append(badDebtFormatted);
         String badDebtText = badDebtBuilder.toString();
@@ -606,11 +604,10 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         if (Intrinsics.areEqual(loanStatus, paidStatus)) {
             ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
             Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
-            // 0 is View.VISIBLE and 8 is View.GONE throughout this method.
-            paidIcon.setVisibility(0);
+            paidIcon.setVisibility(View.VISIBLE);
             ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
             Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
-            unpaidIcon.setVisibility(8);
+            unpaidIcon.setVisibility(View.GONE);
             TextView endDateLabel = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(endDateLabel, "ld_txt_loan_end_dt");
             endDateLabel.setText(getResources().getString(R.string.loan_paidOn));
@@ -623,7 +620,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             endDateText.setText(this.loanDetails.getLoanEndDate());
             Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
             Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
-            preCloseButton.setVisibility(8);
+            preCloseButton.setVisibility(View.GONE);
             Button collectButton = (MaterialButton) findCachedViewById(R.id.btn_collect_emi);
             Intrinsics.checkNotNullExpressionValue(collectButton, "btn_collect_emi");
             // Only a fully paid loan disables collection here. The pre-closed and bad-debt
@@ -632,10 +629,10 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
         } else if (Intrinsics.areEqual(loanStatus, preClosedStatus)) {
             ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
             Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
-            paidIcon.setVisibility(0);
+            paidIcon.setVisibility(View.VISIBLE);
             ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
             Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
-            unpaidIcon.setVisibility(8);
+            unpaidIcon.setVisibility(View.GONE);
             TextView endDateLabel = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(endDateLabel, "ld_txt_loan_end_dt");
             endDateLabel.setText(getResources().getString(R.string.loan_preCloseOn));
@@ -648,14 +645,14 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             endDateText.setText(this.loanDetails.getLoanEndDate());
             Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
             Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
-            preCloseButton.setVisibility(8);
+            preCloseButton.setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(loanStatus, badDebtStatus)) {
             ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
             Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
-            paidIcon.setVisibility(8);
+            paidIcon.setVisibility(View.GONE);
             ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
             Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
-            unpaidIcon.setVisibility(0);
+            unpaidIcon.setVisibility(View.VISIBLE);
             TextView endDateText = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(endDateText, "ld_loan_end_dt");
             if (this.loanDetails == null) {
@@ -668,14 +665,14 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             endDateLabel.setText(getResources().getString(R.string.loan_badDebtOn));
             Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
             Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
-            preCloseButton.setVisibility(8);
+            preCloseButton.setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(loanStatus, unpaidStatus)) {
             ImageView paidIcon = (ImageView) findCachedViewById(R.id.ld_paid);
             Intrinsics.checkNotNullExpressionValue(paidIcon, "ld_paid");
-            paidIcon.setVisibility(8);
+            paidIcon.setVisibility(View.GONE);
             ImageView unpaidIcon = (ImageView) findCachedViewById(R.id.ld_unpaid);
             Intrinsics.checkNotNullExpressionValue(unpaidIcon, "ld_unpaid");
-            unpaidIcon.setVisibility(0);
+            unpaidIcon.setVisibility(View.VISIBLE);
             TextView endDateText = (TextView) findCachedViewById(R.id.ld_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(endDateText, "ld_loan_end_dt");
             if (this.loanDetails == null) {
@@ -688,7 +685,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
             Button preCloseButton = (MaterialButton) findCachedViewById(R.id.btn_pre_close);
             Intrinsics.checkNotNullExpressionValue(preCloseButton, "btn_pre_close");
             // Pre-close is offered only for unpaid loans. Every other matched status hides it.
-            preCloseButton.setVisibility(0);
+            preCloseButton.setVisibility(View.VISIBLE);
             TextView endDateLabel = (TextView) findCachedViewById(R.id.ld_txt_loan_end_dt);
             Intrinsics.checkNotNullExpressionValue(endDateLabel, "ld_txt_loan_end_dt");
             endDateLabel.setText(getResources().getString(R.string.loan_unpaidTill));
@@ -984,8 +981,7 @@ public final class LoanDetailsDialog extends androidx.fragment.app.DialogFragmen
     }
 
     private final void showToast(String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getContext(), message, 0).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public static final void updateSummary(LoanDetailsDialog dialog) {
