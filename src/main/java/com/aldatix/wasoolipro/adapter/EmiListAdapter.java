@@ -59,31 +59,31 @@ public final class EmiListAdapter extends RecyclerView.Adapter<EmiListAdapter.Em
     @Override
     public EmiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_emi_list, parent, false);
-        Intrinsics.checkNotNullExpressionValue(v, "itemView");
-        return new EmiViewHolder(v, adapterOnClick);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_emi_list, parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+        return new EmiViewHolder(itemView, adapterOnClick);
     }
 
     public static final class EmiViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private EmiDetails emi;
         private View itemView;
 
-        public EmiViewHolder(View v, Function1<? super EmiDetails, Unit> adapterOnClick) {
-            super(v);
-            Intrinsics.checkNotNullParameter(v, "v");
+        public EmiViewHolder(View rowView, Function1<? super EmiDetails, Unit> adapterOnClick) {
+            super(rowView);
+            Intrinsics.checkNotNullParameter(rowView, "v");
             Intrinsics.checkNotNullParameter(adapterOnClick, "adapterOnClick");
-            itemView = v;
+            itemView = rowView;
             // Placeholder until bind. A click before then passes an all-default item.
             emi = new EmiDetails();
 
-            v.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // The callback runs first and the checkbox is toggled after it. emi is read at
                     // click time.
                     adapterOnClick.invoke(emi);
                     // Passes the row view, so onClick finds the checkbox inside this row.
-                    EmiViewHolder.this.onClick(v);
+                    EmiViewHolder.this.onClick(rowView);
                 }
             });
         }
@@ -93,81 +93,81 @@ public final class EmiListAdapter extends RecyclerView.Adapter<EmiListAdapter.Em
         public void onClick(View v) {
             Intrinsics.checkNotNullParameter(v, "v");
             // Checked state lives only in the CheckBox; nothing here changes the bound EmiDetails.
-            CheckBox is_paid_chkbox = (CheckBox) v.findViewById(ResourceIds.isPaidCheckBox);
-            Intrinsics.checkNotNullExpressionValue(is_paid_chkbox, "v.is_paid_chkbox");
-            if (is_paid_chkbox.isChecked()) {
-                CheckBox is_paid_chkbox1 = (CheckBox) v.findViewById(ResourceIds.isPaidCheckBox);
-                Intrinsics.checkNotNullExpressionValue(is_paid_chkbox1, "v.is_paid_chkbox");
-                is_paid_chkbox1.setChecked(false);
+            CheckBox paidCheckBox = (CheckBox) v.findViewById(ResourceIds.isPaidCheckBox);
+            Intrinsics.checkNotNullExpressionValue(paidCheckBox, "v.is_paid_chkbox");
+            if (paidCheckBox.isChecked()) {
+                CheckBox checkBoxToUntick = (CheckBox) v.findViewById(ResourceIds.isPaidCheckBox);
+                Intrinsics.checkNotNullExpressionValue(checkBoxToUntick, "v.is_paid_chkbox");
+                checkBoxToUntick.setChecked(false);
                 ((ConstraintLayout) v.findViewById(ResourceIds.emiAdapterAreaView)).setBackgroundResource(R.drawable.emi_list_bg);
-            } else if (!is_paid_chkbox.isChecked()) {
-                CheckBox is_paid_chkbox2 = (CheckBox) v.findViewById(ResourceIds.isPaidCheckBox);
-                Intrinsics.checkNotNullExpressionValue(is_paid_chkbox2, "v.is_paid_chkbox");
-                is_paid_chkbox2.setChecked(true);
+            } else if (!paidCheckBox.isChecked()) {
+                CheckBox checkBoxToTick = (CheckBox) v.findViewById(ResourceIds.isPaidCheckBox);
+                Intrinsics.checkNotNullExpressionValue(checkBoxToTick, "v.is_paid_chkbox");
+                checkBoxToTick.setChecked(true);
                 ((ConstraintLayout) v.findViewById(ResourceIds.emiAdapterAreaView)).setBackgroundResource(R.drawable.emi_list_selected_bg);
             }
         }
 
-        public final void bind(EmiDetails emiList) {
-            Intrinsics.checkNotNullParameter(emiList, "emiList");
+        public final void bind(EmiDetails emiDetails) {
+            Intrinsics.checkNotNullParameter(emiDetails, "emiList");
             // Eight-digit #AARRGGBB form, so the leading pair sets alpha.
             int lime = Color.parseColor("#C3237C2C");
             int red = Color.parseColor("#ea4d4d");
-            TextView emi_id = (TextView) itemView.findViewById(ResourceIds.emiIdView);
-            Intrinsics.checkNotNullExpressionValue(emi_id, "view.emi_id");
-            emi_id.setText(String.valueOf(emiList.getEmiId()));
-            TextView emi_amount = (TextView) itemView.findViewById(ResourceIds.emiAmountView);
-            Intrinsics.checkNotNullExpressionValue(emi_amount, "view.emi_amount");
-            emi_amount.setText(String.valueOf(emiList.getTotalEmi()));
-            TextView emi_due_dt = (TextView) itemView.findViewById(ResourceIds.emiDueDateView);
-            Intrinsics.checkNotNullExpressionValue(emi_due_dt, "view.emi_due_dt");
-            emi_due_dt.setText(emiList.getDueDate());
+            TextView emiIdText = (TextView) itemView.findViewById(ResourceIds.emiIdView);
+            Intrinsics.checkNotNullExpressionValue(emiIdText, "view.emi_id");
+            emiIdText.setText(String.valueOf(emiDetails.getEmiId()));
+            TextView emiAmountText = (TextView) itemView.findViewById(ResourceIds.emiAmountView);
+            Intrinsics.checkNotNullExpressionValue(emiAmountText, "view.emi_amount");
+            emiAmountText.setText(String.valueOf(emiDetails.getTotalEmi()));
+            TextView dueDateText = (TextView) itemView.findViewById(ResourceIds.emiDueDateView);
+            Intrinsics.checkNotNullExpressionValue(dueDateText, "view.emi_due_dt");
+            dueDateText.setText(emiDetails.getDueDate());
             // A null isPaid counts as not paid.
-            if (Intrinsics.areEqual(emiList.isPaid(), true)) {
+            if (Intrinsics.areEqual(emiDetails.isPaid(), true)) {
                 ((TextView) itemView.findViewById(ResourceIds.emiStatusView)).setTextColor(lime);
-                ConstraintLayout emi_adapter_area = (ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView);
-                Intrinsics.checkNotNullExpressionValue(emi_adapter_area, "view.emi_adapter_area");
-                emi_adapter_area.setEnabled(false);
+                ConstraintLayout emiArea = (ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView);
+                Intrinsics.checkNotNullExpressionValue(emiArea, "view.emi_adapter_area");
+                emiArea.setEnabled(false);
                 ((ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView)).setBackgroundResource(R.drawable.emi_list_paid_bg);
-                CheckBox is_paid_chkbox = (CheckBox) itemView.findViewById(ResourceIds.isPaidCheckBox);
-                Intrinsics.checkNotNullExpressionValue(is_paid_chkbox, "view.is_paid_chkbox");
-                is_paid_chkbox.setEnabled(false);
-                TextView emi_status = (TextView) itemView.findViewById(ResourceIds.emiStatusView);
-                Intrinsics.checkNotNullExpressionValue(emi_status, "view.emi_status");
-                emi_status.setText(itemView.getResources().getString(R.string.loan_paid));
-            } else if (!Intrinsics.areEqual(emiList.isBadDebt(), true)) {
+                CheckBox paidCheckBox = (CheckBox) itemView.findViewById(ResourceIds.isPaidCheckBox);
+                Intrinsics.checkNotNullExpressionValue(paidCheckBox, "view.is_paid_chkbox");
+                paidCheckBox.setEnabled(false);
+                TextView statusText = (TextView) itemView.findViewById(ResourceIds.emiStatusView);
+                Intrinsics.checkNotNullExpressionValue(statusText, "view.emi_status");
+                statusText.setText(itemView.getResources().getString(R.string.loan_paid));
+            } else if (!Intrinsics.areEqual(emiDetails.isBadDebt(), true)) {
                 ((TextView) itemView.findViewById(ResourceIds.emiStatusView)).setTextColor(red);
-                TextView emi_status = (TextView) itemView.findViewById(ResourceIds.emiStatusView);
-                Intrinsics.checkNotNullExpressionValue(emi_status, "view.emi_status");
-                emi_status.setText(itemView.getResources().getString(R.string.loan_unpaid));
-                ConstraintLayout emi_adapter_area = (ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView);
-                Intrinsics.checkNotNullExpressionValue(emi_adapter_area, "view.emi_adapter_area");
+                TextView statusText = (TextView) itemView.findViewById(ResourceIds.emiStatusView);
+                Intrinsics.checkNotNullExpressionValue(statusText, "view.emi_status");
+                statusText.setText(itemView.getResources().getString(R.string.loan_unpaid));
+                ConstraintLayout emiArea = (ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView);
+                Intrinsics.checkNotNullExpressionValue(emiArea, "view.emi_adapter_area");
                 // Re-enabling matters because a recycled holder may come from a disabled paid or
                 // bad-debt row.
-                emi_adapter_area.setEnabled(true);
+                emiArea.setEnabled(true);
                 ((ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView)).setBackgroundResource(R.drawable.emi_list_bg);
-                CheckBox is_paid_chkbox = (CheckBox) itemView.findViewById(ResourceIds.isPaidCheckBox);
-                Intrinsics.checkNotNullExpressionValue(is_paid_chkbox, "view.is_paid_chkbox");
-                is_paid_chkbox.setEnabled(true);
+                CheckBox paidCheckBox = (CheckBox) itemView.findViewById(ResourceIds.isPaidCheckBox);
+                Intrinsics.checkNotNullExpressionValue(paidCheckBox, "view.is_paid_chkbox");
+                paidCheckBox.setEnabled(true);
                 // Unticked to match the plain background, whatever the recycled row showed
-                is_paid_chkbox.setChecked(false);
+                paidCheckBox.setChecked(false);
             } else {
                 ((TextView) itemView.findViewById(ResourceIds.emiStatusView)).setTextColor(red);
-                ConstraintLayout emi_adapter_area = (ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView);
-                Intrinsics.checkNotNullExpressionValue(emi_adapter_area, "view.emi_adapter_area");
+                ConstraintLayout emiArea = (ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView);
+                Intrinsics.checkNotNullExpressionValue(emiArea, "view.emi_adapter_area");
                 // Bad-debt rows are locked like paid ones but use the selected background.
-                emi_adapter_area.setEnabled(false);
+                emiArea.setEnabled(false);
                 ((ConstraintLayout) itemView.findViewById(ResourceIds.emiAdapterAreaView)).setBackgroundResource(R.drawable.emi_list_selected_bg);
-                CheckBox is_paid_chkbox = (CheckBox) itemView.findViewById(ResourceIds.isPaidCheckBox);
-                Intrinsics.checkNotNullExpressionValue(is_paid_chkbox, "view.is_paid_chkbox");
-                is_paid_chkbox.setEnabled(false);
-                TextView emi_status = (TextView) itemView.findViewById(ResourceIds.emiStatusView);
-                Intrinsics.checkNotNullExpressionValue(emi_status, "view.emi_status");
-                emi_status.setText(itemView.getResources().getString(R.string.loan_badDebt));
+                CheckBox paidCheckBox = (CheckBox) itemView.findViewById(ResourceIds.isPaidCheckBox);
+                Intrinsics.checkNotNullExpressionValue(paidCheckBox, "view.is_paid_chkbox");
+                paidCheckBox.setEnabled(false);
+                TextView statusText = (TextView) itemView.findViewById(ResourceIds.emiStatusView);
+                Intrinsics.checkNotNullExpressionValue(statusText, "view.emi_status");
+                statusText.setText(itemView.getResources().getString(R.string.loan_badDebt));
             }
             // Set last, so if a lookup above throws, clicks keep passing the previously bound
             // item.
-            emi = emiList;
+            emi = emiDetails;
         }
     }
 }
