@@ -61,16 +61,16 @@ public final class LoanListAdapter
     private View view;
     private LoanDetails loan;
 
-    public LoanViewHolder(View v, Function1<? super LoanDetails, Unit> adapterOnClick)
+    public LoanViewHolder(View rowView, Function1<? super LoanDetails, Unit> adapterOnClick)
     {
-      super(v);
-      view = v;
+      super(rowView);
+      view = rowView;
       // Empty loan with all default values until bind() supplies the real one
       loan = new LoanDetails();
 
       // The listener reads the loan field at click time, not at creation, so a recycled holder
       // reports the loan it last bound, or the placeholder before its first bind.
-      v.setOnClickListener(new View.OnClickListener()
+      rowView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View it)
@@ -85,37 +85,37 @@ public final class LoanListAdapter
      * current text of loan_unpaid, loan_paid, loan_preClose or loan_badDebt. A null or other
      * status leaves the recycled row's views as the previous bind left them.
      */
-    public final void bind(LoanDetails loanList, String cCode)
+    public final void bind(LoanDetails loanDetails, String currencyCode)
     {
       int textColorRed = Color.parseColor("#ea4d4d");
       int textColorGreen = Color.parseColor("#237c3b");
 
 
       // For example, id "L7" and purpose "Gold" give "L7 - Gold". A null part prints as "null".
-      String loanTitle = loanList.getLoanId() + " - " + loanList.getLoanPurpose();
+      String loanTitle = loanDetails.getLoanId() + " - " + loanDetails.getLoanPurpose();
       // Amounts are prefixed with the currency code and a space, for example "INR 2500.0" for a
       // Double of 2500.
-      String loanDisp = cCode + ' ' + loanList.getLoanAmount();
-      String recHead = cCode + ' ' + loanList.getRecoveryAmt();
-      String badHead = cCode + ' ' + loanList.getBadDebtAmt();
-      String penHead = cCode + ' ' + loanList.getPendingAmt();
+      String loanAmountText = currencyCode + ' ' + loanDetails.getLoanAmount();
+      String recoveryText = currencyCode + ' ' + loanDetails.getRecoveryAmt();
+      String badDebtText = currencyCode + ' ' + loanDetails.getBadDebtAmt();
+      String pendingText = currencyCode + ' ' + loanDetails.getPendingAmt();
 
-      String status = loanList.getLoanStatus();
-      String Paid = view.getResources().getString(R.string.loan_paid);
-      String Due = view.getResources().getString(R.string.loan_unpaid);
-      String PreClose = view.getResources().getString(R.string.loan_preClose);
-      String BadDebt = view.getResources().getString(R.string.loan_badDebt);
-      String Filed = view.getResources().getString(R.string.loan_collected);
+      String status = loanDetails.getLoanStatus();
+      String paidStatus = view.getResources().getString(R.string.loan_paid);
+      String unpaidStatus = view.getResources().getString(R.string.loan_unpaid);
+      String preClosedStatus = view.getResources().getString(R.string.loan_preClose);
+      String badDebtStatus = view.getResources().getString(R.string.loan_badDebt);
+      String collectedLabel = view.getResources().getString(R.string.loan_collected);
 
       // These stay empty when no EMI is unpaid, so the next-EMI date and amount show blank.
-      String nextEmi = "";
+      String nextEmiDate = "";
       String nextEmiAmt = "";
 
       // The EMI label and date are shown again here, and the pending label and the next-EMI colour
       // (that of n_loan_amount, which no branch recolours) put back, because the paid and bad-debt
       // branches change them and holders are reused across rows.
-      if (Objects.equals(status, Due)){
-        Iterator emiIterator = loanList.getEmiList().iterator();
+      if (Objects.equals(status, unpaidStatus)){
+        Iterator emiIterator = loanDetails.getEmiList().iterator();
 
         // The first unpaid EMI is the next one due
         do
@@ -127,48 +127,48 @@ public final class LoanListAdapter
           Boolean paymentStatus = emiDetails.isPaid();
 
           if (!paymentStatus) {
-            nextEmi = String.valueOf(emiDetails.getDueDate());
-            nextEmiAmt = cCode + ' ' + emiDetails.getTotalEmi();
+            nextEmiDate = String.valueOf(emiDetails.getDueDate());
+            nextEmiAmt = currencyCode + ' ' + emiDetails.getTotalEmi();
             break;
           }
         }
         while (true);
 
         ((TextView)view.findViewById(R.id.n_loan_id)).setText(loanTitle);
-        ((TextView)view.findViewById(R.id.n_loan_amount)).setText(loanDisp);
+        ((TextView)view.findViewById(R.id.n_loan_amount)).setText(loanAmountText);
         ((TextView)view.findViewById(R.id.n_pending_head)).setText("Pending");
-        ((TextView)view.findViewById(R.id.n_pending_amount)).setText(penHead);
+        ((TextView)view.findViewById(R.id.n_pending_amount)).setText(pendingText);
         ((TextView)view.findViewById(R.id.n_next_emi_amt)).setTextColor(((TextView)view.findViewById(R.id.n_loan_amount)).getTextColors());
         ((TextView)view.findViewById(R.id.n_txt_emi)).setVisibility(View.VISIBLE);
         ((TextView)view.findViewById(R.id.n_next_emi_date)).setVisibility(View.VISIBLE);
-        ((TextView)view.findViewById(R.id.n_next_emi_date)).setText(nextEmi);
+        ((TextView)view.findViewById(R.id.n_next_emi_date)).setText(nextEmiDate);
         ((TextView)view.findViewById(R.id.n_next_emi_amt)).setText(nextEmiAmt);
         ((ConstraintLayout)view.findViewById(R.id.n_container)).setBackgroundResource(R.drawable.loan_list_bg);
       }
-      else if ((Objects.equals(status, Paid))||(Objects.equals(status, PreClose))){
+      else if ((Objects.equals(status, paidStatus))||(Objects.equals(status, preClosedStatus))){
         ((TextView)view.findViewById(R.id.n_loan_id)).setText(loanTitle);
         ((TextView)view.findViewById(R.id.n_next_emi_amt)).setText(status);
         ((TextView)view.findViewById(R.id.n_next_emi_amt)).setTextColor(textColorGreen);
-        ((TextView)view.findViewById(R.id.n_loan_amount)).setText(loanDisp);
-        ((TextView)view.findViewById(R.id.n_pending_head)).setText(Filed);
-        ((TextView)view.findViewById(R.id.n_pending_amount)).setText(recHead);
+        ((TextView)view.findViewById(R.id.n_loan_amount)).setText(loanAmountText);
+        ((TextView)view.findViewById(R.id.n_pending_head)).setText(collectedLabel);
+        ((TextView)view.findViewById(R.id.n_pending_amount)).setText(recoveryText);
         ((TextView)view.findViewById(R.id.n_txt_emi)).setVisibility(View.GONE);
         ((TextView)view.findViewById(R.id.n_next_emi_date)).setVisibility(View.GONE);
         ((ConstraintLayout)view.findViewById(R.id.n_container)).setBackgroundResource(R.drawable.loan_list_paid_bg);
       }
-      else if (Objects.equals(status, BadDebt)){
+      else if (Objects.equals(status, badDebtStatus)){
 
         ((TextView)view.findViewById(R.id.n_loan_id)).setText(loanTitle);
         ((TextView)view.findViewById(R.id.n_next_emi_amt)).setText(status);
         ((TextView)view.findViewById(R.id.n_next_emi_amt)).setTextColor(textColorRed);
-        ((TextView)view.findViewById(R.id.n_loan_amount)).setText(loanDisp);
-        ((TextView)view.findViewById(R.id.n_pending_head)).setText(BadDebt);
-        ((TextView)view.findViewById(R.id.n_pending_amount)).setText(badHead);
+        ((TextView)view.findViewById(R.id.n_loan_amount)).setText(loanAmountText);
+        ((TextView)view.findViewById(R.id.n_pending_head)).setText(badDebtStatus);
+        ((TextView)view.findViewById(R.id.n_pending_amount)).setText(badDebtText);
         ((TextView)view.findViewById(R.id.n_txt_emi)).setVisibility(View.GONE);
         ((TextView)view.findViewById(R.id.n_next_emi_date)).setVisibility(View.GONE);
         ((ConstraintLayout)view.findViewById(R.id.n_container)).setBackgroundResource(R.drawable.loan_list_bad_bg);
       }
-      loan = loanList;
+      loan = loanDetails;
     }
   }
 }
