@@ -69,7 +69,7 @@ class LoanCalculatorFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         // A missing "cCode" argument becomes the string "null" through toString().
         currency = arguments?.getString("cCode").toString()
-        setStyle(0, R.style.AppTheme_FullScreenDialog)
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -183,48 +183,48 @@ class LoanCalculatorFragment : DialogFragment() {
     private fun calculateLoan() {
         if (validateInputs()) {
             // An empty name falls back to "Personal Loan".
-            val iLoanName =
+            val loanName =
                 requireView().findViewById<TextInputLayout>(R.id.txt_loan_name).editText?.text.toString().ifEmpty { "Personal Loan" }
-            val iLoanAmount =
+            val loanAmount =
                 requireView().findViewById<TextInputLayout>(R.id.txt_loan_amt).editText?.text.toString()
                     .toFloat()
             val loanDurationInMonths =
                 requireView().findViewById<TextInputLayout>(R.id.txt_tenure).editText?.text.toString()
                     .toFloat()
-            val iLoanInterestRatePercentage =
+            val annualRatePercent =
                 requireView().findViewById<TextInputLayout>(R.id.txt_interest_rate).editText?.text.toString()
                     .toFloat()
-            val iInterestCompound =
+            val compoundType =
                 requireView().findViewById<TextInputLayout>(R.id.txt_compound).editText?.text.toString()
-            val iModeOfPayback =
+            val paybackMode =
                 requireView().findViewById<TextInputLayout>(R.id.txt_payback).editText?.text.toString()
-            val iLoanDate =
+            val loanDate =
                 requireView().findViewById<TextInputLayout>(R.id.txt_loan_date).editText?.text.toString()
-            val iEMIStartDate =
+            val emiStartDate =
                 requireView().findViewById<TextInputLayout>(R.id.txt_emi_start_date).editText?.text.toString()
             // This is the number of payments for the chosen mode, not the tenure in months.
             val loanDurationInTerm = toMonthlyFactor(
-                iModeOfPayback,
+                paybackMode,
                 loanDurationInMonths
             )
-            val iInterestRate =
+            val periodicRate =
                 periodicInterestRate(
                     effectiveRate(
-                        iLoanInterestRatePercentage,
-                        iInterestCompound
-                    ), iModeOfPayback, loanDurationInMonths
+                        annualRatePercent,
+                        compoundType
+                    ), paybackMode, loanDurationInMonths
                 )
-            val compoundingFactor = compoundFactor(iInterestRate, loanDurationInTerm)// Calculate compounding factor
-            val emiNumerator = computeEmiNumerator(iLoanAmount, iInterestRate, compoundingFactor)
-            val emiDenominator = computeEmiFactor(compoundingFactor, iInterestRate)
+            val compoundingFactor = compoundFactor(periodicRate, loanDurationInTerm)// Calculate compounding factor
+            val emiNumerator = computeEmiNumerator(loanAmount, periodicRate, compoundingFactor)
+            val emiDenominator = computeEmiFactor(compoundingFactor, periodicRate)
             val emi = computeEmi(emiNumerator, emiDenominator)
             val totalPayment = computeTotalPayment(emi, loanDurationInTerm)
-            val totalInterest = computeTotalInterest(totalPayment, iLoanAmount)
-            val iLoanComment = requireView().findViewById<TextInputLayout>(R.id.txt_comment).editText?.text.toString()
+            val totalInterest = computeTotalInterest(totalPayment, loanAmount)
+            val loanComment = requireView().findViewById<TextInputLayout>(R.id.txt_comment).editText?.text.toString()
 
             // Must run before emiCount is read below. It copies loanDetails.loanId and borrowerId
             // into each row, so it sees the borrowerId from before the assignment further down.
-            generateSchedule(iLoanAmount,iInterestRate,emi,loanDurationInTerm,iEMIStartDate,iModeOfPayback)
+            generateSchedule(loanAmount,periodicRate,emi,loanDurationInTerm,emiStartDate,paybackMode)
 
             // The count is the number of rows actually generated, which can differ from
             // loanDurationInTerm because of the final short row.
@@ -232,34 +232,34 @@ class LoanCalculatorFragment : DialogFragment() {
             requireView().findViewById<TextInputLayout>(R.id.txt_emi_count).editText?.setText(emiCount)
             requireView().findViewById<TextInputLayout>(R.id.txt_emi_details).editText?.setText(String.format(Locale.US, "%.2f", emi))
             // The hint names the mode, such as "Monthly Payment".
-            requireView().findViewById<TextInputLayout>(R.id.txt_emi_details).setHint("$iModeOfPayback Payment")
+            requireView().findViewById<TextInputLayout>(R.id.txt_emi_details).setHint("$paybackMode Payment")
             requireView().findViewById<TextInputLayout>(R.id.txt_total_payment).editText?.setText(String.format(Locale.US, "%.2f", totalPayment))
             requireView().findViewById<TextInputLayout>(R.id.txt_total_interest).editText?.setText(String.format(Locale.US, "%.2f", totalInterest))
 
 
-            loanDetails.loanPurpose = iLoanName
+            loanDetails.loanPurpose = loanName
             // Amounts are stored rounded to 2 decimals by formatting and parsing back.
-            loanDetails.loanAmount = String.format(Locale.US, "%.2f", iLoanAmount).toDouble()
+            loanDetails.loanAmount = String.format(Locale.US, "%.2f", loanAmount).toDouble()
             loanDetails.loanInterestPer =
-                String.format(Locale.US, "%.2f", iLoanInterestRatePercentage).toDouble()
-            loanDetails.interestCompound = iInterestCompound
+                String.format(Locale.US, "%.2f", annualRatePercent).toDouble()
+            loanDetails.interestCompound = compoundType
             // The tenure is stored as whole months and any fraction is dropped.
             loanDetails.loanTenureMonth = loanDurationInMonths.toInt()
-            loanDetails.recoveryType = iModeOfPayback
+            loanDetails.recoveryType = paybackMode
             // For a single payment, the chosen payment date is also kept as the one-time recovery
             // date.
-            if(iModeOfPayback == "One Time"){
-                loanDetails.atOnceRecoveryDate = iEMIStartDate
+            if(paybackMode == "One Time"){
+                loanDetails.atOnceRecoveryDate = emiStartDate
             }
             loanDetails.loanInterestAmt = String.format(Locale.US, "%.2f", totalInterest).toDouble()
             loanDetails.recoveryAmt = String.format(Locale.US, "%.2f", totalPayment).toDouble()
             // Nothing has been paid yet, so the pending amount starts equal to the total payment.
             loanDetails.pendingAmt = String.format(Locale.US, "%.2f", totalPayment).toDouble()
             loanDetails.emiAmount = String.format(Locale.US, "%.2f", emi).toDouble()
-            loanDetails.emiStartDate = iEMIStartDate
-            loanDetails.loanStartDate = iLoanDate
-            loanDetails.loanComment = iLoanComment
-            loanDetails.nextEmiDate = iEMIStartDate
+            loanDetails.emiStartDate = emiStartDate
+            loanDetails.loanStartDate = loanDate
+            loanDetails.loanComment = loanComment
+            loanDetails.nextEmiDate = emiStartDate
             loanDetails.nextEmiAmount = String.format(Locale.US, "%.2f", emi).toDouble()
             loanDetails.loanStatus = resources.getString(R.string.loan_unpaid)
             loanDetails.borrowerId = ""
@@ -370,7 +370,7 @@ class LoanCalculatorFragment : DialogFragment() {
                     }
 
                     s.toString().toInt() <= 240 -> {
-                        val defaultSelect = when (s.toString().toInt()) {
+                        val bandOptions = when (s.toString().toInt()) {
                             in 1..2 -> listOf("Daily", "Weekly", "Half Monthly", "Monthly", "One Time")
                             in 3..5 -> listOf("Daily", "Weekly", "Half Monthly", "Monthly","Quarterly", "One Time")
                             in 6..11 -> listOf("Daily", "Weekly", "Half Monthly", "Monthly", "Quarterly", "Half Yearly", "One Time")
@@ -383,7 +383,7 @@ class LoanCalculatorFragment : DialogFragment() {
                         // tenure from 1 to 240. Setting it also fires the payback watcher, which
                         // resets the start date.
                         requireView().findViewById<TextInputLayout>(R.id.txt_payback).editText?.setText("Monthly")
-                        defaultSelect
+                        bandOptions
                     }
 
                     else -> {
@@ -396,13 +396,13 @@ class LoanCalculatorFragment : DialogFragment() {
                 }
 
                 // Apply the filtered options to the second dropdown
-                val egArrayAdapterRecovery = ArrayAdapter(
+                val recoveryAdapter = ArrayAdapter(
                     requireContext(),
                     R.layout.dropdown_menu_popup_item,
                     validRecoveryOptions
                 )
 
-                (requireView().findViewById<TextInputLayout>(R.id.txt_payback).editText as? AutoCompleteTextView)?.setAdapter(egArrayAdapterRecovery)
+                (requireView().findViewById<TextInputLayout>(R.id.txt_payback).editText as? AutoCompleteTextView)?.setAdapter(recoveryAdapter)
             }
         })
     }
@@ -592,13 +592,13 @@ class LoanCalculatorFragment : DialogFragment() {
     ){
         emiDetailsList = arrayListOf()
         var emiCount = 1
-        var txtLoanAmt = loanAmount
+        var remainingBalance = loanAmount
 
         var newDate = startDate
-        while (txtLoanAmt >= 1) {
+        while (remainingBalance >= 1) {
             emiDetails = EmiDetails()
 
-            val interestAmt = txtLoanAmt * emiInterestRate
+            val interestAmt = remainingBalance * emiInterestRate
 
             emiDetails.loanId = loanDetails.loanId
             emiDetails.borrowerId = loanDetails.borrowerId
@@ -606,16 +606,16 @@ class LoanCalculatorFragment : DialogFragment() {
             emiDetails.dueDate = newDate
             // The doc id joins due date, instalment number and the current time in seconds.
             emiDetails.docId = "${newDate}_${emiCount}_${System.currentTimeMillis() / 1_000}"
-            emiDetails.startBal = String.format(Locale.US, "%.2f", txtLoanAmt).toDouble()
+            emiDetails.startBal = String.format(Locale.US, "%.2f", remainingBalance).toDouble()
             emiDetails.interestAmt = String.format(Locale.US, "%.2f", interestAmt).toDouble()
 
             // When the balance is smaller than the EMI, this becomes the final row. It is charged
             // the remaining balance plus its interest instead of the full EMI.
-            if (txtLoanAmt < emiAmount) {
+            if (remainingBalance < emiAmount) {
                 emiDetails.totalEmi =
-                    (String.format(Locale.US, "%.2f", txtLoanAmt + interestAmt).toDouble())
+                    (String.format(Locale.US, "%.2f", remainingBalance + interestAmt).toDouble())
                 emiDetails.principalAmt =
-                    String.format(Locale.US, "%.2f", txtLoanAmt).toDouble()
+                    String.format(Locale.US, "%.2f", remainingBalance).toDouble()
             } else {
                 emiDetails.totalEmi =
                     (String.format(Locale.US, "%.2f", emiAmount).toDouble())
@@ -623,12 +623,12 @@ class LoanCalculatorFragment : DialogFragment() {
                     String.format(Locale.US, "%.2f", emiAmount - interestAmt).toDouble()
             }
 
-            txtLoanAmt -= (emiAmount - interestAmt)
+            remainingBalance -= (emiAmount - interestAmt)
             // A remainder of 1 or less is snapped to 0. Without this, float rounding would leave a
             // tiny balance and add an extra near-empty row.
-            if (txtLoanAmt <= 1) txtLoanAmt = 0.0f
+            if (remainingBalance <= 1) remainingBalance = 0.0f
 
-            emiDetails.endBal = String.format(Locale.US, "%.2f", txtLoanAmt).toDouble()
+            emiDetails.endBal = String.format(Locale.US, "%.2f", remainingBalance).toDouble()
 
             // "Half Monthly" steps 15 days, not half a calendar month. "One Time" and unknown
             // modes keep the same date for every row.
