@@ -114,8 +114,8 @@ class AddLoanDialog : DialogFragment() {
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
-        rootView = inflater.inflate(R.layout.df_loan_add, group)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View {
+        rootView = inflater.inflate(R.layout.df_loan_add, container)
         // Throws unless the view's context unwraps to an AppCompatActivity. The manager is kept
         // for the billing sheet.
         fragmentManager = rootView.context.findActivity()!!.supportFragmentManager
@@ -630,9 +630,9 @@ class AddLoanDialog : DialogFragment() {
         picker.addOnPositiveButtonClickListener(DatePickerCallback(textInput, picker))
     }
 
-    private fun showKeyboard(it: View) {
-        val imm = it.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+    private fun showKeyboard(view: View) {
+        val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
 
     private fun showBillingSheet() {

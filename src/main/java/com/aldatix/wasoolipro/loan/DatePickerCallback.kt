@@ -11,9 +11,9 @@ import com.aldatix.wasoolipro.utils.AppUtils
  * addPeriod, so it must be in "dd-MMM-yyyy" form.
  */
 internal class DatePickerCallback(
-    private val text: EditText, private val picker: MaterialDatePicker<Long>
+    private val dateField: EditText, private val picker: MaterialDatePicker<Long>
 ) : MaterialPickerOnPositiveButtonClickListener<Long> {
     override fun onPositiveButtonClick(selection: Long?) {
-        text.setText(AppUtils.formatDateFromMillis(picker.selection!!).toString())
+        dateField.setText(AppUtils.formatDateFromMillis(picker.selection!!).toString())
     }
 }
