@@ -178,7 +178,7 @@ public final class LoanDetailsReport extends PDFCreatorActivity {
         for (EmiDetails emi : emis) {
             PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(this.getApplicationContext());
 
-            // Only the collection date and mode go through safeString; the other fields use
+            // Only the collection date and mode go through nullToEmpty; the other fields use
             // String.valueOf, which prints "null" for a null value.
             String[] values = {
                     String.valueOf(emi.getEmiId()),
